@@ -1,0 +1,6 @@
+package co.syvelix.data.model.service.reward
+
+data class RewardRedeemRequest(
+    val consumerId: Int,
+    val requestId: String
+)

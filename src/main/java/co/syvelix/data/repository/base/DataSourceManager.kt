@@ -1,0 +1,15 @@
+package co.syvelix.data.repository.base
+
+import io.reactivex.Observable
+
+interface DataSourceManager<T> {
+
+    val cacheType: DataCacheType
+    fun getData(): Observable<Result<T>>
+    fun refreshData()
+    /**
+     * BaseRepository2 calls this on user-session release, then drops the manager.
+     */
+    fun clearData()
+
+}

@@ -1,0 +1,25 @@
+package co.syvelix.di
+
+import co.syvelix.data.model.Event
+import co.syvelix.data.model.webview.Handoff
+import co.syvelix.data.repository.WalletRepository
+import io.reactivex.Completable
+
+internal class MakePaymentHandoffDataHandler(
+    val walletRepository: WalletRepository
+) : BaseHandoffDataHandler() {
+
+    override val event: Event
+        get() = Event.PAYMENT_DONE
+
+    /**
+     * Always completes, even for a failed handoff; only a successful one triggers a wallet
+     * refresh.
+     */
+    override fun handle(handoff: Handoff): Completable =
+        Completable.create { emitter ->
+            if (handoff.success) walletRepository.refresh()
+
+            emitter.onComplete()
+        }
+}

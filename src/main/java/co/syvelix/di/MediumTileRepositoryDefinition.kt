@@ -1,0 +1,18 @@
+package co.syvelix.di
+
+import co.syvelix.data.model.pojo.content.ContentModelType
+import co.syvelix.data.model.service.contentful.explore.MapTile
+import co.syvelix.data.repository.ContentfulRepository
+import org.koin.core.parameter.ParameterList
+
+/**
+ * Koin definition for the MEDIUM_TILE content model, with MapTile as the element type. Parameters
+ * are never read.
+ */
+internal object MediumTileRepositoryDefinition : (ParameterList) -> ContentfulRepository<MapTile> {
+    /**
+     * Each call constructs a new repository.
+     */
+    override fun invoke(parameters: ParameterList) =
+        ContentfulRepository<MapTile>(ContentModelType.MEDIUM_TILE)
+}

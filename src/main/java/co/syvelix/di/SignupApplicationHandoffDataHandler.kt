@@ -1,0 +1,11 @@
+package co.syvelix.di
+
+import co.syvelix.data.model.Event
+
+@Deprecated("Not used")
+internal class SignupApplicationHandoffDataHandler() : BaseHandoffDataHandler() {
+    /**
+     * Only the event is overridden. Handling is inherited from BaseHandoffDataHandler.
+     */
+    override fun getEvent(): Event = Event.ORIGINATION_COMPLETED
+}

@@ -1,0 +1,14 @@
+package co.syvelix.sdk.core.internal.data.model.api.checkout.enums
+
+import com.squareup.moshi.Json
+
+/**
+ * Moshi reads and writes the lowercase code, not the constant name.
+ */
+internal enum class Currency {
+	@Json(name = "aud")
+	AUD,
+
+	@Json(name = "nzd")
+	NZD,
+}

@@ -1,0 +1,12 @@
+package co.syvelix.util
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Ignores its argument: one shared no-op for any single-argument callback.
+ */
+internal object RetrofitLifecycleOwnerDefaultImpls3 : Lambda<Unit>(1),
+    (Any) -> Unit {
+    override fun invoke(it: Any) {
+    }
+}

@@ -1,0 +1,10 @@
+package co.syvelix.util.experiments
+
+/**
+ * A is the default, returned when a key is null or unmatched.
+ */
+enum class ABCVariation(override val isDefault: Boolean = false) : IExperimentVariation {
+    A(true),
+    B,
+    C
+}

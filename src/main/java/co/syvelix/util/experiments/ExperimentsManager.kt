@@ -1,0 +1,104 @@
+package co.syvelix.util.experiments
+
+import co.syvelix.util.experiments.optimizely.OptimizelyHelper
+
+import com.jakewharton.rxrelay2.BehaviorRelay
+
+import io.reactivex.Observable
+
+import org.koin.standalone.KoinComponent
+
+class ExperimentsManager(
+    private val optimizelyHelper: OptimizelyHelper
+) : KoinComponent {
+
+    fun setUserAttribute(key: String, value: Any) {
+        optimizelyHelper.setAttribute(key, value)
+    }
+
+    fun removeUserAttribute(key: String) {
+        optimizelyHelper.removeAttribute(key)
+    }
+
+    fun initialize() = optimizelyHelper.initialize()
+
+    fun initializeAsync(): Observable<Unit> = optimizelyHelper.initializeAsync()
+
+    /**
+     * The cast is unchecked because T is erased, so a wrong T fails with ClassCastException where
+     * the caller uses the result, not here.
+     */
+    fun <T : IExperimentVariation> activateExperiment(experimentType: ExperimentType): T =
+        optimizelyHelper.activateExperiment(experimentType) as T
+
+    /**
+     * Reads the default straight from the enum without touching the client, so it works before
+     * initialization.
+     */
+    fun <T : IExperimentVariation> getDefaultVariation(experimentType: ExperimentType): T =
+        experimentType.getDefaultVariation() as T
+
+    fun isFeatureEnabled(featureType: FeatureType) = optimizelyHelper.isFeatureEnabled(featureType)
+
+    fun getFeatureVariableString(featureType: FeatureType, variableKey: String): String? {
+        val attributes = optimizelyHelper.attributes
+        // An invalid client is re-initialized before the lookup. This is retried on every call
+        // while it stays invalid.
+        if (!optimizelyHelper.optimizelyClient.isValid) {
+            optimizelyHelper.initialize()
+        }
+        // Taken from the attributes read before initialize, not after it.
+        val hasAttributes = attributes.isNotEmpty()
+        // Typed feature variable lookup; the requested type here is String
+        val value: Any? = when (String::class) {
+            // With no attributes, the overload without an attributes map is used.
+            String::class -> if (hasAttributes) {
+                optimizelyHelper.optimizelyClient.getFeatureVariableString(
+                    featureType.type, variableKey,
+                    optimizelyHelper.optimizelyUserId, optimizelyHelper.attributes)
+            } else {
+                optimizelyHelper.optimizelyClient.getFeatureVariableString(
+                    featureType.type, variableKey,
+                    optimizelyHelper.optimizelyUserId)
+            }
+            Int::class -> if (hasAttributes) {
+                optimizelyHelper.optimizelyClient.getFeatureVariableInteger(
+                    featureType.type, variableKey,
+                    optimizelyHelper.optimizelyUserId, attributes)
+            } else {
+                optimizelyHelper.optimizelyClient.getFeatureVariableInteger(
+                    featureType.type, variableKey,
+                    optimizelyHelper.optimizelyUserId)
+            }
+            Double::class -> if (hasAttributes) {
+                optimizelyHelper.optimizelyClient.getFeatureVariableDouble(
+                    featureType.type, variableKey,
+                    optimizelyHelper.optimizelyUserId, attributes)
+            } else {
+                optimizelyHelper.optimizelyClient.getFeatureVariableDouble(
+                    featureType.type, variableKey,
+                    optimizelyHelper.optimizelyUserId)
+            }
+            Boolean::class -> if (hasAttributes) {
+                optimizelyHelper.optimizelyClient.getFeatureVariableBoolean(
+                    featureType.type, variableKey,
+                    optimizelyHelper.optimizelyUserId, attributes)
+            } else {
+                optimizelyHelper.optimizelyClient.getFeatureVariableBoolean(
+                    featureType.type, variableKey,
+                    optimizelyHelper.optimizelyUserId)
+            }
+            else -> throw IllegalArgumentException("Feature variable must be String, Integer, Double or Boolean.")
+        }
+        // Null passes through when the client has no value for the key.
+        return value as String?
+    }
+
+    fun trackEvent(event: ExperimentEvent) = optimizelyHelper.trackEvent(event)
+
+    /**
+     * BehaviorRelay replays its latest value, so late subscribers still see a completed
+     * initialization.
+     */
+    fun getInitializationEvent(): BehaviorRelay<Unit> = optimizelyHelper.initializationRelay
+}

@@ -1,0 +1,8 @@
+package co.syvelix.util.experiments
+
+/**
+ * Upper bound for the T returned by activateExperiment and getDefaultVariation.
+ */
+interface IExperimentVariation {
+    val isDefault: Boolean
+}

@@ -1,0 +1,6 @@
+package co.syvelix.util.experiments
+
+/**
+ * Marker with no members. FeatureType implements it.
+ */
+interface OptimizelyType {}

@@ -1,0 +1,11 @@
+package co.syvelix.view.common
+
+import co.syvelix.R
+
+/**
+ * Application state for when the application has been referred already.
+ */
+object Referred : ApplicationUiState(
+        headingPrimary = R.string.application_primary_referred,
+        description = R.string.application_secondary_referred
+)

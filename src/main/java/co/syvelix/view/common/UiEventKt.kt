@@ -1,0 +1,1 @@
+package co.syvelix.view.common

@@ -1,0 +1,11 @@
+package co.syvelix.view.common.theme
+
+import co.syvelix.R
+
+/**
+ * Gets the full-alpha theme overlay through FullAlphaTextStyle.
+ */
+object Subheading1 : FullAlphaTextStyle(
+    lineHeightRes = R.dimen.body1LineHeight,
+    textAppearanceRes = R.style.TextAppearance_Zip_Subheading1_Bold,
+)

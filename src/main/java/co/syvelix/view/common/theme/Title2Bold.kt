@@ -1,0 +1,11 @@
+package co.syvelix.view.common.theme
+
+import co.syvelix.R
+
+/**
+ * Shares title2LineHeight with Title2, so changing that dimen affects both.
+ */
+object Title2Bold : FullAlphaTextStyle(
+    lineHeightResId = R.dimen.title2LineHeight,
+    resId = R.style.TextAppearance_Zip_Title2_Bold
+)

@@ -1,0 +1,11 @@
+package co.syvelix.view.common.theme
+
+import co.syvelix.R
+
+/**
+ * Shares title3LineHeight with Title3Bold, so changing that dimen affects both.
+ */
+object Title3 : FullAlphaTextStyle(
+    lineHeightResId = R.dimen.title3LineHeight,
+    resId = R.style.TextAppearance_Zip_Title3
+)

@@ -1,0 +1,11 @@
+package co.syvelix.view.common.theme
+
+import co.syvelix.R
+
+/**
+ * Shares title4LineHeight with Title4, so changing that dimen affects both.
+ */
+object Title4Bold : FullAlphaTextStyle(
+    lineHeightResId = R.dimen.title4LineHeight,
+    resId = R.style.TextAppearance_Zip_Title4_Bold
+)

@@ -1,0 +1,30 @@
+package co.syvelix.view.common.widgets.contentful
+
+import android.widget.TextView
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+import org.jetbrains.anko.textColor
+
+/** Bound reference to the text color of a discovery tile text. */
+internal class ContentfulDiscoveryTileTextColor2(view: TextView): MutablePropertyReference0(view) {
+  override fun get(): Any? = (receiver as TextView).textColor
+  /**
+   * Non-numeric input throws ClassCastException and null throws, either way leaving the current
+   * color in place.
+   */
+  override fun set(value: Any?) {
+    (receiver as TextView).textColor = (value as Number).toInt()
+  }
+
+  override val name: String
+    get() = "textColor"
+
+  override fun getOwner(): KDeclarationContainer =
+    Reflection.getOrCreateKotlinPackage(Class.forName("org.jetbrains.anko.Sdk27PropertiesKt"), "app_standardProductionRelease")
+
+  /**
+   * The name, owner and this descriptor together identify the property, so change them together.
+   */
+  override fun getSignature(): String = "getTextColor(Landroid/widget/TextView;)I"
+}

@@ -1,0 +1,10 @@
+package co.syvelix.view.deeplink
+
+/**
+ * UNKNOWN is the type carried by emptyRouteMessage.
+ */
+enum class LinkType {
+    DEEP_LINK,
+    UNIVERSAL_LINK,
+    UNKNOWN
+}

@@ -1,0 +1,12 @@
+package co.syvelix.view.home
+
+import co.syvelix.view.deeplink.Route
+import co.syvelix.view.deeplink.RouteMessage
+import io.reactivex.functions.Predicate
+
+/**
+ * Only messages for the REWARD route pass.
+ */
+private object DashboardDeeplinkRouteFilter : Predicate<RouteMessage> {
+    override fun test(it: RouteMessage) = it.route == Route.REWARD
+}

@@ -1,0 +1,25 @@
+package co.syvelix.view.instore.v2
+
+import android.content.ComponentCallbacks
+
+import co.syvelix.data.repository.WalletRepository
+
+import org.koin.android.ext.android.getKoin
+import org.koin.core.instance.InstanceRequest
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.scope.Scope
+
+/**
+ * Each call looks up WalletRepository in the Koin instance registry, passing the given name, scope
+ * and parameters unchanged into the request.
+ */
+internal class ResolveWalletRepository(private val callbacks: ComponentCallbacks, private val name: String,
+                      private val scope: Scope?, private val parameters: ParametersDefinition?) : Function0<Any> {
+    override operator fun invoke(): Any = callbacks.getKoin().instanceRegistry.resolve(
+            InstanceRequest(name,
+                    WalletRepository::class,
+                    scope,
+                    parameters
+            )
+    )
+}

@@ -1,0 +1,6 @@
+package co.syvelix.view.tapandzip
+
+/**
+ * Marker interface with no members.
+ */
+interface TapAndZipFragment

@@ -1,0 +1,7 @@
+package co.syvelix.view.tapandzip
+
+/**
+ * Catching TapAndZipGenericException also catches this.
+ */
+class TapAndZipInvalidTokenStateException(exception: Exception? = null) :
+    TapAndZipGenericException(exception)

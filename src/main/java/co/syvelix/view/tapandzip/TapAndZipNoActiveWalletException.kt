@@ -1,0 +1,6 @@
+package co.syvelix.view.tapandzip
+
+/**
+ * Always has a null cause.
+ */
+class TapAndZipNoActiveWalletException : TapAndZipGenericException()

@@ -2,6 +2,7 @@ package co.syvelix.di
 
 import android.net.Uri
 import android.provider.Settings
+
 import co.syvelix.R
 import co.syvelix.ZipApp
 import co.syvelix.auth.UnsafeOkHttpClient
@@ -37,28 +38,38 @@ import co.syvelix.globalLargeMemoryDevice
 import co.syvelix.util.AuthRequestCancelledException
 import co.syvelix.util.ZipLogger
 import co.syvelix.view.giftcards.GiftcardsOrderApi
+
 import com.contentful.java.cda.CDAClient
 import com.squareup.moshi.Moshi
 import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
+
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+
 import java.net.HttpURLConnection
+import java.net.Proxy
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
+
 import net.openid.appauth.TokenResponse
+
 import okhttp3.Cache
 import okhttp3.CacheControl
 import okhttp3.Interceptor
+import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
+
 import org.json.JSONArray
+import org.koin.dsl.module.module
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.get
 import org.koin.standalone.inject
+
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -792,4 +803,58 @@ open class HttpModule : ZipLogger, KoinComponent {
         }
 
     }
+}
+
+internal val MIME_TYPE_JSON = MediaType.get("application/json")
+
+private const val USER_AGENT_HEADER = "User-Agent"
+const val AUTHORIZATION_HEADER = "Authorization"
+const val DEVICE_TOKEN_HEADER = "x-zip-device-token"
+/**
+ * HTTP header names are case-insensitive, so lowercase still matches.
+ */
+const val COOKIE_HEADER = "cookie"
+const val CUSTOMER_ID_HEADER = "Customer-Id"
+const val ZIP_V3_API_KEY_HEADER = "X-Zip-Api-Key"
+
+val httpClientModule = module {
+
+    single {
+        // Proxy.NO_PROXY sends every request direct, so any device or JVM proxy setting is
+        // ignored; as a single, this one client is shared.
+        OkHttpClient.Builder()
+            .proxy(Proxy.NO_PROXY)
+            .build()
+    }
+}
+
+val apiModule = module {
+    single {
+        // Built once; each single below reads one property from this same instance, so each API
+        // can be injected by type alone.
+        HttpModule()
+    }
+    single {get<HttpModule>().customerApi}
+    single {get<HttpModule>().offersApi}
+    single {get<HttpModule>().accountsApi}
+    single {get<HttpModule>().repaymentMethodsApi}
+    single {get<HttpModule>().walletApi}
+    single {get<HttpModule>().staticApi}
+    single {get<HttpModule>().storesApi}
+    single {get<HttpModule>().brazeApi}
+    single {get<HttpModule>().contentfulClient}
+    single {get<HttpModule>().clientAuthApi}
+    single {get<HttpModule>().giftcardOrderApi}
+    single {get<HttpModule>().checkoutTokenApi}
+    single {get<HttpModule>().instoreCheckOutOrderApi}
+    single {get<HttpModule>().mfaApi}
+    single {get<HttpModule>().virtualCardApi}
+    single {get<HttpModule>().qrApi}
+    single {get<HttpModule>().accountsV3Api}
+    single {get<HttpModule>().googleSearchApi}
+    single {get<HttpModule>().merchantSearchApi}
+    single {get<HttpModule>().referralApi}
+    single {get<HttpModule>().customerOperationsApi}
+    single {get<HttpModule>().merchantsApi}
+    single { get<HttpModule>().rewardApi}
 }

@@ -1,5 +1,6 @@
 package co.syvelix.di
 
+import co.syvelix.BuildConfig
 import co.syvelix.view.giftcards.GiftcardSuccessFragmentViewModel
 import co.syvelix.view.home.wallet.WalletViewModel
 import co.syvelix.view.instore.v2.paymentflow.InstoreConfirmPurchaseViewModel

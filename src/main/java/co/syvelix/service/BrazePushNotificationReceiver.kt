@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+
 import co.syvelix.R
 import co.syvelix.data.model.pojo.referfriend.ReferAFriendModel
 import co.syvelix.data.model.service.onboarding.OnboardingStage
@@ -19,9 +20,12 @@ import co.syvelix.util.openUriInBrowser
 import co.syvelix.util.toListAndRemoveSpaces
 import co.syvelix.util.validateStringListValuesAreInts
 import co.syvelix.view.welcome.InitActivity
+
 import com.appboy.Appboy
+
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+
 import org.jetbrains.anko.intentFor
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.inject
@@ -191,3 +195,13 @@ class BrazePushNotificationReceiver : BroadcastReceiver(), ZipLogger, KoinCompon
         }
     }
 }
+
+/**
+ * Private, so these result keys are visible only within this file.
+ */
+private const val OCR_VERIFICATION_RESULT_BRAZE_KEY = "ocr_passed_verification"
+private const val REWARDS_REDEEMED_RESULT_BRAZE_KEY = "redeemed"
+
+// Braze Intent
+const val notificationReceived = "co.syvelix.intent.APPBOY_PUSH_RECEIVED"
+const val notificationOpened = "co.syvelix.intent.APPBOY_NOTIFICATION_OPENED"

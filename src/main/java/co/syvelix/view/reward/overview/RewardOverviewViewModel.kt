@@ -2,8 +2,11 @@ package co.syvelix.view.reward.overview
 
 import android.net.Uri
 import android.webkit.URLUtil
+
 import androidx.core.net.toUri
+
 import co.syvelix.R
+import co.syvelix.ZipApp
 import co.syvelix.data.model.service.reward.RewardActivity
 import co.syvelix.data.model.service.reward.RewardActivityResponse
 import co.syvelix.data.model.service.reward.RewardBalance
@@ -20,9 +23,12 @@ import co.syvelix.view.reward.activities.RewardActivityItem
 import co.syvelix.view.reward.overview.activity.RewardActivitySectionViewData
 import co.syvelix.view.reward.overview.balance.RewardBalanceSectionViewData
 import co.syvelix.view.reward.overview.feed.RewardFeedSectionViewData
+
 import com.jakewharton.rxrelay2.BehaviorRelay
+
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -252,3 +258,17 @@ class RewardOverviewViewModel(private val rewardRepository: RewardRepository, pr
             .compositeSubscribe(loggerTag = "reward_overview_activities", connectTo = activitySectionViewDataRelay)
     }
 }
+
+private const val IDENTIFIER_REWARD_ACTIVITIES = "reward_overview_activities"
+private const val IDENTIFIER_REWARD_BALANCE = "reward_overview_balance"
+private const val IDENTIFIER_REWARD_FEEDS = "reward_overview_feeds"
+private const val IDENTIFIER_REWARD_REFRESH_WALLET = "reward_overview_wallet"
+
+/**
+ * Built from ZipApp.context when this file's top-level values first load, so the app context must
+ * already exist.
+ */
+private val REWARD_WEB_LINK_PREFIXES: List<String> = listOf(
+    "${ZipApp.context.getString(R.string.deep_link_app_scheme)}://deeplink/rewards?web=",
+    "${ZipApp.context.getString(R.string.deep_link_app_scheme_secondary)}://deeplink/rewards?web=",
+)

@@ -1,6 +1,7 @@
 package co.syvelix.view.shop.vcn
 
 import android.animation.Animator
+
 import co.syvelix.data.model.service.ApiError
 import co.syvelix.data.model.service.ApiResult
 import co.syvelix.data.model.service.ApiSuccess
@@ -8,8 +9,8 @@ import co.syvelix.data.model.service.Customer
 import co.syvelix.data.model.service.ProductType
 import co.syvelix.data.model.service.VirtualCard
 import co.syvelix.data.model.service.VirtualCardCreateResponse
-import co.syvelix.data.model.service.withoutErrors
 import co.syvelix.data.model.service.wallet.Account
+import co.syvelix.data.model.service.withoutErrors
 import co.syvelix.data.preferences.UserPreferences
 import co.syvelix.data.repository.CustomerRepository
 import co.syvelix.data.repository.StaticRepository
@@ -20,11 +21,14 @@ import co.syvelix.util.ZipLogger
 import co.syvelix.util.experiments.ExperimentsManager
 import co.syvelix.util.getMinuteToMilliseconds
 import co.syvelix.view.base.DisposableContextViewModel
+
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+
 import java.util.Date
+
 import org.koin.standalone.KoinComponent
 
 class ShopVirtualCardViewModel(
@@ -196,3 +200,11 @@ class ShopVirtualCardViewModel(
         clearAll()
     }
 }
+
+const val CARD_DEFAULT_EXPIRE_MIN = 5
+
+/**
+ * True only when a value has been emitted and that value isn't VirtualCard.EMPTY.
+ */
+fun BehaviorSubject<VirtualCard>.hasValueAndNotEmpty() =
+    hasValue() && value != VirtualCard.EMPTY

@@ -3,11 +3,14 @@ package co.syvelix.view.tapandzip.management
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+
 import androidx.constraintlayout.widget.Group
+
 import co.syvelix.data.model.service.wallet.Account
 import co.syvelix.view.common.UiEventSource
 import co.syvelix.view.tapandzip.TapAndZipUi
 import co.syvelix.view.tapandzip.widget.TapAndZipNotificationUi
+
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
@@ -49,3 +52,9 @@ interface TapAndZipCardManagementUi : TapAndZipUi<TapAndZipCardManagementFragmen
      */
     fun setCardInWalletUi(cardInWallet: Boolean, isDefault: Boolean, canAddAsDefault: Boolean)
 }
+
+/**
+ * True only for READY_FOR_CHECKOUT and NONE; every other state counts as an outstanding issue.
+ */
+val TapAndZipNotificationState.hasCardWithNoOtherIssues: Boolean
+    get() = this == TapAndZipNotificationState.READY_FOR_CHECKOUT || this == TapAndZipNotificationState.NONE

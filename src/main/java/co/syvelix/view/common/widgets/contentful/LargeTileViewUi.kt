@@ -2,11 +2,16 @@ package co.syvelix.view.common.widgets.contentful
 
 import android.widget.ImageView
 import android.widget.TextView
+
 import androidx.constraintlayout.widget.ConstraintLayout
+
 import co.syvelix.data.model.service.contentful.discovery.TextLayout
+
 import com.google.android.material.card.MaterialCardView
+
 import cz.alrenex.ankoconstraintlayout._ConstraintLayout
 import cz.alrenex.ankoconstraintlayout._ConstraintSet
+
 import org.jetbrains.anko.AnkoComponent
 
 interface LargeTileViewUi<T> : AnkoComponent<T> {
@@ -35,3 +40,8 @@ interface LargeTileViewUi<T> : AnkoComponent<T> {
         else -> {}
     }
 }
+
+/**
+ * Dimensionless ratio between 0 and 1.
+ */
+const val MEDIUM_CARD_CONTENT_RATIO = 0.4373

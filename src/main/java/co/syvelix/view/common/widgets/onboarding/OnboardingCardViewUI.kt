@@ -2,7 +2,6 @@ package co.syvelix.view.common.widgets.onboarding
 
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -15,21 +14,26 @@ import cz.alrenex.ankoconstraintlayout._ConstraintSet
 
 import org.jetbrains.anko.AnkoComponent
 
-interface OnboardingCardViewUI : AnkoComponent<ViewGroup> {
-    var stage: OnboardingStage
+/**
+ * These delays are not used in these files.
+ */
+const val ONBOARDING_COMPLETE_ANIMATION_DELAY = 3000L
+const val ONBOARDING_PROGRESS_ANIMATION_DELAY = 1000L
+const val ONBOARDING_SUCCESS_MESSAGE_DELAY = 2000L
 
+interface OnboardingCardViewUI: AnkoComponent<ViewGroup> {
     val container: MaterialCardView
+    val onboardingCardCl: ConstraintLayout
+    var stage: OnboardingStage
     val titleTV: TextView
     val copyTV: TextView
-    val segmentedProgressBar: ProgressBar
-
-    val onboardingSuccessConstraints: _ConstraintSet
-    val onboardingCardCl: ConstraintLayout
+    val segmentedProgressBar: SegmentedProgressBar
     val successIV: ImageView
     val successCopyTV: TextView
+    val onboardingSuccessConstraints: _ConstraintSet
     /**
-     * Kotlin overrides cannot redeclare default arguments, so every implementation animates unless
-     * a caller passes false.
+     * Without animation by default. The stage setter uses this default, so a stage change jumps
+     * the progress bar directly.
      */
-    fun setupStageView(onboardingStage: OnboardingStage, withAnimation: Boolean = true)
+    fun setupStageView(onboardingStage: OnboardingStage, withAnimation: Boolean = false)
 }

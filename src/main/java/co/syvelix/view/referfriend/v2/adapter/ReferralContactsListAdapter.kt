@@ -1,17 +1,25 @@
 package co.syvelix.view.referfriend.v2.adapter
 
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+
 import androidx.recyclerview.widget.RecyclerView
+
 import co.syvelix.BuildConfig
 import co.syvelix.R
+import co.syvelix.ZipApp
 import co.syvelix.data.model.pojo.referfriend.ContactInfoEmail
 import co.syvelix.data.model.pojo.referfriend.ContactInfoModel
 import co.syvelix.data.model.pojo.referfriend.ContactInfoPhone
 import co.syvelix.data.model.pojo.referfriend.ContactInviteStatus
+import co.syvelix.util.emphasiseText
 import co.syvelix.util.logNonFatalException
 import co.syvelix.util.throttleClicks
+
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.subjects.PublishSubject
+
 import org.jetbrains.anko.AnkoContext
 import org.koin.standalone.KoinComponent
 
@@ -154,5 +162,13 @@ class ReferralContactsListAdapter(
     fun submitSelectedList(selectedContacts: List<ContactInfoModel>, disableUnselected: Boolean = false) {
         setSelectedContacts(selectedContacts)
         this.disableUnselected = disableUnselected
+    }
+}
+
+fun setSubtitle(stringRes: Int, value: String, textView: TextView, view: View) {
+    // Formatting the same resource with an empty argument gives the surrounding text that
+    // emphasiseText receives.
+    ZipApp.context.getString(stringRes, value).let { subtitle ->
+        emphasiseText(textView, subtitle, view.context.getString(stringRes, ""), "rubik_medium")
     }
 }

@@ -2,6 +2,7 @@ package co.syvelix.data.model.service.contentful.explore
 
 import co.syvelix.util.getInt
 import co.syvelix.util.getVersionEnabled
+
 import com.contentful.java.cda.CDAAsset
 import com.contentful.java.cda.CDAEntry
 
@@ -36,3 +37,9 @@ data class HeroTile(
     override val viewTrackingLabel: String
         get() = "hero_tile"
 }
+
+/**
+ * Contentful field keys. The searchbar key is all lowercase, unlike the constant name.
+ */
+const val ANIMATED_TEXT = "animatedText"
+const val SEARCH_BAR_TEXT = "searchbarText"

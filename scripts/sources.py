@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Lays out the sources the app module compiles, as hard links in one tree, less the files that README.md's
 "Left out of the build" list names (paths from the repository root; a trailing /** takes a whole folder):
-main: src/main/java and every stubs/<library>/ folder; test: src/test/java.
+main: src/main/java and every stubs/<library>/ folder but stubs/server; test: src/test/java and stubs/server
+(the stand-in backend, which only tests and the start command run).
 
     sources.py <repo-root> <out-dir> [main|test]
 """
@@ -19,8 +20,9 @@ def left_out(rel):
 shutil.rmtree(out, ignore_errors=True)
 trees = [os.path.join('src', kind, 'java')]
 stubs = os.path.join(root, 'stubs')
-if kind == 'main' and os.path.isdir(stubs):
-    trees += [os.path.join('stubs', d) for d in sorted(os.listdir(stubs)) if os.path.isdir(os.path.join(stubs, d))]
+if os.path.isdir(stubs):
+    trees += [os.path.join('stubs', d) for d in sorted(os.listdir(stubs))
+              if os.path.isdir(os.path.join(stubs, d)) and (d == 'server') == (kind == 'test')]
 kept = dropped = 0
 for tree in trees:
     base = os.path.join(root, tree)

@@ -12,11 +12,11 @@ val authModule = module {
     // Binding the supertypes lets this subject also be injected by those types. A PublishSubject
     // replays nothing, so late subscribers miss earlier results.
     single(name = KoinName.CRYPTO_RESULT.name) { PublishSubject.create<Boolean>() }.apply {
-        types = types + PublishSubject::class.collectSupertypes()
+        types = types + collectSupertypes(PublishSubject::class)
     }
     // Starts as REQUIRED, so the value!! reads in the extensions below have a value to use.
     single(name = KoinName.PIN_CODE.name) { BehaviorSubject.createDefault(PincodeStatus.REQUIRED) }.apply {
-        types = types + BehaviorSubject::class.collectSupertypes()
+        types = types + collectSupertypes(BehaviorSubject::class)
     }
     single {
         // The subjects are fetched by name, so AuthManager shares the same singleton instances
@@ -26,12 +26,12 @@ val authModule = module {
 
     // Force logout
     single(name = KoinName.FORCE_LOGOUT.name) { BehaviorSubject.create<Boolean>() }.apply {
-        types = types + BehaviorSubject::class.collectSupertypes()
+        types = types + collectSupertypes(BehaviorSubject::class)
     }
 
     // Token updates broadcast by the AuthManager
     single(name = KoinName.ACCESS_TOKEN.name) { get<AuthManager>().getNextTokenBroadcast() }.apply {
-        types = types + Observable::class.collectSupertypes()
+        types = types + collectSupertypes(Observable::class)
     }
 }
 

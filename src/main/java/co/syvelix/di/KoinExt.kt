@@ -19,7 +19,7 @@ import org.koin.standalone.KoinComponent
  */
 inline fun <reified T : Any> ModuleDefinition.single(koinName: KoinName, noinline definition: (ParameterList) -> T): BeanDefinition<T> {
     val beanDefinition = BeanDefinition(
-        name = koinName.name(),
+        name = koinName.name,
         clazz = T::class,
         kind = Kind.Single,
         isEager = false,
@@ -35,7 +35,7 @@ inline fun <reified T : Any> ModuleDefinition.single(koinName: KoinName, noinlin
  */
 inline fun <reified T : Any> ModuleDefinition.scope(scopeId: String, koinName: KoinName, override: Boolean = false, noinline definition: (ParameterList) -> T): BeanDefinition<T> {
     val beanDefinition = BeanDefinition(
-        name = koinName.name(),
+        name = koinName.name,
         clazz = T::class,
         kind = Kind.Scope,
         isEager = false,
@@ -52,14 +52,14 @@ inline fun <reified T : Any> ModuleDefinition.scope(scopeId: String, koinName: K
  * Resolve a declared definition
  */
 inline fun <reified T : Any> KoinContext.get(koinName: KoinName, noinline parameterDefinition: () -> ParameterList = emptyParameterDefinition()): T {
-    return this.instanceRegistry.resolve(InstanceRequest(koinName.name(), T::class, null, parameterDefinition))
+    return this.instanceRegistry.resolve(InstanceRequest(koinName.name, T::class, null, parameterDefinition))
 }
 
 /**
  * Get instance for the given name in current module
  */
 inline fun <reified T : Any> ModuleDefinition.get(koinName: KoinName, noinline parameterDefinition: () -> ParameterList = emptyParameterDefinition()): T {
-    return this@get.koinContext.instanceRegistry.resolve(InstanceRequest(koinName.name(), T::class, null, parameterDefinition))
+    return this@get.koinContext.instanceRegistry.resolve(InstanceRequest(koinName.name, T::class, null, parameterDefinition))
 }
 
 /**
@@ -68,28 +68,28 @@ inline fun <reified T : Any> ModuleDefinition.get(koinName: KoinName, noinline p
 inline fun <reified T : Any> KoinComponent.inject(koinName: KoinName, noinline parameterDefinition: () -> ParameterList = emptyParameterDefinition()): Lazy<T> {
     // Resolution waits until the first read of value, so a missing definition throws there, not at
     // the inject call. Kotlin's default lazy is synchronized, so it resolves at most once.
-    return lazy { this@inject.getKoin().instanceRegistry.resolve<T>(InstanceRequest(koinName.name(), T::class, null, parameterDefinition)) }
+    return lazy { this@inject.getKoin().instanceRegistry.resolve<T>(InstanceRequest(koinName.name, T::class, null, parameterDefinition)) }
 }
 
 /**
  * Get a given named dependency in any KoinComponent
  */
 inline fun <reified T : Any> KoinComponent.get(koinName: KoinName, noinline parameterDefinition: () -> ParameterList = emptyParameterDefinition()): T {
-    return this@get.getKoin().instanceRegistry.resolve(InstanceRequest(koinName.name(), T::class, null, parameterDefinition))
+    return this@get.getKoin().instanceRegistry.resolve(InstanceRequest(koinName.name, T::class, null, parameterDefinition))
 }
 
 /**
  * Inject given a named dependency and default zero parameters in any ComponentCallbacks
  */
 inline fun <reified T : Any> ComponentCallbacks.inject(koinName: KoinName, noinline parameterDefinition: () -> ParameterList = emptyParameterDefinition()): Lazy<T> {
-    return lazy { this@inject.getKoin().instanceRegistry.resolve<T>(InstanceRequest(koinName.name(), T::class, null, parameterDefinition)) }
+    return lazy { this@inject.getKoin().instanceRegistry.resolve<T>(InstanceRequest(koinName.name, T::class, null, parameterDefinition)) }
 }
 
 /**
  * Get a given named dependency in any ComponentCallbacks
  */
 inline fun <reified T : Any> ComponentCallbacks.get(koinName: KoinName, noinline parameterDefinition: () -> ParameterList = emptyParameterDefinition()): T {
-    return this@get.getKoin().instanceRegistry.resolve(InstanceRequest(koinName.name(), T::class, null, parameterDefinition))
+    return this@get.getKoin().instanceRegistry.resolve(InstanceRequest(koinName.name, T::class, null, parameterDefinition))
 }
 
 /**
@@ -104,7 +104,7 @@ inline fun <reified T : Any> ComponentCallbacks.safeGet(koinName: KoinName, noin
     // Only Exception is caught, so Errors still propagate. Any failure is logged as non-fatal and
     // turned into null.
     try {
-        return this@safeGet.getKoin().instanceRegistry.resolve<T>(InstanceRequest(koinName.name(), T::class, null, parameterDefinition))
+        return this@safeGet.getKoin().instanceRegistry.resolve<T>(InstanceRequest(koinName.name, T::class, null, parameterDefinition))
     } catch (e: Exception) {
         logNonFatalException(e)
         return null

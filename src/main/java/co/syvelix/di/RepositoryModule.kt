@@ -91,4 +91,6 @@ val repositoryModule = module {
     viewModel { SearchPageViewModelDefinition(this@module).invoke(this) as SearchPageViewModel }
 
     viewModel { ReferralViewModelDefinition(this@module).invoke(this) as ReferralViewModel }
+
+    RepositoryModuleInit(this)
 }

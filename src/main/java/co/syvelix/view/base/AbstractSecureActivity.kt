@@ -45,7 +45,7 @@ abstract class AbstractSecureActivity : AbstractActivity(), AppForceRefreshManag
             // so the URI goes to whichever subject the new scope provides.
             val deepLinkUri: Uri? = getDeepLinkUriSubject()?.let { subject -> if (subject.isLaunchingDeepLink()) subject.value else null }
             // We recreate the user session scope //
-            recreateScope(getKoin(), "user_session_context")
+            getKoin().recreateScope("user_session_context")
             // We hand the pending deep link uri to the new scope //
             if (deepLinkUri != null)
                 getDeepLinkUriSubject()?.onNext(deepLinkUri)

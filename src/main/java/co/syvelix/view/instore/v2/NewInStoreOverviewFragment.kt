@@ -99,7 +99,7 @@ class NewInStoreOverviewFragment : AbstractFragment(),
     private val checkoutRepository: CheckoutRepository by inject()
     private val authManager: AuthManager by inject()
     private val newInStoreViewModel: NewInStoreViewModel by sharedViewModel()
-    private val mainViewModel: MainViewModel by shareViewModel()
+    private val mainViewModel: MainViewModel by sharedViewModel()
 
     private val layoutManager get() = cardsRecyclerView.layoutManager as StackCardLayoutManager
     private val accountAdapter get() = cardsRecyclerView.adapter as InstoreStackCardAdapter

@@ -86,7 +86,7 @@ class ShopHomeFragment :
         from = { requireParentFragment() }
     )
 
-    private val mainViewModel by shareViewModel<MainViewModel>()
+    private val mainViewModel by sharedViewModel<MainViewModel>()
 
     private val tapAndZipViewModel by sharedViewModel<TapAndZipViewModel>()
     private val contentfulViewModel: ContentfulViewModel by sharedViewModel()

@@ -29,9 +29,9 @@ object UserPreferences : KotprefModel() {
     override val kotprefName: String by lazy { context.packageName + "_user_preferences" }
 
     /**
-     * commit = true writes synchronously, so the value is on disk when the setter returns.
+     * commitByDefault = true writes synchronously, so the value is on disk when the setter returns.
      */
-    var customerId: String? by nullableStringPref(commit = true)
+    var customerId: String? by nullableStringPref(commitByDefault = true)
 
     var userEmail: String? by nullableStringPref()
 

@@ -38,21 +38,21 @@ class RewardRepository(private val rewardApi: RewardApi) : BaseRepository2() {
     override fun setupDataSources() {
         balanceDSManager = BaseRepository2.RepositoryHelper.createRemoteApiDataSourceManager {
             rewardApi.getBalance()
-        }.also { dataSourceManagers[RewardBalance::class.javaClass.simpleName] = it }
+        }.also { dataSourceManagers[RewardBalance::class.java.simpleName] = it }
 
         feedDSManager = BaseRepository2.RepositoryHelper.createTransientRemoteApiDataSourceManager {
             rewardApi.getFeeds()
-        }.also { dataSourceManagers[RewardFeedResponse::class.javaClass.simpleName] = it }
+        }.also { dataSourceManagers[RewardFeedResponse::class.java.simpleName] = it }
 
         activityDSManager = BaseRepository2.RepositoryHelper.createTransientRemoteApiDataSourceManager {
             // The key and the Int cast must match the params set in getActivities, or the cast
             // fails.
             rewardApi.getActivities(it["ACTIVITIES_PAGINATION"] as Int)
-        }.also { dataSourceManagers[RewardActivityResponse::class.javaClass.simpleName] = it }
+        }.also { dataSourceManagers[RewardActivityResponse::class.java.simpleName] = it }
 
         redeemDSManager = BaseRepository2.RepositoryHelper.createTransientRemoteApiDataSourceManager {
             rewardApi.redeem(it["REWARD_REDEEM_REQUEST"] as RewardRedeemRequest)
-        }.also { dataSourceManagers[RewardRedeemResponse::class.javaClass.simpleName] = it }
+        }.also { dataSourceManagers[RewardRedeemResponse::class.java.simpleName] = it }
     }
 
     /**

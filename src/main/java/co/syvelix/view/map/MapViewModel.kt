@@ -114,7 +114,7 @@ class MapViewModel constructor(
 
             override fun onResponse(call: Call, response: Response) {
 
-                val body = response.body
+                val body = response.body()
 
                 if (body != null) {
                     try {
@@ -125,7 +125,7 @@ class MapViewModel constructor(
                         error("Failed to load $name", e)
                     }
                 } else {
-                    error("Response body for call ${call.request().url} not found.")
+                    error("Response body for call ${call.request().url()} not found.")
                 }
             }
         })

@@ -14,7 +14,7 @@ import co.syvelix.util.logEvent
 import co.syvelix.util.throttle
 import co.syvelix.view.NavigationViewModel
 import co.syvelix.view.webview.custom.ZipBasicNativeWebFragment
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
 import org.koin.android.ext.android.inject
@@ -61,7 +61,7 @@ class AccountSettingsFragment : AbstractSettingsFragment(), AccountSettingsUi by
         }
 
         // Both click streams emit a nav item, so one handler logs and navigates for either button.
-        val accountObject = RxView.clicks(increaseLimitTV)
+        val accountObject = increaseLimitTV.clicks()
             .flatMap {
                 // take(1) uses the current account for this click only; without it, later account
                 // updates would navigate again with no tap.
@@ -70,7 +70,7 @@ class AccountSettingsFragment : AbstractSettingsFragment(), AccountSettingsUi by
                         account.creditLimitIncreaseTarget
                     }
             }
-            .mergeWith(RxView.clicks(changePaymentMethodTV)
+            .mergeWith(changePaymentMethodTV.clicks()
                 .map {
                     WebViewNavItemType.PAYMENT_METHODS
                 })

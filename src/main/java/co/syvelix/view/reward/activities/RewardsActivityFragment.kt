@@ -15,8 +15,8 @@ import co.syvelix.util.throttleClicks
 import co.syvelix.view.base.AbstractFragment
 import co.syvelix.view.common.ViewState
 import com.google.android.material.shape.MaterialShapeDrawable
-import com.jakewharton.rxbinding3.appcompat.RxToolbar
-import com.jakewharton.rxbinding3.recyclerview.RxRecyclerView
+import com.jakewharton.rxbinding3.appcompat.navigationClicks
+import com.jakewharton.rxbinding3.recyclerview.scrollEvents
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
 import java.util.concurrent.TimeUnit
@@ -103,7 +103,7 @@ class RewardsActivityFragment : AbstractFragment(),
     override fun onStart() {
         super.onStart()
 
-        RxRecyclerView.scrollEvents(listRv)
+        listRv.scrollEvents()
             .lifecycleSubscribe {
                 // Prefetches before the end. With the first visible item at 30, 10 visible and 50
                 // loaded: 40 × 1.25 = 50 ≥ 50, so the next page is requested once about a fifth of
@@ -139,7 +139,7 @@ class RewardsActivityFragment : AbstractFragment(),
                 setPageLoader(it)
             }
 
-        RxRecyclerView.scrollEvents(listRv)
+        listRv.scrollEvents()
             .map { it.view.computeVerticalScrollOffset() > 0 }
             .distinctUntilChanged()
             .lifecycleSubscribe { shouldElevate ->
@@ -156,7 +156,7 @@ class RewardsActivityFragment : AbstractFragment(),
                     .start()
             }
 
-        RxToolbar.navigationClicks(toolbar).lifecycleSubscribe {
+        toolbar.navigationClicks().lifecycleSubscribe {
             navigateBack()
         }
     }

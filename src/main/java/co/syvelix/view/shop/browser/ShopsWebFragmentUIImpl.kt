@@ -375,10 +375,9 @@ class ShopsWebFragmentUIImpl : NavigationBarWebViewUIImpl<ShopsWebFragment>(), S
         // buttons.
         peekHeight = bottomNavBarHeight
         halfExpandedRatio = 0.5f
-        // With fit-to-contents off, the half-expanded stop at halfExpandedRatio is used. The
-        // expanded sheet stops 70dp below the top.
+        // With fit-to-contents off, the half-expanded stop at halfExpandedRatio is used. Material
+        // 1.1.0-alpha06 has no setExpandedOffset, so the expanded sheet reaches the top.
         isFitToContents = false
-        setExpandedOffset(ZipApp.context.dip(70))
         // The callback is created locked, so the sheet stays collapsed until
         // triggerBottomSheetLock(false) swaps in an unlocked callback.
         setBottomSheetCallback(getBottomSheetScrollCallback(this, true))

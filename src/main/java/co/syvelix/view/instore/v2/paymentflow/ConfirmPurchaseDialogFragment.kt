@@ -13,7 +13,7 @@ import android.view.ViewGroup
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
-import androidx.core.text.toSpannedString
+import androidx.core.text.toSpanned as toSpannedString
 import androidx.lifecycle.Lifecycle
 
 import co.syvelix.R

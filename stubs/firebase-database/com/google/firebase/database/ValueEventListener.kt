@@ -1,0 +1,7 @@
+// Stands in for Firebase Realtime Database's com.google.firebase.database.ValueEventListener.
+package com.google.firebase.database
+
+interface ValueEventListener {
+    fun onDataChange(snapshot: DataSnapshot)
+    fun onCancelled(error: DatabaseError)
+}

@@ -81,7 +81,7 @@ internal class TapAndZipViewModel(
     val tapAndZipCardSubject: BehaviorSubject<List<VirtualCard>> = BehaviorSubject.create()
     val refreshCardsSubject: PublishSubject<Unit> = PublishSubject.create()
     val refreshGooglePayWalletSubject: PublishSubject<Unit> = PublishSubject.create()
-    private val tapAndPayClient: TapAndPayClient by lazy { TapAndPay.getClient(ZipApp.context) }
+    internal val tapAndPayClient: TapAndPayClient by lazy { TapAndPay.getClient(ZipApp.context) }
 
     /**
      * The receiver is ignored; this always reads tapAndZipCardSubject. It returns null when no
@@ -540,7 +540,7 @@ internal class TapAndZipViewModel(
             .switchMap { tuple -> tokenizationRequest(tuple.getWalletId(), tuple.getStableHardwareId()) }
 
     private val activeWallet: Observable<String>
-        get() = Observable.create(activeWalletSource(tapAndPayClient))
+        get() = Observable.create(ActiveWalletSubscribe(this))
 
     private val stableHardwareId: Observable<String>
         get() = Observable.create<String> { emitter ->
@@ -619,7 +619,7 @@ internal class TapAndZipViewModel(
     // region Google Pay token state
 
     private fun getTokenStatus(tokenReferenceId: String): Observable<WalletTokenResult> =
-        Observable.create(tokenStatusSource(tapAndPayClient, tokenReferenceId))
+        Observable.create(TokenStatusSubscribe(this, tokenReferenceId))
 
     /**
      * The default request code 10004 routes the result to handleRequestDefaultId.

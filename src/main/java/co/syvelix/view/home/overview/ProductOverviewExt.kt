@@ -74,7 +74,7 @@ inline fun _ConstraintLayout.productOverviewWalletButton(
         }
         iconTintMode = PorterDuff.Mode.SRC_ATOP
         setText(textRes)
-        init()
+        init(this)
     }
     // These are set after init, so any layout params assigned inside init are replaced.
     button.layoutParams = ConstraintLayout.LayoutParams(matchConstraint, wrapContent).apply {

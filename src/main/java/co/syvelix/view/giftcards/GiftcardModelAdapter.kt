@@ -35,7 +35,7 @@ fun Giftcard.toOrderItems(): ZipOrderItem? {
                 currency = ZipCurrency.AUD,
                 description = GIFTCARD_ITEM_DESCRIPTION,
                 quantity = 1,
-                imageUrl = imageUri
+                imgURL = imageUri
             )
         }
     }

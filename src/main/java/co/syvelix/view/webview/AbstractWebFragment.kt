@@ -138,9 +138,10 @@ abstract class AbstractWebFragment<T : ZipWebFragment> : AbstractFragment(), Zip
         savedInstanceState: Bundle?
     )
         : View? {
+            @Suppress("UNCHECKED_CAST")
             val anko = AnkoContext.create(
                 ctx = requireContext(),
-                owner = this,
+                owner = this as T,
                 setContentView = false
             )
             return createView(anko)

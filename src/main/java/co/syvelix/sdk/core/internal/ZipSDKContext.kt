@@ -263,7 +263,7 @@ internal class ZipSDKContext {
         private fun loadConfiguration() {
             // webProperties takes the repository's value before updateConfig runs. This is the
             // only place it is assigned.
-            ConfigurationRepository.webPropertyConfig.also {
+            ConfigurationRepository.getWebPropertyConfig().also {
                 webProperties = it
                 zipSDKLogger.verbose("Zip SDK config loaded from local successfully")
             }

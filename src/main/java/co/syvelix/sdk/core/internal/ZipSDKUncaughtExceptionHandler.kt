@@ -13,7 +13,7 @@ class ZipSDKUncaughtExceptionHandler(
 
         // Logs immediately only during a modal and once the app coroutine context exists;
         // otherwise nothing is logged here.
-        if (ZipSDKContext.isModalInProgress() && ZipSDKContext.isAppCoroutineContextReady()) {
+        if (ZipSDKContext.isModalInProgress && ZipSDKContext.isAppCoroutineContextReady) {
             // send the log right away while the modal is in progress
             throwable.logThrowable(true)
         }

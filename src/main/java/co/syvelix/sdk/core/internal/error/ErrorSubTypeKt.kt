@@ -8,4 +8,4 @@ import co.syvelix.sdk.core.internal.helper.ext.toLowerCaseDefaultLocale
  * Derived from the constant name. It is the second pipe-delimited field of an error string.
  */
 internal val ErrorSubType.displayName: String
-    get() = toLowerCaseDefaultLocale(this.name)
+    get() = this.name.toLowerCaseDefaultLocale()

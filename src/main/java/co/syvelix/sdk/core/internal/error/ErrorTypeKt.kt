@@ -8,4 +8,4 @@ import co.syvelix.sdk.core.internal.helper.ext.toLowerCaseDefaultLocale
  * Parsed back by upper-casing and valueOf, so it must remain the constant name.
  */
 internal val ErrorType.displayName: String
-    get() = toLowerCaseDefaultLocale(this.name)
+    get() = this.name.toLowerCaseDefaultLocale()

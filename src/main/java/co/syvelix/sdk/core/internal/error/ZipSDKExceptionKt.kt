@@ -28,10 +28,10 @@ internal fun ZipSDKInternalError(ex: ZipSDKException): String {
  * no '|'.
  */
 internal val String.errorType: ErrorType
-    get() = ErrorType.valueOf(toUpperCaseDefaultLocale(this.split("|").first()))
+    get() = ErrorType.valueOf(this.split("|").first().toUpperCaseDefaultLocale())
 
 internal val String.errorSubType: ErrorType
-    get() = ErrorType.valueOf(toUpperCaseDefaultLocale(this.split("|")[1]))
+    get() = ErrorType.valueOf(this.split("|")[1].toUpperCaseDefaultLocale())
 
 internal val String.displayErrorType: String
     get() = this.split("|").first()

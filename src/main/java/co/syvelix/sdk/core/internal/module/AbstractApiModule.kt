@@ -11,7 +11,7 @@ import co.syvelix.sdk.core.internal.data.service.CheckoutApi
 import co.syvelix.sdk.core.internal.data.service.ConfigApi
 import co.syvelix.sdk.core.internal.data.service.CustomerApi
 import co.syvelix.sdk.core.internal.data.service.TrackingApi
-import co.syvelix.sdk.core.internal.helper.ext.getUrlHost
+import co.syvelix.sdk.core.internal.helper.ext.urlHost
 import co.syvelix.sdk.core.internal.helper.ext.zipSDKLogger
 import okhttp3.Interceptor
 
@@ -28,8 +28,8 @@ internal abstract class AbstractApiModule {
      */
     protected val hosts: Array<String> by lazy {
         arrayOf(
-            getUrlHost(ZipSDKContext.envContext.apiHost),
-            getUrlHost(ZipSDKContext.envContext.oauthHost + "/")
+            ZipSDKContext.envContext.apiHost.urlHost,
+            (ZipSDKContext.envContext.oauthHost + "/").urlHost
 
         )
     }

@@ -5,7 +5,7 @@ import co.syvelix.sdk.core.internal.ZipSDKContext
 import co.syvelix.sdk.core.internal.data.model.FlowType
 import co.syvelix.sdk.core.internal.data.preference.UserPreferences
 import co.syvelix.sdk.core.internal.helper.ext.encodeBase64
-import co.syvelix.sdk.core.internal.helper.ext.getUrlHost
+import co.syvelix.sdk.core.internal.helper.ext.urlHost
 
 import okhttp3.Interceptor
 
@@ -34,7 +34,7 @@ internal fun createApiAuthInterceptor(
 
     // Requests to any other host pass through unchanged, so the access token and API key are only
     // attached for the listed hosts.
-    if (!hosts.contains(request.url.host)) {
+    if (!hosts.contains(request.url().host())) {
         return@Interceptor chain.proceed(request)
     }
 
@@ -69,7 +69,7 @@ internal fun createBasicAuthInterceptor(hosts: Array<String>) =
     Interceptor { chain ->
         val request = chain.request()
 
-        if (!hosts.contains(request.url.host)) {
+        if (!hosts.contains(request.url().host())) {
             return@Interceptor chain.proceed(request)
         }
 
@@ -94,7 +94,7 @@ internal fun createTrackingInterceptor() =
         val request = chain.request()
 
         // Attach tracking headers when only sending to tracking endpoint.
-        if (request.url.host != ZipSDKContext.envContext.sdkServiceHost.getUrlHost()) {
+        if (request.url().host() != ZipSDKContext.envContext.sdkServiceHost.urlHost) {
             return@Interceptor chain.proceed(request)
         }
 

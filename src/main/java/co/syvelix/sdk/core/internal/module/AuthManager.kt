@@ -36,7 +36,7 @@ internal class AuthManager private constructor(context: Context) {
                 encryptedSharedPreferences.putString("oauth_token", value?.toJsonSerializedString())
                 UserPreferences.lastUpdatedFlow = FlowType.CHECKOUT.ordinal
             } catch (e: Exception) {
-                AuthStateNotPersistException(e).logThrowable(isUserException = true)
+                AuthStateNotPersistException(e).logThrowable(shouldTracked = true)
             }
         }
         get() =
@@ -45,7 +45,7 @@ internal class AuthManager private constructor(context: Context) {
                 // absent one.
                 AuthState.fromJsonSerializedString(encryptedSharedPreferences.getString("oauth_token", null))
             } catch (e: Exception) {
-                AuthStateNotPersistException(e).logThrowable(isUserException = true)
+                AuthStateNotPersistException(e).logThrowable(shouldTracked = true)
                 null
             }
 
@@ -57,14 +57,14 @@ internal class AuthManager private constructor(context: Context) {
                 // sign-in for tracking headers.
                 UserPreferences.lastUpdatedFlow = FlowType.SUBSCRIPTION.ordinal
             } catch (e: Exception) {
-                AuthStateNotPersistException(e).logThrowable(isUserException = true)
+                AuthStateNotPersistException(e).logThrowable(shouldTracked = true)
             }
         }
         get() =
             try {
                 AuthState.fromJsonSerializedString(encryptedSharedPreferences.getString("payment_token", null))
             } catch (e: Exception) {
-                AuthStateNotPersistException(e).logThrowable(isUserException = true)
+                AuthStateNotPersistException(e).logThrowable(shouldTracked = true)
                 null
             }
 

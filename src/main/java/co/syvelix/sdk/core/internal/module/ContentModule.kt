@@ -17,7 +17,7 @@ object ContentModule {
      * @param url The image link to load.
      * @return The [Bitmap] type representation of the image, or null if fetching fails
      */
-    suspend fun fetchImage(url: String): Bitmap? {
+    suspend fun fetchImage(url: String?): Bitmap? {
         // Moves the blocking network read off the caller's dispatcher.
         return withContext(Dispatchers.IO) {
             // Any failure, including a malformed URL or an I/O error, becomes null instead of an

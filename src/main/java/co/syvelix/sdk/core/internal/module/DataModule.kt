@@ -7,7 +7,7 @@ import co.syvelix.sdk.core.internal.data.model.api.challenge.ApiChallengeType
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.EnumJsonAdapter
 
-private val dataModule = DataModuleFactory.create(
+internal val dataModule = DataModuleFactory.create(
     Moshi
         .Builder().apply {
             // Unrecognized strings decode to UNKNOWN instead of throwing, so a value the server
@@ -35,5 +35,3 @@ private val dataModule = DataModuleFactory.create(
             add(ApplicationJsonAdapterFactory.INSTANCE)
         },
 )
-
-internal fun getDataModule() = dataModule

@@ -68,7 +68,7 @@ internal object TrackingModule {
             type = ZipSDKAnalyticEvent.EventType.USER_ACTION,
             page = page.pageName,
             funnel = ZipSDKContext.currentFlowType.trackingFunnel,
-            event = action,
+            action = action,
             label = label,
             timestamp = currentTimestampInSeconds
         )
@@ -82,7 +82,7 @@ internal object TrackingModule {
             error = ZipSDKAnalyticEvent.TrackableError(
                 type = error.errorSubType.displayName,
                 description = error.getTrackingDescription(),
-                stacktrace = error.stacktraceDetail
+                detail = error.stacktraceDetail
             )
         )
         collectEvent(errorEvent)
@@ -125,7 +125,7 @@ internal object TrackingModule {
         val sdkEvent = ZipSDKAnalyticEvent(
             type = eventType,
             funnel = ZipSDKContext.currentFlowType.trackingFunnel,
-            event = action,
+            action = action,
             label = label
         )
         collectEvent(sdkEvent)

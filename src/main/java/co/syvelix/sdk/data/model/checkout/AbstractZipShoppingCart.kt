@@ -55,10 +55,10 @@ abstract class AbstractZipShoppingCart @JvmOverloads constructor(
         deliveryAmount?.let {
             mutableItems.add(
                 ZipOrderItem(
-                    description = ZipOrderItemType.SHIPPING.name,
+                    name = ZipOrderItemType.SHIPPING.name,
                     amount = it,
                     currency = currency,
-                    itemType = ZipOrderItemType.SHIPPING
+                    type = ZipOrderItemType.SHIPPING
                 )
             )
         }
@@ -67,10 +67,10 @@ abstract class AbstractZipShoppingCart @JvmOverloads constructor(
         gstAmount?.let {
             mutableItems.add(
                 ZipOrderItem(
-                    description = ZipOrderItemType.TAX.name,
+                    name = ZipOrderItemType.TAX.name,
                     amount = it,
                     currency = currency,
-                    itemType = ZipOrderItemType.TAX
+                    type = ZipOrderItemType.TAX
                 )
             )
         }

@@ -2,6 +2,7 @@ package co.syvelix.sdk.data.model.checkout
 
 import android.os.Parcel
 import android.os.Parcelable
+import co.syvelix.sdk.core.internal.helper.ext.parcelableCreator
 
 data class ZipPerson @JvmOverloads constructor(
     val givenName: String,
@@ -105,7 +106,7 @@ data class ZipPerson @JvmOverloads constructor(
                     null
                 },
                 if (parcel.readInt() != 0) {
-                    ZipAddress.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<ZipAddress>().createFromParcel(parcel)
                 } else {
                     null
                 },

@@ -2,6 +2,7 @@ package co.syvelix.sdk.data.model.checkout
 
 import android.os.Parcel
 import android.os.Parcelable
+import co.syvelix.sdk.core.internal.helper.ext.parcelableCreator
 
 data class ZipShipping @JvmOverloads constructor(
     val address: ZipAddress? = null,
@@ -56,7 +57,7 @@ data class ZipShipping @JvmOverloads constructor(
         override fun createFromParcel(parcel: Parcel): ZipShipping {
             return ZipShipping(
                 if (parcel.readInt() != 0) {
-                    ZipAddress.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<ZipAddress>().createFromParcel(parcel)
                 } else {
                     null
                 },

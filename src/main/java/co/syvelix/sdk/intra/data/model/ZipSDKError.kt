@@ -2,9 +2,9 @@ package co.syvelix.sdk.intra.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import co.syvelix.sdk.core.internal.error.getDisplayErrorSubType
-import co.syvelix.sdk.core.internal.error.getDisplayErrorType
-import co.syvelix.sdk.core.internal.error.getErrorMessage
+import co.syvelix.sdk.core.internal.error.displayErrorSubType
+import co.syvelix.sdk.core.internal.error.displayErrorType
+import co.syvelix.sdk.core.internal.error.errorMessage
 
 /**
  * A model that represents a Zip SDK error.
@@ -23,9 +23,9 @@ data class ZipSDKError(
      * All three fields are derived from one internal error string.
      */
     internal constructor(internalError: String) : this(
-        errorType = internalError.getDisplayErrorType(),
-        errorSubType = internalError.getDisplayErrorSubType(),
-        errorMessage = internalError.getErrorMessage(),
+        errorType = internalError.displayErrorType,
+        errorSubType = internalError.displayErrorSubType,
+        errorMessage = internalError.errorMessage,
     )
 
     override fun describeContents(): Int = 0

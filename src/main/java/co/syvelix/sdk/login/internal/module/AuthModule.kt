@@ -50,7 +50,7 @@ internal class AuthModule private constructor(
     private val authManager by lazy {
         // Lazy, so appContext is first read when a token is needed, not when the module is built.
         AuthManager.getInstance(
-            context = ZipSDKContext.appContext
+            ZipSDKContext.appContext
         )
     }
 
@@ -62,15 +62,15 @@ internal class AuthModule private constructor(
      *
      * @see AuthActivity
      */
-    fun doAuth(act: AbstractActivity<*>) {
+    fun doAuth(act: AbstractActivity) {
         try {
             // The refresh path runs only when tokens exist and the flow is CHECKOUT. Every other
             // flow always opens AuthActivity, even with saved tokens.
-            if (authManager.isLoggedIn() && authType == FlowType.CHECKOUT) {
+            if (authManager.isLoggedIn && authType == FlowType.CHECKOUT) {
                 zipSDKLogger.debug("Start to request access token through refresh token...")
                 // For internal use, success is reported straight away and the saved tokens are not
                 // refreshed.
-                if (ZipSDKContext.isZipInternalUse()) {
+                if (ZipSDKContext.isZipInternalUse) {
                     authResultHandler.onAuthSuccess()
                 } else {
                     act.handleRefreshRequest()
@@ -122,18 +122,18 @@ internal class AuthModule private constructor(
         val sessionFlowName = "Retrieve auth state"
         TrackingModule.trackAuthEvent(
             action = ZipSDKAnalyticEvent.Action.AUTO_LOGIN,
-            name = sessionFlowName
+            label = sessionFlowName
         )
-        val clientAuthState = authManager.getClientToken()
+        val clientAuthState = authManager.clientToken
         clientAuthState?.let { savedAuth ->
             val authRequestName = "Refresh tokens"
             TrackingModule.trackAuthEvent(
                 action = ZipSDKAnalyticEvent.Action.AUTO_LOGIN,
-                name = authRequestName
+                label = authRequestName
             )
             api(
-                method = { AuthRepository.refreshTokens(savedAuth.refreshToken) },
-                onErrorListener = { error ->
+                onInvoke = { AuthRepository.refreshTokens(savedAuth.refreshToken) },
+                onError = { error ->
                     if (error.errorSubType == ErrorSubType.AUTH_INVALID_GRANT) authManager.logout()
                     authResultHandler.onAuthError(ZipSDKInternalError(error))
                 },
@@ -142,9 +142,9 @@ internal class AuthModule private constructor(
                     val saveRefreshStateName = "Save tokens"
                     TrackingModule.trackAuthEvent(
                         action = ZipSDKAnalyticEvent.Action.AUTO_LOGIN,
-                        name = saveRefreshStateName
+                        label = saveRefreshStateName
                     )
-                    authManager.setClientToken(data)
+                    authManager.clientToken = data
                     authResultHandler.onAuthSuccess()
                 }
             )
@@ -176,7 +176,7 @@ internal class AuthModule private constructor(
 
                 50003 -> {
                     authResultHandler.onAuthError(
-                        error = data?.getStringExtra("zip_sdk_error")
+                        ex = data?.getStringExtra("zip_sdk_error")
                     )
                 }
 

@@ -167,7 +167,7 @@ internal class AuthActivity : AbstractActivity() {
                     // Malformed JSON is caught here so it leads to AuthStateNotFoundException
                     // instead of a crash.
                     runCatching {
-                        AuthState.fromJsonSerializedString(jsonTokens)
+                        AuthState.fromJsonSerializedString(jsonTokens)!!
                     }.onSuccess { authState ->
                         handleOAuthAppResult(authState)
                         // This returns from onActivityResult. Reaching the lines below means the
@@ -205,7 +205,7 @@ internal class AuthActivity : AbstractActivity() {
                     data.getStringExtra("co.syvelix.sdk.ClientAuthError") ?: "Authorization with Zip app failed."
                 logger.error("Failed to fetch tokens from the Zip App")
 
-                finishWithError(AuthAppLoginException(errorMessage), forced = true)
+                finishWithError(AuthAppLoginException(errorMessage), shouldTracked = true)
             }
 
             else -> finishWithCancel()
@@ -225,9 +225,9 @@ internal class AuthActivity : AbstractActivity() {
         // used only when no challenge, or a challenge without a type, is present.
         challengeType?.let { type ->
             when (type) {
-                ApiChallengeType.WEB_LOGIN -> openUriInInternalBrowser(authViewModel.authRequestUrl)
+                ApiChallengeType.WEB_LOGIN -> openUriInInternalBrowser(authViewModel.getAuthRequestUrl())
                 ApiChallengeType.APP_LOGIN -> {
-                    val intent = authViewModel.intentForZipAppLogin
+                    val intent = authViewModel.getIntentForZipAppLogin()
                     if (intent != null) {
                         startActivityForResult(intent, authViewModel.authType.authRequestCode)
                     } else {
@@ -238,7 +238,7 @@ internal class AuthActivity : AbstractActivity() {
             }
         } ?: when (authViewModel.authType) {
             FlowType.CHECKOUT -> {
-                val intentForZipAppLogin = authViewModel.intentForZipAppLogin
+                val intentForZipAppLogin = authViewModel.getIntentForZipAppLogin()
                 // With forceWebLogin set, the website is used even if the Zip app is installed.
                 val intent = if (forceWebLogin) null else intentForZipAppLogin
                 // If Zip App exists in device/emulator, login via Zip App
@@ -251,18 +251,18 @@ internal class AuthActivity : AbstractActivity() {
                 } else {
                     // Else, login via Zip remote Website
                     trackPageView(
-                        screenName = ZipSDKAnalyticEvent.Page.WEB_LOGIN,
+                        page = ZipSDKAnalyticEvent.Page.WEB_LOGIN,
                     )
                     logger.debug("Authorising checkout via 'Zip.co' Website")
-                    openUriInInternalBrowser(authViewModel.authRequestUrl)
+                    openUriInInternalBrowser(authViewModel.getAuthRequestUrl())
                 }
             }
             FlowType.SUBSCRIPTION -> {
                 trackPageView(
-                    screenName = ZipSDKAnalyticEvent.Page.WEB_LOGIN,
+                    page = ZipSDKAnalyticEvent.Page.WEB_LOGIN,
                 )
                 logger.debug("Authorising subscription via 'Zip.co' Website")
-                openUriInInternalBrowser(authViewModel.authRequestUrl)
+                openUriInInternalBrowser(authViewModel.getAuthRequestUrl())
             }
             else -> Unit
         }
@@ -278,7 +278,7 @@ internal class AuthActivity : AbstractActivity() {
             // The returned state must match before any token request is made. A missing state
             // counts as a mismatch.
             if (returnedState == null || !authViewModel.verifyState(returnedState)) {
-                finishWithError(AuthCallbackStateNotMatchException(), forced = true)
+                finishWithError(AuthCallbackStateNotMatchException(), shouldTracked = true)
                 return
             }
 
@@ -301,7 +301,7 @@ internal class AuthActivity : AbstractActivity() {
                 authViewModel.requestTokens(authorisationCode)
             }
         } else {
-            finishWithError(AuthCodeNotFoundException(), forced = true)
+            finishWithError(AuthCodeNotFoundException(), shouldTracked = true)
         }
     }
 
@@ -320,7 +320,7 @@ internal class AuthActivity : AbstractActivity() {
             // The state is checked here the same way as for checkout, before the payment token is
             // exchanged.
             if (returnedState == null || !authViewModel.verifyState(returnedState)) {
-                finishWithError(AuthCallbackStateNotMatchException(), forced = true)
+                finishWithError(AuthCallbackStateNotMatchException(), shouldTracked = true)
                 return
             }
 
@@ -341,7 +341,7 @@ internal class AuthActivity : AbstractActivity() {
                 authViewModel.requestTokens(paymentToken)
             }
         } else {
-            finishWithError(AuthPaymentTokenNotFoundException(), forced = true)
+            finishWithError(AuthPaymentTokenNotFoundException(), shouldTracked = true)
         }
     }
 }

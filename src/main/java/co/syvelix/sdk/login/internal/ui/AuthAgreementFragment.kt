@@ -28,9 +28,9 @@ import co.syvelix.sdk.core.internal.ui.common.style.CustomTypefaceSpan
 import co.syvelix.sdk.login.R
 import com.google.android.material.button.MaterialButton
 
-class AuthAgreementFragment : AbstractFragment() {
+internal class AuthAgreementFragment : AbstractFragment() {
 
-    private var authState: AuthState? by FragmentArgumentDelegate()
+    private var authState: AuthState by FragmentArgumentDelegate()
 
     // Shared with the hosting activity
     private val authViewModel: AuthViewModel by lazy {
@@ -67,7 +67,7 @@ class AuthAgreementFragment : AbstractFragment() {
 
         val paragraph = SpannableStringBuilder()
         val agreementStringArray =
-            if (authViewModel.getAuthType() == FlowType.CHECKOUT) {
+            if (authViewModel.authType == FlowType.CHECKOUT) {
                 resources.getStringArray(R.array.co_syvelix_checkout_agreement_paragraph)
             } else {
                 resources.getStringArray(R.array.co_syvelix_subscription_agreement_paragraph)
@@ -83,7 +83,7 @@ class AuthAgreementFragment : AbstractFragment() {
         paragraph.setSpan(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    trackUserAction(additionalLabel = "Zip Recurring Payments & Information")
+                    trackUserAction(label = "Zip Recurring Payments & Information")
                     activity?.openUriInInternalBrowser(linkUrl)
                 }
             },
@@ -114,7 +114,7 @@ class AuthAgreementFragment : AbstractFragment() {
             this.append(agreementStringArray[0])
         }
 
-        if (authViewModel.getAuthType() == FlowType.CHECKOUT) {
+        if (authViewModel.authType == FlowType.CHECKOUT) {
             // The checkout array must hold at least six entries (0 to 5), and the subscription
             // array at least seven (0 to 6). A shorter array throws
             // ArrayIndexOutOfBoundsException.
@@ -159,7 +159,7 @@ class AuthAgreementFragment : AbstractFragment() {
 
     override fun bindViewEvents() {
         cancelButton.clicks {
-            trackUserAction(additionalLabel = "Cancel")
+            trackUserAction(label = "Cancel")
             logger.verbose("User cancelled acknowledgement screen")
             // Cancelling reports AgreementCancelledException to the activity instead of a success
             // result.
@@ -167,11 +167,11 @@ class AuthAgreementFragment : AbstractFragment() {
         }
 
         agreeButton.clicks {
-            trackUserAction(additionalLabel = "Agree & continue")
+            trackUserAction(label = "Agree & continue")
             logger.verbose("User accepted acknowledgement screen")
 
             // Other flow types save no token but still finish with success.
-            when (authViewModel.getAuthType()) {
+            when (authViewModel.authType) {
                 FlowType.CHECKOUT -> authViewModel.saveOAuthToken(authState)
 
                 FlowType.SUBSCRIPTION -> authViewModel.savePaymentToken(authState)

@@ -100,12 +100,12 @@ internal class AuthViewModel : ViewModel() {
     }
 
     fun saveOAuthToken(token: AuthState) {
-        authManager.setClientToken(token)
+        authManager.clientToken = token
         zipSDKLogger.verbose("Checkout token saved successfully!")
     }
 
     fun savePaymentToken(token: AuthState) {
-        authManager.setPaymentToken(token)
+        authManager.paymentToken = token
         zipSDKLogger.verbose("Payment token saved successfully!")
     }
 
@@ -137,7 +137,7 @@ internal class AuthViewModel : ViewModel() {
         val packageManager = ZipSDKContext.appContext.packageManager
         return packageManager
             .getPackageInfo(activityInfo.packageName!!, PackageManager.GET_SIGNATURES)
-            .signatures.all { zipAppSignatureHashes.contains(sha256(it.toByteArray())) }
+            .signatures.all { zipAppSignatureHashes.contains(it.toByteArray().sha256()) }
     }
 
     /**

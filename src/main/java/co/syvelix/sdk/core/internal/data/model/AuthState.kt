@@ -47,7 +47,7 @@ data class AuthState(
     override fun describeContents(): Int = 0
 
     companion object {
-        fun fromJsonSerializedString(json: String): AuthState =
+        fun fromJsonSerializedString(json: String?): AuthState? =
             dataModule.fromJson(json, AuthState::class.java)
 
         @JvmField

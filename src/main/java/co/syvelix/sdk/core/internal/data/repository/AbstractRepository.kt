@@ -3,7 +3,7 @@ package co.syvelix.sdk.core.internal.data.repository
 import co.syvelix.sdk.common.internal.logging.ZipSDKLogger
 import co.syvelix.sdk.core.internal.ZipSDKContext
 import co.syvelix.sdk.core.internal.data.model.FlowType
-import co.syvelix.sdk.core.internal.helper.ext.getZipSDKLoggerTag
+import co.syvelix.sdk.core.internal.helper.ext.zipSDKLoggerTag
 import co.syvelix.sdk.core.internal.module.AbstractApiModule
 import co.syvelix.sdk.core.internal.module.AddPaymentMethodApiModuleImpl
 import co.syvelix.sdk.core.internal.module.CheckoutApiModuleImpl
@@ -17,7 +17,7 @@ internal abstract class AbstractRepository {
     protected val logger by lazy {
         ZipSDKLogger.getInstance(
             logLevel = ZipSDKContext.logLevel,
-            tag = getZipSDKLoggerTag()
+            tag = zipSDKLoggerTag
         )
     }
 

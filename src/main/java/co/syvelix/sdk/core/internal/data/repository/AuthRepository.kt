@@ -33,6 +33,6 @@ internal object AuthRepository : AbstractRepository() {
      * Revocation sends only the refresh token, without the client credentials.
      */
     suspend fun revokeTokens(refreshToken: String) {
-        apiModule.revokeApi.revokeTokens(refreshToken = refreshToken)
+        apiModule.revokeApi.revokeTokens(token = refreshToken)
     }
 }

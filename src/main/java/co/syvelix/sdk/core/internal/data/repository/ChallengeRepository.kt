@@ -21,8 +21,8 @@ internal object ChallengeRepository : AbstractRepository() {
         logger.verbose("Verifying challenge...")
         // The same challengeId given to sendChallenge pairs with the code the user received.
         val requestBody = VerifyChallengeRequest(
-            challengeId = challengeId,
-            verificationCode = verificationCode
+            id = challengeId,
+            code = verificationCode
         )
         val verifyChallengeResponse = apiModule.challengeApi.verifyChallenge(requestBody)
         // Verified tokens are treated as bearer tokens valid for 30 minutes

@@ -4,7 +4,7 @@ import co.syvelix.sdk.core.internal.ZipSDKContext
 import co.syvelix.sdk.core.internal.data.model.config.ZipConfiguration
 import co.syvelix.sdk.core.internal.data.preference.AppPreferences
 import co.syvelix.sdk.core.internal.helper.ext.apiOrNull
-import co.syvelix.sdk.core.internal.helper.ext.getZipSDKLogger
+import co.syvelix.sdk.core.internal.helper.ext.zipSDKLogger
 import co.syvelix.sdk.core.internal.helper.ext.launchWithDefaultErrorHandler
 
 import kotlinx.coroutines.CompletableJob
@@ -19,7 +19,7 @@ internal object ConfigurationRepository : AbstractRepository() {
     fun updateConfig() {
         ZipSDKContext.appLifecycleCoroutineScope.launchWithDefaultErrorHandler {
             updateConfigFromRemote()
-            getZipSDKLogger().verbose("Zip SDK config updated from remote successfully")
+            zipSDKLogger.verbose("Zip SDK config updated from remote successfully")
         }
     }
 

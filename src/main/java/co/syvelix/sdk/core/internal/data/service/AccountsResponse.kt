@@ -8,7 +8,7 @@ import se.ansman.kotshi.JsonSerializable
  * The default account id may be absent or null; accounts is required.
  */
 @JsonSerializable
-internal data class AccountsResponse(
+data class AccountsResponse(
 
     /**
      * ID of default customer account.

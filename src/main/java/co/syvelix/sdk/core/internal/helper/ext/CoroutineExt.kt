@@ -50,7 +50,7 @@ internal fun CoroutineScope.launchWithErrorHandler(
  */
 internal fun CoroutineScope.getGenericErrorHandler(
     onError: suspend CoroutineScope.(Throwable) -> Unit = {
-        logThrowable(it)
+        it.logThrowable()
     }
 ): CoroutineExceptionHandler = CoroutineExceptionHandler { _, exception ->
     launch {

@@ -42,7 +42,7 @@ internal fun Throwable.toZipSDKException(): ZipSDKException {
             NetworkConnectionException(ErrorSubType.NETWORK_UNKNOWN_HOST).maybeNotConnected()
 
         is HttpException ->
-            ApiHttpException(cause = this)
+            ApiHttpException(httpException = this)
 
         else ->
             // Must be last item condition

@@ -71,7 +71,7 @@ fun FragmentActivity.finishWithError(t: Throwable, shouldTracked: Boolean = fals
     if (shouldTracked && t is ZipSDKException) {
         TrackingModule.trackError(t)
     }
-    val error = toZipSDKInternalError(t)
+    val error = t.toZipSDKInternalError()
     zipSDKLogger.error("Activity ${this.javaClass.simpleName} finished with error: $error")
 
     finishWithError(
@@ -272,14 +272,14 @@ fun FragmentTransaction.addToBackStack(): FragmentTransaction = addToBackStack(n
 fun FragmentManager.popFullBackStack() =
     popBackStack(BACK_STACK_BOTTOM_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
 
-fun FragmentTransaction.setupTransitions(abstractFragment: AbstractFragment): FragmentTransaction = setCustomAnimations(
+internal fun FragmentTransaction.setupTransitions(abstractFragment: AbstractFragment): FragmentTransaction = setCustomAnimations(
     abstractFragment.enterAnimation,
     abstractFragment.exitAnimation,
     abstractFragment.popEnterAnimation,
     abstractFragment.popExitAnimation
 )
 
-fun AppCompatActivity.addFragment(
+internal fun AppCompatActivity.addFragment(
     @IdRes containerViewId: Int,
     fragment: AbstractFragment,
     addToBackStack: Boolean = true,
@@ -290,7 +290,7 @@ fun AppCompatActivity.addFragment(
     .run { if (addToBackStack) addToBackStack() else this }
     .commit()
 
-fun AppCompatActivity.clearAndAddFragment(
+internal fun AppCompatActivity.clearAndAddFragment(
     @IdRes containerViewId: Int,
     fragment: AbstractFragment,
     addToBackStack: Boolean = true,
@@ -306,7 +306,7 @@ fun AppCompatActivity.clearAndAddFragment(
  * fragment's animations and the add uses the new fragment's. The default tag is the back-stack
  * size without the +1 used by addFragment.
  */
-fun AppCompatActivity.replaceFragment(
+internal fun AppCompatActivity.replaceFragment(
     @IdRes containerViewId: Int,
     oldFragment: AbstractFragment,
     newFragment: AbstractFragment,
@@ -335,7 +335,7 @@ val Fragment.fm: FragmentManager
 /**
  * apply returns this same transaction whether or not the entry is added to the back stack.
  */
-fun FragmentTransaction.removeFragment(
+internal fun FragmentTransaction.removeFragment(
     fragment: AbstractFragment,
     addToBackStack: Boolean = false
 ) = apply {
@@ -365,7 +365,7 @@ fun <T : View> T.clicks(block: (T) -> Unit) = setOnClickListener { block(this) }
 /**
  * The watcher is returned so the caller can remove it later.
  */
-fun <T : EditText> T.textChanges(block: Editable.() -> Unit): TextWatcher =
+fun <T : EditText> T.textChanges(block: (Editable) -> Unit): TextWatcher =
     object : TextWatcher {
         override fun afterTextChanged(s: Editable) = block.invoke(s)
 

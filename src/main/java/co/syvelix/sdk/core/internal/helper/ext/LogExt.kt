@@ -60,7 +60,7 @@ fun Throwable.logThrowable(shouldTracked: Boolean = false) {
     }
 
     zipSDKLogger.error(
-        msg = exception.toZipSDKInternalError(),
-        thr = this
+        message = exception.toZipSDKInternalError(),
+        throwable = this
     )
 }

@@ -15,7 +15,7 @@ internal inline fun <T> tryOrNull(
 ): T? = try {
     block()
 } catch (e: Throwable) {
-    if (shouldLogException) logThrowable(e, shouldTracked)
+    if (shouldLogException) e.logThrowable(shouldTracked)
     null
 }
 
@@ -29,7 +29,7 @@ internal suspend fun <T> suspendTryOrNull(
 ): T? = try {
     block()
 } catch (e: Throwable) {
-    if (shouldLogException) logThrowable(e, shouldTracked)
+    if (shouldLogException) e.logThrowable(shouldTracked)
     null
 }
 

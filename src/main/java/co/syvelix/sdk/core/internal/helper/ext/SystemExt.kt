@@ -70,20 +70,20 @@ internal fun isNetworkDisconnected(): Boolean =
  */
 internal fun Context.createZipSDKAppAnalyticData(): ZipSDKAnalyticAppData =
     ZipSDKAnalyticAppData(
-        appName = getAppName(),
-        appVersion = getAppVersionName(),
-        osVersion = osVersion,
+        merchantApp = getAppName(),
+        merchantAppVersion = getAppVersionName(),
+        androidVersion = osVersion,
         deviceModel = deviceModel,
-        uuid = getDeviceId(),
+        deviceId = getAndroidId(),
         carrier = getCarrier(),
-        locationLanguage = Locale.getDefault().language,
-        locationCountry = Locale.getDefault().country
+        languagePreference = Locale.getDefault().language,
+        country = Locale.getDefault().country
     )
 
 /**
  * Falls back to "unknown" on any exception or a null value.
  */
-private fun Context.getDeviceId(): String {
+private fun Context.getAndroidId(): String {
     return tryOrNull {
         Settings.System.getString(
             contentResolver,

@@ -23,7 +23,7 @@ internal fun saveEventsToLocalCache(events: List<ZipSDKAnalyticEvent>) {
  * Returns an empty list when nothing is cached or fromJson yields null.
  */
 internal fun retrieveEventsInLocalCache(): List<ZipSDKAnalyticEvent> =
-    dataModule.fromJson(
+    dataModule.fromJson<ZipSDKAnalyticEventsWrapper>(
         CachePreferences.trackingLogCache,
         ZipSDKAnalyticEventsWrapper::class.java
     )?.list ?: emptyList()

@@ -11,7 +11,7 @@ import java.util.NoSuchElementException
  * Helper class for recursive view traversal. Returns a sequence that will traverse all children of
  * the view, descending into every child view group.
  */
-private class ViewChildrenRecursiveSequence(private val view: View) : Sequence<View> {
+internal class ViewChildrenRecursiveSequence(private val view: View) : Sequence<View> {
     /**
      * A plain View yields nothing, and the root view itself is never yielded, only its
      * descendants.

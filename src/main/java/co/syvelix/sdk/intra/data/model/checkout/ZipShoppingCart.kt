@@ -39,7 +39,7 @@ public data class ZipShoppingCart @JvmOverloads constructor(
     merchantId = merchantId,
     reference = reference,
     metadata = metadata,
-    context = ZipSDKContext.appContext
+    ctx = ZipSDKContext.appContext
     ) {
 
     init {

@@ -18,7 +18,7 @@ internal class ZipChargeAdapter private constructor(
     override fun adapt(): CreateChargeRequest {
         return CreateChargeRequest(
             amount = amount,
-            autoCapture = shoppingCart.autoCapture,
+            capture = shoppingCart.autoCapture,
             metadata = shoppingCart.metadata,
             accountId = account.id,
             checkoutId = checkoutId,

@@ -12,5 +12,5 @@ internal class ZipItemTypeAdapter private constructor(private val itemType: ZipO
      */
     override fun adapt(): ItemType? = itemType?.toString()?.let { ItemType.valueOf(it) }
 
-    companion object: FactoryHolder<ZipItemTypeAdapter, ZipOrderItemType>(::ZipItemTypeAdapter)
+    companion object: FactoryHolder<ZipItemTypeAdapter, ZipOrderItemType?>(::ZipItemTypeAdapter)
 }

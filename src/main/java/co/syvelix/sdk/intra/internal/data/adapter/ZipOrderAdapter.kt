@@ -11,7 +11,7 @@ internal class ZipOrderAdapter private constructor(private val shoppingCart: Zip
         // shopper, and items come from totalOrderItems.
         Order(
             amount = shoppingCart.totalAmount.toString(),
-            currency = ZipCurrencyAdapter.getInstance(shoppingCart.currency).adapt(),
+            currency = ZipCurrencyAdapter.getInstance(shoppingCart.currency).adapt()!!,
             email = shoppingCart.shopper?.email,
             items = ZipOrderItemAdapter.getInstance(shoppingCart.totalOrderItems).adapt(),
             metadata = shoppingCart.metadata,

@@ -12,7 +12,7 @@ internal class ZipOrderItemAdapter private constructor(private val zipOrderItems
     override fun adapt(): List<OrderItem> {
         val items = mutableListOf<OrderItem>()
         // Output keeps input order, with one OrderItem per item. Each amount becomes its string
-        // form and sku becomes itemCode.
+        // form.
         zipOrderItems?.forEach {
             items.add(
                 OrderItem(
@@ -20,11 +20,11 @@ internal class ZipOrderItemAdapter private constructor(private val zipOrderItems
                     amount = it.amount.toString(),
                     currency = ZipCurrencyAdapter.getInstance(it.currency).adapt(),
                     description = it.description,
-                    itemCode = it.sku,
+                    sku = it.sku,
                     quantity = it.quantity,
                     type = ZipItemTypeAdapter.getInstance(it.type).adapt(),
-                    itemURL = it.imgURL,
-                    imgURL = it.imgURL,
+                    itemURI = it.itemURL,
+                    imageURI = it.imgURL,
                     productCode = it.productCode,
                     metadata = it.metadata
                 )

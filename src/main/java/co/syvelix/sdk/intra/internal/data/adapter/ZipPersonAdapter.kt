@@ -7,20 +7,20 @@ import co.syvelix.sdk.data.model.checkout.ZipPerson
 internal class ZipPersonAdapter private constructor(private val zipPerson: ZipPerson?): ZipModelAdapter<Person?> {
 
      /**
-      * A null person yields null. givenName maps to firstName and lastName to surname. Only
-      * billingAddress becomes address, while the same-as-billing flag is passed through as is.
+      * A null person yields null. Only billingAddress is sent as the address, while the
+      * same-as-billing flag is passed through as is.
       */
      override fun adapt(): Person? = zipPerson?.let {
          Person(
-             firstName = it.givenName,
-             surname = it.lastName,
+             givenName = it.givenName,
+             lastName = it.lastName,
              middleName = it.middleName,
              maidenName = it.maidenName,
              phone = it.phone,
              dob = ZipDOBAdapter.getInstance(it.dob).adapt(),
              gender = ZipGenderAdapter.getInstance(it.gender).adapt(),
-             shippingAddrIsSameAsBilling = it.shippingAddressSameAsBilling,
-             address = ZipAddressAdapter.getInstance(it.billingAddress).adapt(),
+             shippingAddressSameAsBilling = it.shippingAddressSameAsBilling,
+             billingAddress = ZipAddressAdapter.getInstance(it.billingAddress).adapt(),
              id = it.id,
              metadata = it.metadata,
              email = it.email

@@ -19,7 +19,7 @@ import co.syvelix.sdk.core.internal.helper.ext.clicks
 import co.syvelix.sdk.core.internal.helper.ext.color
 import co.syvelix.sdk.intra.R
 
-class AccountAdapter(
+internal class AccountAdapter(
     private val flowType: FlowType,
     private val listener: View.OnClickListener? = null
 ) : RecyclerView.Adapter<AccountAdapter.AccountViewHolder>(), ZipSDKTrackable {
@@ -66,7 +66,7 @@ class AccountAdapter(
 
     override fun onBindViewHolder(holder: AccountViewHolder, position: Int) {
         val account: Account = accounts[position]
-        val locked = account.locked
+        val locked = account.isLocked
         val hasAvailableBalance = account.hasAvailableBalance
         // A row counts as disabled if it is locked or has no available balance; both cases show
         // the overlay and get no click handler.
@@ -81,14 +81,14 @@ class AccountAdapter(
                 bottom = resources.getDimensionPixelSize(R.dimen.co_syvelix_margin_large)
             )
 
-            holder.itemView.isEnabled = !account.locked
+            holder.itemView.isEnabled = !account.isLocked
 
             holder.overlayView.isVisible = disabled
 
             holder.checkedIV.isVisible = isHighlightEnabled && account.selected && !disabled
 
             holder.accountNameTV.text = account.productType?.displayName.let {
-                if (account.locked) {
+                if (account.isLocked) {
                     "$it on hold"
                 } else {
                     it
@@ -111,7 +111,7 @@ class AccountAdapter(
             holder.accountBalanceTV.text = "\$${account.availableBalance} available"
 
             when {
-                account.locked -> holder.accountBalanceTV.text =
+                account.isLocked -> holder.accountBalanceTV.text =
                     getString(R.string.co_syvelix_account_locked_text)
 
                 !hasAvailableBalance -> {

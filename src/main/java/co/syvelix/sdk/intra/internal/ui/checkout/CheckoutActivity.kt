@@ -61,7 +61,7 @@ internal class CheckoutActivity : AbstractSecurityActivity(), FlowActivity, Bott
             shoppingCart = it
 
             TrackingModule.trackCheckoutEvent(ZipSDKAnalyticEvent.Action.GET_CART)
-            checkoutViewModel.setCart(shoppingCart)
+            checkoutViewModel.cart = shoppingCart
 
             renderBottomSheet(shoppingCart)
         } ?: finishWithError("Retrieval of Zip shopping cart failed.")
@@ -71,7 +71,7 @@ internal class CheckoutActivity : AbstractSecurityActivity(), FlowActivity, Bott
         launchWithErrorHandler(defaultErrorHandler) {
             fetchCustomerAndAccounts()
 
-            if (checkoutViewModel.isCheckoutReady()) {
+            if (checkoutViewModel.isCheckoutReady) {
                 checkout()
             }
         }
@@ -80,19 +80,19 @@ internal class CheckoutActivity : AbstractSecurityActivity(), FlowActivity, Bott
     suspend fun fetchCustomerAndAccounts() {
         with(checkoutViewModel) {
             val fetchAccountJob = api(
-                retryCount = 1,
-                errorHandler = defaultErrorHandler,
-                beforeCall = { TrackingModule.trackCheckoutEvent(ZipSDKAnalyticEvent.Action.GET_ACCOUNT) },
-                call = {
-                     checkAvailableBalances(fetchAccounts())
+                maxRetries = 1,
+                onError = defaultErrorHandler,
+                onStart = { TrackingModule.trackCheckoutEvent(ZipSDKAnalyticEvent.Action.GET_ACCOUNT) },
+                onInvoke = {
+                     fetchAccounts().checkAvailableBalances()
                 }
             )
 
             val fetchCustomerJob = api(
-                retryCount = 1,
-                errorHandler = defaultErrorHandler,
-                beforeCall = { TrackingModule.trackCheckoutEvent(ZipSDKAnalyticEvent.Action.GET_CUSTOMER) },
-                call = { fetchCustomer() }
+                maxRetries = 1,
+                onError = defaultErrorHandler,
+                onStart = { TrackingModule.trackCheckoutEvent(ZipSDKAnalyticEvent.Action.GET_CUSTOMER) },
+                onInvoke = { fetchCustomer() }
             )
 
             // Both requests are started before joining, so they run concurrently; the readiness
@@ -104,10 +104,10 @@ internal class CheckoutActivity : AbstractSecurityActivity(), FlowActivity, Bott
     private fun checkout() = with(checkoutViewModel) {
         // Checkout is retried twice, while the account and customer fetches are retried once.
         api(
-            retryCount = 2,
-            errorHandler = defaultErrorHandler,
-            beforeCall = { TrackingModule.trackCheckoutEvent(ZipSDKAnalyticEvent.Action.CHECKOUT) },
-            call = { requestCheckout(shoppingCart) },
+            maxRetries = 2,
+            onError = defaultErrorHandler,
+            onStart = { TrackingModule.trackCheckoutEvent(ZipSDKAnalyticEvent.Action.CHECKOUT) },
+            onInvoke = { requestCheckout(shoppingCart) },
             onSuccess = { _ ->
                 logger.debug("Successfully, fetched accounts, customer and checkout!")
                 hasLoadedContent.postValue(true)

@@ -28,7 +28,7 @@ import co.syvelix.sdk.core.internal.helper.ext.clicks
 import co.syvelix.sdk.core.internal.helper.ext.finishWithCancel
 import co.syvelix.sdk.core.internal.helper.ext.finishWithError
 import co.syvelix.sdk.core.internal.helper.ext.finishWithSuccess
-import co.syvelix.sdk.core.internal.helper.ext.getAsCurrency
+import co.syvelix.sdk.core.internal.helper.ext.asCurrency
 import co.syvelix.sdk.core.internal.helper.ext.replaceFragment
 import co.syvelix.sdk.core.internal.helper.ext.requireViewById
 import co.syvelix.sdk.core.internal.helper.ext.showOrHideLoader
@@ -136,9 +136,9 @@ internal class CheckoutFragment : AbstractFragment() {
     )
 
     private fun navigateTo(fragment: AbstractFragment) = (requireActivity() as AbstractActivity).replaceFragment(
-        containerId = R.id.bottom_sheet_container,
-        currentFragment = this,
-        nextFragment = fragment
+        containerViewId = R.id.bottom_sheet_container,
+        oldFragment = this,
+        newFragment = fragment
     )
 
     override fun bindViews() {
@@ -185,7 +185,7 @@ internal class CheckoutFragment : AbstractFragment() {
             }
         }
         // If the balance cannot be formatted, the text is set to null and nothing is shown.
-        accountBalanceTV.text = runCatching { selectedAccount.availableBalance.toDouble().getAsCurrency() + " available" }.getOrNull()
+        accountBalanceTV.text = runCatching { selectedAccount.availableBalance.toDouble().asCurrency + " available" }.getOrNull()
         // Only other accounts that are unlocked and have a balance count, which picks whether the
         // message points to another account.
         val hasOtherUsableAccount = checkoutViewModel.accounts.any { it != checkoutViewModel.selectedAccount && it.hasAvailableBalance && !it.isLocked }
@@ -273,12 +273,12 @@ internal class CheckoutFragment : AbstractFragment() {
         // Lets the button's start animation play for 300 ms before the request begins.
         payNowButton.start().waitForAnim(300)
         this@CheckoutFragment.api(
-            maxAttempts = 2,
-            doAfterApiCall = {
+            maxRetries = 2,
+            onStart = {
                 TrackingModule.trackCheckoutEvent(ZipSDKAnalyticEvent.Action.CHARGE)
             },
-            doBeforeApiCall = ChallengeModule.getChallengeMediator(),
-            doOnApiFailure = { e ->
+            onChallenge = ChallengeModule.challengeMediator,
+            onError = { e ->
                 launchWhenResumed {
                     // On failure the button shows its fail state for 300 ms plus 1 s, the message
                     // fades in over 300 ms, stays 3 s, then fades out over 300 ms before the
@@ -302,7 +302,7 @@ internal class CheckoutFragment : AbstractFragment() {
                     payNowButton.reset().waitForAnim(300)
                     // Once the retry limit is reached, the activity finishes with this error;
                     // otherwise the button stays available for another tap.
-                    if (checkoutViewModel.isReachMaxRetryAttempts()) {
+                    if (checkoutViewModel.isReachMaxRetryAttempts) {
                         requireActivity().finishWithError(e)
                     } else {
                         errorMessage = null
@@ -312,7 +312,7 @@ internal class CheckoutFragment : AbstractFragment() {
                     }
                 }
             },
-            doOnApiSuccess = {
+            onSuccess = {
                 launchWhenResumed {
                     payNowButton.succeed().waitForAnim(300)
                     // Keeps the success state on screen for 1.8 s before the activity finishes.
@@ -325,7 +325,7 @@ internal class CheckoutFragment : AbstractFragment() {
                             putExtra(
                                 "zip_checkout_result",
                                 ZipSDKInternalResult(
-                                    cart = shoppingCart,
+                                    shoppingCart = shoppingCart,
                                     chargeResponse = it
                                 )
                             )
@@ -336,7 +336,7 @@ internal class CheckoutFragment : AbstractFragment() {
                 }
             }
         ) {
-            // Runs as the API call for api(), which allows up to 2 attempts.
+            // Runs as the API call for api(), which retries it up to 2 times.
             checkoutViewModel.createCharge(shoppingCart = shoppingCart)
         }
     }

@@ -47,7 +47,7 @@ internal class CheckoutViewModel : ZipAccountViewModel() {
         get() = payNowButtonClickCount.get() >= MAX_PAY_NOW_BUTTON_RETRY_ATTEMPTS
 
     fun List<Account>.checkAvailableBalances() {
-        getAccounts().forEach {
+        accounts.forEach {
             // Local copy lets the nullable var smart-cast below. With no cart set, every account
             // is marked as lacking balance.
             val cart = cart

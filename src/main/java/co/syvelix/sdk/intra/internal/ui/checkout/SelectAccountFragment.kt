@@ -69,16 +69,16 @@ internal class SelectAccountFragment : AbstractFragment() {
         val checkoutRV = checkoutRV
         checkoutRV.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         guideline.setGuidelineBegin(0)
-        checkoutRV.addItemDecoration(PaddedDividerItemDecoration(requireContext(), showBottomDivider = true))
+        checkoutRV.addItemDecoration(PaddedDividerItemDecoration(requireContext(), skipLastItem = false))
         // Binding select account adapter to list of Account.
         checkoutRV.adapter = AccountAdapter(
-            type = FlowType.CHECKOUT,
-            onTapBack = {
+            flowType = FlowType.CHECKOUT,
+            listener = {
                 requireActivity().onBackPressed()
             }).apply {
             // The list is read once at render time. Later changes in the view model are not
             // reflected until the next render.
-            setAccounts(checkoutViewModel.getAccounts())
+            accounts = checkoutViewModel.accounts
         }
     }
 
@@ -86,13 +86,13 @@ internal class SelectAccountFragment : AbstractFragment() {
         // Cancel button
         cancelButton.clicks {
             // Tracked before finishing so the event is recorded while the activity is still alive.
-            trackUserAction(action = "Cancel")
+            trackUserAction(label = "Cancel")
             requireActivity().finishWithCancel()
         }
 
         // Back button
         backButton.clicks {
-            trackUserAction(action = "Go back")
+            trackUserAction(label = "Go back")
             requireActivity().onBackPressed()
         }
     }

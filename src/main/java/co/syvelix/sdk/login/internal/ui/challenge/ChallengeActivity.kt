@@ -48,10 +48,10 @@ internal class ChallengeActivity :
     private fun renderBottomSheet() {
         // Touching outside the sheet counts as a user cancel and is tracked.
         touchCancelView.clicks {
-            trackUserAction(action = "Cancel")
+            trackUserAction(label = "Cancel")
             finishWithCancel()
         }
         // Replaces any fragment already in the container, so a recreation never shows two sheets.
-        clearAndAddFragment(containerId = R.id.bottom_sheet_container, TwoFactorFragment(), addToBackStack = false)
+        clearAndAddFragment(containerViewId = R.id.bottom_sheet_container, TwoFactorFragment(), addToBackStack = false)
     }
 }

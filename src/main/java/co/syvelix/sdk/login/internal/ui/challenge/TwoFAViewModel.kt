@@ -49,7 +49,7 @@ internal class TwoFAViewModel : ViewModel() {
         var authState = ChallengeRepository.verifyChallenge(challengeId = challengeId, code)
         // When logged in, only the tokens change; expiresIn and tokenType stay from the current
         // token.
-        if (authManager.isLoggedIn()) {
+        if (authManager.isLoggedIn) {
             authState = AuthState(
                 accessToken = authState.accessToken,
                 refreshToken = authState.refreshToken,

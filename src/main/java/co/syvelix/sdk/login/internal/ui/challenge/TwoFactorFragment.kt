@@ -84,7 +84,7 @@ internal class TwoFactorFragment : AbstractFragment() {
 
     override fun bindViewEvents() {
         cancelButton.clicks {
-            trackUserAction(value = "Cancel")
+            trackUserAction(label = "Cancel")
             requireActivity().finishWithCancel()
         }
 
@@ -113,7 +113,7 @@ internal class TwoFactorFragment : AbstractFragment() {
         }
 
         verifyButton.clicks {
-            trackUserAction(value = "Verify")
+            trackUserAction(label = "Verify")
 
             // On error the input is cleared before the message is set, because clearing fires the
             // text listener, which wipes the error text. On success, clearing focus hides the
@@ -125,7 +125,7 @@ internal class TwoFactorFragment : AbstractFragment() {
                     verifyButton.fail().waitForAnim(1_000L)
                     verifyButton.reset().waitForAnim(300L)
                 },
-                onDataReady = {
+                onSuccess = {
                     smsCodeInputET.clearFocus()
                     requireActivity().onBackPressed()
                 },
@@ -140,25 +140,25 @@ internal class TwoFactorFragment : AbstractFragment() {
             getString(R.string.co_syvelix_challenge_text_sms_code_digits_error)
         }
         verifyButton.start().waitForAnim(300L)
-        twoFAViewModel.verifyChallenge(smsCode = smsCodeInputET.text.toString())
+        twoFAViewModel.verifyChallenge(code = smsCodeInputET.text.toString())
     }
 
     private fun buildClickableSpannedString(): SpannedString = buildSpannedString {
         val phoneNumber = getString(
             R.string.co_syvelix_challenge_text_sms_code,
             twoFAViewModel.maskedPhone,
-            twoFAViewModel.availableChallengeAttempts
+            twoFAViewModel.getAvailableChallengeAttempts()
         )
         // Exactly 3 attempts left shows the first-send wording. Any other count shows the resend
         // wording.
-        val clickableText = if (twoFAViewModel.availableChallengeAttempts == 3) getString(
+        val clickableText = if (twoFAViewModel.getAvailableChallengeAttempts() == 3) getString(
             R.string.co_syvelix_challenge_text_send_sms_code
         )
         else getString(R.string.co_syvelix_challenge_text_resend_sms_code)
         val clickableAppearance = TextAppearanceSpan(requireContext(), R.style.co_syvelix_TextAppearance_Zip_Text_Clickable)
         append(phoneNumber)
         // At 0 attempts only the plain text is shown, with no link.
-        if (twoFAViewModel.availableChallengeAttempts > 0) inSpans(
+        if (twoFAViewModel.getAvailableChallengeAttempts() > 0) inSpans(
             sendChallengeClickableSpan,
             clickableAppearance
         ) {
@@ -179,17 +179,17 @@ internal class TwoFactorFragment : AbstractFragment() {
                 onError = {
                     toast("Failed to send sms code, please try again.")
                 },
-                onAuthFailed = {
+                onTerminate = {
                     isEnabled = true
                     smsCodeDescriptionTV.text = buildClickableSpannedString()
                 },
-                onDataReady = {
+                onSuccess = {
                     smsCodeInputET.requestFocus()
                     showKeyboard(smsCodeInputET)
                     longToast("Sms code has been sent to your device.")
                 }
             ) {
-                trackUserAction(value = "Resend code")
+                trackUserAction(label = "Resend code")
                 twoFAViewModel.sendChallenge()
             }
         }

@@ -105,7 +105,7 @@ internal class AnimatedCircularDrawable(
     fun showSuccess() {
         isSuccess = true
         animatedCheckDrawable = AnimatedVectorDrawableCompat.create(animatedView.context, R.drawable.co_syvelix_animated_vector_check)?.let {
-            it.setupAnimatedIconDrawable(animatedView.width, animatedView.height, animatedView = animatedView)
+            it.setupAnimatedIconDrawable(animatedView.width, animatedView.height, parent = animatedView)
         }
         // Only a running spinner is cancelled, so only then does the end listener play the ending
         // and start the icon.
@@ -122,7 +122,7 @@ internal class AnimatedCircularDrawable(
                 paddingTop = animatedView.dip(9),
                 paddingRight = animatedView.dip(11),
                 paddingBottom = animatedView.dip(9),
-                animatedView = animatedView
+                parent = animatedView
             )
         }
         if (running) stop()

@@ -7,7 +7,7 @@ import kotlinx.android.parcel.Parcelize
  * Parcelable so a challenge can be put in an Intent or Bundle.
  */
 @Parcelize
-internal data class ApiChallenge(
+data class ApiChallenge(
     val type: ApiChallengeType,
     val id: String
 ) : Parcelable

@@ -2,7 +2,7 @@ package co.syvelix.sdk.core.internal.data.model.api.challenge
 
 import com.squareup.moshi.Json
 
-internal enum class ApiChallengeType {
+enum class ApiChallengeType {
     @Json(name = "2fa")
     TWO_FACTOR,
 

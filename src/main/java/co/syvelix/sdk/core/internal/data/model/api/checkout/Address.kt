@@ -6,7 +6,7 @@ import kotlinx.android.parcel.Parcelize
 import com.squareup.moshi.Json
 
 @Parcelize
-internal data class Address(
+data class Address(
     val city: String,
     val country: String,
     val line1: String,

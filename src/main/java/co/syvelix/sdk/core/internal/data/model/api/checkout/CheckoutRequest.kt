@@ -7,7 +7,7 @@ import com.squareup.moshi.Json
 /**
  * merchantId has no default, so every caller must pass it, even as null.
  */
-data class CheckoutRequest(
+internal data class CheckoutRequest(
     val type: OrderType? = OrderType.STANDARD,
     val media: Media = Media(),
 

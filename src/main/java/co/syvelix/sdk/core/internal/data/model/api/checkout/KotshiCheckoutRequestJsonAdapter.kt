@@ -20,7 +20,7 @@ internal class KotshiCheckoutRequestJsonAdapter(moshi: Moshi) : NamedJsonAdapter
      * Metadata values are untyped, so Moshi's standard handling applies and JSON numbers come back
      * as Double.
      */
-    private val stringAnyMapAdapter: JsonAdapter<Map<String, Any>> = moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.javaObjectType, Any::class.javaObjectType))
+    private val stringAnyMapAdapter: JsonAdapter<Map<String, Any?>?> = moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.javaObjectType, Any::class.javaObjectType))
     private val personAdapter: JsonAdapter<Person> = moshi.adapter(Person::class.javaObjectType)
     private val orderAdapter: JsonAdapter<Order> = moshi.adapter(Order::class.javaObjectType)
     private val configAdapter: JsonAdapter<Config> = moshi.adapter(Config::class.javaObjectType)
@@ -56,7 +56,7 @@ internal class KotshiCheckoutRequestJsonAdapter(moshi: Moshi) : NamedJsonAdapter
         var _orderJson: Order? = null
         var _configJson: Config? = null
         var _referenceJson: String? = null
-        var _metadataJson: Map<String, Any>? = null
+        var _metadataJson: Map<String, Any?>? = null
         var _mask_type: Boolean = false
         var _mask_person: Boolean = false
         var _mask_config: Boolean = false

@@ -25,7 +25,7 @@ class KotshiOrderItemJsonAdapter(moshi: Moshi) : NamedJsonAdapter<co.syvelix.sdk
 
   private val itemTypeAdapter: JsonAdapter<co.syvelix.sdk.core.internal.data.model.api.checkout.enums.ItemType?> = moshi.adapter<co.syvelix.sdk.core.internal.data.model.api.checkout.enums.ItemType?>(co.syvelix.sdk.core.internal.data.model.api.checkout.enums.ItemType::class.java)
 
-  private val stringAnyMapAdapter: JsonAdapter<Map<String, Any>?> = moshi.adapter<Map<String, Any>?>(Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java))
+  private val stringAnyMapAdapter: JsonAdapter<Map<String, Any?>?> = moshi.adapter<Map<String, Any?>?>(Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java))
 
   override fun toJson(writer: JsonWriter, value: OrderItem?) {
     if (value == null) {
@@ -49,7 +49,7 @@ class KotshiOrderItemJsonAdapter(moshi: Moshi) : NamedJsonAdapter<co.syvelix.sdk
     itemTypeAdapter.toJson(writer, value.type)
     writer.name("image_uri")
     writer.value(value.imageURI)
-    writer.name("item_uri ")
+    writer.name("item_uri")
     writer.value(value.itemURI)
     writer.name("product_code")
     writer.value(value.productCode)
@@ -75,7 +75,7 @@ class KotshiOrderItemJsonAdapter(moshi: Moshi) : NamedJsonAdapter<co.syvelix.sdk
     var _imageURI: String? = null
     var _itemURI: String? = null
     var _productCode: String? = null
-    var _metadata: Map<String, Any>? = null
+    var _metadata: Map<String, Any?>? = null
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(OPTIONS)) {
@@ -203,7 +203,7 @@ class KotshiOrderItemJsonAdapter(moshi: Moshi) : NamedJsonAdapter<co.syvelix.sdk
      * changing the branches too.
      */
     val OPTIONS: JsonReader.Options = JsonReader.Options.of("name", "amount", "currency",
-        "description", "sku", "quantity", "type", "image_uri", "item_uri ", "product_code",
+        "description", "sku", "quantity", "type", "image_uri", "item_uri", "product_code",
         "metadata")
   }
 }

@@ -259,7 +259,7 @@ internal class KotshiOrderJsonAdapter(moshi: Moshi) :
         currency = if (_currency == null) __result.currency else _currency,
         created = if (set3 and 0x1 == 0) __result.created else _created,
         email = if (set5 and 0x1 == 0) __result.email else _email,
-        id = if (set6 and 0x1 == 0) __result.id else _id,
+        id = if (set6 and 0x1 == 0) __result.id else _id ?: __result.id,
         items = if (set7 and 0x1 == 0) __result.items else _items,
         metadata = if (set8 and 0x1 == 0) __result.metadata else _metadata,
         selectedShippingMethod =

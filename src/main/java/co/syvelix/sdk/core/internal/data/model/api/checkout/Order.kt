@@ -24,7 +24,7 @@ data class Order(
     val email: String? = null,
     val id: String = generateUUID(),
     val items: List<OrderItem>? = null,
-    val metadata: Map<String, @RawValue Any>? = null,
+    val metadata: Map<String, @RawValue Any?>? = null,
     @Json(name = "selected_shipping_method")
     val selectedShippingMethod: String? = null,
     val shipping: Shipping? = null,

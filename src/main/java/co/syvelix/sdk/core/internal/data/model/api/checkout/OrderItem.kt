@@ -6,7 +6,7 @@ import co.syvelix.sdk.core.internal.data.model.api.checkout.enums.Currency
 import co.syvelix.sdk.core.internal.data.model.api.checkout.enums.ItemType
 import com.squareup.moshi.Json
 
-internal data class OrderItem(
+data class OrderItem(
   val name: String,
   val amount: String,
   val currency: Currency? = Currency.AUD,

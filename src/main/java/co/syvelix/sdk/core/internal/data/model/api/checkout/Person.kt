@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import co.syvelix.sdk.core.internal.data.model.api.Statistics
 import co.syvelix.sdk.core.internal.data.model.api.checkout.enums.Gender
+import co.syvelix.sdk.core.internal.helper.ext.parcelableCreator
 import com.squareup.moshi.Json
 
 internal data class Person(
@@ -73,12 +74,12 @@ internal data class Person(
       val middleName = parcel.readString()
       val maidenName = parcel.readString()
       val phone = parcel.readString()
-      val dob = if (parcel.readInt() == 0) null else DOB.CREATOR.createFromParcel(parcel)
+      val dob = if (parcel.readInt() == 0) null else parcelableCreator<DOB>().createFromParcel(parcel)
       // Gender is restored by constant name, and valueOf throws if that name no longer exists.
       val gender = if (parcel.readInt() == 0) null else Gender.valueOf(parcel.readString()!!)
       val shippingAddressSameAsBilling = if (parcel.readInt() == 0) null else parcel.readInt() != 0
       val billingAddress =
-        if (parcel.readInt() == 0) null else Address.CREATOR.createFromParcel(parcel)
+        if (parcel.readInt() == 0) null else parcelableCreator<Address>().createFromParcel(parcel)
       val id = parcel.readString()
       // givenName, lastName and email are non-null properties, so these !! reads fail only when
       // the stream is out of step with writeToParcel.

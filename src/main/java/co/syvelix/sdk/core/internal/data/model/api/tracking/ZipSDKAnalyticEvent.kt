@@ -1,6 +1,6 @@
 package co.syvelix.sdk.core.internal.data.model.api.tracking
 
-import co.syvelix.sdk.core.internal.helper.ext.getCurrentTimestampInSeconds
+import co.syvelix.sdk.core.internal.helper.ext.currentTimestampInSeconds
 import com.squareup.moshi.Json
 
 /**
@@ -12,7 +12,7 @@ internal data class ZipSDKAnalyticEvent(
     val funnel: String? = null,
     val action: Action? = null,
     val label: String? = null,
-    val timestamp: Int = getCurrentTimestampInSeconds(),
+    val timestamp: Int = currentTimestampInSeconds,
     val error: TrackableError? = null
 ) {
 

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * Moshi reads and writes the lowercase code, not the constant name.
  */
-internal enum class Currency {
+enum class Currency {
 	@Json(name = "aud")
 	AUD,
 

@@ -2,7 +2,7 @@ package co.syvelix.sdk.core.internal.data.model.api.checkout.enums
 
 import com.squareup.moshi.Json
 
-internal enum class ItemType {
+enum class ItemType {
 	//The item is a product of this order.
 	@Json(name = "sku")
 	SKU,

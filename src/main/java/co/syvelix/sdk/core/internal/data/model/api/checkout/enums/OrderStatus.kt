@@ -9,7 +9,7 @@ import com.squareup.moshi.Json
 @property FUFILLED The order has been fulfilled
 @property RETURNED The order has been returned
 * */
-internal enum class OrderStatus {
+enum class OrderStatus {
 	@Json(name = "created")
 	CREATED,
 

@@ -59,7 +59,7 @@ class ZipApp : Application(), ScopeCallback {
         // down.
         Kotpref.init(this)
         AndroidThreeTen.init(this)
-        setupAnalytics(this)
+        setupAnalytics()
         // This is registered before any subscription exists, so errors that cannot be delivered
         // reach ZipRxErrorHandler and not RxJava's default, which crashes.
         RxJavaPlugins.setErrorHandler(ZipRxErrorHandler)

@@ -425,6 +425,7 @@ open class HttpModule : ZipLogger, KoinComponent {
             .setSpace(app.getString(R.string.contentful_space_id))
             .setToken(app.getString(R.string.contentful_delivery_api_access_token))
             .setEnvironment(app.getString(R.string.contentful_environment))
+            .setEndpoint(app.getString(R.string.contentful_delivery_api_endpoint))
 
         val contentfulProxyOkHttpCallFactoryBuilder = contentfulClientBuilder.defaultCallFactoryBuilder()
             .addInterceptor(contentfulProxyInterceptor)

@@ -12,6 +12,13 @@ data class RouteMessage(
      */
     val linkPrefix: String
         get() = "${uri.scheme}://${uri.host}"
+
+    /**
+     * True when the link has the same path as [destinationUrl], whatever its scheme and host (a
+     * deep link of either app scheme or a universal link).
+     */
+    fun matchesDestinationUrl(destinationUrl: String): Boolean =
+        uri.pathSegments == Uri.parse(destinationUrl).pathSegments
 }
 
 val emptyRouteMessage = RouteMessage(

@@ -27,7 +27,7 @@ class DiscoveryTilesCombiner<T1, T2, R> : BiFunction<T1, T2, R> {
                         .flatten()
                         .toList()
                         .filterNot { it.isMarketing }
-                        .sortedWith(DiscoveryTileComparator())
+                        .sortedWith(TileOrderComparator())
                         .let { sortedTiles -> ApiSuccess(sortedTiles) as R }
                     else -> IllegalStateException("not showing discover feed due to locked account")
                         .let { error -> ApiError(error) as R }

@@ -7,7 +7,7 @@ import com.google.android.material.button.MaterialButton
 /**
  * Gives the forgot-password button its id and vertically centred text.
  */
-private object ForgotPasswordButtonConfigurator : (MaterialButton) -> Unit {
+internal object ForgotPasswordButtonConfigurator : (MaterialButton) -> Unit {
     override fun invoke(forgotPasswordBtn: MaterialButton) {
         forgotPasswordBtn.id = R.id.forgotPasswordTv
         forgotPasswordBtn.gravity = Gravity.CENTER_VERTICAL

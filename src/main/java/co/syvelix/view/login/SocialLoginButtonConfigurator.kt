@@ -7,7 +7,7 @@ import com.google.android.material.button.MaterialButton
 /**
  * Gives the social login button its id and vertically centred text.
  */
-private object SocialLoginButtonConfigurator : (MaterialButton) -> Unit {
+internal object SocialLoginButtonConfigurator : (MaterialButton) -> Unit {
     override fun invoke(socialSignInBtn: MaterialButton) {
         socialSignInBtn.id = R.id.socialLoginBtn
         socialSignInBtn.gravity = Gravity.CENTER_VERTICAL

@@ -3,7 +3,7 @@ package co.syvelix.view.login
 import co.syvelix.R
 import com.google.android.material.appbar.MaterialToolbar
 
-private object ToolbarConfigurator : (MaterialToolbar) -> Unit {
+internal object ToolbarConfigurator : (MaterialToolbar) -> Unit {
     override fun invoke(toolbar: MaterialToolbar) {
         // A fixed id lets the toolbar's view state be saved and restored.
         toolbar.id = R.id.toolbar

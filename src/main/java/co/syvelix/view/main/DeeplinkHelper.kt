@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner
  */
 interface DeeplinkHelper<T: LifecycleOwner>: LifecycleHelper<T> {
     fun T.handleGiftcardSDKCheckoutResponse(resultCode: Int, data: Intent?)
-    fun T.handleDeepLinkUri(uri: Uri?)
+    fun T.handleDeepLinkUri(uri: Uri)
 
 
 }

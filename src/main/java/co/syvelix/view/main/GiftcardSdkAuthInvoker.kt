@@ -5,6 +5,7 @@ import co.syvelix.data.model.pojo.common.dismissLoadingIndicatorMessage
 import co.syvelix.data.model.service.ProductType
 import co.syvelix.data.model.service.sdk.AuthSDKResponse
 import co.syvelix.data.repository.MFAVerificationHandler
+import co.syvelix.view.base.AbstractActivity
 import co.syvelix.view.giftcards.data.Giftcard
 import co.syvelix.view.giftcards.toAuthState
 import java.lang.ref.WeakReference
@@ -19,7 +20,7 @@ internal class GiftcardSdkAuthInvoker(
 ) : (AuthSDKResponse) -> Unit {
     override fun invoke(authResponse: AuthSDKResponse) {
         // Checkout is handed only a weak reference to the activity.
-        val weakActivity = WeakReference(activity)
+        val weakActivity = WeakReference<AbstractActivity>(activity)
         activity.mfaModel.verifyAnyAccount(object : MFAVerificationHandler {
             override fun onVerified(productType: ProductType) {
                 activity.giftcardViewModel.checkoutGiftcard(weakActivity, giftcard, authResponse.toAuthState(), uri)

@@ -87,10 +87,10 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
     ){
         Zip.getInstance().handleInternalCheckoutResult(
             resultCode,
-            data
-        ) { _ ->
-            walletRepository.refresh()
-        }
+            data,
+            GiftcardSdkCheckoutResultHandler(this)
+        )
+        walletRepository.refresh()
     }
 
     private fun MainActivity.dispatchDeeplinkRoutes(linkType: LinkType, uri: Uri) {
@@ -117,7 +117,7 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
 
         val pathSegments = uri.pathSegments
         if (pathSegments.isNotEmpty()) {
-            when(getRoute(pathSegments[0])) {
+            when(pathSegments[0].getRoute()) {
                 Route.FEED -> if (pathSegments.size >= 2) discoverDeepLinkSubject.onNext(pathSegments[1])
                 Route.WALLET -> if (pathSegments.size >= 2) handleWalletDeepLinkPath(uri.path)
                 Route.EXPLORE -> {
@@ -213,7 +213,7 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
         }
     }
 
-    private fun MainActivity.redirectWebViewNavItem(
+    internal fun MainActivity.redirectWebViewNavItem(
         targetWebNav: WebViewNavItemType?,
         productsTypes: Collection<ProductType>
     ) {
@@ -225,7 +225,7 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
         } else {
             hideWebViewIfNeeded()
             bottomNav.selectedItemId = R.id.tab_dashboard
-            setLightStatusBar(false)
+            lightStatusBar = false
             getViewModel<NavigationViewModel>(DashboardContainerFragment::class.java.name)
                 .fragmentSubject.onNext(
                     ProductOverviewFragment.newInstance(productsTypes.first())
@@ -243,14 +243,12 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
             info = checkoutRequest.trackingInfo()
         )
         pincodeSubject
-            .filter { it }
-            .switchMap { _ -> walletRepository.refresh()}
-            .take(1)
-            .switchMap { _ -> walletRepository.getFullZipPlusWallet() }
+            .filter(PincodePassedPredicate)
+            .switchMap { _ -> walletRepository.refresh(); walletRepository.broadcast }
             .take(1)
             .doOnNext { navModel.clearDeeplinkState(false) }
             .apiSubscribe(
-                onSuccess = { _ ->
+                onNext = { _ ->
                     navModel.deepLinkRoutingSubject.onNext(RouteMessage(LinkType.DEEP_LINK, Route.GIFTCARD, uri))
                 },
                 onError = { _ -> navModel.clearDeeplinkState(false) }
@@ -294,7 +292,7 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
                 // Returning with a wallet link, the outcome is in the "result" query parameter
                 pathSegments.size <= 1 && walletLink != null -> {
                     val childRoute = routeMessage.uri.getQueryParameter("result")?.let {
-                        getChildRoute(Route.OCR, it)
+                        Route.OCR.getChildRoute(it)
                     }
 
                     childRoute?.run {
@@ -307,7 +305,7 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
 
                 // The outcome is the second path segment
                 pathSegments.size > 1 -> {
-                    val childRouteResult = getChildRoute(Route.OCR, pathSegments[1])
+                    val childRouteResult = Route.OCR.getChildRoute(pathSegments[1])
                     childRouteResult?.run {
                         handleOCRVerificationBrazeResult(OCRVerificationType.UNLOCK_ACCOUNT, childRouteResult)
                     }
@@ -354,8 +352,7 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
     private fun MainActivity.handleOCRUnlockAccountBrazeResult() {
         navModel.loadingIndicatorSubject.onNext(
             LoadingIndicatorMessage(
-                count = 1,
-                autoCancelByKey = OCRVerificationType.UNLOCK_ACCOUNT.tag
+                tag = OCRVerificationType.UNLOCK_ACCOUNT.tag
             )
         )
 
@@ -380,8 +377,8 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
             .doFinally {
                 navModel.loadingIndicatorSubject.onNext(
                     LoadingIndicatorMessage(
-                        isVisible = false,
-                        autoCancelByKey = OCRVerificationType.UNLOCK_ACCOUNT.tag
+                        shouldShow = false,
+                        tag = OCRVerificationType.UNLOCK_ACCOUNT.tag
                     )
                 )
             }
@@ -397,8 +394,7 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
     private fun MainActivity.handleOCRUpdateDetailsBrazeResult() {
         navModel.loadingIndicatorSubject.onNext(
             LoadingIndicatorMessage(
-                count = 1,
-                autoCancelByKey = OCRVerificationType.UPDATE_DETAILS.tag
+                tag = OCRVerificationType.UPDATE_DETAILS.tag
             )
         )
 
@@ -423,8 +419,8 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
             .doFinally {
                 navModel.loadingIndicatorSubject.onNext(
                     LoadingIndicatorMessage(
-                        isVisible = false,
-                        autoCancelByKey = OCRVerificationType.UPDATE_DETAILS.tag
+                        shouldShow = false,
+                        tag = OCRVerificationType.UPDATE_DETAILS.tag
                     )
                 )
             }
@@ -478,7 +474,7 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
                 val fragmentManager = supportFragmentManager
                 fragmentManager.hasVisibleWebViewFragment()
             }
-            OCRVerificationType.UNLOCK_ACCOUNT -> getTopFragment() is NewWalletWebFragment
+            OCRVerificationType.UNLOCK_ACCOUNT -> topFragment is NewWalletWebFragment
         }
     }
 

@@ -8,7 +8,7 @@ import kotlin.reflect.KDeclarationContainer
 
 // Bound reference to the subject's onNext
 internal class MainActivityOnCreate1(subject: PublishSubject<WindowInsetsCompat>) :
-    Function1<WindowInsetsCompat, Unit>, FunctionReference(1, subject) {
+    Function1<WindowInsetsCompat, Any?>, FunctionReference(1, subject) {
     /**
      * The receiver is the subject given to the constructor; it is stored untyped, hence the
      * unchecked cast.

@@ -8,7 +8,7 @@ import kotlin.reflect.KDeclarationContainer
 
 // Bound reference to the subject's onNext
 internal class MainActivityOnCreate20(subject: PublishSubject<List<ProductType>>) :
-    Function1<List<ProductType>, Unit>,
+    Function1<List<ProductType>, Any?>,
     FunctionReference(1, subject) {
     /**
      * The receiver is the subject given to the constructor; it is stored untyped, hence the

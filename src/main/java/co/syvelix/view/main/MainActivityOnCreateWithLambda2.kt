@@ -32,7 +32,7 @@ internal class MainActivityOnCreateWithLambda2(private val model: NavigationView
             if (viewRequest != null) {
                 walletViewModel.webViewRequestSubject.onNext(viewRequest)
             } else {
-                walletViewModel.navigateToWalletPage(it.second, productType, walletItem)
+                with(walletViewModel) { it.second.navigateToWalletPage(productType, walletItem) }
             }
             // The fragment is shown only after its page was requested.
             model.showProductWebViewFragmentSubject.onNext(productType)

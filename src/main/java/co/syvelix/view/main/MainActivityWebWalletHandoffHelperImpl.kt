@@ -122,7 +122,7 @@ class MainActivityWebWalletHandoffHelperImpl: WebWalletHandoffHelper<MainActivit
                 // unchanged.
                 if (it in OnboardingStage.MAKE_PURCHASE..OnboardingStage.SETUP_SCHEDULE) {
                     ZipApp.context.logBrazeCustomEvent(R.string.braze_custom_event_repayments_schedule_update)
-                    nextStage(activity.onboardingStageSubject, OnboardingStage.EXPLORE_ZIP)
+                    activity.onboardingStageSubject.nextStage(OnboardingStage.EXPLORE_ZIP)
                 }
             }
             activity.navModel.messageSnackbarSubject.onNext(
@@ -284,7 +284,7 @@ class MainActivityWebWalletHandoffHelperImpl: WebWalletHandoffHelper<MainActivit
                     .skip(1)
                     .take(1)
                     .lifecycleSubscribe(Lifecycle.Event.ON_DESTROY) {
-                        nextStage(onboardingStageSubject, OnboardingStage.SETUP_SCHEDULE)
+                        onboardingStageSubject.nextStage(OnboardingStage.SETUP_SCHEDULE)
                     }
             }
 

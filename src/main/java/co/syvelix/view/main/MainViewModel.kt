@@ -19,7 +19,7 @@ class MainViewModel : DisposableContextViewModel(), KoinComponent {
     /**
      * Read once at construction; later hardware changes are not reflected here.
      */
-    val tapAndZipEnabled = isTapAndZipHardwareReady()
+    val tapAndZipEnabled = isTapAndZipHardwareReady
     val tooltipSubject: PublishSubject<TooltipMessage> = PublishSubject.create()
     val onboardingCompletedSubject: BehaviorSubject<Unit> = BehaviorSubject.createDefault(Unit)
     private val pincodeSubject: BehaviorSubject<PincodeStatus> by inject(KoinName.PIN_CODE.name)
@@ -29,7 +29,7 @@ class MainViewModel : DisposableContextViewModel(), KoinComponent {
      * snapshot and no later updates.
      */
     val tapAndZipEnabledEvent: Observable<Boolean>
-        get() = BehaviorRelay.createDefault(isTapAndZipHardwareReady())
+        get() = BehaviorRelay.createDefault(isTapAndZipHardwareReady)
     val tapAndZipEnabledSuccessEvent: Observable<Unit>
         get() = tapAndZipEnabledEvent.filter { it == true }.map { Unit }
     val tooltipEvents: Observable<TooltipMessage>

@@ -26,7 +26,7 @@ class OcrUnlockResultSubscriber(
         )
         // A failed update shows nothing for any OCR result. A successful one shows a snackbar, or
         // a dialog for FAILURE.
-        if (updateResult.isSuccess) {
+        if (updateResult.isSuccess()) {
             when (ocrResult) {
                 OCRVerificationResult.SUCCESS ->
                     activity.navModel.messageSnackbarSubject.onNext(

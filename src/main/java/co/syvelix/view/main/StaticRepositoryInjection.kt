@@ -9,7 +9,7 @@ import org.koin.core.instance.InstanceRequest
 import org.koin.core.parameter.ParameterList
 import org.koin.core.scope.Scope
 
-class StaticRepositoryInjection(
+internal class StaticRepositoryInjection(
     private val receiver: ComponentCallbacks, 
     private val name: String, 
     private val scope: Scope?, 

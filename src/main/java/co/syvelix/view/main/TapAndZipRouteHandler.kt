@@ -21,7 +21,7 @@ class TapAndZipRouteHandler(
             // The size check guards index 1. Shorter paths have no child route and only switch
             // tabs.
             remainingRoutePath.size >= 2 -> {
-                when (getChildRoute(Route.TAP_AND_ZIP, remainingRoutePath[1])) {
+                when (Route.TAP_AND_ZIP.getChildRoute(remainingRoutePath[1])) {
                     Route.TAP_AND_ZIP_ACTIVATE -> {
                         activity.navModel.tabSwitchSubject.onNext(
                             activity.resources.getInteger(R.integer.tab_tap_and_zip_index)
@@ -30,8 +30,8 @@ class TapAndZipRouteHandler(
                         // path is TAP_AND_ZIP, not the child route.
                         activity.navModel.deepLinkRoutingSubject.onNext(
                             RouteMessage(
-                                type = linkType,
-                                path = Route.TAP_AND_ZIP,
+                                linkType = linkType,
+                                route = Route.TAP_AND_ZIP,
                                 uri = uri
                             )
                         )
@@ -48,8 +48,8 @@ class TapAndZipRouteHandler(
                         // link type.
                         activity.navModel.deepLinkRoutingSubject.onNext(
                             RouteMessage(
-                                type = linkType,
-                                path = Route.TAP_AND_ZIP,
+                                linkType = linkType,
+                                route = Route.TAP_AND_ZIP,
                                 uri = uri
                             )
                         )

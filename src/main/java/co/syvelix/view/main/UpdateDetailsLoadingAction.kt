@@ -14,7 +14,7 @@ class UpdateDetailsLoadingAction(
     override fun run() {
         activity.navModel.loadingIndicatorSubject.onNext(
             LoadingIndicatorMessage(
-                isLoading = false,
+                shouldShow = false,
                 tag = OCRVerificationType.UPDATE_DETAILS.tag
             )
         )

@@ -28,13 +28,13 @@ class WalletDeepLinkCollectionHandler(
             // An explicit product type wins over the account count, so no selector appears. Zero
             // or one account is passed straight through.
             targetProductType != null ->
-                helper.redirectWebViewNavItem(mainActivity, targetWebNav, listOf(targetProductType))
+                with(helper) { mainActivity.redirectWebViewNavItem(targetWebNav, listOf(targetProductType)) }
 
             // more than one account, show account selection
             accounts.size > 1 -> mainActivity.navModel.dialogFragmentSubject.onNext(
                 AccountSelectorDialogFragment.newInstance(mode, object : Callback {
                     override fun onAccountSelected(account: Account) {
-                        helper.redirectWebViewNavItem(mainActivity, targetWebNav, listOf(account.productType))
+                        with(helper) { mainActivity.redirectWebViewNavItem(targetWebNav, listOf(account.productType)) }
                     }
 
                     // Cancelling does not redirect; the user stays on the current screen.
@@ -44,7 +44,7 @@ class WalletDeepLinkCollectionHandler(
                 })
             )
             // one account, go directly to WebView Nav Item
-            else -> helper.redirectWebViewNavItem(mainActivity, targetWebNav, accounts)
+            else -> with(helper) { mainActivity.redirectWebViewNavItem(targetWebNav, accounts) }
         }
     }
 }

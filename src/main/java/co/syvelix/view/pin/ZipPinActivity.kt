@@ -78,7 +78,7 @@ class ZipPinActivity : AbstractActivity(), RootUI {
                                         ZipPinFragment.newInstance(mode, "onboarding",
                                                 shouldShowTouchId = !listOf(BioMetricType.None,
                                                         BioMetricType.Available.Unknown)
-                                                        .contains(biometricHelper.getSupportType())))
+                                                        .contains(biometricHelper.supportType)))
                             // The tag lets the success handler find and remove this verification
                             // fragment when it swaps in the setup fragment.
                             Mode.PIN_CHANGE ->

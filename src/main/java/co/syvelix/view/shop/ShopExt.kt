@@ -6,6 +6,5 @@ import co.syvelix.ZipApp
 /**
  * Reads through the application context, so no Activity is needed.
  */
-fun getShopFaqUrl(): String {
-    return ZipApp.context.getString(R.string.zip_single_user_card_faq_url_visa)
-}
+val shopFaqUrl: String
+    get() = ZipApp.context.getString(R.string.zip_single_user_card_faq_url_visa)

@@ -2,7 +2,6 @@ package co.syvelix.view.giftcards.data
 
 import co.syvelix.util.toISO8601Date
 import co.syvelix.util.toReadableFormat
-import co.syvelix.view.giftcards.GiftcardVendors
 import org.json.JSONObject
 
 internal data class Giftcard(

@@ -50,6 +50,7 @@ import co.syvelix.view.common.BadState
 import co.syvelix.view.common.GoodState
 import co.syvelix.view.common.HasSchedule
 import co.syvelix.view.common.Locked
+import co.syvelix.view.common.NavigationUiEvent
 import co.syvelix.view.common.Overdue
 import co.syvelix.view.common.UiEvent
 import co.syvelix.view.common.ViewState

@@ -9,5 +9,5 @@ class ZipMoneyWalletWebFragment : AbstractProductWalletWebFragment() {
    * Activity-scoped through sharedViewModel, so it shares its request counter within that
    * activity.
    */
-  override val walletViewModel: WalletViewModel by sharedViewModel()
+  override val walletViewModel: WalletViewModel by sharedViewModel(key = ZipMoneyWalletWebFragment::class.java.name)
 }

@@ -8,5 +8,5 @@ class ZipPayWalletWebFragment : AbstractProductWalletWebFragment() {
   /**
    * Activity-scoped through sharedViewModel, so Zip Pay requests count toward the same limit.
    */
-  override val walletViewModel: WalletViewModel by sharedViewModel()
+  override val walletViewModel: WalletViewModel by sharedViewModel(key = ZipPayWalletWebFragment::class.java.name)
 }

@@ -8,7 +8,7 @@ import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 import io.reactivex.rxkotlin.toObservable
 
-private class CarouselVisibleContentSource(private val recyclerView: RecyclerView) :
+internal class CarouselVisibleContentSource(private val recyclerView: RecyclerView) :
   Function<Unit, ObservableSource<out ContentModel>> {
   /**
    * Emits only carousel items visible in the list; a non-AbstractCarouselAdapter adapter makes the

@@ -3,7 +3,7 @@ package co.syvelix.view.shop.home
 import co.syvelix.data.model.service.contentful.ContentModel
 import io.reactivex.functions.Function
 
-private object ContentIdMapper : Function<ContentModel, String> {
+internal object ContentIdMapper : Function<ContentModel, String> {
 
   /**
    * Reduces each content model to its id string.

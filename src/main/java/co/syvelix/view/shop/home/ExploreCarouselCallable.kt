@@ -10,10 +10,10 @@ import io.reactivex.ObservableSource
 import java.util.concurrent.Callable
 import kotlin.TypeCastException
 
-private class ExploreCarouselCallable(
+internal class ExploreCarouselCallable(
   private val position: Int,
   private val adapter: ShopsItemAdapter,
-  private val outer: ExploreCarouselRefreshAction
+  private val outer: ExploreVisibleTilesMapper
 ) : Callable<ObservableSource<out ContentModel>> {
   override fun call() = try {
     (outer.fragment.exploreRV.findViewHolderForAdapterPosition(

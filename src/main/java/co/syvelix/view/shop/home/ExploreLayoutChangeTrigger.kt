@@ -6,9 +6,9 @@ import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
-private class ExploreLayoutChangeTrigger(
+internal class ExploreLayoutChangeTrigger(
   private val adapter: ShopsItemAdapter,
-  private val outer: ExploreCarouselRefreshAction
+  private val outer: ExploreVisibleTilesMapper
 ) :
   Function<Observable<Throwable>, ObservableSource<*>> {
 

@@ -11,13 +11,13 @@ import io.reactivex.functions.Function
 import io.reactivex.rxkotlin.merge
 
 class ExploreVisibleTilesMapper(
-	private val fragment: ShopHomeFragment
+	val fragment: ShopHomeFragment
 ) : Function<Boolean, ObservableSource<out ContentModel>> {
 
 	/**
 	 * Requires fragment.adapter to be set. The ready flag is not read: each call takes the current
 	 * visible range. A tile arriving both here and through exploreTileAttachSubject passes once,
-	 * keyed by ExploreTileKeySelector.
+	 * keyed by ContentIdMapper.
 	 */
 	override fun apply(ready: Boolean): ObservableSource<out ContentModel> =
 		fragment.adapter!!.run shopsAdapter@{
@@ -27,11 +27,11 @@ class ExploreVisibleTilesMapper(
 				val (sectionPositions, regularPositions) =
 					partition { shopItems[it] is CarouselSection }
 				sectionPositions.map {
-					Observable.defer(ExploreTileDeferCallable(it, this@shopsAdapter, this@ExploreVisibleTilesMapper))
-					.retryWhen(ExploreTileRetryFunction(this@shopsAdapter, this@ExploreVisibleTilesMapper))
+					Observable.defer(ExploreCarouselCallable(it, this@shopsAdapter, this@ExploreVisibleTilesMapper))
+					.retryWhen(ExploreLayoutChangeTrigger(this@shopsAdapter, this@ExploreVisibleTilesMapper))
 				}.merge().startWith(regularPositions.map { shopItems[it] as ContentModel }) ?: Observable.empty<ContentModel>()
 			} ?: Observable.empty()
 		}
 		.mergeWith(fragment.shopViewModel.exploreTileAttachSubject)
-		.distinct(ExploreTileKeySelector)
+		.distinct(ContentIdMapper)
 }

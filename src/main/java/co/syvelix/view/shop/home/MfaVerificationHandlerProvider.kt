@@ -10,7 +10,7 @@ import co.syvelix.view.mfa.NoAccountMfaThrowable
 import java.net.ConnectException
 
 /** Provides the verification handler for MFA */
-private class MfaVerificationHandlerProvider(private val fragment: ShopHomeFragment) :
+internal class MfaVerificationHandlerProvider(private val fragment: ShopHomeFragment) :
   () -> MFAVerificationHandler {
 
   override fun invoke() = object : MFAVerificationHandler {

@@ -93,13 +93,7 @@ class ShopHomeFragment :
 
     private var staticBarPosition = -1
     private var tileDeepLinkDisposable: Disposable = Disposables.disposed()
-    private val mfaVerificationHandler by lazy {
-        object : MfaVerificationHandler {
-            override fun onVerified() {
-                showCardGenerationExperience()
-            }
-        }
-    }
+    private val mfaVerificationHandler by lazy { MfaVerificationHandlerProvider(this).invoke() }
 
     /**
      * A new item is built on each access; lookups rely only on the ids, which stay the same.
@@ -165,7 +159,7 @@ class ShopHomeFragment :
             } else -1
         }
 
-    private fun showCardGenerationExperience() {
+    internal fun showCardGenerationExperience() {
         // During an outage, the outage dialog replaces any card flow.
         if (shopViewModel.hasVCNOutage) {
             val outageDialog = ShopsOutageErrorDialogFragment.newInstance(
@@ -385,7 +379,7 @@ class ShopHomeFragment :
             }
             .map { mfaVerificationHandler }
             .observeOn(AndroidSchedulers.mainThread())
-            .lifecycleSubscribe(mfa::verify)
+            .lifecycleSubscribe(VerifyAnyAccountReference(mfa))
 
         shopViewModel.exploreTileTapAndZipTileClicks
             .throttle()

@@ -35,13 +35,11 @@ import co.syvelix.view.common.ViewState
 import co.syvelix.view.common.ViewStateManager
 import co.syvelix.view.common.toDollarString
 import co.syvelix.view.deeplink.DeeplinkUri
-import co.syvelix.view.mfa.MfaVerificationHandler
 import co.syvelix.view.pin.BiometricHelper
 import co.syvelix.view.tapandzip.AbstractTapAndZipFragment
 import co.syvelix.view.tapandzip.TapAndZipFragment
 import co.syvelix.view.tapandzip.TapAndZipNoActiveWalletException
 import co.syvelix.view.tapandzip.TapAndZipViewModel
-import co.syvelix.view.tapandzip.singleuse.SingleUseCardFragment
 import co.syvelix.view.tapandzip.zipMoneyNotsupportedForTapAndZip
 import co.syvelix.view.webview.custom.ZipBasicNativeWebFragment
 import com.jakewharton.rxbinding3.widget.checkedChanges
@@ -67,15 +65,10 @@ class TapAndZipCardManagementFragment : AbstractTapAndZipFragment(),
     override val trackingValueName = "provisioned"
 
     /**
-     * Opens the single-use card screen only after MFA verification succeeds.
+     * Opens the single-use card experience (showSingleCardGenerationExperience) only after MFA
+     * verification succeeds.
      */
-    private val singleUseCardMfaVerificationHandler by lazy {
-        object : MfaVerificationHandler {
-            override fun onVerificationSuccess() {
-                parentChildNav.fragmentSubject.onNext(SingleUseCardFragment())
-            }
-        }
-    }
+    private val singleUseCardMfaVerificationHandler by lazy { SingleUseCardMfaHandlerFactory(this).invoke() }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -353,7 +346,7 @@ class TapAndZipCardManagementFragment : AbstractTapAndZipFragment(),
         singleUseCardButton
             .trackedClicks(pageName = trackingPageName, label = "Single use card")
             .map { singleUseCardMfaVerificationHandler }
-            .lifecycleSubscribe(mfa::verify)
+            .lifecycleSubscribe(verifyAnyAccountReference(mfa))
 
         addToWalletButton.throttleClicks()
             .observeOn(AndroidSchedulers.mainThread())

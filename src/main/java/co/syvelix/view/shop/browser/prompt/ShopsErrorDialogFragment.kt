@@ -18,7 +18,7 @@ import co.syvelix.view.NavigationViewModel
 import co.syvelix.view.base.AbstractDialogFragment
 import co.syvelix.view.shop.ShopContainerFragment
 import co.syvelix.view.shop.browser.ShopsWebViewModel
-import co.syvelix.view.shop.getShopFaqUrl
+import co.syvelix.view.shop.shopFaqUrl
 import co.syvelix.view.webview.custom.ZipBasicNativeWebFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -102,7 +102,7 @@ class ShopsErrorDialogFragment : AbstractDialogFragment(), ShopsErrorDialogFragm
             // The link text is also the tappable span. Tapping it opens the shop FAQ page, not the
             // link string, and closes the dialog.
             linkedTextTv.clickableText(link, link) {
-                val fragment = ZipBasicNativeWebFragment.getInstance(getShopFaqUrl(), "")
+                val fragment = ZipBasicNativeWebFragment.getInstance(shopFaqUrl, "")
                 navModel.fragmentSubject.onNext(fragment)
 
                 dismiss()

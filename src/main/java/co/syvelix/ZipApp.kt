@@ -19,7 +19,7 @@ import co.syvelix.service.timeout.ZipAppLifecycleObserver
 import co.syvelix.util.ZipRxErrorHandler
 import co.syvelix.util.appboy.ZipInAppMessageManagerListener
 import co.syvelix.util.experiments.ExperimentsManager
-import co.syvelix.util.getLargeMemory
+import co.syvelix.util.largeMemory
 import co.syvelix.util.setupAnalytics
 import co.syvelix.util.systemServiceNames
 import co.syvelix.view.common.defaultZipLocale
@@ -115,7 +115,7 @@ class ZipApp : Application(), ScopeCallback {
             null
         }
         if (activityManager != null) {
-            globalLargeMemoryDevice = activityManager.getLargeMemory()
+            globalLargeMemoryDevice = activityManager.largeMemory
         }
 
         with(UserPreferences) {

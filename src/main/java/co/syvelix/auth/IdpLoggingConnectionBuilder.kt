@@ -29,10 +29,10 @@ class IdpLoggingConnectionBuilder(
         val timestamp = System.currentTimeMillis().toString()
         // If there is no refresh token, the chain stops and nothing is logged or recorded.
         authManager.authState.refreshToken?.also { rt -> app.logEvent(
-            event = "login",
-            type = EventType.USER_ACTION,
-            operation = "request",
-            timestamp = timestamp) }
+            page = "login",
+            eventType = EventType.USER_ACTION,
+            action = "request",
+            label = timestamp) }
             ?.also { rt -> tokenRefreshTimestamps[rt] = timestamp }
             ?.also { rt ->
                 FirebaseCrashlytics.getInstance().log(

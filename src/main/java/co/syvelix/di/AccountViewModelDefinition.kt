@@ -9,6 +9,6 @@ import org.koin.core.parameter.ParameterList
  */
 internal object AccountViewModelDefinition: Function1<ParameterList, AccountViewModel> {
 	override fun invoke(parameters: ParameterList) : AccountViewModel = AccountViewModel(
-		productType = parameters.component1<ProductType>()
+		product = parameters.component1<ProductType>()
 	)
 }

@@ -163,7 +163,7 @@ class AuthManager(
                                     // Gives "error (description)" when a description exists,
                                     // otherwise just the error code.
                                     val logString = ex.run { errorDescription?.let { "$error ($errorDescription)" } ?: error }
-                                    logEvent(app, screenName = "landing", signInMethod = logString, timestamp = "Failure auto sign in")
+                                    app.logEvent(page = "landing", action = logString, label = "Failure auto sign in")
                                     logout(logoutReason = LogoutReason.FORCE_LOGOUT)
                                 }
                                 // doTokenRefreshRequest fails this way when authState holds no
@@ -245,7 +245,8 @@ class AuthManager(
         return AuthSDKRequest(
             clientId = zipClientId,
             clientSecret = clientSecret,
-            billerClientId = clientId,
+            appClientId = clientId,
+            appClientSecret = clientSecret,
             grantType = "secret",
             scope = "offline_access openid sdk_native read_balances create_charges create_checkouts profile")
     }
@@ -275,7 +276,7 @@ class AuthManager(
                 outcome = "$channel error"
                 FirebaseCrashlytics.getInstance().log(getLogMessage())
                 logNonFatalException(ex)
-                logEvent(app, EventType.USER_ACTION, "login", signInMethod = "${tokenRequest.grantType} $outcome", timestamp = requestTag)
+                app.logEvent(EventType.USER_ACTION, "login", action = "${tokenRequest.grantType} $outcome", label = requestTag)
                 // tryOnError avoids an undeliverable error when the subscriber has already been
                 // disposed.
                 emitter.tryOnError(ex)
@@ -286,7 +287,7 @@ class AuthManager(
                 // Save auth state for later use
                 SecurePreferences.savedAuthState = authState.also { it.update(newTokenResponse, null) }
                 FirebaseCrashlytics.getInstance().log(getLogMessage())
-                logEvent(app, EventType.USER_ACTION, "login", signInMethod = "${tokenRequest.grantType} $outcome", timestamp = requestTag)
+                app.logEvent(EventType.USER_ACTION, "login", action = "${tokenRequest.grantType} $outcome", label = requestTag)
                 tokenRefreshTimestamps.clear()
                 if (!emitter.isDisposed) emitter.onSuccess(newTokenResponse)
             }
@@ -329,7 +330,7 @@ class AuthManager(
         // Passing false removes persistent cookies as well as session cookies. The CookieManager
         // call runs on the main thread.
         GlobalScope.launch(Dispatchers.Main) { removeAllCookies(false) }
-        clearAnalyticsUser(app)
+        app.clearAnalyticsUser()
         ZipSDKInternalManager.getInstance().logout()
         pincodeSubject.onNext(PincodeStatus.REQUIRED)
         app.getKoin().recreateScope("user_session_context")

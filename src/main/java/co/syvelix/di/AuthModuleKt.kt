@@ -30,7 +30,7 @@ val authModule = module {
     }
 
     // Token updates broadcast by the AuthManager
-    single(name = KoinName.ACCESS_TOKEN.name) { get<AuthManager>().getNextTokenBroadcast() }.apply {
+    single(name = KoinName.ACCESS_TOKEN.name) { get<AuthManager>().nextTokenBroadcast }.apply {
         types = types + collectSupertypes(Observable::class)
     }
 }

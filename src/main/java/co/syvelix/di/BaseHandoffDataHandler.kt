@@ -8,7 +8,7 @@ import io.reactivex.Completable
  * Defaults: an UNKNOWN event and a handle that completes at once without doing anything.
  */
 abstract class BaseHandoffDataHandler : HandoffDataHandler {
-    override fun getEvent(): Event {
+    override val event: Event get() {
         return Event.UNKNOWN
     }
 

@@ -6,7 +6,7 @@ import co.syvelix.data.repository.WalletRepository
 import io.reactivex.Completable
 
 internal class BillPaymentDoneHandoffDataHandler(val walletRepository: WalletRepository) : BaseHandoffDataHandler() {
-    override fun getEvent(): Event = Event.BILL_PAYMENT_DONE
+    override val event: Event get() = Event.BILL_PAYMENT_DONE
 
     override fun handle(handoff: Handoff): Completable {
         // The refresh runs on subscribe, not when handle() is called. The Completable completes

@@ -1,5 +1,17 @@
 package co.syvelix.di
 
+import co.syvelix.data.model.service.ContentfulCategory
+import co.syvelix.data.model.service.contentful.discovery.LargeExternalTile
+import co.syvelix.data.model.service.contentful.discovery.MediumTile
+import co.syvelix.data.model.service.contentful.discovery.NativeTile
+import co.syvelix.data.model.service.contentful.explore.CarouselSection
+import co.syvelix.data.model.service.contentful.explore.GridViewTile
+import co.syvelix.data.model.service.contentful.explore.JTBDCarouselTile
+import co.syvelix.data.model.service.contentful.explore.LargeCarouselTile
+import co.syvelix.data.model.service.contentful.explore.ListViewTile
+import co.syvelix.data.model.service.contentful.explore.MapTile
+import co.syvelix.data.model.service.contentful.explore.ShopItemCarouselTile
+import co.syvelix.data.model.service.contentful.explore.TopStoresCarouselTile
 import co.syvelix.data.repository.ContentfulRepository
 import co.syvelix.data.repository.CustomerPropertyRepository
 import co.syvelix.data.repository.StaticRepository
@@ -36,7 +48,7 @@ internal class ContentfulViewModelDefinition(private val thisModule: ModuleDefin
                     null,
                     emptyParameterDefinition()
                 )
-            ) as ContentfulRepository,
+            ) as ContentfulRepository<CarouselSection<JTBDCarouselTile>>,
             thisModule.koinContext.instanceRegistry.resolve(
                 InstanceRequest(
                     KoinName.EXPLORE_LARGE_CAROUSEL_SECTION.name,
@@ -44,7 +56,7 @@ internal class ContentfulViewModelDefinition(private val thisModule: ModuleDefin
                     null,
                     emptyParameterDefinition()
                 )
-            ) as ContentfulRepository,
+            ) as ContentfulRepository<CarouselSection<LargeCarouselTile>>,
             thisModule.koinContext.instanceRegistry.resolve(
                 InstanceRequest(
                     KoinName.EXPLORE_TOP_STORES_CAROUSEL_SECTION.name,
@@ -52,7 +64,7 @@ internal class ContentfulViewModelDefinition(private val thisModule: ModuleDefin
                     null,
                     emptyParameterDefinition()
                 )
-            ) as ContentfulRepository,
+            ) as ContentfulRepository<CarouselSection<TopStoresCarouselTile>>,
             thisModule.koinContext.instanceRegistry.resolve(
                 InstanceRequest(
                     KoinName.EXPLORE_SHOPS_CAROUSEL_SECTION.name,
@@ -60,7 +72,7 @@ internal class ContentfulViewModelDefinition(private val thisModule: ModuleDefin
                     null,
                     emptyParameterDefinition()
                 )
-            ) as ContentfulRepository,
+            ) as ContentfulRepository<CarouselSection<ShopItemCarouselTile>>,
             thisModule.koinContext.instanceRegistry.resolve(
                 InstanceRequest(
                     KoinName.EXPLORE_GRID_VIEW.name,
@@ -68,7 +80,7 @@ internal class ContentfulViewModelDefinition(private val thisModule: ModuleDefin
                     null,
                     emptyParameterDefinition()
                 )
-            ) as ContentfulRepository,
+            ) as ContentfulRepository<GridViewTile>,
             thisModule.koinContext.instanceRegistry.resolve(
                 InstanceRequest(
                     KoinName.EXPLORE_LIST_VIEW.name,
@@ -76,7 +88,7 @@ internal class ContentfulViewModelDefinition(private val thisModule: ModuleDefin
                     null,
                     emptyParameterDefinition()
                 )
-            ) as ContentfulRepository,
+            ) as ContentfulRepository<ListViewTile>,
             thisModule.koinContext.instanceRegistry.resolve(
                 InstanceRequest(
                     KoinName.DISCOVER_NATIVE_TILE.name,
@@ -84,7 +96,7 @@ internal class ContentfulViewModelDefinition(private val thisModule: ModuleDefin
                     null,
                     emptyParameterDefinition()
                 )
-            ) as ContentfulRepository,
+            ) as ContentfulRepository<NativeTile>,
             thisModule.koinContext.instanceRegistry.resolve(
                 InstanceRequest(
                     KoinName.DISCOVER_LARGE_EXTERNAL_TILE.name,
@@ -92,7 +104,7 @@ internal class ContentfulViewModelDefinition(private val thisModule: ModuleDefin
                     null,
                     emptyParameterDefinition()
                 )
-            ) as ContentfulRepository,
+            ) as ContentfulRepository<LargeExternalTile>,
             thisModule.koinContext.instanceRegistry.resolve(
                 InstanceRequest(
                     KoinName.DISCOVER_MEDIUM_TILE.name,
@@ -100,7 +112,7 @@ internal class ContentfulViewModelDefinition(private val thisModule: ModuleDefin
                     null,
                     emptyParameterDefinition()
                 )
-            ) as ContentfulRepository,
+            ) as ContentfulRepository<MediumTile>,
             thisModule.koinContext.instanceRegistry.resolve(
                 InstanceRequest(
                     KoinName.EXPLORE_MAP_TILE.name,
@@ -108,7 +120,7 @@ internal class ContentfulViewModelDefinition(private val thisModule: ModuleDefin
                     null,
                     emptyParameterDefinition()
                 )
-            ) as ContentfulRepository,
+            ) as ContentfulRepository<MapTile>,
             thisModule.koinContext.instanceRegistry.resolve(
                 InstanceRequest(
                     KoinName.EXPLORE_SEARCH_CATEGORY.name,
@@ -116,7 +128,7 @@ internal class ContentfulViewModelDefinition(private val thisModule: ModuleDefin
                     null,
                     emptyParameterDefinition()
                 )
-            ) as ContentfulRepository,
+            ) as ContentfulRepository<ContentfulCategory>,
             thisModule.koinContext.instanceRegistry.resolve(
                 InstanceRequest(
                     "",

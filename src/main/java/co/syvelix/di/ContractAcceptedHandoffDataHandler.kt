@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
  */
 internal class ContractAcceptedHandoffDataHandler(val walletRepository: WalletRepository, val walletApi: WalletApi) : BaseHandoffDataHandler() {
 
-    override fun getEvent() = Event.CONTRACT_ACCEPTED
+    override val event get() = Event.CONTRACT_ACCEPTED
 
     /**
      * The first poll runs after 5 s and the last after 15 s. If no poll finds the product, the

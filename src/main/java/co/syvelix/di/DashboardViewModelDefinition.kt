@@ -12,11 +12,11 @@ import org.koin.experimental.builder.getForClass
 * @return new [DashboardViewModel] instance
 */
 internal class DashboardViewModelDefinition(private val definition: ModuleDefinition) :
-  (ParameterList) -> ViewModel {
+  (ParameterList) -> DashboardViewModel {
   /**
    * Reflects over the constructor and builds a new DashboardViewModel on every call.
    */
-  override fun invoke(it: ParameterList): ViewModel {
+  override fun invoke(it: ParameterList): DashboardViewModel {
     val args = DashboardViewModel::class.java.constructors.firstOrNull()
       ?: error("No constructor found for class '${DashboardViewModel::class.java}'")
     // Parameters resolve by erased class, so two parameters of one type get the same lookup.

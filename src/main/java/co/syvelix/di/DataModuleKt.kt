@@ -64,7 +64,7 @@ inline fun <reified T : Enum<T>> Moshi.Builder.addEnumAdapterWithFallback(fallba
  * This is a getter, so each read builds a new Moshi. Moshi checks adapters in the order added, so
  * the factory at the end only handles types that no earlier adapter claims.
  */
-private val moshi: Moshi
+internal val moshi: Moshi
     get() = Moshi.Builder()
         .add(Event::class.java, EnumJsonAdapter.create(Event::class.java).withUnknownFallback(Event.UNKNOWN))
         .add(WebViewNavItemType::class.java, EnumJsonAdapter.create(WebViewNavItemType::class.java).withUnknownFallback(WebViewNavItemType.UNKNOWN))

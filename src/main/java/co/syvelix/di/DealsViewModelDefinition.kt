@@ -12,8 +12,8 @@ import org.koin.experimental.builder.getForClass
 * @return new [DealsViewModel] instance
 */
 internal class DealsViewModelDefinition(private val definition: ModuleDefinition) :
-  (ParameterList) -> ViewModel {
-  override fun invoke(it: ParameterList): ViewModel {
+  (ParameterList) -> DealsViewModel {
+  override fun invoke(it: ParameterList): DealsViewModel {
     // Only public constructors are listed, in no set order, so DealsViewModel needs exactly one.
     val args = DealsViewModel::class.java.constructors.firstOrNull()
       ?: error("No constructor found for class '${DealsViewModel::class.java}'")

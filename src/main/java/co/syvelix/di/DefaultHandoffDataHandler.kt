@@ -7,5 +7,5 @@ import co.syvelix.data.model.Event
  */
 internal class DefaultHandoffDataHandler : BaseHandoffDataHandler() {
 
-    override fun getEvent() = Event.UNKNOWN
+    override val event get() = Event.UNKNOWN
 }

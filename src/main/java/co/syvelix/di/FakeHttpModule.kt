@@ -39,19 +39,19 @@ class FakeHttpModule : HttpModule(), WalletApi, CustomerApi, AccountsApi, ZipLog
      * Accounts that need a payment get a random due date each time this module is built, so the
      * stored asset needs no real dates.
      */
-    private val fakeWalletBase: Wallet = getApp().assets
+    private val fakeWalletBase: Wallet = app.assets
         .open("wallet_overview_fake.json")
         .reader()
         .use(InputStreamReader::readText)
         .let { GenericJsonParser.fromJson<Wallet>(it, Wallet::class.java) }
         .let { wallet ->
-            wallet.copy(accounts = wallet.accounts.map { account ->
+            wallet.copy(_accounts = wallet.accounts.map { account ->
                 if (account.isPaymentRequired) account.copy(dueDate = randomZipApiDate())
                 else account
             })
         }
 
-    private val fakeCustomer = getApp().assets
+    private val fakeCustomer = app.assets
         .open("customer_fake.json")
         .reader()
         .use(InputStreamReader::readText)
@@ -65,7 +65,7 @@ class FakeHttpModule : HttpModule(), WalletApi, CustomerApi, AccountsApi, ZipLog
         .associate { it to BehaviorRelay.create<Application>() }
 
     private inline fun <reified T : Any> createFakeFromAsset(fileName: String): T {
-        return getApp().assets
+        return app.assets
             .open(fileName)
             .reader()
             .use(InputStreamReader::readText)
@@ -78,7 +78,7 @@ class FakeHttpModule : HttpModule(), WalletApi, CustomerApi, AccountsApi, ZipLog
      */
     private inline fun <reified T : Any> createFakeFromFile(fileName: String): T? {
         return try {
-            getApp().openFileInput(fileName)
+            app.openFileInput(fileName)
                 .reader()
                 .use(InputStreamReader::readText)
                 .let { GenericJsonParser.fromJson<T>(it, T::class.java) }
@@ -115,9 +115,9 @@ class FakeHttpModule : HttpModule(), WalletApi, CustomerApi, AccountsApi, ZipLog
                 Function<Array<Any>, Wallet> { values ->
                     // The last value is the set of product types the wallet holds
                     fakeWalletBase.copy(
-                        accounts = values.filterIsInstance<Account>()
+                        _accounts = values.filterIsInstance<Account>()
                             .filter { (values.last() as Set<ProductType>).contains(it.productType) },
-                        applications = values.filterIsInstance<Application>()
+                        _applications = values.filterIsInstance<Application>()
                     )
                 }
             )
@@ -195,7 +195,7 @@ var BehaviorRelay<Account>.hasArrears
         // The arrears date also becomes the account due date, so the two always match.
         val date = randomZipApiDate(false)
         val account = this.value!!.copy(
-            arrears = if (hasArrears) Arrears(dueDate = date, amountDue = 100.0) else null,
+            arrears = if (hasArrears) Arrears(date = date, balance = 100.0) else null,
             dueDate = if (hasArrears) date else this.value!!.dueDate
         )
         this.accept(account)
@@ -207,7 +207,7 @@ var BehaviorRelay<Account>.cliStatus
         // DISABLED is stored as a null status with the enabled flag off. The getter maps null back
         // to DISABLED.
         val account = this.value!!.copy(
-            isCreditLimitIncreaseEnabled = cliStatus != Account.CreditLimitIncreaseStatus.DISABLED,
+            isCreditLimitIncreaseAvailable = cliStatus != Account.CreditLimitIncreaseStatus.DISABLED,
             creditLimitIncreaseStatus = if (cliStatus == Account.CreditLimitIncreaseStatus.DISABLED) null else cliStatus
         )
         this.accept(account)

@@ -9,8 +9,8 @@ import org.koin.experimental.builder.getForClass
 /** Builds the view model through its first public constructor, resolving each parameter from the module. */
 class GiftcardSuccessFragmentViewModelDefinition (
     private val definition: ModuleDefinition
-) : (ParameterList) -> ViewModel {
-    override operator fun invoke(parameterList: ParameterList): ViewModel {
+) : (ParameterList) -> GiftcardSuccessFragmentViewModel {
+    override operator fun invoke(parameterList: ParameterList): GiftcardSuccessFragmentViewModel {
       // Throws IllegalStateException when there is no public constructor. With several, the JVM
       // gives no order, so the choice is arbitrary.
       val ctor = GiftcardSuccessFragmentViewModel::class.java.constructors.firstOrNull() ?: error("No constructor found for class '${GiftcardSuccessFragmentViewModel::class.java}'")

@@ -10,8 +10,8 @@ import org.koin.experimental.builder.getForClass
  * Takes the first public constructor; getConstructors has no defined order, so GiftcardViewModel
  * should declare exactly one.
  */
-class GiftcardViewModelFactory(private val definition: ModuleDefinition) : (ParameterList) -> ViewModel {
-    override fun invoke(parameters: ParameterList): ViewModel {
+class GiftcardViewModelFactory(private val definition: ModuleDefinition) : (ParameterList) -> GiftcardViewModel {
+    override fun invoke(parameters: ParameterList): GiftcardViewModel {
         val constructor =
             GiftcardViewModel::class.java.constructors.firstOrNull()
                 ?: error("No constructor found for class '${GiftcardViewModel::class.java}'")

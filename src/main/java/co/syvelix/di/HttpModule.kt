@@ -726,7 +726,7 @@ open class HttpModule : ZipLogger, KoinComponent {
                     val bodyData = if (parsedResponse != null) {
                         responseBody
                     } else {
-                        ReferrerDetailsResponse.emptyReferralDetailsResponseJson
+                        ReferrerDetailsResponse.getEmptyReferralDetailsResponseJson()
                     }
                     val body = ResponseBody.create(MIME_TYPE_JSON, bodyData)
                     response = response.newBuilder().body(body).build()

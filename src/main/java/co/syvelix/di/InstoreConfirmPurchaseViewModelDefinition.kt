@@ -9,8 +9,8 @@ import org.koin.experimental.builder.getForClass
 /** Builds the view model through its first public constructor, resolving each parameter from the module. */
 class InstoreConfirmPurchaseViewModelDefinition (
     private val definition: ModuleDefinition
-) : (ParameterList) -> ViewModel {
-    override operator fun invoke(parameterList: ParameterList): ViewModel {
+) : (ParameterList) -> InstoreConfirmPurchaseViewModel {
+    override operator fun invoke(parameterList: ParameterList): InstoreConfirmPurchaseViewModel {
       // Fails with IllegalStateException if no public constructor exists. If there are several,
       // the one picked depends on unspecified JVM ordering.
       val ctor = InstoreConfirmPurchaseViewModel::class.java.constructors.firstOrNull() ?: error("No constructor found for class '${InstoreConfirmPurchaseViewModel::class.java}'")

@@ -17,7 +17,7 @@ internal class MapViewModelDefinition(
 	 */
 	override fun invoke(parameters: ParameterList) : MapViewModel = MapViewModel(
 		httpModule = thisModule.koinContext.instanceRegistry.resolve(org.koin.core.instance.InstanceRequest("", HttpModule::class, null, org.koin.core.parameter.emptyParameterDefinition())) as HttpModule,
-		application = thisModule.androidApplication(),
-		reactiveLocation = thisModule.koinContext.instanceRegistry.resolve(org.koin.core.instance.InstanceRequest("", RxLocation::class, null, org.koin.core.parameter.emptyParameterDefinition())) as RxLocation
+		app = thisModule.androidApplication(),
+		rxLocation = thisModule.koinContext.instanceRegistry.resolve(org.koin.core.instance.InstanceRequest("", RxLocation::class, null, org.koin.core.parameter.emptyParameterDefinition())) as RxLocation
 	)
 }

@@ -12,8 +12,8 @@ import org.koin.experimental.builder.getForClass
  * @return new [NativeWebViewModel] instance
  */
 internal class NativeWebViewModelDefinition(private val definition: ModuleDefinition) :
-  (ParameterList) -> ViewModel {
-  override fun invoke(it: ParameterList): ViewModel {
+  (ParameterList) -> NativeWebViewModel {
+  override fun invoke(it: ParameterList): NativeWebViewModel {
     // Protected and private constructors are not returned, so a public constructor is required.
     val args = NativeWebViewModel::class.java.constructors.firstOrNull()
       ?: error("No constructor found for class '${NativeWebViewModel::class.java}'")

@@ -15,7 +15,7 @@ internal class NewInStoreViewModelDefinition(
 	 * Both dependencies are resolved from the registry, and the parameter list is unused.
 	 */
 	override fun invoke(parameters: ParameterList) : NewInStoreViewModel = NewInStoreViewModel(
-		manager = thisModule.koinContext.instanceRegistry.resolve(org.koin.core.instance.InstanceRequest("", RepositoryManager::class, null, org.koin.core.parameter.emptyParameterDefinition())) as RepositoryManager,
+		repositoryManager = thisModule.koinContext.instanceRegistry.resolve(org.koin.core.instance.InstanceRequest("", RepositoryManager::class, null, org.koin.core.parameter.emptyParameterDefinition())) as RepositoryManager,
 		walletRepository = thisModule.koinContext.instanceRegistry.resolve(org.koin.core.instance.InstanceRequest("", WalletRepository::class, null, org.koin.core.parameter.emptyParameterDefinition())) as WalletRepository
 	)
 }

@@ -12,8 +12,8 @@ import org.koin.experimental.builder.getForClass
 * @return new [OnboardingViewModel] instance
 */
 internal class OnboardingViewModelDefinition(private val definition: ModuleDefinition) :
-  (ParameterList) -> ViewModel {
-  override fun invoke(it: ParameterList): ViewModel {
+  (ParameterList) -> OnboardingViewModel {
+  override fun invoke(it: ParameterList): OnboardingViewModel {
     // Picks the first public constructor, and JVM order is unspecified, so OnboardingViewModel
     // should declare just one.
     val args = OnboardingViewModel::class.java.constructors.firstOrNull()

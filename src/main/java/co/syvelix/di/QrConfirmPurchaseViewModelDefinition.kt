@@ -9,8 +9,8 @@ import org.koin.experimental.builder.getForClass
 /** Builds the view model through its first public constructor, resolving each parameter from the module. */
 class QrConfirmPurchaseViewModelDefinition (
     private val definition: ModuleDefinition
-) : (ParameterList) -> ViewModel {
-    override operator fun invoke(parameterList: ParameterList): ViewModel {
+) : (ParameterList) -> QrConfirmPurchaseViewModel {
+    override operator fun invoke(parameterList: ParameterList): QrConfirmPurchaseViewModel {
       // Only public constructors are visible here, and the first one returned wins, in whatever
       // order the JVM gives.
       val ctor = QrConfirmPurchaseViewModel::class.java.constructors.firstOrNull() ?: error("No constructor found for class '${QrConfirmPurchaseViewModel::class.java}'")

@@ -9,8 +9,8 @@ import org.koin.experimental.builder.getForClass
 /** Builds the view model through its first public constructor, resolving each parameter from the module. */
 class QrViewModelDefinition (
     private val definition: ModuleDefinition
-) : (ParameterList) -> ViewModel {
-    override operator fun invoke(parameterList: ParameterList): ViewModel {
+) : (ParameterList) -> QrViewModel {
+    override operator fun invoke(parameterList: ParameterList): QrViewModel {
       // Only public constructors count, and their order is unspecified.
       val ctor = QrViewModel::class.java.constructors.firstOrNull() ?: error("No constructor found for class '${QrViewModel::class.java}'")
 

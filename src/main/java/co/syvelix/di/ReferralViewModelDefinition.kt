@@ -9,8 +9,8 @@ import org.koin.experimental.builder.getForClass
 /** Builds the view model through its first public constructor, resolving each parameter from the module. */
 class ReferralViewModelDefinition (
     private val definition: ModuleDefinition
-) : (ParameterList) -> ViewModel {
-    override operator fun invoke(parameterList: ParameterList): ViewModel {
+) : (ParameterList) -> ReferralViewModel {
+    override operator fun invoke(parameterList: ParameterList): ReferralViewModel {
       // Considers public constructors only, and with more than one, the pick follows unspecified
       // JVM order.
       val ctor = ReferralViewModel::class.java.constructors.firstOrNull() ?: error("No constructor found for class '${ReferralViewModel::class.java}'")

@@ -183,6 +183,6 @@ internal class RepositoryManagerDefinition(val module: ModuleDefinition) :
             ) as IRepository
         )
         // The manager receives the array exactly as built above, in this order.
-        return RepositoryManager(authManager, repositories)
+        return RepositoryManager(authManager, *repositories)
     }
 }

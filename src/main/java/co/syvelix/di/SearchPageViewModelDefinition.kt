@@ -9,8 +9,8 @@ import org.koin.experimental.builder.getForClass
 /** Builds the view model through its first public constructor, resolving each parameter from the module. */
 class SearchPageViewModelDefinition (
     private val definition: ModuleDefinition
-) : (ParameterList) -> ViewModel {
-    override operator fun invoke(parameterList: ParameterList): ViewModel {
+) : (ParameterList) -> SearchPageViewModel {
+    override operator fun invoke(parameterList: ParameterList): SearchPageViewModel {
       // Picks the first public constructor in unspecified JVM order. No public constructor raises
       // IllegalStateException.
       val ctor = SearchPageViewModel::class.java.constructors.firstOrNull() ?: error("No constructor found for class '${SearchPageViewModel::class.java}'")

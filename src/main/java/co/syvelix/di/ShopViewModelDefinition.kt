@@ -12,8 +12,8 @@ import org.koin.experimental.builder.getForClass
 * @return new [ShopViewModel] instance
 */
 internal class ShopViewModelDefinition(private val definition: ModuleDefinition) :
-  (ParameterList) -> ViewModel {
-  override fun invoke(it: ParameterList): ViewModel {
+  (ParameterList) -> ShopViewModel {
+  override fun invoke(it: ParameterList): ShopViewModel {
     // Only public constructors count, in no guaranteed order, so ShopViewModel should keep just
     // one.
     val args = ShopViewModel::class.java.constructors.firstOrNull()

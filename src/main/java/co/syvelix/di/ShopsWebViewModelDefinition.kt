@@ -12,8 +12,8 @@ import org.koin.experimental.builder.getForClass
 * @return new [ShopsWebViewModel] instance
 */
 internal class ShopsWebViewModelDefinition(private val definition: ModuleDefinition) :
-  (ParameterList) -> ViewModel {
-  override fun invoke(it: ParameterList): ViewModel {
+  (ParameterList) -> ShopsWebViewModel {
+  override fun invoke(it: ParameterList): ShopsWebViewModel {
     // With no public constructor this stops with an error; with several, which one is picked is
     // unspecified.
     val args = ShopsWebViewModel::class.java.constructors.firstOrNull()

@@ -7,5 +7,5 @@ internal class SignupApplicationHandoffDataHandler() : BaseHandoffDataHandler() 
     /**
      * Only the event is overridden. Handling is inherited from BaseHandoffDataHandler.
      */
-    override fun getEvent(): Event = Event.ORIGINATION_COMPLETED
+    override val event: Event get() = Event.ORIGINATION_COMPLETED
 }

@@ -20,7 +20,7 @@ internal class TapAndZipViewModelDefinition(
 	 * constructor's parameter order does not change which resolution fails first.
 	 */
 	override fun invoke(parameters: ParameterList) : TapAndZipViewModel = TapAndZipViewModel(
-		virtualCardRepository = thisModule.koinContext.instanceRegistry.resolve(org.koin.core.instance.InstanceRequest("", VirtualCardRepository::class, null, org.koin.core.parameter.emptyParameterDefinition())) as VirtualCardRepository,
+		cardRepository = thisModule.koinContext.instanceRegistry.resolve(org.koin.core.instance.InstanceRequest("", VirtualCardRepository::class, null, org.koin.core.parameter.emptyParameterDefinition())) as VirtualCardRepository,
 		walletRepository = thisModule.koinContext.instanceRegistry.resolve(org.koin.core.instance.InstanceRequest("", WalletRepository::class, null, org.koin.core.parameter.emptyParameterDefinition())) as WalletRepository,
 		staticRepository = thisModule.koinContext.instanceRegistry.resolve(org.koin.core.instance.InstanceRequest("", StaticRepository::class, null, org.koin.core.parameter.emptyParameterDefinition())) as StaticRepository,
 		experimentsManager = thisModule.koinContext.instanceRegistry.resolve(org.koin.core.instance.InstanceRequest("", ExperimentsManager::class, null, org.koin.core.parameter.emptyParameterDefinition())) as ExperimentsManager

@@ -6,7 +6,7 @@ import co.syvelix.data.model.webview.Handoff
 import io.reactivex.Completable
 
 internal class UnAuthorisedHandoffDataHandler(val authManager: AuthManager) : BaseHandoffDataHandler() {
-    override fun getEvent(): Event = Event.UNAUTHORISED
+    override val event: Event get() = Event.UNAUTHORISED
 
     override fun handle(handoff: Handoff): Completable {
         // Cookies are cleared only after nextTokenBroadcast completes. Its items are dropped, and

@@ -6,5 +6,5 @@ internal class UpdatePaymentMethodHandoffDataHandler() : BaseHandoffDataHandler(
     /**
      * Only the event is overridden. Handling is inherited from BaseHandoffDataHandler.
      */
-    override fun getEvent(): Event = Event.PAYMENT_METHODS_UPDATED
+    override val event: Event get() = Event.PAYMENT_METHODS_UPDATED
 }

@@ -9,8 +9,8 @@ import org.koin.experimental.builder.getForClass
 /** Builds the view model through its first public constructor, resolving each parameter from the module. */
 class WalletViewModelDefinition (
     private val definition: ModuleDefinition
-) : (ParameterList) -> ViewModel {
-    override operator fun invoke(parameterList: ParameterList): ViewModel {
+) : (ParameterList) -> WalletViewModel {
+    override operator fun invoke(parameterList: ParameterList): WalletViewModel {
       // Class.constructors lists only public constructors, in no guaranteed order, so a second
       // public constructor makes the pick unpredictable.
       val ctor = WalletViewModel::class.java.constructors.firstOrNull() ?: error("No constructor found for class '${WalletViewModel::class.java}'")

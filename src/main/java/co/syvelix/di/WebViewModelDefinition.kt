@@ -12,8 +12,8 @@ import org.koin.experimental.builder.getForClass
  * @return new [WebViewModel] instance
  */
 internal class WebViewModelDefinition(private val definition: ModuleDefinition) :
-  (ParameterList) -> ViewModel {
-  override fun invoke(it: ParameterList): ViewModel {
+  (ParameterList) -> WebViewModel {
+  override fun invoke(it: ParameterList): WebViewModel {
     val args = WebViewModel::class.java.constructors.firstOrNull()
       ?: error("No constructor found for class '${WebViewModel::class.java}'")
     // Arguments keep the constructor's parameter order, which newInstance requires.

@@ -12,8 +12,8 @@ import org.koin.experimental.builder.getForClass
 * @return new [WelcomeViewModel] instance
 */
 internal class WelcomeViewModelDefinition(private val definition: ModuleDefinition) :
-  (ParameterList) -> ViewModel {
-  override fun invoke(it: ParameterList): ViewModel {
+  (ParameterList) -> WelcomeViewModel {
+  override fun invoke(it: ParameterList): WelcomeViewModel {
     // Relies on WelcomeViewModel having a single public constructor; private and protected ones
     // are not listed.
     val args = WelcomeViewModel::class.java.constructors.firstOrNull()

@@ -153,7 +153,7 @@ class BrazePushNotificationReceiver : BroadcastReceiver(), ZipLogger, KoinCompon
                 "co.syvelix.intent.APPBOY_NOTIFICATION_OPENED" -> {
                     val pushUri = getPushUri(intent) ?: return
                     when (pushUri.scheme) {
-                        "http", "https" -> openUriInBrowser(context, pushUri, false, true)
+                        "http", "https" -> context.openUriInBrowser(pushUri, false, true)
                         context.getString(R.string.deep_link_app_scheme) -> {
                             // Custom Action when the notification is opened
                             handleReferralKeyValues(getKeyValuePairs(intent))

@@ -1,5 +1,6 @@
 package co.syvelix.data.adapters
 
+import java.util.Locale
 import co.syvelix.data.model.service.braze.BrazeSubscriptionGroup
 import co.syvelix.util.doWhenFoundOptions
 import co.syvelix.util.logNonFatalException
@@ -13,13 +14,13 @@ object BrazeSubscriptionGroupAdapter {
     fun fromJson(reader: JsonReader): Map<BrazeSubscriptionGroup, Boolean> {
         try {
             val subscriptionGroupStatusMap = mutableMapOf<BrazeSubscriptionGroup, Boolean>()
-            reader.doWhenFoundOptions("users") {
-                reader.doWhenFoundOptions("subscription_groups") {
+            reader.doWhenFoundOptions(arrayOf("users")) {
+                reader.doWhenFoundOptions(arrayOf("subscription_groups")) {
                     var group: BrazeSubscriptionGroup? = null
                     var status: Boolean? = null
                     // A pair is stored only once both a known group and a recognised status are
                     // set. The pair is then reset so the next entry starts fresh.
-                    reader.doWhenFoundOptions("id", "status") { fieldIndex ->
+                    reader.doWhenFoundOptions(arrayOf("id", "status")) { fieldIndex ->
                         when (fieldIndex) {
                             0 -> { // subscription group id
                                 group = reader.nextString().let { id ->
@@ -35,7 +36,7 @@ object BrazeSubscriptionGroupAdapter {
                             1 -> { // subscribed status
                                 // Status is compared case-insensitively. Any other word gives null
                                 // and the entry is dropped.
-                                status = when (reader.nextString().toLowerCase()) {
+                                status = when (reader.nextString().lowercase(Locale.getDefault())) {
                                     "subscribed" -> true
                                     "unsubscribed" -> false
                                     else -> null

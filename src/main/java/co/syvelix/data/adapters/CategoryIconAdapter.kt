@@ -29,7 +29,7 @@ object CategoryIconAdapter {
             return CategoryIcon(
                 id = id,
                 name = name,
-                value = value
+                url = value
             )
         } catch (e: Exception) { logNonFatalException(e) }
         return null

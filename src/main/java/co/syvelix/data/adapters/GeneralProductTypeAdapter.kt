@@ -1,5 +1,6 @@
 package co.syvelix.data.adapters
 
+import java.util.Locale
 import android.util.Log
 import co.syvelix.data.model.service.ProductType
 import com.squareup.moshi.FromJson
@@ -26,7 +27,7 @@ object GeneralProductTypeAdapter {
         adjustedTypeString = adjustedTypeString.replace(" ", "")
 
         // Lower case
-        adjustedTypeString = adjustedTypeString.toLowerCase()
+        adjustedTypeString = adjustedTypeString.lowercase(Locale.getDefault())
 
         // Capitalise "pay" and "money"
 

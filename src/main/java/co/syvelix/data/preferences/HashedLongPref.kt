@@ -4,7 +4,6 @@ import android.content.SharedPreferences
 
 import co.syvelix.auth.decodeBase64
 import co.syvelix.auth.encodeBase64
-import co.syvelix.auth.getHmac
 import co.syvelix.util.logNonFatalException
 
 import com.chibatching.kotpref.pref.AbstractPref
@@ -44,7 +43,7 @@ class HashedLongPref(
 
     private fun Long.hash(): ByteArray? =
             try {
-                val hmac = getHmac()
+                val hmac = co.syvelix.auth.hmac
                 // Hashes the minimal two's-complement bytes, e.g. 255 gives [0x00, 0xFF], so reads
                 // and writes must encode the same way.
                 val data = BigInteger.valueOf(this).toByteArray()

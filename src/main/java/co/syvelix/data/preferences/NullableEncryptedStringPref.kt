@@ -40,7 +40,7 @@ class NullableEncryptedStringPref(
         // With no stored entry, default itself is passed to aesGcmDecrypt.
         val encryptedString = preference.getString(key ?: property.name, default)
 
-        return encryptedString?.aesGcmDecrypt()
+        return encryptedString?.let { aesGcmDecrypt(it) }
     }
 
     override fun setToPreference(property: KProperty<*>, value: String?, preference: SharedPreferences) {

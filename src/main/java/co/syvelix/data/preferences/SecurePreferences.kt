@@ -28,10 +28,10 @@ object SecurePreferences : KotprefModel(ZipApp.context) {
             _savedAuthState = value?.jsonSerializeString()
         }
 
-    var appBackgroundElapsedRealtime: Long by hashedLongPref(defaultValue = -1)
-    var pinResetTimeout: Long by hashedLongPref(defaultValue = 20 * 60_000)
-    var pinFirstFailedAttemptTimestamp: Long by hashedLongPref(defaultValue = -1)
-    var pinRemainingAttempts: Long by hashedLongPref(defaultValue = 5)
+    var appBackgroundElapsedRealtime: Long by hashedLongPref(default = -1)
+    var pinResetTimeout: Long by hashedLongPref(default = 20 * 60_000)
+    var pinFirstFailedAttemptTimestamp: Long by hashedLongPref(default = -1)
+    var pinRemainingAttempts: Long by hashedLongPref(default = 5)
 
     fun clearPinFailedAttempts() {
         pinFirstFailedAttemptTimestamp = -1
@@ -59,7 +59,7 @@ object SecurePreferences : KotprefModel(ZipApp.context) {
 
     fun storePinHash(pin: String) {
         val hash = hmacSign(pin)
-        pinHash = encodeBase64(hash)
+        pinHash = hash.encodeBase64()
     }
 
     /**
@@ -67,7 +67,7 @@ object SecurePreferences : KotprefModel(ZipApp.context) {
      */
     fun checkPin(testPin: String): Boolean {
         return pinHash?.let { pinHash ->
-            decodeBase64(pinHash)?.let { hash ->
+            pinHash.decodeBase64()?.let { hash ->
                 MessageDigest.isEqual(hash, hmacSign(testPin))
             }
         } ?: false
@@ -102,7 +102,7 @@ object SecurePreferences : KotprefModel(ZipApp.context) {
                 for (i in 0..9999) {
                     val testPin = String.format("%04d", i)
                     val hash = sha256.digest(testPin.toByteArray())
-                    if (toHexString(hash) == pin) {
+                    if (hash.toHexString() == pin) {
                         storePinHash(testPin)
                         break
                     }

@@ -16,7 +16,7 @@ import kotlin.reflect.KProperty0
 /**
  * The key defaults to this property's name.
  */
-inline fun <reified T> KProperty0<out T>.userPreferenceListener(
+inline fun <reified T : Any> KProperty0<T>.userPreferenceListener(
     skipInitialValue: Boolean = false,
     targetKey: String = name
 ): Observable<T> = UserPreferences.listener(this, skipInitialValue, targetKey)
@@ -173,6 +173,14 @@ object UserPreferences : KotprefModel() {
             }
         }.subscribeOn(Schedulers.io()).distinctUntilChanged()
     }
+
+    /**
+     * The same listener, called on the property, e.g. inside with(UserPreferences).
+     */
+    fun <T : Any> KProperty0<T>.listener(
+        skipInitialValue: Boolean = false,
+        targetKey: String = name
+    ): Observable<T> = listener(this, skipInitialValue, targetKey)
 
     /*endregion*/
 }

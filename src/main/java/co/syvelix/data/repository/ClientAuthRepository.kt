@@ -18,6 +18,6 @@ class ClientAuthRepository(private val clientAuthApi: ClientAuthApi) : ZipLogger
      * a method on clientAuthApi.
      */
     fun apiMethod(request: AuthSDKRequest): Observable<ApiResult<AuthSDKResponse>> {
-        return requestTokens(clientAuthApi, request)
+        return clientAuthApi.requestTokens(request)
     }
 }

@@ -13,8 +13,13 @@ import co.syvelix.data.model.service.contentful.discovery.NativeTile
 import co.syvelix.data.model.service.contentful.explore.CarouselSection
 import co.syvelix.data.model.service.contentful.explore.GridViewTile
 import co.syvelix.data.model.service.contentful.explore.HeroTile
+import co.syvelix.data.model.service.contentful.explore.JTBDCarouselTile
+import co.syvelix.data.model.service.contentful.explore.LargeCarouselTile
 import co.syvelix.data.model.service.contentful.explore.ListViewTile
 import co.syvelix.data.model.service.contentful.explore.MapTile
+import co.syvelix.data.model.service.contentful.explore.ShopItemCarouselTile
+import co.syvelix.data.model.service.contentful.explore.SmallCarouselTile
+import co.syvelix.data.model.service.contentful.explore.TopStoresCarouselTile
 import co.syvelix.data.model.service.data
 import co.syvelix.data.preferences.UserPreferences
 import co.syvelix.data.repository.base.BaseRepository
@@ -90,7 +95,7 @@ class ContentfulRepository<T : ContentModel>(
     private val tileMapper: ObservableTransformer<CDAArray, ApiResult<List<T>>> =
         ObservableTransformer { items ->
             items.map { array ->
-                array.itemEntries.filter {
+                array.itemEntries().filter {
                     // The entry's own content type must equal queryType, so the mapper below only
                     // ever sees one type per repository; entries whose version is not enabled are
                     // dropped before mapping.
@@ -99,23 +104,23 @@ class ContentfulRepository<T : ContentModel>(
                     when (ContentModelType.byName(resource.contentType().id())) {
                         // Each carousel section type is built with the item type its tiles are
                         // read as.
-                        ContentModelType.LARGE_CAROUSEL_SECTION -> CarouselSection(
+                        ContentModelType.LARGE_CAROUSEL_SECTION -> CarouselSection<LargeCarouselTile>(
                             resource,
                             ContentModelType.LARGE_CAROUSEL
                         )
-                        ContentModelType.SMALL_CAROUSEL_SECTION -> CarouselSection(
+                        ContentModelType.SMALL_CAROUSEL_SECTION -> CarouselSection<SmallCarouselTile>(
                             resource,
                             ContentModelType.SMALL_CAROUSEL
                         )
-                        ContentModelType.JTBD_CAROUSEL_SECTION -> CarouselSection(
+                        ContentModelType.JTBD_CAROUSEL_SECTION -> CarouselSection<JTBDCarouselTile>(
                             resource,
                             ContentModelType.JTBD_CAROUSEL
                         )
-                        ContentModelType.TOP_STORES_CAROUSEL_SECTION -> CarouselSection(
+                        ContentModelType.TOP_STORES_CAROUSEL_SECTION -> CarouselSection<TopStoresCarouselTile>(
                             resource,
                             ContentModelType.TOP_STORES_CAROUSEL
                         )
-                        ContentModelType.SHOPS_CAROUSEL_SECTION -> CarouselSection(
+                        ContentModelType.SHOPS_CAROUSEL_SECTION -> CarouselSection<ShopItemCarouselTile>(
                             resource,
                             ContentModelType.SHOPS_CAROUSEL
                         )
@@ -186,7 +191,7 @@ class ContentfulRepository<T : ContentModel>(
         // take(1) means only the first pair of config and preferences is used; later changes to
         // either do not trigger a new fetch.
         return Observables.combineLatest(
-            customerPropertyRepository.personalisedContentmodelConfig,
+            customerPropertyRepository.getPersonalisedContentmodelConfig(),
             staticRepository.preferences
         )
             .take(1)
@@ -195,7 +200,7 @@ class ContentfulRepository<T : ContentModel>(
                 // A failed personalisation config returns its error without querying Contentful at
                 // all.
                 when (personalisedContentConfig) {
-                    is ApiError -> Observable.just(ApiError(personalisedContentConfig.throwable))
+                    is ApiError<*> -> Observable.just(ApiError(personalisedContentConfig.throwable))
                     else ->
                         cdaClient.observe(CDAEntry::class.java)
                             .proxy(personalisedContentConfig, it.second)

@@ -36,10 +36,10 @@ class CustomerRepository(passcodeLoginSubject: BehaviorSubject<Boolean>,
           //since the customerID is used as "login" this indicates if the user is already logged in
           passcodeLoginSubject.onNext(UserPreferences.customerId == null)
           //set up analytics for the consumer
-          setAnalyticsUser(app, customer)
+          app.setAnalyticsUser(customer)
 
           // Sent each time a customer with a different id arrives, not on every refresh.
-          logBrazeCustomEvent(ZipApp.getContext(), R.string.braze_custom_event_app_launch)
+          ZipApp.context.logBrazeCustomEvent(R.string.braze_custom_event_app_launch)
         }
 
 

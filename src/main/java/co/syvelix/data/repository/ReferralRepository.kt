@@ -104,7 +104,7 @@ class ReferralRepository(private val referralApi: ReferralApi) {
 
 
     private fun constructContactsCursor(): Cursor? {
-        val context = ZipApp.getContext()
+        val context = ZipApp.context
         val contentResolver = context.contentResolver
         val notSortedColumns = arrayOf(ContactsContract.Data.CONTACT_ID,
                 ContactsContract.Data.DISPLAY_NAME,

@@ -47,11 +47,11 @@ class RewardRepository(private val rewardApi: RewardApi) : BaseRepository2() {
         activityDSManager = BaseRepository2.RepositoryHelper.createTransientRemoteApiDataSourceManager {
             // The key and the Int cast must match the params set in getActivities, or the cast
             // fails.
-            rewardApi.getActivities(it["ACTIVITIES_PAGINATION"] as Int)
+            rewardApi.getActivities(this["ACTIVITIES_PAGINATION"] as Int)
         }.also { dataSourceManagers[RewardActivityResponse::class.java.simpleName] = it }
 
         redeemDSManager = BaseRepository2.RepositoryHelper.createTransientRemoteApiDataSourceManager {
-            rewardApi.redeem(it["REWARD_REDEEM_REQUEST"] as RewardRedeemRequest)
+            rewardApi.redeem(this["REWARD_REDEEM_REQUEST"] as RewardRedeemRequest)
         }.also { dataSourceManagers[RewardRedeemResponse::class.java.simpleName] = it }
     }
 
@@ -70,7 +70,7 @@ class RewardRepository(private val rewardApi: RewardApi) : BaseRepository2() {
         val redeemRequest = RewardRedeemRequest(consumerId, referenceId)
 
         // Params must be set before data is read, since the request is built from them.
-        redeemDSManager.setRequestParams(
+        redeemDSManager.requestParams = (
             RemoteApiDataSourceManager.RemoteApiRequestParams("REWARD_REDEEM_REQUEST" to redeemRequest)
         )
         return redeemDSManager.data
@@ -80,7 +80,7 @@ class RewardRepository(private val rewardApi: RewardApi) : BaseRepository2() {
      * Takes a page index and sends an item offset, e.g. page 2 becomes 2 * 20 = 40.
      */
     fun getActivities(pagination: Int = 0): Observable<Result<RewardActivityResponse>> {
-        activityDSManager.setRequestParams(
+        activityDSManager.requestParams = (
             RemoteApiDataSourceManager.RemoteApiRequestParams(
                 "ACTIVITIES_PAGINATION" to pagination * REWARD_PAGINATION_LIMIT
             )

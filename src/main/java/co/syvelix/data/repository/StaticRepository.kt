@@ -20,7 +20,7 @@ import io.reactivex.Observable
  * Exposes slices of the WebProperties held by the base repository's broadcast, and syncs two
  * remote flags into UserPreferences.
  */
-internal class StaticRepository(
+class StaticRepository(
    private val staticApi: StaticApi,
    private val application: Application
 ): BaseRepository<WebProperties>() {
@@ -166,7 +166,7 @@ internal class StaticRepository(
                when (result) {
                   is ApiSuccess -> {
                      try {
-                        ApiSuccess(toWebProperties(result.data, application))
+                        ApiSuccess(result.data.toWebProperties(application))
                      } catch (e: Exception) {
                         ApiError<WebProperties>(e)
                      }

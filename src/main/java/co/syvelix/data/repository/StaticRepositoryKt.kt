@@ -53,12 +53,12 @@ fun WebPropertiesResponse.toWebProperties(application: Application): WebProperti
         preferences = this.preferences,
         signInProperties = this.signInProperties,
         signUpProperties = this.signUpProperties,
-        navItems = webLinks,
-        vcnErrorMessages = this.vcnErrorMessages,
+        webViewNavItems = webLinks,
+        vcnMessages = this.vcnErrorMessages,
         googleSearchUrl = this.googleSearchUrl,
-        referralInviteIntervals = this.referralInviteIntervals,
-        dealsMessages = this.dealsMessagingModel,
+        referralInvitesInterval = this.referralInviteIntervals,
+        dealsMessagingModel = this.dealsMessagingModel,
         generatedCardPersistTimeMinutes = this.generatedCardPersistTimeMinutes,
-        tapAndZipContentExperimentModel = this.tapAndZipContent
+        tapAndZipContent = this.tapAndZipContent
     )
 }

@@ -50,7 +50,7 @@ class VirtualCardRepository(
      * Emits nothing if the pincode check fails. take(1) limits the result to one response.
      */
     fun getCards(): Observable<ApiResult<VirtualCardGetResponse>> = Observable.just(Unit)
-        .filter { isPincodePassed(pincodeSubject) }
+        .filter { pincodeSubject.isPincodePassed }
         .switchMap { virtualCardApi.getMultiUseVirtualCards().take(1) }
 
     fun blockMultiUseCard(cardId: String): Observable<ApiResult<Unit>> =
@@ -70,11 +70,11 @@ class VirtualCardRepository(
         // Each call gets a fresh request id, so repeated calls are separate tokenize requests.
         val uuid = UUID.randomUUID().toString()
         return VirtualCardTokenizeRequest(
-            certificates = "1.3.3.2",
-            cardToken = cardId,
+            appVersion = "1.3.3.2",
+            cardId = cardId,
             deviceId = hardwareId,
             requestId = uuid,
-            walletId = walletId
+            walletAccountId = walletId
         ).let {
             virtualCardApi.tokenize(it)
         }
@@ -83,7 +83,7 @@ class VirtualCardRepository(
     private fun call(
         accountId: String,
         merchantUrl: String? = null,
-        cardType: VirtualCardType?
+        cardType: VirtualCardType
     ): Observable<ApiResult<VirtualCardCreateResponse>> {
         // zip pairs the nth emission of each source. getSelectedAccount completes after its first
         // match, so at most one create request is sent. If no visible account has this id, nothing
@@ -134,15 +134,15 @@ class VirtualCardRepository(
         // Missing customer fields become empty strings rather than nulls. A missing gender is sent
         // as 'O'.
         CustomerProfile(
-            address = address,
+            billingAddress = address,
             customerId = it.data?.id ?: "",
-            dob = it.data?.dateOfBirth?.toUtcFormat() ?: "",
+            dateOfBirth = it.data?.dateOfBirth?.toUtcFormat() ?: "",
             firstName = it.data?.firstName ?: "",
             gender = parseGender(it.data?.gender ?: Customer.Gender.OTHER).gender.toString(),
-            identification = it.data?.email ?: "",
+            email = it.data?.email ?: "",
             lastName = it.data?.lastName ?: "",
-            phone1 = it.data?.mobileNumber ?: "",
-            other = address
+            mobileNumber = it.data?.mobileNumber ?: "",
+            residential = address
         )
     }
 

@@ -85,7 +85,7 @@ class WalletRepository(
         // Balances are keyed by product type, so if two accounts share a type the later one wins.
         // An update is sent only when the map differs from the previous one.
         compositeSubscribe(walletBalances) { amplitudeBalances ->
-            updateAmplitudeProperties(amplitudeBalances)
+            amplitudeBalances.updateAmplitudeProperties()
         }
 
         // Errors are dropped here, so a failed fetch keeps the last stored list.

@@ -12,7 +12,7 @@ fun BrazeApi.updateUserSubscriptionStatus(
     status: Boolean
 ): Disposable {
     val request = BrazeSubscriptionRequest(
-        subscriptionGroupId = subscriptionGroup.subscriptionGroupId,
+        subscriptionGroup = subscriptionGroup.subscriptionGroupId,
         customerId = customerId,
         subscriptionState = if (status) "subscribed" else "unsubscribed"
     )

@@ -24,7 +24,7 @@ interface RewardApi {
      */
     @GET(BEAM_API_V3_PREFIX + "/feed")
     fun getFeeds(
-        @Header(BEAM_API_DEVICE_STATUS_HEADER) deviceInfoHeader: String = deviceInfo
+        @Header(BEAM_API_DEVICE_STATUS_HEADER) deviceInfoHeader: String? = deviceInfo
     ): Observable<ApiResult<RewardFeedResponse>>
 
     @GET(BEAM_API_V4_BEAMERS_PREFIX + "/balance")

@@ -31,7 +31,7 @@ interface StoresApi {
         @Query("top_left_lon") topLeftLon: Double,
         @Query("origin_lat") originLat: Double,
         @Query("origin_lon") originLon: Double,
-        @Query("category_id") categoryId: String,
+        @Query("category_id") categoryId: String?,
         @Query("v2") versionFlag: String = "true"
     ): Observable<ApiResult<StoresGeoResponse>>
 }

@@ -36,7 +36,7 @@ const val PIN_FAILED_ATTEMPTS_RESET_TIMEOUT_MS = 1000L * 60 * PIN_FAILED_ATTEMPT
 /**
  * The duration is read from SecurePreferences, not from PIN_FAILED_ATTEMPTS_RESET_TIMEOUT_MS.
  */
-fun isOverPinFailedAttemptsResetTimeout(): Boolean = isOverTimeout(SecurePreferences.getPinFirstFailedAttemptTimestamp(), SecurePreferences.getPinResetTimeout(), true)
+fun isOverPinFailedAttemptsResetTimeout(): Boolean = isOverTimeout(SecurePreferences.pinFirstFailedAttemptTimestamp, SecurePreferences.pinResetTimeout, true)
 
 // Recreate WebView from init after 20 mins (time since boot)
 const val APP_FORCE_REFRESH_TIMEOUT_MS: Long = 1000L * 60 * 20

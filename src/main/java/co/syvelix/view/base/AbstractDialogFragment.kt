@@ -36,6 +36,8 @@ abstract class AbstractDialogFragment : BottomSheetDialogFragment(), RetrofitLif
 
     override val disposableMap: MutableMap<String, Disposable> = LinkedHashMap()
 
+    open val shouldTrackPageViews: Boolean = true
+
     override val trackingPageName: String = javaClass.simpleName.also {
         if (shouldTrackPageViews) {
             val e = MissingTrackingValueException("Fragment trackingPageName missing")
@@ -46,8 +48,6 @@ abstract class AbstractDialogFragment : BottomSheetDialogFragment(), RetrofitLif
             logNonFatalException(e)
         }
     }
-
-    open val shouldTrackPageViews: Boolean = true
 
     override lateinit var lifecycleJob: Job
 

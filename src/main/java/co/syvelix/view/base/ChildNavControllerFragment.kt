@@ -47,7 +47,7 @@ abstract class ChildNavControllerFragment : AbstractFragment() {
                     // A drop in entry count means a pop, so status bar style and back presses are
                     // only published on pops, not on pushes.
                     if (lastEntryCount > newEntryCount) {
-                        nav.lightStatusBarSubject.onNext(topFragment?.isLightStatusBar() ?: true)
+                        nav.lightStatusBarSubject.onNext(topFragment?.isLightStatusBar ?: true)
                         childNav.backPresses.onNext(Unit)
                     }
                     lastEntryCount = newEntryCount
@@ -83,7 +83,7 @@ abstract class ChildNavControllerFragment : AbstractFragment() {
     /**
      * Throws if no fragment carries the tag for the current depth.
      */
-    override fun isLightStatusBar() = topFragment!!.isLightStatusBar()
+    override val isLightStatusBar get() = topFragment!!.isLightStatusBar
 
     override fun onHiddenChanged(hidden: Boolean) {
         topFragment?.userVisibleHint = !hidden

@@ -7,11 +7,11 @@ import io.reactivex.Observable
 
 interface TrackingContext {
     val trackingPageName: String
-    val trackingFunnelName: String
-    val trackingAccountName: String
+    val trackingFunnelName: String?
+    val trackingAccountName: String?
 
-    val trackingValueName: String
-    val trackingLabelName: String
+    val trackingValueName: String?
+    val trackingLabelName: String?
 
     /**
      * Defaults take page, funnel and account from this context's tracking names and action from
@@ -20,9 +20,9 @@ interface TrackingContext {
     fun <T> Observable<T>.track(
         eventType: EventType = EventType.USER_ACTION,
         page: String = trackingPageName,
-        funnel: String = trackingFunnelName,
-        action: String = "click",
-        account: String = trackingAccountName,
+        funnel: String? = trackingFunnelName,
+        action: String? = "click",
+        account: String? = trackingAccountName,
         label: String? = null,
         value: Any? = null,
         section: String? = null,
@@ -35,10 +35,10 @@ interface TrackingContext {
      */
     fun <T> Observable<T>.track(
         eventType: (data: T) -> EventType = { EventType.USER_ACTION },
-        page: (data: T) -> String = { trackingPageName },
-        funnel: (data: T) -> String = { trackingFunnelName },
-        action: (data: T) -> String = { "click" },
-        account: (data: T) -> String = { trackingAccountName },
+        page: (data: T) -> String? = { trackingPageName },
+        funnel: (data: T) -> String? = { trackingFunnelName },
+        action: (data: T) -> String? = { "click" },
+        account: (data: T) -> String? = { trackingAccountName },
         label: (data: T) -> String? = { null },
         value: (data: T) -> Any? = { null },
         section: (data: T) -> String? = { null },
@@ -51,9 +51,9 @@ interface TrackingContext {
     fun View.trackedClicks(
         eventType: EventType = EventType.USER_ACTION,
         page: String = trackingPageName,
-        funnel: String = trackingFunnelName,
-        action: String = "click",
-        account: String = trackingAccountName,
+        funnel: String? = trackingFunnelName,
+        action: String? = "click",
+        account: String? = trackingAccountName,
         label: String? = (this as? TextView)?.text?.toString(),
         value: Any? = null,
         section: String? = null,

@@ -14,7 +14,7 @@ import co.syvelix.view.base.AbstractFragment
 data class AccountCardDismissEvent(val product: ProductType) : UiEvent() {
 
     override val action: AbstractFragment.() -> Unit = {
-        logEvent(cat = "cli", tgt = product.trackingName, act = "hide_notification", url = product.trackingName)
+        logEvent(funnel = "cli", label = product.trackingName, action = "hide_notification", value = product.trackingName)
         UserPreferences.cliDismissedProductNames += product.name
         nav.messageSnackbarSubject.onNext(SnackbarMessage(R.string.limit_increase_dismiss_text))
     }

@@ -127,9 +127,9 @@ interface AccountInfoUi: UiEventSource {
                         }
                         .map {
                             TrackingUiEvent(
-                                screen = "cli",
-                                element = "cli_tile_dots",
-                                product = product.trackingName
+                                funnel = "cli",
+                                label = "cli_tile_dots",
+                                account = product.trackingName
                             )
                         }
                         .`as`(AutoDispose.autoDisposable(detaches().take(1).ignoreElements()))

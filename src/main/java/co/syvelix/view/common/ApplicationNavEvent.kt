@@ -26,7 +26,7 @@ data class ApplicationNavEvent(val product: ProductType, val webViewNavItemType:
 
     override fun AbstractFragment.asyncNavSubscriber(item: WebViewNavParams) {
         // The !! throws here if getWebViewRequest gave no request.
-        logEvent(tgt = product.trackingName, act = webViewNavItemType.trackingName, url = item.webViewRequest!!.url, ctx = "account_application")
+        logEvent(label = product.trackingName, action = webViewNavItemType.trackingName, value = item.webViewRequest!!.url, section = "account_application")
         nav.productWebViewNavigationSubject.onNext(item)
     }
 }

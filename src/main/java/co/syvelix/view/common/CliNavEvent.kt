@@ -21,9 +21,9 @@ data class CliNavEvent(val product: ProductType) : AsyncNavEvent<WebViewNavItemT
         // Logs the tile tap. Context is the increase status tracking name, which may be null.
         return walletRepository.visibleAccountForProduct(product).track(
             action = { product.trackingName },
-            category = { "cli" },
-            target = { "cli_tile" },
-            context = { it.creditLimitIncreaseStatus?.trackingName }
+            funnel = { "cli" },
+            label = { "cli_tile" },
+            section = { it.creditLimitIncreaseStatus?.trackingName }
         ).map { it.creditLimitIncreaseTarget }
     }
 

@@ -32,18 +32,18 @@ data class DialCustomerServiceNavEvent(
             when (this) {
                 is DashboardFragment -> logEvent(
                     label = account.productType.trackingName,
-                    element = "nfd_tile",
+                    action = "nfd_tile",
                     section = "dashboard"
                 )
 
                 is ProductOverviewFragment -> logEvent(
                     label = account.productType.trackingName,
-                    element = "nfd_tile",
+                    action = "nfd_tile",
                     section = "product"
                 )
 
                 is TapAndZipCardManagementFragment -> logEvent(
-                    element = trackingModel?.label,
+                    label = trackingModel?.label,
                     value = trackingModel?.value,
                     section = "cards"
                 )

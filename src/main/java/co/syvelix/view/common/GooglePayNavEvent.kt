@@ -17,7 +17,7 @@ class GooglePayNavEvent(
     override val action: AbstractFragment.() -> Unit = {
         trackingModel?.let {
             logEvent(
-                element = it.label,
+                label = it.label,
                 value = it.value,
                 section = it.page,
             )

@@ -21,9 +21,8 @@ class InfoDialogFragment : AbstractDialogFragment(), InfoDialogUi<InfoDialogFrag
     /**
      * Falls back to the base page name when the model gives none.
      */
-    override fun getTrackingPageName(): String {
-        return (dataModel.trackingPageName ?: super.getTrackingPageName())
-    }
+    override val trackingPageName: String
+        get() = (dataModel.trackingPageName ?: super.trackingPageName)
 
     /**
      * Held weakly so the dialog never keeps the caller alive. It is set only in newInstance, so a
@@ -69,11 +68,11 @@ class InfoDialogFragment : AbstractDialogFragment(), InfoDialogUi<InfoDialogFrag
     override fun onStart() {
         super.onStart()
         // Each action calls the callback, if still reachable, and then always dismisses.
-        lifecycleSubscribe(secondaryButton.trackedClicks()) {
+        secondaryButton.trackedClicks().lifecycleSubscribe {
             obtainCallback()?.secondaryAction()
             dismiss()
         }
-        lifecycleSubscribe(primaryButton.trackedClicks()) {
+        primaryButton.trackedClicks().lifecycleSubscribe {
             obtainCallback()?.primaryAction()
             dismiss()
         }
@@ -96,7 +95,7 @@ class InfoDialogFragment : AbstractDialogFragment(), InfoDialogUi<InfoDialogFrag
         return object : BottomSheetDialog(requireContext()) {
             override fun setContentView(view: View) {
                 super.setContentView(view)
-                val bottomSheet: View = findViewById((R.id.design_bottom_sheet))
+                val bottomSheet: View = findViewById<View>((R.id.design_bottom_sheet))!!
                 val behavior: BottomSheetBehavior<*> = BottomSheetBehavior.from(bottomSheet)
                 // The sheet always opens fully expanded.
                 setOnShowListener {

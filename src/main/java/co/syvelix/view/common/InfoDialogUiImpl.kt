@@ -23,7 +23,7 @@ import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.wrapContent
 
-class InfoDialogUiImpl : InfoDialogUi {
+class InfoDialogUiImpl : InfoDialogUi<InfoDialogFragment> {
 
     override lateinit var container: ConstraintLayout
 
@@ -39,7 +39,7 @@ class InfoDialogUiImpl : InfoDialogUi {
 
     override lateinit var secondaryButton: MaterialButton
 
-    override fun createView(ui: AnkoContext<Context>): View {
+    override fun createView(ui: AnkoContext<InfoDialogFragment>): View {
         return with(ui) {
             ankoView({ ctx -> _ConstraintLayout(ctx) }, theme = 0) {
                 id = R.id.shopsErrorDialogContainer

@@ -20,7 +20,7 @@ import org.threeten.bp.ZonedDateTime
  * @see BadState
  * @see HasSchedule
  */
-internal data class Locked(
+data class Locked(
     override val balance: Balance,
     override val scheduleResult: ApiResult<RepaymentSchedule>,
     val unlockEligibilityResult: ApiResult<UnlockEligibility>,

@@ -6,6 +6,6 @@ import co.syvelix.R
  * Application state for when the application has been referred already.
  */
 object Referred : ApplicationUiState(
-        headingPrimary = R.string.application_primary_referred,
-        description = R.string.application_secondary_referred
+        primaryTextRes = R.string.application_primary_referred,
+        secondaryTextRes = R.string.application_secondary_referred
 )

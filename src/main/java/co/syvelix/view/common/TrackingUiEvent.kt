@@ -24,7 +24,7 @@ data class TrackingUiEvent(
         abstractFragment.logEvent(
             eventType = eventType,
             funnel = funnel,
-            trackingAction = trackingAction,
+            action = trackingAction,
             account = account,
             label = label,
             value = value,

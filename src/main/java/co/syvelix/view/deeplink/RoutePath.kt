@@ -27,8 +27,8 @@ fun Route.getChildRoute(childRoutePath: String): Route? {
 fun Uri.containsRoute(route: Route): Boolean {
     // This is a substring test after stripping the prefix, so a child route's link also contains
     // its parent's.
-    return withoutDeeplinkPrefix(toString())
-            .contains(withoutDeeplinkPrefix(route.toDeeplinkUrl()))
+    return toString().withoutDeeplinkPrefix()
+            .contains(route.toDeeplinkUrl().withoutDeeplinkPrefix())
 }
 
 fun Uri.matchRoute(route: Route): Boolean {

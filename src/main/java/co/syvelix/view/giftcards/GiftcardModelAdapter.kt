@@ -68,13 +68,13 @@ fun Giftcard.toShoppingCart(referenceId: String): ZipShoppingCart? {
         try {
             return ZipShoppingCart(
                 items = listOf(orderItem),
-                amount = total,
-                category = vendor?.name,
+                totalAmount = total,
+                merchantName = vendor?.name,
                 currency = ZipCurrency.AUD,
                 checkoutType = ZipCheckoutType.STANDARD,
-                merchantReference = uniqueId ?: "",
-                orderReference = referenceId,
-                customData = customData
+                merchantId = uniqueId ?: "",
+                reference = referenceId,
+                metadata = customData
             )
         } catch (ex: Exception) {
             logNonFatalException(ex)

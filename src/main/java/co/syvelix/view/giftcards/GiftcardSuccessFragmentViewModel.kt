@@ -110,7 +110,7 @@ class GiftcardSuccessFragmentViewModel : DisposableContextViewModel(), KoinCompo
                     GiftcardStatusResponse.GiftCardStatus.SUCCESS -> {
                         // Gifting info takes precedence over links when both are present.
                         if (it.gifting != null) {
-                            giftcardLinkStatusSubject.onNext(GiftcardLinkStatus(LinkStatus.SUCCESS, gifting = it.gifting))
+                            giftcardLinkStatusSubject.onNext(GiftcardLinkStatus(LinkStatus.SUCCESS, giftingOption = it.gifting))
                         } else if (it.link.isNullOrBlank() && it.delegateLink.isNullOrBlank()) {
                             // A SUCCESS status with neither link usable is reported as TIMEOUT.
                             giftcardLinkStatusSubject.onNext(GiftcardLinkStatus(LinkStatus.TIMEOUT))

@@ -84,14 +84,14 @@ class GiftcardViewModel : DisposableContextViewModel(), KoinComponent {
         // With no zipAppFallbackUrl parameter nothing happens here, not even an error message.
         zipAppFallbackUrl?.let {
             if (immediateRedirect)
-                openUriInBrowser(ZipApp.context, it, false, true)
+                ZipApp.context.openUriInBrowser(it, false, true)
             else {
                 showError(R.string.giftcard_checkout_redirect_fail_text)
                 // The delay lets the error snackbar be seen before the browser takes over; the job
                 // is cancelled if the view model is cleared first.
                 viewModelScope.launch {
                     delay(giftcardErrorBrowserRedirectDelayInMillis)
-                    openUriInBrowser(ZipApp.context, it, false, true)
+                    ZipApp.context.openUriInBrowser(it, false, true)
                 }
             }
         }
@@ -128,7 +128,7 @@ class GiftcardViewModel : DisposableContextViewModel(), KoinComponent {
                 ZipSDKInternalManager.getInstance().checkout(
                     activity = it,
                     shoppingCart = shoppingCart,
-                    merchantApiKey = apiKey,
+                    apiKey = apiKey,
                     authState = authState,
                     requestCode = 1007
                 )
@@ -172,7 +172,7 @@ class GiftcardViewModel : DisposableContextViewModel(), KoinComponent {
         }
     }
 
-    fun handleGiftcardSuccessResponse(result: ZipSDKInternalResult) {
+    internal fun handleGiftcardSuccessResponse(result: ZipSDKInternalResult) {
         val customer = customerRepository.customerBehaviorSubject.value
         customer?.let {
             currentGiftcard?.toOrder(
@@ -183,7 +183,7 @@ class GiftcardViewModel : DisposableContextViewModel(), KoinComponent {
                 navModel.loadingIndicatorSubject.onNext(LoadingIndicatorMessage())
                 // Marked in progress before the request and cleared once a response is handled,
                 // whatever its outcome.
-                navModel.setTransactionInProgress(true)
+                navModel.transactionInProgress = true
                 giftcardsRepository.placeOrder(order)
                     .withHttpErrorRetries()
                     .take(1)
@@ -226,7 +226,7 @@ class GiftcardViewModel : DisposableContextViewModel(), KoinComponent {
                         // Cleared after any handled response so a later result cannot reuse this
                         // giftcard.
                         currentGiftcard = null
-                        navModel.setTransactionInProgress(false)
+                        navModel.transactionInProgress = false
                     }
             } ?: run {
                 showError(R.string.sdk_checkout_fail_text)
@@ -253,7 +253,7 @@ class GiftcardViewModel : DisposableContextViewModel(), KoinComponent {
         navModel.messageSnackbarSubject.onNext(
             SnackbarMessage(
                 R.string.sdk_checkout_fail_text,
-                show = false
+                success = false
             )
         )
         navModel.loadingIndicatorSubject.onNext(dismissLoadingIndicatorMessage)
@@ -288,8 +288,8 @@ class GiftcardViewModel : DisposableContextViewModel(), KoinComponent {
     fun getGiftcardGiftingInfo() =
         currentGiftcard?.takeIf { it.gifting != null }?.let {
             GiftingInfo(
-                recipientName = "${it.recipientName} (${it.recipientEmail})",
-                scheduleDate = it.scheduleDate
+                recipientInfo = "${it.getRecipientName()} (${it.getRecipientEmail()})",
+                deliveryDate = it.getScheduleDate()
             )
         } ?: GiftingInfo.EMPTY
 

@@ -65,7 +65,7 @@ class GiftcardsSuccessFragment : AbstractFragment(), GiftcardsSuccessFragmentUi 
         get() = shoppingCart.giftcardName()
 
     override fun logPageView() {
-        logEvent(eventType = EventType.PAGE_VIEW, screenName = trackingPageName, campaignName = giftcardName)
+        logEvent(eventType = EventType.PAGE_VIEW, page = trackingPageName, value = giftcardName)
     }
 
     override fun onCreateView(
@@ -79,7 +79,7 @@ class GiftcardsSuccessFragment : AbstractFragment(), GiftcardsSuccessFragmentUi 
         // take(1) means only the first link status emitted is handled. Later emissions are
         // ignored, so each outcome branch below runs at most once per view.
         viewModel.giftcardLinkStatus.take(1).lifecycleSubscribe(
-            errorFunc = {
+            onError = {
                 logNonFatalException(it)
                 toggleGiftcardButton(giftcardButtonVisibility = false, loadingIndicatorVisibility = false, timeoutPromptVisibility = giftingInfo.isEmpty)
                 setupViewState(ViewState.CONTENT, giftcardName, giftingInfo, LinkStatus.FAILED)
@@ -108,7 +108,7 @@ class GiftcardsSuccessFragment : AbstractFragment(), GiftcardsSuccessFragmentUi 
         val recipientInfo = it.giftingOption?.let {
             // A gifting option from the poll result takes precedence over the gifting info this
             // fragment was created with.
-            GiftingInfo(recipientInfo = it.displayGiftingRecipientInfo, deliveryDate = it.displayGiftingDeliveryDate)
+            GiftingInfo(recipientInfo = it.getDisplayGiftingRecipientInfo(), deliveryDate = it.getDisplayGiftingDeliveryDate())
         } ?: if (it.status == LinkStatus.TIMEOUT) giftingInfo else null
             ?: GiftingInfo.EMPTY
 
@@ -212,9 +212,9 @@ class GiftcardsSuccessFragment : AbstractFragment(), GiftcardsSuccessFragmentUi 
 
     private fun onClose() {
         logEvent(
-            eventName = "Done",
-            campaignName = giftcardName,
-            attributes = mapOf("isGifting" to giftingInfo.notEmpty, "amount" to shoppingCart.totalAmount)
+            label = "Done",
+            value = giftcardName,
+            meta = mapOf("isGifting" to giftingInfo.notEmpty, "amount" to shoppingCart.totalAmount)
         )
         // navigateBackSubject lives on a view model shared through sharedViewModel, so the host
         // screen handles the navigation.

@@ -3,7 +3,7 @@ package co.syvelix.view.giftcards
 /**
  * Outcome of a request made; EMPTY is kept apart from FAILED and TIMEOUT.
  */
-internal enum class LinkStatus {
+enum class LinkStatus {
     /**
      * represents success state of request made
      */

@@ -104,7 +104,7 @@ class AccountViewModel(val product: ProductType) :
                 .takeUnless { account.isLocked }
                 ?.let { displayCreditLimitIncreaseStatus ->
                     Observable.combineLatest(
-                            UserPreferences.cliDismissedProductsObservable.map {
+                            UserPreferences.getCliDismissedProductsObservable().map {
                                 when (account.productType) {
                                     in it -> Account.CreditLimitIncreaseStatus.DECLINED_SEEN
                                     else -> displayCreditLimitIncreaseStatus

@@ -1,5 +1,6 @@
 package co.syvelix.view.home
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
@@ -100,8 +101,8 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
     private val mediumTileRepository by inject<ContentfulRepository<MediumTile>>(KoinName.DISCOVER_MEDIUM_TILE.name)
     private val rewardsRedeemedSubject by inject<PublishSubject<Unit>>(KoinName.REWARDS_REDEEMED_SIGNAL.name)
 
-    private val ruleHandlerFactory by inject<ContentfulRuleHandlerFactory>()
-    private val dashboardViewModel by sharedViewModel<DashboardViewModel>()
+    internal val ruleHandlerFactory by inject<ContentfulRuleHandlerFactory>()
+    internal val dashboardViewModel by sharedViewModel<DashboardViewModel>()
     private val tapAndZipViewModel by sharedViewModel<TapAndZipViewModel>()
     private val rewardViewModel by sharedViewModel<DashboardRewardViewModel>()
     private val contentfulViewModel by sharedViewModel<ContentfulViewModel>()
@@ -243,7 +244,7 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
 
             // Pull-to-refresh marks the proxy healthy before refreshing, whereas a retry marks it
             // unhealthy.
-            ContentfulRepository.setContentfulProxyHealthy(true)
+            ContentfulRepository.isContentfulProxyHealthy = true
             repositoryManager.refreshRepositories()
             refreshWebViewSubject.onNext(Unit)
         }
@@ -255,7 +256,7 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
                 logEvent(
                     action = "scroll",
                     label = "scrolled",
-                    category = "discovery"
+                    section = "discovery"
                 )
                 hasTrackedScroll = true
             }
@@ -268,7 +269,7 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
                 logEvent(
                     action = "scroll",
                     label = "scrolled_bottom",
-                    category = "discovery"
+                    section = "discovery"
                 )
                 hasTrackedScrollToBottom = true
             }
@@ -305,7 +306,7 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
             // The wallet subscription below writes one on every result.
             dashboardViewModel.errors.value!!
         }) {
-            ContentfulRepository.setContentfulProxyHealthy(false)
+            ContentfulRepository.isContentfulProxyHealthy = false
             swipeRefresh.isRefreshing = true
             repositoryManager.refreshRepositories()
             // Only an IOException also reloads the web view.
@@ -315,7 +316,7 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
         }
         discoveryTiles
             .delay { userVisibilityEvents.filter { it } }
-            .apiSubscribe(onSuccess = {
+            .apiSubscribe(onNext = {
                 dashboardItemAdapter.addItems(it)
                 discoverGroup.visibility = if (it.isEmpty()) View.GONE else View.VISIBLE
             }, onError = { discoverGroup.visibility = View.GONE })
@@ -340,7 +341,7 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
             .delay { userVisibilityEvents.filter { it } }
 
         // Success publishes NoError, stops the spinner and turns pull-to-refresh on.
-        walletApiSubscription.apiSubscribe(onSuccess = {
+        walletApiSubscription.apiSubscribe(onNext = {
             errorRelay.onNext(NoError)
             swipeRefresh.isRefreshing = false
             swipeRefresh.isEnabled = true
@@ -374,7 +375,7 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
         // discoverDeeplinkEvents drops that value, so the BehaviorSubject does not replay the same
         // tile link. The link is cleared even when findViewByPosition returns null because the
         // tile has no laid-out view.
-        nativeTileDeeplinks.lifecycleSubscribe(onSuccess = { position: Int ->
+        nativeTileDeeplinks.lifecycleSubscribe(onNext = { position: Int ->
             discoverRV.layoutManager!!.findViewByPosition(position)?.let { viewToShow ->
                 scrollView.requestChildFocus(discoverRV, viewToShow)
                 viewToShow.performClick()
@@ -389,8 +390,8 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
             logEvent(
                 label = tile.internalName,
                 value = tile.url,
-                category = "discovery",
-                order = tile.order
+                section = "discovery",
+                position = tile.order
             )
             // The tile is sent as a Parcelable extra, so it must implement Parcelable or the cast
             // throws.
@@ -424,7 +425,7 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
             logEvent(
                 label = tile.clickTrackingLabel,
                 value = tile.clickTrackingValue,
-                order = tile.order
+                position = tile.order
             )
 
             with(model as ContentfulOpenable) {
@@ -489,9 +490,9 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
                 val infoDialogModel = InfoDialogModel(
                     emoji = "🛠",
                     title = requireContext().getString(R.string.dashboard_cashback_card_error_dialog_title),
-                    description = requireContext().getString(R.string.dashboard_cashback_card_error_dialog_body),
-                    positiveButtonText = requireContext().getString(R.string.dashboard_cashback_card_error_dialog_ok_button),
-                    dialogName = "dashboard_rewards_unavailable"
+                    body = requireContext().getString(R.string.dashboard_cashback_card_error_dialog_body),
+                    primaryButtonText = requireContext().getString(R.string.dashboard_cashback_card_error_dialog_ok_button),
+                    trackingPageName = "dashboard_rewards_unavailable"
                 )
                 parentChildNav.dialogFragmentSubject.onNext(
                     InfoDialogFragment.newInstance(infoDialogModel)
@@ -538,7 +539,7 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
                 action = "view",
                 label = it.viewTrackingLabel,
                 value = it.viewTrackingValue,
-                order = it.order
+                position = it.order
             )
         }
 
@@ -556,7 +557,7 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
             )
         }
 
-        lifecycleSubscribe(tapAndZipViewDataObservable, tapAndZipTileUI::render)
+        lifecycleSubscribe(tapAndZipViewDataObservable, tapAndZipTileUI::setupViewState)
 
         // Each click takes the current view data once, rather than reusing the rendered value.
         lifecycleSubscribe(tapAndZipTileUI.container.throttleClicks()
@@ -600,7 +601,7 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
 
     private fun DashboardRewardBalanceCardViewData.track() {
         logEvent(
-            pageName = "dashboard",
+            page = "dashboard",
             label = "reward tile",
             value = when {
                 // Unseen onboarding takes precedence over redeem readiness.
@@ -639,8 +640,8 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
             // url is opened instead.
             tileDeepLinkDisposable = dashboardViewModel.walletRepository.visibleAccountProductTypes.take(1)
                 .apiSubscribe(
-                    onSuccess = {
-                        ruleHandlerFactory.resolveDeeplink(deepLinkRule, nav, it)
+                    onNext = {
+                        AvailableProductsCallback(deepLinkRule, openable, isExternal, this@DashboardFragment, openable).invoke(it)
                     },
                     onError = {
                         url?.let { url -> context?.openUriInBrowser(url, !isExternal, false) }

@@ -12,10 +12,10 @@ class DashboardTileClick(val fragment: DashboardFragment) : Function1<LargeExter
     override fun invoke(tile: LargeExternalTile) {
         fragment.apply {
             logEvent(
-                itemName = tile.internalName,
-                itemUrl = tile.url,
-                itemCategory = "discovery",
-                itemPosition = tile.order
+                label = tile.internalName,
+                value = tile.url,
+                section = "discovery",
+                position = tile.order
             )
 
             // Attempt deep link
@@ -23,8 +23,8 @@ class DashboardTileClick(val fragment: DashboardFragment) : Function1<LargeExter
             if (deepLinkRule != null) {
                 // Non-null from apiSubscribe means the callbacks will navigate, so return; take(1)
                 // runs them at most once per tap.
-                if (dashboardViewModel.walletRepository.getVisibleAccountProductTypes().take(1).apiSubscribe(
-                        onSuccess = DashboardDeepLinkSuccess(deepLinkRule, tile, this@DashboardTileClick),
+                if (dashboardViewModel.walletRepository.visibleAccountProductTypes.take(1).apiSubscribe(
+                        onNext = DashboardDeepLinkSuccess(deepLinkRule, tile, this@DashboardTileClick),
                         onError = DashboardDeepLinkError(tile, this@DashboardTileClick)
                     ) != null
                 ) {

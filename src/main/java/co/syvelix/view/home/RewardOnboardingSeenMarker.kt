@@ -7,5 +7,5 @@ import kotlinx.coroutines.delay
 suspend fun markRewardOnboardingSeen() {
     // Suspends 200 ms before persisting; cancellation during the delay skips the write.
     delay(200)
-    UserPreferences.setHasUserSeenRewardOnboarding(true)
+    UserPreferences.hasUserSeenRewardOnboarding = true
 }

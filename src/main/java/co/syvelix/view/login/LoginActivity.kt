@@ -11,7 +11,7 @@ import co.syvelix.view.base.RootUI
 import co.syvelix.view.base.RootUIImpl
 import org.jetbrains.anko.setContentView
 
-class LoginActivity : AbstractActivity(), LoginFragment.OnPincodeSetListener, RootUI by RootUIImpl() {
+class LoginActivity : AbstractActivity(), LoginFragment.OnPincodeSetListener, RootUI<LoginActivity> by RootUIImpl() {
 
     companion object {
         const val CLIENT_AUTH_LOGIN_KEY = "client_auth_login"
@@ -75,7 +75,7 @@ class LoginActivity : AbstractActivity(), LoginFragment.OnPincodeSetListener, Ro
             .commit()
 
         if (isOverPinMaxAttempts) {
-            logEvent(category = "login", action = null, label = "Logout too many attempts")
+            logEvent(page = "login", action = null, label = "Logout too many attempts")
             supportFragmentManager
                 .beginTransaction()
                 .apply {

@@ -122,7 +122,7 @@ class LoginFragment : AbstractFragment(), LoginUi by LoginUiImpl(),
         }
 
         // go back on navigation button clicks
-        toolbar.navigationClicks().track(eventTargetLabel = "back").lifecycleSubscribe {
+        toolbar.navigationClicks().track(label = "back").lifecycleSubscribe {
             (requireActivity() as AbstractActivity).onBackPressed()
         }
 
@@ -135,8 +135,8 @@ class LoginFragment : AbstractFragment(), LoginUi by LoginUiImpl(),
         // open forgot password site in browser
         forgotPasswordBtn.let { fb ->
             val url = getString(R.string.forgot_password_url)
-            fb.trackedClicks(eventTargetLabel = getString(R.string.login_forgot_password),
-                    eventDestinationUrl = url).lifecycleSubscribe {
+            fb.trackedClicks(label = getString(R.string.login_forgot_password),
+                    value = url).lifecycleSubscribe {
                 requireContext().openUriInBrowser(url, true)
             }
         }
@@ -235,7 +235,7 @@ class LoginFragment : AbstractFragment(), LoginUi by LoginUiImpl(),
                 when (it) {
                     R.string.login_email_not_confirmed_title -> {
                         // External event tracking
-                        logEvent(category = "Failure sign in", subCategory = "email verification required")
+                        logEvent(action = "Failure sign in", label = "email verification required")
                         //Show warning message
                         AnkoMaterialAlertDialogBuilder(requireContext()).apply {
                             builder.setMessage(R.string.login_email_not_confirmed_message)

@@ -92,7 +92,7 @@ class LoginUiImpl : LoginUi {
 
             emailTil = textInputOutlinedBox {
                 id = R.id.loginEmailTil
-                setHint(R.string.login_email_hint)
+                hint = context.getString(R.string.login_email_hint)
                 endIconMode = TextInputLayout.END_ICON_CLEAR_TEXT
             }.lparams(matchConstraint, wrapContent)
             emailEt = (emailTil.editText as TextInputEditText).apply {
@@ -103,7 +103,7 @@ class LoginUiImpl : LoginUi {
 
             passwordTil = textInputOutlinedBox {
                 id = R.id.loginPasswordTil
-                setHint(R.string.login_password_hint)
+                hint = context.getString(R.string.login_password_hint)
                 endIconMode = TextInputLayout.END_ICON_PASSWORD_TOGGLE
             }.lparams(matchConstraint, wrapContent)
             passwordEt = (passwordTil.editText as TextInputEditText).apply {

@@ -27,13 +27,13 @@ import org.jetbrains.anko.padding
  * Views are lateinit and assigned only in createView, so reading any of them before createView
  * runs throws.
  */
-class SocialSignInDialogUIImpl : SocialSignInDialogUI {
+class SocialSignInDialogUIImpl : SocialSignInDialogUI<SocialSignInDialogFragment> {
     override lateinit var topEmoji: TextView
     override lateinit var socialSignInTitle: TextView
     override lateinit var socialSignInDescription: TextView
     override lateinit var socialSignInUsePasswordBtn: MaterialButton
 
-    override fun createView(ui: AnkoContext<*>): View = with(ui) {
+    override fun createView(ui: AnkoContext<SocialSignInDialogFragment>): View = with(ui) {
         constraintLayout {
             id = R.id.socialSignInLayout
             // Height wraps content, so the dialog is only as tall as the stacked views plus the

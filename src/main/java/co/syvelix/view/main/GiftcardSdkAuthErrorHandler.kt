@@ -15,9 +15,9 @@ internal class GiftcardSdkAuthErrorHandler(
     override fun invoke(it: Throwable) {
         activity.logEvent(
             EventType.ERROR, "ZipSDK",
-            eventLabel = "auth", sdkErrorMessage = it.localizedMessage
+            label = "auth", value = it.localizedMessage
         )
         activity.navModel.loadingIndicatorSubject.onNext(dismissLoadingIndicatorMessage)
-        activity.giftcardViewModel.handleGiftcardCheckoutError(it, uri, checkoutFailed = true)
+        activity.giftcardViewModel.handleGiftcardCheckoutError(it, uri, immediateRedirect = true)
     }
 }

@@ -21,7 +21,7 @@ internal class GiftcardSdkCheckoutResultHandler(
     }
 
     override fun onError(error: ZipSDKError) {
-        activity.logEvent(EventType.ERROR, "ZipSDK", eventLabel = "checkout")
+        activity.logEvent(EventType.ERROR, "ZipSDK", label = "checkout")
         activity.giftcardViewModel.handleGiftcardCheckoutError()
     }
 
@@ -29,7 +29,7 @@ internal class GiftcardSdkCheckoutResultHandler(
      * Cancel only logs analytics; the view model is not notified, so no error path runs.
      */
     override fun onCancel() {
-        activity.logEvent(EventType.USER_ACTION, "ZipSDK", eventAction = "click", eventLabel = "Cancel")
+        activity.logEvent(EventType.USER_ACTION, "ZipSDK", action = "click", label = "Cancel")
         logBrazeCustomEvent(
             context = ZipApp.context,
             customEventRes = R.string.braze_custom_event_sdk_cancelled,

@@ -236,11 +236,11 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
     private fun MainActivity.handleGiftcardSDKDeeplink(uri: Uri){
         val checkoutRequest = uri.toGiftcardCheckoutRequest()
         logEvent(
-            tag = EventType.USER_ACTION,
-            location = "native_browser",
+            eventType = EventType.USER_ACTION,
+            page = "native_browser",
             action = "click",
-            name = "Checkout_with_Zip",
-            info = checkoutRequest.trackingInfo()
+            label = "Checkout_with_Zip",
+            value = checkoutRequest.trackingInfo()
         )
         pincodeSubject
             .filter(PincodePassedPredicate)
@@ -321,9 +321,9 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
         route: Route
     ) {
         logEvent(
-            location = "ocr_webview",
-            name = "deeplink",
-            info = route.definition.path
+            page = "ocr_webview",
+            label = "deeplink",
+            value = route.definition.path
         )
 
         when(route) {
@@ -365,9 +365,9 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
 
         val ocrResultSubscriber: (Pair<OCRVerificationResult, *>) -> Unit = { (result, _) ->
             logEvent(
-                location = "ocr_webview",
-                name = OCRVerificationType.UNLOCK_ACCOUNT.tag,
-                info = result.trackingValue
+                page = "ocr_webview",
+                label = OCRVerificationType.UNLOCK_ACCOUNT.tag,
+                value = result.trackingValue
             )
         }
 
@@ -407,9 +407,9 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
 
         val ocrResultSubscriber: (Pair<OCRVerificationResult, *>) -> Unit = { (result, _) ->
             logEvent(
-                location = "ocr_webview",
-                name = OCRVerificationType.UPDATE_DETAILS.tag,
-                info = result.trackingValue
+                page = "ocr_webview",
+                label = OCRVerificationType.UPDATE_DETAILS.tag,
+                value = result.trackingValue
             )
         }
 

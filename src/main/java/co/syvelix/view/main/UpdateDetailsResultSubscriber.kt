@@ -20,7 +20,7 @@ class UpdateDetailsResultSubscriber(
         // Logged before the success check, so the OCR outcome is tracked even when the customer
         // update fails.
         activity.logEvent(
-            screenName = "ocr_webview",
+            page = "ocr_webview",
             action = "ocr_result",
             value = ocrResult.trackingValue
         )

@@ -11,17 +11,16 @@ internal class BottomSheetCollapsedStateListener(private val bottomSheet: Bottom
       adjustSearchBtn(bottomSheet.visibleHeight)
       if (bottomSheet.enableScroll) {
         // State history is recorded only while scrolling is enabled.
-        pushState(with(stateHistory.currentBottomSheetState, state))
+        pushState(stateHistory.currentState().bottomSheetState with state)
 
         val collapsed = state === CollapsedState.COLLAPSED
         val storeInfoCl = mapBottomSheetTitleCl
 
-        setMapBottomSheetTitle(
-            title = storeInfoCl,
-            clearSubtitle = collapsed,
-            search = stateHistory.currentState().bottomSheetState === BottomSheetState.CLUSTER_ITEM,
-            hasMerchants = mapItemAdapter.itemCount > 0,
-            categories = mapViewModel.selectedCategory
+        storeInfoCl.setMapBottomSheetTitle(
+            atBottom = collapsed,
+            isCluster = stateHistory.currentState().bottomSheetState === BottomSheetState.CLUSTER_ITEM,
+            hasData = mapItemAdapter.itemCount > 0,
+            selectedCategory = mapViewModel.selectedCategory
         )
 
         // The title area is clickable only while the sheet is collapsed.

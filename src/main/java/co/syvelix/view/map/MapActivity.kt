@@ -87,16 +87,16 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
 
     private var isAfterRationaleDialogShown = false
     private lateinit var mapFragment: ZipMapFragment
-    private var shouldTrackScrollEvent = false
+    internal var shouldTrackScrollEvent = false
 
-    private val storesApi: StoresApi by inject()
-    private val mapViewModel: MapViewModel by viewModel()
+    internal val storesApi: StoresApi by inject()
+    internal val mapViewModel: MapViewModel by viewModel()
 
     override val stateHistory = LinkedList<UIState>()
 
     override val maxHistoryStateSize = 3
 
-    private val mapItemAdapter
+    internal val mapItemAdapter
         get() = mapItemRv.adapter as MapItemAdapter
 
     private val mapCategoryDrawerAdapter
@@ -106,7 +106,7 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
      * Each merchant yields one pair per branch. For example, merchants with 3 and 0 branches give
      * 3 pairs, and a merchant with no branches drops out.
      */
-    private val merchantBranchTransformer =
+    internal val merchantBranchTransformer =
         ObservableTransformer<ApiResult<StoresGeoResponse>, ApiResult<List<Pair<Merchant, Merchant.Branch>>>> { upstream ->
             // Flattens every merchant into one pair per branch
             upstream.map { result ->
@@ -315,13 +315,13 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
             mapViewModel.categoryIconsSubject.doOnNext { categoryIconList ->
                 categoryIcons = categoryIconList
                 // SVG fetches start for every icon a second before the adapters receive the list.
-                categoryIconList.forEach { mapViewModel.fetchSVG(it) }
+                categoryIconList.forEach { with(mapViewModel) { it.fetchSVG() } }
             }.delay(1, TimeUnit.SECONDS)
         ) {
             // The compact filter row shows the first three icons plus a "more" entry whose name
             // matches the check in mapCategoryFilterClickRelay, so the row holds four items.
-            mapItemAdapter.setCategoryFilterData(it.subList(0, 3).plus(CategoryIcon(getString(R.string.category_filter_more), getString(R.string.category_filter_more), "")))
-            mapCategoryDrawerAdapter.setCategoryFilterData(it)
+            mapItemAdapter.categoryFilterData = (it.subList(0, 3).plus(CategoryIcon(getString(R.string.category_filter_more), getString(R.string.category_filter_more), "")))
+            mapCategoryDrawerAdapter.categoryFilterData = (it)
         }
 
         lifecycleSubscribe(
@@ -372,7 +372,7 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
         // The filter row shows only when results exist and no category is selected. Cards are
         // enlarged whenever the sheet is not collapsed.
         lifecycleSubscribe(bottomSheetListContainer.collapsedStateObservable.distinctUntilChanged()) { collapsedState ->
-            mapItemAdapter.setCategoryFilterVisibility(
+            mapItemAdapter.categoryFilterVisibility = (
                 collapsedState != CollapsedState.EMPTY_STATE
                         && mapViewModel.selectedCategory == null
             )
@@ -642,7 +642,7 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
         resetStateHistory()
 
         mapUi.mapBottomSheetListContainer.apply {
-            setEnableScroll(hasData)
+            enableScroll = hasData
             isVisible = true
         }
 
@@ -653,7 +653,7 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
             selectedCategory = mapViewModel.selectedCategory
         )
 
-        mapItemAdapter.setCategoryFilterVisibility(hasData && mapViewModel.selectedCategory == null)
+        mapItemAdapter.categoryFilterVisibility = (hasData && mapViewModel.selectedCategory == null)
 
         mapItemRv.visibility = if (hasData) VISIBLE else GONE
         mapCardEmptyState.visibility =
@@ -729,7 +729,7 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
                 collapsedState = stateHistory.currentState().collapsedState
             }
             STORES_NEAR_ME -> {
-                mapItemAdapter.setCategoryFilterVisibility(
+                mapItemAdapter.categoryFilterVisibility = (
                     state.collapsedState != CollapsedState.EMPTY_STATE
                         && mapViewModel.selectedCategory == null
                 )
@@ -738,7 +738,7 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
                 }
             }
             CLUSTER_ITEM -> {
-                mapItemAdapter.setCategoryFilterVisibility(false)
+                mapItemAdapter.categoryFilterVisibility = (false)
                 mapBottomSheetListContainer.apply {
                     collapsedState = stateHistory.currentState().collapsedState
                 }

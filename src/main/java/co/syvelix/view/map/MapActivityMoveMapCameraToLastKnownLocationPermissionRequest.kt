@@ -4,7 +4,7 @@ import androidx.core.app.ActivityCompat
 import java.lang.ref.WeakReference
 import permissions.dispatcher.PermissionRequest
 
-private class MapActivityMoveMapCameraToLastKnownLocationPermissionRequest(target: MapActivity) : PermissionRequest {
+internal class MapActivityMoveMapCameraToLastKnownLocationPermissionRequest(target: MapActivity) : PermissionRequest {
     /**
      * Holds the activity weakly, so the request can't keep it alive; both calls do nothing once
      * it's gone.
@@ -15,7 +15,7 @@ private class MapActivityMoveMapCameraToLastKnownLocationPermissionRequest(targe
         val target = weakTarget.get() ?: return
         ActivityCompat.requestPermissions(
                 target,
-                MapActivityPermissionsDispatcher.PERMISSION_MOVEMAPCAMERATOLASTKNOWNLOCATION,
+                PERMISSION_MOVEMAPCAMERATOLASTKNOWNLOCATION,
                 1
         )
     }

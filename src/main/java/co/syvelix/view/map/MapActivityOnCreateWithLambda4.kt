@@ -7,7 +7,7 @@ private class MapActivityOnCreateWithLambda4(private val layout: BottomSheetLayo
         override fun invoke(isSettling: Boolean) {
             // Acts only when scrolling is enabled and the sheet is no longer settling.
             if (layout.enableScroll && !isSettling) {
-                activity.toggleSearchBtnLoader(isLoading = false)
+                activity.toggleSearchBtnLoader(shouldShow = false)
                 activity.searchAreaBtn.hide()
             }
         }

@@ -7,7 +7,7 @@ import permissions.dispatcher.PermissionUtils
 
 private const val REQUEST_MOVEMAPCAMERATOLASTKNOWNLOCATION: Int = 1
 
-private val PERMISSION_MOVEMAPCAMERATOLASTKNOWNLOCATION: Array<String> = arrayOf("android.permission.ACCESS_FINE_LOCATION")
+internal val PERMISSION_MOVEMAPCAMERATOLASTKNOWNLOCATION: Array<String> = arrayOf("android.permission.ACCESS_FINE_LOCATION")
 
 /**
  * Runs the action at once if fine location is already granted. Otherwise it shows the rationale,

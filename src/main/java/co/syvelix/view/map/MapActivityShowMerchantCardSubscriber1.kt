@@ -28,7 +28,7 @@ private class MapActivityShowMerchantCardSubscriber1(private val activity: MapAc
                         if (it < 1000) "${it}m \u30fb " else "${String.format("%.2f", it / 1000.0)}km \u30fb "
                     } ?: ""
 
-                    locationTV.text = branch.address.formattedDisplayName
+                    locationTV.text = branch.address.getFormattedDisplayName()
                     // Merchants without a top category get the "Other" label and icon lookup.
                     val topCategory = merchant.topCategory ?: "Other"
                     categoryTV.text = topCategory
@@ -100,7 +100,7 @@ private class MapActivityShowMerchantCardSubscriber1(private val activity: MapAc
 
                     // Moves the sheet into expanded merchant detail once every field above is
                     // filled.
-                    currentState = BottomSheetState.MERCHANT_DETAIL.with(CollapsedState.EXPANDED)
+                    setCurrentState(BottomSheetState.MERCHANT_DETAIL.with(CollapsedState.EXPANDED))
                 }
             }
 

@@ -89,7 +89,7 @@ internal class MapItemAdapter(
     override fun getItemId(position: Int): Long {
         return when (getMapItemType(position)) {
             MapItemType.CATEGORY_FILTER -> CATEGORY_FILTER_ITEM_ID
-            MapItemType.STORE_ITEM -> storeItemData[position - storeItemDataOffset].second.branchId
+            MapItemType.STORE_ITEM -> storeItemData[position - storeItemDataOffset].second.branchId.toLong()
         }
     }
 
@@ -161,7 +161,7 @@ internal class MapItemAdapter(
                 mapCategoryFilterClickRelay,
                 holder.cardSize
             ).apply {
-                setCategoryFilterData(categoryData)
+                this.categoryFilterData = categoryData
             }
         } else {
             holder.loaderView.visibility = View.VISIBLE
@@ -187,7 +187,7 @@ internal class MapItemAdapter(
                     } else String.format("%.2f", distance / 1000.0) + "km ・ "
                 } ?: ""
             )
-            append(branch.address.simpleDisplayName)
+            append(branch.address.getSimpleDisplayName())
             return@with toString()
         }
         with(holder.categoryTv) {

@@ -156,8 +156,8 @@ class MapUiImpl : MapUi {
                         id = R.id.mapBottomSheetListContainer
                         visibility = android.view.View.GONE
                         val layout = this
-                        setHalfwayProgress(0.491f)
-                        setCollapsedHeight(dimen(R.dimen.mapStoreListSmallHeight))
+                        halfwayProgress = 0.491f
+                        collapsedHeight = dimen(R.dimen.mapStoreListSmallHeight)
                         // This one drawable is the background of both sheets. The view elevation
                         // is copied from it so the shadow matches the 6dp the overlay tint was
                         // built for.
@@ -352,7 +352,7 @@ class MapUiImpl : MapUi {
                                 backgroundColor = Color.TRANSPARENT
                                 layoutManager = LinearLayoutManager(context)
                                 addItemDecoration(PaddedDividerItemDecoration(context))
-                                layout.childScrollableView = this
+                                layout.setChildScrollableView(this)
                             }.lparams(width = matchConstraint, height = matchConstraint).also {
                                 mapItemRv = it
                             }
@@ -403,7 +403,7 @@ class MapUiImpl : MapUi {
 
                     customView<BottomSheetLayout> {
                         id = R.id.merchantDetailContainer
-                        isHalfwayDisabled = true
+                        halfwayDisabled = true
                         background = mapListBackground
                         elevation = mapListBackground.elevation
                         constraintLayout {
@@ -812,7 +812,7 @@ class MapUiImpl : MapUi {
 
     override lateinit var mapBottomGuideline: Guideline
 
-    override var categoryIcons: List<CategoryIcon>? = null
+    override var categoryIcons: List<CategoryIcon> = emptyList()
 
     override var isClusterShown: Boolean = false
         private set

@@ -44,17 +44,17 @@ class MapViewModel constructor(
 
     val categoryIconsSubject: BehaviorSubject<List<CategoryIcon>> = BehaviorSubject.create()
 
-    var merchantsCacheData: List<Pair<Merchant, Merchant.Branch?>> = listOf()
+    var merchantsCacheData: List<Pair<Merchant, Merchant.Branch>> = listOf()
 
     /**
      * Returns null when nothing is selected or when NoCategory is set.
      */
-    fun getSelectedCategory(): CategoryIcon? = selectedCategorySubject.value as? CategoryIcon
+    val selectedCategory: CategoryIcon? get() = selectedCategorySubject.value as? CategoryIcon
     /**
      * A category from deeplink options takes precedence over the user's selection.
      */
-    fun getSelectedCategoryId(): String? = mapDeeplinkOptions?.categories?.firstOrNull()
-        ?: getSelectedCategory()?.id
+    val selectedCategoryId: String? get() = mapDeeplinkOptions?.categories?.firstOrNull()
+        ?: selectedCategory?.id
 
     private val selectedCategorySubject: BehaviorSubject<SelectableCategory> = BehaviorSubject.create()
     private val queryCategorySubject: PublishSubject<Unit> = PublishSubject.create()
@@ -63,10 +63,10 @@ class MapViewModel constructor(
     val resetHistorySubject: PublishSubject<Unit> = PublishSubject.create()
     val resetHistoryEvents: Observable<Unit> = resetHistorySubject
 
-    val mapCardClickRelay: PublishRelay<Pair<Merchant, Merchant.Branch?>> = PublishRelay.create()
-    val mapCategoryFilterClickRelay: PublishRelay<CategoryIcon?> = PublishRelay.create()
+    val mapCardClickRelay: PublishRelay<Pair<Merchant, Merchant.Branch>> = PublishRelay.create()
+    val mapCategoryFilterClickRelay: PublishRelay<CategoryIcon> = PublishRelay.create()
 
-    fun getLastLocation(): Observable<ApiResult<LatLng>> =
+    val lastLocation: Observable<ApiResult<LatLng>> get() =
         if (ActivityCompat.checkSelfPermission(app, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // toSingle turns an empty last-location result into an error, so a missing fix is
             // retried like a failure.

@@ -27,7 +27,7 @@ class MerchantBranchTransformer(val activity: MapActivity) : ObservableTransform
                   // Category icons are set only from the first successful response. Later
                   // responses never replace them.
                   if (!this.categoryIconsSubject.hasValue()) {
-                    activity.mapItemAdapter.setCategoryIcons(categories.also(categoryIconsSubject::onNext))
+                    activity.mapItemAdapter.categoryIcons = (categories.also(categoryIconsSubject::onNext))
                   }
 
                   // A deeplinked category is selected only if this response contains a category

@@ -58,7 +58,7 @@ class MfaViewModel(
 
         // Each visible account is checked with this device's ANDROID_ID. zip waits until every
         // check has emitted.
-        compositeSubscribe(walletRepository.getVisibleAccounts()
+        compositeSubscribe(walletRepository.visibleAccounts
             .cancelOnError()
             .flatMap { accounts ->
                 accounts.map { account ->
@@ -107,7 +107,7 @@ class MfaViewModel(
             return
         }
 
-        compositeSubscribe(walletRepository.getVisibleAccounts()
+        compositeSubscribe(walletRepository.visibleAccounts
             .cancelOnError()
             .map<Account> { account ->
                 account.firstOrNull {

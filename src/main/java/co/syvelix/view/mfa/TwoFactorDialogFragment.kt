@@ -51,7 +51,7 @@ import retrofit2.HttpException
 import java.util.regex.Pattern
 
 class TwoFactorDialogFragment: AbstractDialogFragment(),
-    TwoFactorDialogUI by TwoFactorDialogUIImpl(),
+    TwoFactorDialogUI<TwoFactorDialogFragment> by TwoFactorDialogUIImpl(),
     RetrofitLifecycleOwner, ViewStateManager, SMSVerificationResultListener {
 
     private var consumerId: Int = 0
@@ -112,7 +112,7 @@ class TwoFactorDialogFragment: AbstractDialogFragment(),
         // take(1) sends the code once per view even if the account stream emits again. consumerId
         // must be set before the send uses it.
         lifecycleSubscribe(accountForProduct.take(1), onNext = {
-            logEvent(screenName = "Send code")
+            logEvent(page = "Send code")
             consumerId = it.consumerId
             callMfaSendWebservice()
         })
@@ -153,7 +153,7 @@ class TwoFactorDialogFragment: AbstractDialogFragment(),
 
         // call resend code when clicked on
         val resendCodeObs =
-                resendCode.throttleClicks().doOnNext { logEvent(screenName = "Resend code") }
+                resendCode.throttleClicks().doOnNext { logEvent(page = "Resend code") }
         // throttleClicks limits how fast repeated taps can trigger a new send.
         lifecycleSubscribe(resendCodeObs, onNext = {callMfaSendWebservice() })
 
@@ -161,15 +161,15 @@ class TwoFactorDialogFragment: AbstractDialogFragment(),
         val pinObs = pincodeEditText
                 .textChanges()
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext { txt -> logEvent(eventPropertyName = "MFA Code Text Changes", screenName =  "Verify code" , eventPropertyValue = txt.length)}
+                .doOnNext { txt -> logEvent(label = "MFA Code Text Changes", page =  "Verify code" , value = txt.length)}
                 .filter { matchPinLength(it) }
                 .map { it.toString() }
-                .doOnNext { logEvent(eventPropertyName = "MFA Code Text Changes Match", screenName =  "Verify code") }
+                .doOnNext { logEvent(label = "MFA Code Text Changes Match", page =  "Verify code") }
         // Verification fires automatically on exactly six characters. The verify button covers
         // manual submission of the same text.
         lifecycleSubscribe(pinObs, onNext = ::callMfaVerifyWebservice)
 
-        lifecycleSubscribe(verifyBtn.trackedClicks(screenName = "Verify code"), onNext = {
+        lifecycleSubscribe(verifyBtn.trackedClicks(page = "Verify code"), onNext = {
             callMfaVerifyWebservice(pincodeEditText.text.toString())
         })
     }
@@ -265,11 +265,12 @@ class TwoFactorDialogFragment: AbstractDialogFragment(),
             IOResponse.CONNECTION_ERROR,IOResponse.NETWORK_ERROR,IOResponse.UNKNOWN_ERROR -> {
                 errorMessageTv.text = requireContext().getString(R.string.connection_error_title)
             }
+            else -> Unit
         }
     }
 
     fun handleError(throwable: Throwable): IOResponse {
-        return convertToIOError(throwable)
+        return throwable.convertToIOError()
     }
 
     override fun setupViewState(viewState: ViewState) {

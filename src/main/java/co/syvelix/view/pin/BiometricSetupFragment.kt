@@ -29,15 +29,15 @@ class BiometricSetupFragment : AbstractFragment(), BiometricSetupUI, ZipLogger {
     override fun onStart() {
         super.onStart()
         lifecycleSubscribe(enableBiometricBtn.throttleClicks()) {
-            // enableAuthentication stores true and unSupportedDialogAction stores false; only
-            // actionToBePerformed emits PASSED.
+            // doOnSuccess stores true and doOnFailure stores false; only doFinally emits
+            // PASSED.
             showBiometricsSetupDialog(
-                enableAuthentication = {
+                doOnSuccess = {
                     UserPreferences.biometricAuthEnabled = true
                 },
-                unSupportedDialogAction = {
+                doOnFailure = {
                     UserPreferences.biometricAuthEnabled = false
-                }, actionToBePerformed = {
+                }, doFinally = {
                     pincodeSubject.onNext(PincodeStatus.PASSED)
                 })
 

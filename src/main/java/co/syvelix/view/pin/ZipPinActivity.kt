@@ -23,9 +23,9 @@ import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.setContentView
 import org.koin.android.ext.android.inject
 
-class ZipPinActivity : AbstractActivity(), RootUI {
+class ZipPinActivity : AbstractActivity(), RootUI<ZipPinActivity> {
 
-    private val rootUIDelegate = RootUIImpl()
+    private val rootUIDelegate = RootUIImpl<ZipPinActivity>()
 
     private val biometricHelper: BiometricHelper by inject()
     var pincodeChangeVerificationSuccess = false
@@ -76,7 +76,7 @@ class ZipPinActivity : AbstractActivity(), RootUI {
                             Mode.PIN_SETUP ->
                                 add(R.id.activityRoot,
                                         ZipPinFragment.newInstance(mode, "onboarding",
-                                                shouldShowTouchId = !listOf(BioMetricType.None,
+                                                shouldSetupBiometric = !listOf(BioMetricType.None,
                                                         BioMetricType.Available.Unknown)
                                                         .contains(biometricHelper.supportType)))
                             // The tag lets the success handler find and remove this verification
@@ -91,10 +91,13 @@ class ZipPinActivity : AbstractActivity(), RootUI {
             when (mode) {
                 Mode.PIN_VERIFICATION -> {
                     if (UserPreferences.biometricAuthEnabled && biometricHelper.isBiometricAvailable()) {
-                        showBiometricsVerifyDialog(negativeButtonText = "Use Pincode", onSuccess = {
+                        showBiometricsVerifyDialog(negativeText = "Use Pincode", doOnSuccess = {
                             pincodeSubject.onNext(PincodeStatus.PASSED)
                         })
                     }
+                }
+                else -> {
+                    // do nothing
                 }
             }
         } else when (mode){
@@ -196,7 +199,7 @@ class ZipPinActivity : AbstractActivity(), RootUI {
         }
     }
 
-    override fun createView(ui: AnkoContext<*>) = rootUIDelegate.createView(ui)
+    override fun createView(ui: AnkoContext<ZipPinActivity>) = rootUIDelegate.createView(ui)
 
     override val activityRoot: FrameLayout
         get() = rootUIDelegate.activityRoot

@@ -149,8 +149,8 @@ class ZipPinFragment : AbstractFragment(), ZipPinUI by (ZipPinUIImpl()), ZipLogg
         pincodeErrorTxt.apply {
             // Remaining attempts are shown only during verification and only below 5, e.g. after
             // the first failures.
-            if (mode == PIN_VERIFICATION && SecurePreferences.getPinRemainingAttempts() < 5) {
-                updateErrorText(SecurePreferences.getPinRemainingAttempts())
+            if (mode == PIN_VERIFICATION && SecurePreferences.pinRemainingAttempts < 5) {
+                updateErrorText(SecurePreferences.pinRemainingAttempts)
             } else {
                 clearErrorText()
             }

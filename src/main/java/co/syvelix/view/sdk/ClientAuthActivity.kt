@@ -98,7 +98,7 @@ class ClientAuthActivity : AbstractActivity(), ClientAuthAgreementFragment.Clien
 
         if (!extractAndValidateIntents()) return
 
-        if (!authManager.isLoggedIn) {
+        if (!authManager.isLoggedIn()) {
             startActivityForResult(intentFor<LoginActivity>()
                 .putExtra("client_auth_login", true), CLIENT_AUTH_LOGIN_RC)
         } else {

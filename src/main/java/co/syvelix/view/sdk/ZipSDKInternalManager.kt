@@ -44,7 +44,7 @@ class ZipSDKInternalManager : ZipLogger {
     ) {
         val zipSDK = Zip.getInstance()
         zipSDK.init(
-            authManager.getDefaultCredentials(),
+            authManager.defaultCredentials,
             apiKey,
             object : Zip.ZipSDKInitListener {
                 override fun onInitFinished(error: ZipSDKError?) {

@@ -20,7 +20,7 @@ import io.reactivex.rxkotlin.Observables
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 
-class AccountSettingsFragment : AbstractSettingsFragment(), AccountSettingsUi by AccountSettingsUiImpl() {
+class AccountSettingsFragment : AbstractSettingsFragment<AccountSettingsFragment>(), AccountSettingsUi by AccountSettingsUiImpl() {
     override val trackingPageName: String = "account_setting"
     override val trackingAccountName: String get() = product.trackingName
 
@@ -28,7 +28,7 @@ class AccountSettingsFragment : AbstractSettingsFragment(), AccountSettingsUi by
 
     private fun getAccountForProduct(): Observable<Account> = walletRepository.visibleAccountForProduct(product)
 
-    override fun getPageTitle(): Int = product.labelRes
+    override val pageTitle: Int get() = product.labelRes
 
     override fun onStart() {
         super.onStart()
@@ -79,8 +79,8 @@ class AccountSettingsFragment : AbstractSettingsFragment(), AccountSettingsUi by
         lifecycleSubscribe(accountObject.throttle(),
             {
                 logEvent(
-                    content = "product",
-                    buttonName = it.trackingName
+                    section = "product",
+                    label = it.trackingName
                 )
                 nav.productWebViewNavigationSubject.onNext(
                     WebViewNavParams(

@@ -12,7 +12,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.getViewModelByClass
 import org.koin.core.parameter.emptyParameterDefinition
 
-class AppSettingsFragment : AbstractSettingsFragment(), AppSettingsUi by AppSettingsUiImpl() {
+class AppSettingsFragment : AbstractSettingsFragment<AppSettingsFragment>(), AppSettingsUi by AppSettingsUiImpl() {
     override val trackingPageName: String
         get() = "settings_detail"
     override val pageTitle: Int
@@ -42,7 +42,7 @@ class AppSettingsFragment : AbstractSettingsFragment(), AppSettingsUi by AppSett
         UserPreferences.run { nightModeVisibleProperty.listener(false, nightModeVisibleProperty.name) }
                 .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { nightModeGroup.isVisible = it }.switchMap {
-                getUserVisibilityEvents().filter { it }.take(1)
+                userVisibilityEvents.filter { it }.take(1)
             }
             .lifecycleSubscribe {
                 settingsListContainer.requestLayout()
@@ -73,8 +73,7 @@ class AppSettingsFragment : AbstractSettingsFragment(), AppSettingsUi by AppSett
         logoutBtn.trackedClicks().lifecycleSubscribe { authManager.logout() }
 
         termsOfServiceBtn.trackedClicks().lifecycleSubscribe {
-            openUriInInternalBrowser(
-                requireContext(),
+            requireContext().openUriInInternalBrowser(
                 getString(R.string.settings_terms_of_service_url)
             )
         }

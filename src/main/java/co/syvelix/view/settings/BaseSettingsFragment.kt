@@ -61,11 +61,11 @@ class BaseSettingsFragment : AbstractFragment(), ZipLogger, BaseSettingsUi by Ba
         // Each of these views must carry a ZendeskEvent as its tag, or this cast throws.
         zendeskPageEvents = listOf(getHelpTv, paymentsScheduleTv, returningPurchaseTv).map { textView ->
             val trackingData = textView.tag as ZendeskEvent
-            val track = textView.trackedClicks(navText = trackingData.trackingName)
+            val track = textView.trackedClicks(label = trackingData.trackingName)
             track.map { trackingData }
         }.merge()
 
-        fragmentEvents = appSettingsTV.trackedClicks(navText = "Settings Detail")
+        fragmentEvents = appSettingsTV.trackedClicks(label = "Settings Detail")
             .map { AppSettingsFragment() as AbstractFragment }
             .mergeWith(notificationSettingsTV.trackedClicks()
                 .map { NotificationSettingsFragment() as AbstractFragment })
@@ -144,7 +144,7 @@ class BaseSettingsFragment : AbstractFragment(), ZipLogger, BaseSettingsUi by Ba
             }
         }
         fragmentEvents.lifecycleSubscribe(tabNav.fragmentSubject)
-        referInviteTv.trackedClicks(navText = "referer_tile").lifecycleSubscribe {
+        referInviteTv.trackedClicks(label = "referer_tile").lifecycleSubscribe {
             // A tap is ignored while there is no referral data, even if a stale tap arrives.
             if (UserPreferences.referral != ReferAFriendModel.EMPTY) {
                 parentChildNav.fragmentSubject.onNext(ReferralHomeFragment())

@@ -24,7 +24,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @Deprecated("Not being used since 1.2.9 as we switch to new ZenDesk help center, but just keep this as reference")
-class ElevioWebFragment : AbstractWebFragment(), ZipWebViewUI by ZipWebViewUIImpl(),
+class ElevioWebFragment : AbstractWebFragment<ElevioWebFragment>(), ZipWebViewUI<ElevioWebFragment> by ZipWebViewUIImpl(),
     ElevIOJSBridge.ElevIOCallbackHandler {
 
     var url: String by FragmentArgumentDelegate()

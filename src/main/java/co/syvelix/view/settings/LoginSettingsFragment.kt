@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 
 class LoginSettingsFragment :
-    AbstractSettingsFragment(),
+    AbstractSettingsFragment<LoginSettingsFragment>(),
     LoginAndSecurityUi by LoginAndSecurityUiImpl() {
 
     override val trackingPageName: String = "settings_login_security"

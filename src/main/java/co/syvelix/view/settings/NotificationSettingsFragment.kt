@@ -16,7 +16,7 @@ import io.reactivex.Observable
 import org.koin.android.ext.android.inject
 
 class NotificationSettingsFragment :
-    AbstractSettingsFragment(),
+    AbstractSettingsFragment<NotificationSettingsFragment>(),
     NotificationSettingsUi by NotificationSettingsUiImpl() {
 
     override val trackingPageName: String = "settings_notifications"
@@ -60,7 +60,7 @@ class NotificationSettingsFragment :
                     }
                     // The setting is stored locally and as a Braze attribute under the same group
                     // key.
-                    setBrazeUserAttribute(requireContext(), prefKey.prefKey, isEnabled)
+                    requireContext().setBrazeUserAttribute(prefKey.prefKey, isEnabled)
                 }
             }
     }

@@ -19,7 +19,7 @@ abstract class ScrollableSettingsUiImpl<T : AbstractSettingsFragment<T>> :
         {
             nestedScrollView {
                 // Content shorter than the viewport is stretched to fill it.
-                fillViewport = true
+                isFillViewport = true
 
                 AnkoInternals.addView(
                     this,

@@ -54,9 +54,9 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ShopContainerFragment :
     ChildNavControllerFragment(),
-    ShopContainerUI {
+    ShopContainerUI<ShopContainerFragment> {
 
-    private val shopContainerUIImpl = ShopContainerUIImpl()
+    private val shopContainerUIImpl = ShopContainerUIImpl<ShopContainerFragment>()
 
     override val trackingPageName = "shop"
 
@@ -173,7 +173,7 @@ class ShopContainerFragment :
             lifecycleSubscribe(nav.deepLinkRoutingSubject
                 .filter { it.route == Route.EXPLORE }
                 .throttle()) { message ->
-                getChildRoute(Route.EXPLORE, message.uri.pathSegments[1])?.let {
+                Route.EXPLORE.getChildRoute(message.uri.pathSegments[1])?.let {
                     when (it) {
                         Route.EXPLORE_SHOP -> {
                             var finalSearchUrl: String? = null
@@ -293,7 +293,7 @@ class ShopContainerFragment :
 
     private var tileDeepLinkDisposable: Disposable = Disposables.disposed()
 
-    override fun createView(ui: AnkoContext<*>): View = shopContainerUIImpl.createView(ui)
+    override fun createView(ui: AnkoContext<ShopContainerFragment>): View = shopContainerUIImpl.createView(ui)
 
     override val childContainer: FrameLayout
         get() = shopContainerUIImpl.childContainer

@@ -76,7 +76,7 @@ abstract class AbstractTapAndZipFragment<T : TapAndZipFragment> : AbstractFragme
     private fun handleErrorState(throwable: Throwable) {
         emptyStateViewUI.handleError(throwable)
         // Retry returns to loading, refreshes the wallet and asks the view model to reload cards.
-        emptyStateViewUI.actionButton.trackedClicks(pageName = trackingPageName, eventName = "retry_clicked")
+        emptyStateViewUI.actionButton.trackedClicks(page = trackingPageName, label = "retry_clicked")
             .lifecycleSubscribe(Lifecycle.Event.ON_DESTROY) {
                 setupViewState(ViewState.LOADING)
                 walletRepository.refresh()
@@ -87,7 +87,7 @@ abstract class AbstractTapAndZipFragment<T : TapAndZipFragment> : AbstractFragme
     private fun handleVCNOutageEmptyState() {
         emptyStateViewUI.titleTV.text = tapAndZipViewModel.vcnOutageErrorTitle
         emptyStateViewUI.contentTV.text = tapAndZipViewModel.vcnOutageErrorMessage
-        emptyStateViewUI.actionButton.trackedClicks(pageName = trackingPageName, eventName = "retry_clicked")
+        emptyStateViewUI.actionButton.trackedClicks(page = trackingPageName, label = "retry_clicked")
             .lifecycleSubscribe(Lifecycle.Event.ON_DESTROY) {
                 // Retry is ignored while the outage flag is still set, so the outage empty state
                 // stays on screen.
@@ -131,7 +131,7 @@ abstract class AbstractTapAndZipFragment<T : TapAndZipFragment> : AbstractFragme
                     )
                     .start()
             }
-        needHelpTextButton.trackedClicks(pageName = trackingPageName).lifecycleSubscribe {
+        needHelpTextButton.trackedClicks(page = trackingPageName).lifecycleSubscribe {
             parentChildNav.fragmentSubject.onNext(
                 ZipBasicNativeWebFragment.getInstance(
                     requireContext().getString(R.string.tap_and_zip_how_to_checkout_link),

@@ -359,7 +359,7 @@ internal class TapAndZipViewModel(
      * flatMap keeps earlier inner streams alive. When the state is initialised, it pairs true with
      * only the first wallet-presence value.
      */
-    fun getCardEnableStateObservable(): Observable<Pair<Boolean, Boolean>> =
+    val cardEnableStateObservable: Observable<Pair<Boolean, Boolean>> get() =
         tapAndZipUIStateSubject
             .map {
                 it.cardEnableStateOf()

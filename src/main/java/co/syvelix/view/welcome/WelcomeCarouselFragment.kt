@@ -59,7 +59,7 @@ class WelcomeCarouselFragment : AbstractFragment(), WelcomeCarouselUi by Welcome
             }
 
             override fun onPageSelected(position: Int) {
-                logEvent(transaction = "swipe", index = position)
+                logEvent(action = "swipe", position = position)
 
                 // Index 2 is treated as the last page: Skip reads Done and Finish becomes visible.
                 if (position == 2) {

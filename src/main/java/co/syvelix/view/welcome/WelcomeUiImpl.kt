@@ -76,7 +76,7 @@ class WelcomeUiImpl : WelcomeUi {
                 }
                 id = R.id.welcomeSecondaryBtn
                 highlightColor = 0x00000000
-                footerSignUpButtonStyle(this)
+                footerSignUpButtonStyle()
             }.also { AnkoInternals.addView(this, it) }.lparams(width = matchConstraint)
 
             // The bottom of the screen stacks upward: the secondary button is pinned to the

@@ -29,7 +29,8 @@ import java.util.Map;
  * page-event hosts are not reachable from here.
  * <p>
  * Fields come from the widget as {"view_id": "...", "fields": [{"id", "name", "html_id", "type",
- * "autocomplete", "label", "placeholder"}]}. Mappings go back as {"view_id": "...", "fields":
+ * "autocomplete", "label", "placeholder"}]}; the bundled widget sends only "id" (the element's id or
+ * name), which is matched by key words too. Mappings go back as {"view_id": "...", "fields":
  * [{"id": "...", "param": "PersonalDetails.FirstName"}]}, with param "ignore" for fields the
  * profile cannot fill. A field is matched by its autocomplete token first, then by key words in
  * its name, id, label and placeholder, then by its input type.
@@ -153,7 +154,8 @@ public class FillrMappingServiceClient {
             }
         }
         String words = normalise(field.optString("name")) + " " + normalise(field.optString("html_id")) + " "
-                + normalise(field.optString("label")) + " " + normalise(field.optString("placeholder"));
+                + normalise(field.optString("label")) + " " + normalise(field.optString("placeholder")) + " "
+                + normalise(field.optString("id"));
         for (String[] entry : KEY_WORDS) {
             for (String keyWord : entry[0].split("\\|")) {
                 if (words.contains(keyWord)) {

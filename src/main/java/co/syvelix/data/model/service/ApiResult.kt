@@ -2,6 +2,22 @@ package co.syvelix.data.model.service
 
 import io.reactivex.Observable
 
+/**
+ * The result of a backend call as an item of its stream: a failed call arrives as an [ApiError]
+ * item instead of ending the stream (see ZipCallAdapterFactoryWrapper).
+ */
+sealed class ApiResult<out T>
+
+data class ApiSuccess<out T>(val data: T) : ApiResult<T>()
+
+data class ApiError<out T>(val throwable: Throwable) : ApiResult<T>()
+
+/**
+ * The data of a success, null for an error.
+ */
+val <T> ApiResult<T>.data: T?
+    get() = (this as? ApiSuccess)?.data
+
 inline fun <T, R> ApiResult<T>.tryOrError(block: (T) -> R) = when (this) {
     is ApiSuccess -> try {
         ApiSuccess(block(data))

@@ -12,7 +12,7 @@ import co.syvelix.util.RequestCache
 import co.syvelix.util.ZipLogger
 import co.syvelix.util.error
 import co.syvelix.util.getInt
-import co.syvelix.util.getVersionEnabled
+import co.syvelix.util.versionEnabled
 import co.syvelix.util.withRetries
 import com.caverock.androidsvg.SVG
 import com.contentful.java.cda.CDAAsset
@@ -33,7 +33,7 @@ data class ContentfulCategory(
     override val internalName: String?,
     override val order: Int,
     override val versionEnabled: Boolean
-) : StoresResult(name, null), ZipLogger, KoinComponent, ContentModel {
+) : StoresResult(name), ZipLogger, KoinComponent, ContentModel {
 
     constructor(cdaEntry: CDAEntry) : this(
         cdaEntry.getField("categoryDisplayName"),
@@ -50,7 +50,7 @@ data class ContentfulCategory(
         cdaEntry.getField("categoryId"),
         cdaEntry.getField("internalName"),
         cdaEntry.getInt("order") ?: Int.MAX_VALUE,
-        cdaEntry.getVersionEnabled()
+        cdaEntry.versionEnabled
     )
 
     /**

@@ -1,5 +1,6 @@
 package co.syvelix.data.model.service
 
+import java.util.Locale
 import co.syvelix.R
 import co.syvelix.ZipApp
 import com.google.android.gms.maps.model.LatLng
@@ -89,7 +90,7 @@ data class Merchant(
 
             // Treats the literal text "null" (any case) as a missing value
             private fun getCleanText(text: String?): String? = text?.let {
-                if (it.toLowerCase() == "null") null else it
+                if (it.lowercase(Locale.getDefault()) == "null") null else it
             }
         }
     }

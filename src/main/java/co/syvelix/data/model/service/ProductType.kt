@@ -1,5 +1,6 @@
 package co.syvelix.data.model.service
 
+import java.util.Locale
 import android.webkit.CookieManager
 
 import co.syvelix.R
@@ -40,7 +41,7 @@ enum class ProductType(
     /**
      * Lower-cased constant name, e.g. ZIP_PAY gives "zip_pay".
      */
-    val trackingName = name.toLowerCase()
+    val trackingName = name.lowercase(Locale.getDefault())
 
     companion object {
         // Excludes UNKNOWN, the one constant the getters below reject.

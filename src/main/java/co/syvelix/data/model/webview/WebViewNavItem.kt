@@ -12,5 +12,5 @@ data class WebViewNavItem(
     /**
      * Declared in the body, so equals, hashCode, copy and toString ignore it.
      */
-    val handoffs: List<Handoff> = arrayListOf()
+    val handoffs: MutableList<Handoff> = arrayListOf()
 }

@@ -1,5 +1,6 @@
 package co.syvelix.data.model.webview
 
+import co.syvelix.data.model.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -75,7 +76,7 @@ data class WebViewRequest(
                 return WebViewRequest(
                     url = parcel.readString()!!,
                     title = parcel.readString()!!,
-                    handoff = parcel.readInt().takeIf { it != 0 }?.let { Handoff.CREATOR.createFromParcel(parcel) },
+                    handoff = parcel.readInt().takeIf { it != 0 }?.let { parcelableCreator<Handoff>().createFromParcel(parcel) },
                     product = parcel.readInt().takeIf { it != 0 }?.let { ProductType.valueOf(parcel.readString()!!) },
                     callbackHandler = parcel.readValue(Consumer::class.java.classLoader) as Consumer<Handoff>?,
                     dismissible = parcel.readInt() != 0,

@@ -18,7 +18,7 @@ abstract class BaseDataSourceManger<T> : DataSourceManager<T>, DisposableContext
 
     override val disposables: CompositeDisposable = CompositeDisposable()
 
-    override val disposableMap: Map<String, Disposable> = LinkedHashMap()
+    override val disposableMap: MutableMap<String, Disposable> = LinkedHashMap()
 
     val refreshRelay: PublishRelay<Unit> = PublishRelay.create()
 
@@ -29,7 +29,7 @@ abstract class BaseDataSourceManger<T> : DataSourceManager<T>, DisposableContext
      * latest one replayed.
      */
     protected val receiver: Relay<Result<T>> by lazy {
-        when (getCacheType()) {
+        when (cacheType) {
             DataCacheType.TRANSIENT -> PublishRelay.create<Result<T>>()
             DataCacheType.MEMORY_CACHE -> BehaviorRelay.create<Result<T>>()
         }

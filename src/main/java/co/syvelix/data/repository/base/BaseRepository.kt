@@ -52,7 +52,7 @@ abstract class BaseRepository<T> : ZipLogger, KoinComponent, DisposableContext, 
             val ob =
                 refreshRelay.startWith(Unit)
                     .filter { ProcessLifecycleOwner.get().lifecycle.currentState >= Lifecycle.State.STARTED }
-                    .map { isPincodeRequired(pincodeSubject) }
+                    .map { pincodeSubject.isPincodeRequired }
                     .switchMap { required ->
                         if (required) {
                             // The request waits for the next PASSED transition;

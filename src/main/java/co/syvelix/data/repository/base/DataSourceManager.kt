@@ -5,7 +5,7 @@ import io.reactivex.Observable
 interface DataSourceManager<T> {
 
     val cacheType: DataCacheType
-    fun getData(): Observable<Result<T>>
+    val data: Observable<Result<T>>
     fun refreshData()
     /**
      * BaseRepository2 calls this on user-session release, then drops the manager.

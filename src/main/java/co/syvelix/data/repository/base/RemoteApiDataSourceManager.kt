@@ -18,7 +18,7 @@ import org.koin.standalone.inject
 abstract class RemoteApiDataSourceManager<T>: BaseDataSourceManger<T>() {
     protected abstract fun apiMethod(requestParams: RemoteApiRequestParams): Observable<ApiResult<T>>
 
-    private val cacheType = DataCacheType.MEMORY_CACHE
+    override val cacheType = DataCacheType.MEMORY_CACHE
 
     protected val pincodeSubject: BehaviorSubject<PincodeStatus> by inject(KoinName.PIN_CODE.name)
 
@@ -48,8 +48,6 @@ abstract class RemoteApiDataSourceManager<T>: BaseDataSourceManger<T>() {
         }
     }
 
-    override fun getCacheType() = cacheType
-
     private fun applyApiMethod(source: Observable<out Any>): Observable<Result<T>>{
         // Triggers that arrive while the app is below STARTED are dropped, not queued. switchMap
         // disposes any in-flight request when a newer trigger arrives.
@@ -59,7 +57,7 @@ abstract class RemoteApiDataSourceManager<T>: BaseDataSourceManger<T>() {
                 .lifecycle
                 .currentState.isAtLeast(Lifecycle.State.STARTED)
         }
-            .map { pincodeSubject.isPincodeRequired() }
+            .map { pincodeSubject.isPincodeRequired }
             .switchMap { needsPincode ->
                 apiMethod(requestParams)
                     .map { it.mapApiResultToKotlinResult() }
@@ -74,8 +72,8 @@ abstract class RemoteApiDataSourceManager<T>: BaseDataSourceManger<T>() {
             }
     }
 
-    override fun getData(): Observable<Result<T>> {
-        return when (getCacheType()) {
+    override val data: Observable<Result<T>> get() {
+        return when (cacheType) {
             DataCacheType.TRANSIENT -> {
                 applyApiMethod(Observable.just(Unit))
             }
@@ -86,7 +84,7 @@ abstract class RemoteApiDataSourceManager<T>: BaseDataSourceManger<T>() {
     }
 
     private fun subscribeDataRefreshEvent(){
-        if(getCacheType() == DataCacheType.TRANSIENT) return
+        if(cacheType == DataCacheType.TRANSIENT) return
 
         // startWith makes the first load run at subscription, before any refresh request.
         compositeSubscribe(

@@ -6,10 +6,10 @@ import co.syvelix.R
  * Subclasses always get the full-alpha-emphasis theme overlay; they cannot choose another.
  */
 sealed class FullAlphaTextStyle(
-    override val lineHeightRes: Int,
-    override val textAppearanceRes: Int,
+    lineHeightResId: Int,
+    resId: Int,
 ) : TextStyle(
-    lineHeightRes = lineHeightRes,
-    textAppearanceRes = textAppearanceRes,
+    lineHeightRes = lineHeightResId,
+    textAppearanceRes = resId,
     themeRes = R.style.ThemeOverlay_AlphaEmphasisFull,
 )

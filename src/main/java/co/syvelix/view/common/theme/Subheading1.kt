@@ -6,6 +6,6 @@ import co.syvelix.R
  * Gets the full-alpha theme overlay through FullAlphaTextStyle.
  */
 object Subheading1 : FullAlphaTextStyle(
-    lineHeightRes = R.dimen.body1LineHeight,
-    textAppearanceRes = R.style.TextAppearance_Zip_Subheading1_Bold,
+    lineHeightResId = R.dimen.body1LineHeight,
+    resId = R.style.TextAppearance_Zip_Subheading1_Bold,
 )

@@ -29,8 +29,8 @@ sealed class TextStyle(
         return AppCompatTextView(context).apply {
             // Every view built here gets the annotation spannable factory, with or without an
             // overlay.
-            spannableFactory = TextAnnotationSpannableFactory(this)
-            setStyle(this, this@TextStyle)
+            setSpannableFactory(TextAnnotationSpannableFactory(this))
+            style = this@TextStyle
         }
     }
 }

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import co.syvelix.util.getZipBrandColorInts
+import co.syvelix.util.zipBrandColorInts
 
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -49,7 +49,7 @@ object AnkoAppCompatViews {
     val SWIPE_REFRESH_LAYOUT = { ctx: Context ->
         SwipeRefreshLayout(ctx).apply {
             // set default SwipeRefreshLayout colors with Zip brand colors
-            val zipBrandColorInts = getZipBrandColorInts(ctx)
+            val zipBrandColorInts = ctx.zipBrandColorInts
             // Colors are spread into varargs as resolved color ints, not resource ids.
             setColorSchemeColors(*zipBrandColorInts)
         }

@@ -69,6 +69,7 @@ class BottomSheetLayout(context: Context) : _FrameLayout(context), ZipLogger {
                 CollapsedState.EMPTY_STATE -> {
                     emptyState()
                 }
+                null -> {}
             }
         }
 

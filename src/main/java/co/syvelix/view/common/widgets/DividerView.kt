@@ -13,7 +13,7 @@ open class DividerView(context: Context) : View(context) {
      * Resolved from the given context's theme at construction. Setting it redraws without a
      * relayout.
      */
-    var fillColor = colorAttr(context, R.attr.zipColorBorder)
+    var fillColor = context.colorAttr(R.attr.zipColorBorder)
         set(value) {
             field = value
             invalidate()

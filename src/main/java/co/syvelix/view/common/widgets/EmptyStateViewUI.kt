@@ -20,7 +20,7 @@ interface EmptyStateViewUI : AnkoComponent<ViewGroup> {
      * Mutable and nullable so an implementation can hold, replace or clear the action button's
      * subscription.
      */
-    var actionButtonDisposable: Disposable?
+    var actionButtonDisposable: Disposable
 
     val emptyStateViewContainer: ConstraintLayout
 

@@ -4,7 +4,7 @@ import co.syvelix.util.toISO8601Date
 import co.syvelix.util.toReadableFormat
 import org.json.JSONObject
 
-internal data class Giftcard(
+data class Giftcard(
     val price: Double? = null,
     val cardId: String? = null,
     val vendor: GiftcardVendors? = null,
@@ -45,7 +45,7 @@ internal data class Giftcard(
         return gifting?.optString(GIFTING_DELIVERY_DATE_JSON_KEY)?.ifBlank { null }?.let {
             // tries to parse as date, returns null if it can not
             val date = try {
-                toISO8601Date(date = it)
+                it.toISO8601Date()
             } catch (e: Exception) {
                 null
             }

@@ -39,7 +39,7 @@ import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.subjects.PublishSubject
 
-class ContentfulViewModel(
+class ContentfulViewModel internal constructor(
     private val jobsCarouselSectionRepository: ContentfulRepository<CarouselSection<JTBDCarouselTile>>,
     private val largeCarouselSectionRepository: ContentfulRepository<CarouselSection<LargeCarouselTile>>,
     private val topStoresCarouselSectionRepository: ContentfulRepository<CarouselSection<TopStoresCarouselTile>>,
@@ -82,8 +82,8 @@ class ContentfulViewModel(
           // Only the first carousel section is shown on the dashboard.
           DashboardJtbdSectionViewData(
               viewState = ViewState.CONTENT,
-              data = data.first(),
-              carouselTileClickSubject = dashboardJtbdCarouselTileClicks,
+              carouselSection = data.first(),
+              itemClickSubject = dashboardJtbdCarouselTileClicks,
               itemAttachSubject = dashboardJtbdItemAttachSubject)
         } else {
           // Also used when the flag is off, so the dashboard hides the section.
@@ -101,7 +101,7 @@ class ContentfulViewModel(
     // With no Zip Pay account, nothing is emitted, not even an empty state. A new accounts
     // emission resubscribes to cardEnableState through switchMap.
     return walletRepository
-        .getVisibleAccounts()
+        .visibleAccounts
         .withoutErrors()
         .filter { it.any { it.productType == ProductType.ZIP_PAY } }
         .switchMap { cardEnableState }
@@ -115,13 +115,13 @@ class ContentfulViewModel(
                 // Neither card is enabled, so a non-card tile is shown.
                 !is_digital_card_enabled && !is_physical_card_enabled ->
                     DashboardTapAndZipTileViewData(
-                        viewState = ViewState.CONTENT, isCardTile = false)
+                        viewState = ViewState.CONTENT, hasActivatedCard = false)
 
                 // Only the digital card is enabled, so the card tile is shown. Any case with the
                 // physical card enabled falls through to an empty state.
                 is_digital_card_enabled && !is_physical_card_enabled ->
                     DashboardTapAndZipTileViewData(
-                        viewState = ViewState.CONTENT, isCardTile = true)
+                        viewState = ViewState.CONTENT, hasActivatedCard = true)
                 else -> DashboardTapAndZipTileViewData(viewState = ViewState.EMPTY_STATE)
               })
         }

@@ -86,21 +86,18 @@ class DashboardItemAdapter(
         // The holder casts rely on getItemViewType having chosen the matching holder. A tile of
         // any other type binds nothing.
         when (val item = dashboardItems[position]) {
-            is NativeTile -> bindNativeTileViewHolder(
-                contentTile = item,
-                largeTileViewHolder = holder as LargeTileViewHolder,
-                consumer = nativeTileClicks
+            is NativeTile -> item.bindNativeTileViewHolder(
+                holder = holder as LargeTileViewHolder,
+                nativeTileClicks = nativeTileClicks
             )
-            is LargeExternalTile -> bindLargeExternalTileViewHolder(
-                contentTile = item,
-                largeTileViewHolder = holder as LargeTileViewHolder,
-                consumer = largeExternalTileClicks
+            is LargeExternalTile -> item.bindLargeExternalTileViewHolder(
+                holder = holder as LargeTileViewHolder,
+                largeExternalTileClicks = largeExternalTileClicks
             )
-            is MediumTile -> bindMediumTileViewHolder(
-                contentTile = item,
-                mediumTileViewHolder = holder as MediumTileViewHolder,
-                isCarousel = false,
-                consumer = mediumTileClicks
+            is MediumTile -> item.bindMediumTileViewHolder(
+                holder = holder as MediumTileViewHolder,
+                isExplore = false,
+                tileClickSubject = mediumTileClicks
             )
         }
     }

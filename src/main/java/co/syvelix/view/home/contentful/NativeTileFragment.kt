@@ -33,7 +33,7 @@ import org.koin.android.ext.android.inject
 private const val SHOULD_SHOW_PROGRESS_THRESHOLD = 50
 
 class NativeTileFragment :
-    AbstractWebFragment(),
+    AbstractWebFragment<NativeTileFragment>(),
     NativeTileUI by NativeTileUIImpl(),
     Target {
     override val webviewContainer: ConstraintLayout?
@@ -82,7 +82,7 @@ class NativeTileFragment :
 
     private fun setupView() {
 
-        renderDiscoveryTileUI(nativeTile!!, nativeTileViewUi, this, false, true, 0.0)
+        nativeTile!!.renderDiscoveryTileUI(nativeTileViewUi, this, false, true, 0.0)
 
         if (isXiaomiDevice()) {
             // cover the status bar area with a translucent view.

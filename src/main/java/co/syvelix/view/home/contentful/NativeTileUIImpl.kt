@@ -28,7 +28,7 @@ import org.jetbrains.anko.progressBar
 import org.jetbrains.anko.custom.customView
 import org.jetbrains.anko.support.v4.nestedScrollView
 
-class NativeTileUIImpl : NativeTileUI, ZipWebViewUIImpl() {
+class NativeTileUIImpl : NativeTileUI, ZipWebViewUIImpl<NativeTileFragment>() {
     override lateinit var scrollableView: NestedScrollView
     override lateinit var discoveryCardContainer: MaterialCardView
     override var statusBarInset: View? = null

@@ -110,7 +110,7 @@ class ProductOverviewFragment : AbstractFragment(), ProductOverviewUi by Product
                          // ON_DESTROY.
                          actionButtonDisposable.dispose()
                          actionButtonDisposable = lifecycleSubscribe(
-                             actionButton.trackedClicks(actionName = "retry_clicked"),
+                             actionButton.trackedClicks(label = "retry_clicked"),
                              Lifecycle.Event.ON_DESTROY
                          ) {
                              // The error is classified again on each click: an HTTP error
@@ -156,18 +156,18 @@ class ProductOverviewFragment : AbstractFragment(), ProductOverviewUi by Product
                 // tested before the plain locked case, and the credit limit tile is only logged
                 // for unlocked accounts.
                 isEligibleForUnlock -> logEvent(
-                    category = "view",
-                    action = "ocr_nfd_tile"
+                    action = "view",
+                    label = "ocr_nfd_tile"
                 )
                 account.isLocked -> logEvent(
-                    category = "view",
-                    action = "nfd_tile"
+                    action = "view",
+                    label = "nfd_tile"
                 )
                 account.displayCreditLimitIncreaseStatus?.isDisplayable() == true -> logEvent(
-                    type = "cli",
-                    category = "view",
-                    action = "cli_tile_seen",
-                    label = product.trackingName,
+                    funnel = "cli",
+                    action = "view",
+                    label = "cli_tile_seen",
+                    account = product.trackingName,
                     value = account.displayCreditLimitIncreaseStatus?.trackingName
                 )
             }
@@ -181,11 +181,11 @@ class ProductOverviewFragment : AbstractFragment(), ProductOverviewUi by Product
             }.filter { it !is TrackingUiEvent }.throttle()
         ) { it.action.invoke(this) }
         lifecycleSubscribe(
-            pendingInfoIcon.trackedClicks(label = product.apiName, actionName = "pending_info")
+            pendingInfoIcon.trackedClicks(account = product.apiName, label = "pending_info")
         ) {
             parentChildNav.fragmentSubject.onNext(ZipBasicNativeWebFragment.getInstance(
                 getString(R.string.pending_transaction_faq),
-                trackingType = "product",
+                trackingLabel = "product",
                 trackingPageName = trackingPageName
             ))
         }

@@ -320,7 +320,7 @@ class ProductOverviewUiImpl : ProductOverviewUi {
                         }
 
                         accountInfoCard = accountInfoCard(
-                            intArrayOf(
+                            *intArrayOf(
                                 if (((context as? AbstractActivity) ?: (context as ContextWrapper).unwrap())
                                         .attr(R.attr.isLightTheme).data != 0
                                 ) R.style.ThemeOverlay_Light else 0,

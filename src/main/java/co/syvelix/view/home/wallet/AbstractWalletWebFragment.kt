@@ -188,8 +188,8 @@ abstract class AbstractWalletWebFragment<T : ZipWebFragment> : AbstractWebFragme
                 // Elapsed milliseconds, e.g. started at 1 000 and finished at 3 500 gives 2 500.
                 val loadTime = Date().time - startMe
                 logEvent(
-                    type = EventType.USER_ACTION, label = url,
-                    code = "Web wallet Load Time", value = loadTime
+                    eventType = EventType.USER_ACTION, label = url,
+                    action = "Web wallet Load Time", value = loadTime
                 )
             }
         }

@@ -20,7 +20,7 @@ private class BarcodeTokenErrorHandler(private val fragment: NewInStoreOverviewF
         // Processing is stopped before any branch runs, so every failure path leaves this product
         // type no longer processing.
         newInStoreViewModel.stopProcessing(inStoreModel.productType)
-        when (convertToIOError(throwable)) {
+        when (throwable.convertToIOError()) {
             IOResponse.HTTP_ERROR -> {
                 // Relies on HTTP_ERROR only being produced for an HttpException. Any other
                 // throwable reaching here would fail the cast.

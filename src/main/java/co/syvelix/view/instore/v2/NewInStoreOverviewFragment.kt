@@ -96,9 +96,9 @@ class NewInStoreOverviewFragment : AbstractFragment(),
     override val shouldProtectScreen = true
     override val shouldHideBottomBar = true
     private val walletRepository: WalletRepository by inject()
-    private val checkoutRepository: CheckoutRepository by inject()
+    internal val checkoutRepository: CheckoutRepository by inject()
     private val authManager: AuthManager by inject()
-    private val newInStoreViewModel: NewInStoreViewModel by sharedViewModel()
+    internal val newInStoreViewModel: NewInStoreViewModel by sharedViewModel()
     private val mainViewModel: MainViewModel by sharedViewModel()
 
     private val layoutManager get() = cardsRecyclerView.layoutManager as StackCardLayoutManager
@@ -263,7 +263,7 @@ class NewInStoreOverviewFragment : AbstractFragment(),
                 .delay {
                     userVisibilityEvents.filter { it }
                 }
-                .apiSubscribe(successBlock = { accountList ->
+                .apiSubscribe(onNext = { accountList ->
                     if (firstTimeLoading) {
                         firstTimeLoading = false
                     }
@@ -282,22 +282,22 @@ class NewInStoreOverviewFragment : AbstractFragment(),
                         when {
                             showUnlockTile -> {
                                 logEvent(
-                                    type = "view",
-                                    category = account.productType.trackingName,
+                                    action = "view",
+                                    account = account.productType.trackingName,
                                     label = "ocr_nfd_tile"
                                 )
                             }
                             account.isLocked ->
                                 logEvent(
-                                    type = "view",
-                                    category = account.productType.trackingName,
+                                    action = "view",
+                                    account = account.productType.trackingName,
                                     label = "nfd_tile"
                                 )
                         }
                     }
                 }) {
                     // A failed account load is turned into an error state by the empty-state view.
-                    newInStoreViewModel.setAccountsError(emptyStateViewUI.handleError(it))
+                    newInStoreViewModel.accountsError = emptyStateViewUI.handleError(it)
                 }
         }
 
@@ -346,7 +346,7 @@ class NewInStoreOverviewFragment : AbstractFragment(),
 
         // Throttled to one tap per second so repeated taps do not start several token requests.
         newInStoreViewModel.generateBarcodeButtonClickSubject
-            .throttle(timePeriod = 1, timeUnit = TimeUnit.SECONDS)
+            .throttle(duration = 1, timeUnit = TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { account ->
                 logEvent(label = "Generate payment code", action = account.productType.trackingName)
@@ -370,14 +370,14 @@ class NewInStoreOverviewFragment : AbstractFragment(),
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { account ->
                 logEvent(
-                    category = account.productType.trackingName,
+                    account = account.productType.trackingName,
                     label = "ocr_nfd_tile"
                 )
             }
             .lifecycleSubscribe { OCRWebFragmentNavEvent(account = it).action(this) }
 
         newInStoreViewModel.clickQrButtonSubject
-            .throttle(timePeriod = 1, timeUnit = TimeUnit.SECONDS)
+            .throttle(duration = 1, timeUnit = TimeUnit.SECONDS)
             .track(
                 label = { "qr_button" },
                 action = { productType -> productType.trackingName }
@@ -410,11 +410,11 @@ class NewInStoreOverviewFragment : AbstractFragment(),
 
     private fun showInstoreTapAndZipPrompt() {
         val infoDialogModel = InfoDialogModel(
-            emojiOrVector = "\uD83D\uDC4B",
+            emoji = "\uD83D\uDC4B",
             title = requireContext().getString(R.string.tap_and_zip_instore_dialog_title),
-            text = requireContext().getString(R.string.tap_and_zip_instore_dialog_body),
-            primaryBtnText = requireContext().getString(R.string.tap_and_zip_instore_primary_button_text),
-            secondaryBtnText = requireContext().getString(R.string.tap_and_zip_instore_secondary_button_text),
+            body = requireContext().getString(R.string.tap_and_zip_instore_dialog_body),
+            primaryButtonText = requireContext().getString(R.string.tap_and_zip_instore_primary_button_text),
+            secondaryButtonText = requireContext().getString(R.string.tap_and_zip_instore_secondary_button_text),
             trackingPageName = "instore"
         )
         nav.dialogFragmentSubject.onNext(InfoDialogFragment.newInstance(infoDialogModel, dialogCallback))
@@ -510,7 +510,7 @@ class NewInStoreOverviewFragment : AbstractFragment(),
         }
     }
 
-    private fun launchQr(productType: ProductType) {
+    internal fun launchQr(productType: ProductType) {
         // The product type is stored before the permission check so the QR navigation can be
         // retried after returning from app settings.
         newInStoreViewModel.latestQrNavigationProductType = productType
@@ -567,24 +567,24 @@ class NewInStoreOverviewFragment : AbstractFragment(),
             AppPreferences.hasSeenInstoreHelp = true
         }
     }
-    private fun getBarcodeToken(account: InStoreModel) {
+    internal fun getBarcodeToken(account: InStoreModel) {
         val tokenRequest = CheckoutTokenRequest(
             consumerId = account.account.consumerId,
-            guid = Settings.Secure.getString(ZipApp.context.contentResolver, Settings.Secure.ANDROID_ID),
+            deviceToken = Settings.Secure.getString(ZipApp.context.contentResolver, Settings.Secure.ANDROID_ID),
             sessionId = account.sessionId
         )
         newInStoreViewModel
             .getCompositeDisposable(account.productType) +=
                 checkoutRepository.getCheckoutToken(tokenRequest)
                     .throttle()
-                    .apiSubscribe(successBlock = {
+                    .apiSubscribe(onNext = {
                         newInStoreViewModel.apply {
                             updateToken(it, account.productType)
                             // Clearing drops the old timer and order polling for this product
                             // type, so only one countdown runs; it must come before the polling
                             // flag and the new timer, or they would be disposed at once.
                             getCompositeDisposable(account.productType).clear()
-                            setLastPollingTimestamp(null)
+                            lastPollingTimestamp = null
                             when (account.productType) {
                                 // Only ZIP_PAY and ZIP_MONEY have a polling subject; any other
                                 // product type throws here.
@@ -595,7 +595,7 @@ class NewInStoreOverviewFragment : AbstractFragment(),
                             setupBarcodeTimer(account)
                         }
                     }, lifecycleEvent = Lifecycle.Event.ON_DESTROY,
-                        errorBlock = {
+                        onError = {
                             newInStoreViewModel.errorSubject.onNext(true)
                         })
     }
@@ -616,7 +616,7 @@ class NewInStoreOverviewFragment : AbstractFragment(),
                 .doOnNext {
                     newInStoreViewModel.updateTimer(
                         productType = account.productType,
-                        timeRemaining = expireTime - it
+                        newTimer = expireTime - it
                     )
                 }
                 .doOnComplete {
@@ -653,11 +653,11 @@ class NewInStoreOverviewFragment : AbstractFragment(),
                     .startWith(Unit)
                     .delay(1, TimeUnit.SECONDS)
                     .takeUntil { !isPolling(productType) }
-                    .flatMap { checkoutRepository.getCheckoutOrder(checkoutOrderRequest) }
+                    .flatMap(NewInStoreOverviewFragmentStartPayOrderPolling1(checkoutOrderRequest, this@NewInStoreOverviewFragment, inStoreModel))
                     .apiSubscribe(
-                        lifecycleEvent = Lifecycle.Event.ON_PAUSE,
-                        successBlock = { handlePayOrderResult(this, productType, inStoreModel, it) },
-                        errorBlock = { stopPolling(productType) }
+                        subscribeUntil = Lifecycle.Event.ON_PAUSE,
+                        onNext = NewInStoreOverviewFragmentStartPayOrderPolling2(this, productType, this@NewInStoreOverviewFragment, inStoreModel),
+                        onError = { stopProcessing(productType) }
                     )
             )
         }
@@ -682,7 +682,7 @@ class NewInStoreOverviewFragment : AbstractFragment(),
         }
     }
 
-    private fun isOrderDeclined(statusResponse: InStoreCheckoutOrderResponse.OrderStatus): Boolean {
+    internal fun isOrderDeclined(statusResponse: InStoreCheckoutOrderResponse.OrderStatus): Boolean {
         return when (statusResponse) {
             // Only DECLINED counts as declined; every other status returns false.
             InStoreCheckoutOrderResponse.OrderStatus.DECLINED -> {
@@ -695,7 +695,7 @@ class NewInStoreOverviewFragment : AbstractFragment(),
     override fun onPause() {
         super.onPause()
         // Recorded on pause; getBarcodeToken resets it to null when a new token arrives.
-        newInStoreViewModel.setLastPollingTimestamp(nowInMillis)
+        newInStoreViewModel.lastPollingTimestamp = nowInMillis
     }
 
     private val dialogCallback : InfoDialogCallback by lazy {

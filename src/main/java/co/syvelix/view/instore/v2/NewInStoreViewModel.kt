@@ -36,9 +36,9 @@ import java.util.Arrays
 /**
  * Readable names for the pair's parts: first is the poll flag, second the model.
  */
-val Pair<Boolean, InStoreModel>.shouldPoll get() = first
+val Pair<Boolean, InStoreModel?>.shouldPoll get() = first
 
-val Pair<Boolean, InStoreModel>.inStoreModel get() = second
+val Pair<Boolean, InStoreModel?>.inStoreModel get() = second
 
 class NewInStoreViewModel(
     private val repositoryManager: RepositoryManager,

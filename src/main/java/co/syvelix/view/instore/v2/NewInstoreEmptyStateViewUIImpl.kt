@@ -138,7 +138,7 @@ class NewInstoreEmptyStateViewUIImpl(ui: AnkoContext<ViewGroup>) :
         }
 
     override fun handleError(throwable: Throwable): IOResponse {
-        val errorStatus = convertToIOError(throwable)
+        val errorStatus = throwable.convertToIOError()
         when (errorStatus) {
             // HTTP and connection failures both show the server error texts.
             IOResponse.HTTP_ERROR,

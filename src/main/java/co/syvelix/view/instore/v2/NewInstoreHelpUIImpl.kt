@@ -31,7 +31,7 @@ import org.jetbrains.anko.verticalLayout
  * Builds the in-store help screen: a close button pinned top-end, with a scrollable column below
  * it holding an animation, a title, a description and a list container.
  */
-class NewInstoreHelpUIImpl : NewInstoreHelpUI {
+class NewInstoreHelpUIImpl : NewInstoreHelpUI<NewInstoreHelpFragment> {
     override lateinit var phoneIv: LottieAnimationView
     override lateinit var newLookTitle: TextView
     override lateinit var newLookDescText: TextView

@@ -25,7 +25,7 @@ object SvgIconGenerator {
         // Icons are rendered as 20dp squares.
         val iconSize = ctx.dip(20)
         // A null category uses the default icon.
-        val svgType = svgIcon ?: CategoryIcon.default
+        val svgType = svgIcon ?: CategoryIcon.Default
         val sparseArray = iconMap.getValue(svgType)
         val drawable: Drawable = sparseArray.get(color) ?: run {
             val icon = svgType.svg ?: // Falls back to the uncategorised icon when no SVG is available

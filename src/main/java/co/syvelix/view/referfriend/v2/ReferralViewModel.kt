@@ -116,7 +116,7 @@ class ReferralViewModel : DisposableContextViewModel(), KoinComponent, ZipLogger
                     return@switchMap if (referrerDetails != null) {
                         // The empty sentinel counts as a parse failure, and referralCode and
                         // refereeDetails are left unchanged.
-                        if (referrerDetails == ReferrerDetailsResponse.emptyReferrerDetailsResponse) {
+                        if (referrerDetails == ReferrerDetailsResponse.getEmptyReferrerDetailsResponse()) {
                             Observable.just(Result.failure<ReferralContactsResponse>(IllegalStateException("Unable to parse referrer details response")))
                         } else {
                             referralCode = referrerDetails.referralCode
@@ -133,7 +133,7 @@ class ReferralViewModel : DisposableContextViewModel(), KoinComponent, ZipLogger
                             Observable.just(
                                 Result.success(
                                     ReferralContactsResponse(
-                                        referrerDetails = referrerDetails,
+                                        detailsResponse = referrerDetails,
                                         contacts = updatedContactsList
                                     )
                                 )
@@ -180,10 +180,10 @@ class ReferralViewModel : DisposableContextViewModel(), KoinComponent, ZipLogger
             .filter { it.formattedContactDetails != null }
             .associateBy { it.formattedContactDetails }
         val invitedContacts = details.mapNotNull { refereeDetail ->
-            contactsByFormattedDetails[refereeDetail.model?.formattedContactDetails]?.apply {
-                inviteStatus = refereeDetail.model?.inviteStatus ?: ContactInviteStatus.UNKNOWN
-                metadata = refereeDetail.model?.metadata
-            } ?: refereeDetail.model
+            contactsByFormattedDetails[refereeDetail.getModel()?.formattedContactDetails]?.apply {
+                inviteStatus = refereeDetail.getModel()?.inviteStatus ?: ContactInviteStatus.UNKNOWN
+                metadata = refereeDetail.getModel()?.metadata
+            } ?: refereeDetail.getModel()
         }
 
         return when(mode) {
@@ -222,7 +222,7 @@ class ReferralViewModel : DisposableContextViewModel(), KoinComponent, ZipLogger
 
                     val referrer = SendInvitesReferrer(
                         customerId = customerId,
-                        referralCode = referralCode!!,
+                        code = referralCode!!,
                         firstName = firstName
                     )
 
@@ -241,7 +241,7 @@ class ReferralViewModel : DisposableContextViewModel(), KoinComponent, ZipLogger
                                 SendInvitesReferee(
                                     firstName = it.firstName,
                                     lastName = it.lastName,
-                                    phoneNumber = it.phoneNumber
+                                    contactNumber = it.phoneNumber
                                 )
                             }
                         })
@@ -276,7 +276,7 @@ class ReferralViewModel : DisposableContextViewModel(), KoinComponent, ZipLogger
             contacts.filter {
                 // The match is a case-insensitive substring test. A contact with a null name never
                 // matches a non-blank term.
-                it.name?.toLowerCase()?.contains(searchTerm.toLowerCase()) ==
+                it.name?.lowercase()?.contains(searchTerm.lowercase()) ==
                     true
             }
         } else {

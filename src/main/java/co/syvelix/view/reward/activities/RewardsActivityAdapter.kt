@@ -51,12 +51,11 @@ class RewardsActivityAdapter :
         // The item at this position must match the holder's class, or the cast throws
         // ClassCastException.
         when (holder) {
-            is RewardsActivityItemViewHolder -> bindActivityItemViewHolder(
-                item as RewardActivityItem,
+            is RewardsActivityItemViewHolder -> (item as RewardActivityItem).bindActivityItemViewHolder(
                 holder,
                 itemClickSubject
             )
-            is RewardsActivityHeaderViewHolder -> bindActivityHeaderViewHolder(item as RewardActivityHeader, holder)
+            is RewardsActivityHeaderViewHolder -> (item as RewardActivityHeader).bindActivityHeaderViewHolder(holder)
         }
     }
 

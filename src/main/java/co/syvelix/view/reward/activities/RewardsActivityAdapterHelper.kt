@@ -50,12 +50,11 @@ fun RewardActivityItem.bindActivityItemViewHolder(
             val layout = container as ConstraintLayout
 
             item.iconImageUrl?.let {
-                backgroundImageRequestConfig(
-                    Picasso
-                        .get()
-                        .load(it),
-                    item.iconSizeDimen
-                ).into(iconIv)
+                Picasso
+                    .get()
+                    .load(it)
+                    .backgroundImageRequestConfig(item.iconSizeDimen)
+                    .into(iconIv)
             } ?: run {
                 // Used when there is no icon URL.
                 iconIv.setImageDrawable(

@@ -117,10 +117,10 @@ class RewardsActivityViewModel(
             }
             section.activities.filter { it.isValidData() }.map { activity ->
                 RewardActivityItem(
-                    imageUrl = activity.foregroundImageUrl,
+                    iconImageUrl = activity.foregroundImageUrl,
                     title = activity.title!!,
-                    description = activity.subtitle!!,
-                    dollarBalance = (activity.balance!!.takeIf { it > 0 }?.let { "+" } ?: "") +
+                    subtitle = activity.subtitle!!,
+                    balanceText = (activity.balance!!.takeIf { it > 0 }?.let { "+" } ?: "") +
                             activity.balance.toDollarString()
 
                 )

@@ -37,11 +37,11 @@ class DashboardRewardViewModel(
                     UserPreferences.hasUserLastTimeSeenRewardBalanceCard = showCard
                     if (showCard) {
                         DashboardRewardBalanceCardViewData(
-                            showOnboardingPopup = hasSeenOnboarding,
-                            balanceProgress = balance.progress,
-                            balanceString = balance.balance.toDollarString(),
-                            balanceTitle = balance.title,
-                            isBalanceCollectable = balance.collectable > 0,
+                            hasStarted = hasSeenOnboarding,
+                            progressPercentage = balance.progress,
+                            title = balance.balance.toDollarString(),
+                            subtitle = balance.title,
+                            readyToRedeem = balance.collectable > 0,
                             viewState = ViewState.CONTENT
                         )
                     } else {
@@ -62,7 +62,7 @@ class DashboardRewardViewModel(
                     // the preferences failed.
                     DashboardRewardBalanceCardViewData(
                         viewState = ViewState.ERROR_STATE,
-                        errorThrowable = balanceEither.exceptionOrNull()
+                        exception = balanceEither.exceptionOrNull()
                     )
                 }
             }

@@ -90,8 +90,8 @@ class RewardOverviewFragment
                 .filter { it.eligibleToRedeem }
         ) {
             logEvent(
-                pageName = trackingPageName,
-                element = "Reedeem"
+                page = trackingPageName,
+                label = "Reedeem"
             )
             parentChildNav.fragmentSubject.onNext(RewardsRedeemFragment())
         }
@@ -110,7 +110,7 @@ class RewardOverviewFragment
             feedSectionUI.seeAllBtn.throttleClicks()
                 .switchMap { feedSectionViewDataRelay.take(1) }
         ) { viewData ->
-            logEvent(element = "How to earn tile", action = "See all")
+            logEvent(label = "How to earn tile", action = "See all")
             // Mutates the relay's current object in place and re-renders directly, so a later
             // take(1) sees the toggled flag.
             viewData.hasSeenAll = !viewData.hasSeenAll
@@ -118,7 +118,7 @@ class RewardOverviewFragment
         }
 
         lifecycleSubscribe(feedItemDeeplinkEvent) { (deeplinkUrl, openExternally) ->
-            logEvent(element = "How to earn tile", action = deeplinkUrl.toString())
+            logEvent(label = "How to earn tile", action = deeplinkUrl.toString())
             if (openExternally) {
                 parentChildNav.fragmentSubject.onNext(
                     ZipBasicNativeWebFragment.getInstance(deeplinkUrl.toString())
@@ -155,7 +155,7 @@ class RewardOverviewFragment
                 .filter { it.viewState == ViewState.CONTENT }
                 .map { it.rawActivityResponse!! }
         ) { data ->
-            logEvent(element = "Rewards activity", action = "See all")
+            logEvent(label = "Rewards activity", action = "See all")
             parentChildNav.fragmentSubject.onNext(RewardsActivityFragment.getInstance(data))
         }
     }
@@ -216,7 +216,7 @@ class RewardOverviewFragment
 
             logEvent(
                 eventType = EventType.PAGE_VIEW,
-                pageName = trackingPageName,
+                page = trackingPageName,
                 action = rewardVisitStateString
             )
         }

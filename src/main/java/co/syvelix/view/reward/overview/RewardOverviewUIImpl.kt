@@ -16,7 +16,7 @@ import co.syvelix.R
 import co.syvelix.data.model.service.IOResponse
 import co.syvelix.data.model.service.convertToIOError
 import co.syvelix.util.colorAttr
-import co.syvelix.view.base.getGlobalTopWindowInset
+import co.syvelix.view.base.globalTopWindowInset
 import co.syvelix.view.common.ViewState
 import co.syvelix.view.common.widgets.AnkoMaterialComponents
 import co.syvelix.view.common.widgets.DividerView
@@ -74,7 +74,7 @@ class RewardOverviewUIImpl : RewardOverviewUI {
      * Every visibility is derived from viewState on each call, so repeated renders with the same
      * data give the same result.
      */
-    override fun render(viewData: RewardOverviewPageViewData) = with(viewData) {
+    override fun render(viewData: RewardOverviewPageViewData): Unit = with(viewData) {
         with(emptyStateUI) {
             emptyStateViewContainer.visibility =
                 if (viewState == ViewState.ERROR_STATE) View.VISIBLE else View.INVISIBLE
@@ -115,7 +115,7 @@ class RewardOverviewUIImpl : RewardOverviewUI {
                 // view starts just under the status bar.
                 layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
-                    getGlobalTopWindowInset()
+                    globalTopWindowInset
                 )
             }
 
@@ -266,7 +266,7 @@ class RewardOverviewUIImpl : RewardOverviewUI {
 
             // Raise the toolbar and status bar inset once the content scrolls beneath them
             scrollChangeEvents()
-                .map { it.scrollY > getGlobalTopWindowInset() }
+                .map { it.scrollY > globalTopWindowInset }
                 .distinctUntilChanged()
                 .`as`(AutoDispose.autoDisposable<Boolean>(detaches().take(1).ignoreElements()))
                 .subscribe { isScrolled ->

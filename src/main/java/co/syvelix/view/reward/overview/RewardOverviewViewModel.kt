@@ -62,16 +62,16 @@ class RewardOverviewViewModel(private val rewardRepository: RewardRepository, pr
 
             RewardBalanceSectionViewData(
                 viewState = ViewState.CONTENT,
-                progress = if (isRedeemable) 100 else rewardBalance.progress,
-                animationStartValue = generateBalanceAnimStartString(rewardBalance.balance),
-                balanceText = rewardBalance.balance.toDollarString(),
-                titleText = rewardBalance.title,
-                minimumBalanceText = rewardBalance.minimumCollection.toDollarString(),
-                isRedeemReady = isRedeemable,
-                playedRedeem = previousHasPlayedRedeemReadyAnimation
+                progressPercentage = if (isRedeemable) 100 else rewardBalance.progress,
+                titleStart = generateBalanceAnimStartString(rewardBalance.balance),
+                titleEnd = rewardBalance.balance.toDollarString(),
+                subtitle = rewardBalance.title,
+                minimumCollectionText = rewardBalance.minimumCollection.toDollarString(),
+                eligibleToRedeem = isRedeemable,
+                hasPlayedRedeemReadyAnimation = previousHasPlayedRedeemReadyAnimation
             )
         } else {
-            RewardBalanceSectionViewData(viewState = ViewState.ERROR_STATE, error = result.exceptionOrNull())
+            RewardBalanceSectionViewData(viewState = ViewState.ERROR_STATE, exception = result.exceptionOrNull())
         }
     }
 
@@ -80,19 +80,19 @@ class RewardOverviewViewModel(private val rewardRepository: RewardRepository, pr
 
     private val feedSectionViewDataMapper: (Result<RewardFeedResponse>) -> RewardFeedSectionViewData = { result ->
         if (result.isSuccess) {
-            val feedSection = result.get().howToEarnFeedSection
+            val feedSection = result.get().getHowToEarnFeedSection()
             // A missing section and a section with no feeds both show the empty state.
-            if (feedSection == null || feedSection.feeds.isEmpty()) {
+            if (feedSection == null || feedSection.getFeeds().isEmpty()) {
                 RewardFeedSectionViewData(viewState = ViewState.EMPTY_STATE)
             } else {
                 RewardFeedSectionViewData(
                     viewState = ViewState.CONTENT,
-                    feedItems = feedSection.feeds,
-                    hasSeeAll = feedSection.feeds.size > 3
+                    feeds = feedSection.getFeeds(),
+                    hasMore = feedSection.getFeeds().size > 3
                 )
             }
         } else {
-            RewardFeedSectionViewData(viewState = ViewState.ERROR_STATE, error = result.exceptionOrNull())
+            RewardFeedSectionViewData(viewState = ViewState.ERROR_STATE, exception = result.exceptionOrNull())
         }
     }
 
@@ -137,23 +137,23 @@ class RewardOverviewViewModel(private val rewardRepository: RewardRepository, pr
             RewardActivitySectionViewData(
                 viewState = result.map { if (mappedActivities.isNotEmpty()) ViewState.CONTENT else ViewState.EMPTY_STATE }.getOrNull()
                     ?: ViewState.EMPTY_STATE,
-                activityListItems = mappedActivities,
-                response = result.get(),
-                hasSeeAll = allActivities.size > 3
+                activities = mappedActivities,
+                rawActivityResponse = result.get(),
+                hasMore = allActivities.size > 3
             )
         } else {
-            RewardActivitySectionViewData(viewState = ViewState.ERROR_STATE, error = result.exceptionOrNull())
+            RewardActivitySectionViewData(viewState = ViewState.ERROR_STATE, exception = result.exceptionOrNull())
         }
     }
 
     private val activityItemMapper: (RewardActivity) -> RewardActivityItem = { rewardActivity ->
         RewardActivityItem(
-            imageUrl = rewardActivity.foregroundImageUrl,
-            topText = rewardActivity.title!!,
-            middleText = rewardActivity.subtitle!!,
-            bottomText = (if (rewardActivity.balance!! > 0) "+" else "") + rewardActivity.balance.toDollarString(),
-            iconHeightDimenRes = R.dimen.rewardsOverviewActivitySectionIconHeight,
-            itemHeightDimenRes = R.dimen.rewardsOverviewActivitySectionItemHeight
+            iconImageUrl = rewardActivity.foregroundImageUrl,
+            title = rewardActivity.title!!,
+            subtitle = rewardActivity.subtitle!!,
+            balanceText = (if (rewardActivity.balance!! > 0) "+" else "") + rewardActivity.balance.toDollarString(),
+            iconSizeDimen = R.dimen.rewardsOverviewActivitySectionIconHeight,
+            containerHeightDimen = R.dimen.rewardsOverviewActivitySectionItemHeight
         )
     }
 
@@ -194,7 +194,7 @@ class RewardOverviewViewModel(private val rewardRepository: RewardRepository, pr
                 rewardRepository.balanceRefreshEvent
                     .map { RewardBalanceSectionViewData(viewState = ViewState.LOADING) }
             )
-            .compositeSubscribe(loggerTag = "reward_overview_balance", connectTo = balanceSectionViewDataRelay)
+            .compositeSubscribe(identifier = "reward_overview_balance", observer = balanceSectionViewDataRelay)
     }
 
     /**
@@ -248,14 +248,14 @@ class RewardOverviewViewModel(private val rewardRepository: RewardRepository, pr
         rewardRepository.feeds
             .map(feedSectionViewDataMapper)
             .startWith(RewardFeedSectionViewData(viewState = ViewState.LOADING))
-            .compositeSubscribe(loggerTag = "reward_overview_feeds", connectTo = feedSectionViewDataRelay)
+            .compositeSubscribe(identifier = "reward_overview_feeds", observer = feedSectionViewDataRelay)
     }
 
     fun fetchActivitySectionViewData() {
         rewardRepository.getActivities()
             .map(activitySectionViewDataMapper)
             .startWith(RewardActivitySectionViewData(viewState = ViewState.LOADING))
-            .compositeSubscribe(loggerTag = "reward_overview_activities", connectTo = activitySectionViewDataRelay)
+            .compositeSubscribe(identifier = "reward_overview_activities", observer = activitySectionViewDataRelay)
     }
 }
 

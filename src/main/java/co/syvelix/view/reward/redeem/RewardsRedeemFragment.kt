@@ -225,8 +225,8 @@ class RewardsRedeemFragment : AbstractFragment(), RewardsRedeemFragmentUi by Rew
             }
         }
         logEvent(
-            eventName = "Reedeem",
-            pageName = trackingPageName,
+            label = "Reedeem",
+            page = trackingPageName,
             action = "success"
         )
     }
@@ -251,8 +251,8 @@ class RewardsRedeemFragment : AbstractFragment(), RewardsRedeemFragmentUi by Rew
             setRedeemButtonVisible()
         }
         logEvent(
-            eventName = "Reedeem",
-            pageName = trackingPageName,
+            label = "Reedeem",
+            page = trackingPageName,
             action = "error"
         )
     }

@@ -66,7 +66,7 @@ class RewardsRedeemSuccessFragment : AbstractFragment(),
         // Subscribed in onStart through lifecycleSubscribe. Done logs the event before asking the
         // parent to clear its back stack.
         lifecycleSubscribe(doneBtn.throttleClicks()) {
-            logEvent(pageName = trackingPageName, action = "Done")
+            logEvent(page = trackingPageName, action = "Done")
             parentChildNav.popFullBackStackSubject.onNext(Unit)
         }
     }

@@ -118,7 +118,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  */
 @SuppressLint("CheckResult", "WrongViewCast")
 class ShopsWebFragment :
-        ZipNavigationBarWebFragment(),
+        ZipNavigationBarWebFragment<ShopsWebFragment>(),
         ShopsWebFragmentUI by ShopsWebFragmentUIImpl(),
         Fillr.FillrProfileDataListener,
         FillrCartInformationExtraction.FillrCartInformationExtractionListener {
@@ -126,9 +126,9 @@ class ShopsWebFragment :
 
     private val merchantApi: MerchantsApi by inject()
 
-    private val virtualCardViewModel: ShopVirtualCardViewModel by viewModel()
+    internal val virtualCardViewModel: ShopVirtualCardViewModel by viewModel()
 
-    private val shopsWebViewModel: ShopsWebViewModel by viewModel()
+    internal val shopsWebViewModel: ShopsWebViewModel by viewModel()
 
     /**
      * Scoped to the parent fragment, so it is shared with it.
@@ -211,11 +211,7 @@ class ShopsWebFragment :
     private val searchShowingPageTag: String = "searchPageTag"
 
     private val mfaVerificationHandler by lazy {
-        object : MFAVerificationHandler {
-            override fun onVerificationComplete() {
-                handleCardGenerationDismiss()
-            }
-        }
+        MfaHandlerProvider(this).invoke()
     }
 
     // Keeps the search bar in sync with the search page being shown or hidden
@@ -382,7 +378,7 @@ class ShopsWebFragment :
         super.onStart()
         lifecycleSubscribe(
                 virtualCardViewModel.customerInfoObservable,
-                shopsWebViewModel::updateCustomerInfo
+                shopsWebViewModel::updateFillrData
         )
 
         // Hints are limited to one per 1000 ms.
@@ -484,14 +480,7 @@ class ShopsWebFragment :
         lifecycleSubscribe(
                 bottomBarContainer.stateChangeEvent()
                         .distinctUntilChanged()
-                        .filter { sheetState ->
-                            when (sheetState) {
-                                ShopsWebFragmentUIImpl.BottomSheetState.DRAGGING,
-                                ShopsWebFragmentUIImpl.BottomSheetState.EXPANDED,
-                                ShopsWebFragmentUIImpl.BottomSheetState.HALF_EXPANDED -> true
-                                else -> false
-                            }
-                        }
+                        .filter(BottomSheetStatePredicate)
         ) {
             logEvent(
                     this,
@@ -526,7 +515,7 @@ class ShopsWebFragment :
             dismissWarning()
             val dialog = ShopsErrorDialogFragment.newInstance(
                     model.bundledOrder,
-                    shopsWebViewModel.loadUrlDomain ?: ""
+                    shopsWebViewModel.getLoadUrlDomain() ?: ""
             )
             (activity as? AbstractActivity)?.topDialogFragment?.dismiss()
             dialog.show(childFragmentManager, null)
@@ -728,7 +717,7 @@ class ShopsWebFragment :
         formMapping?.apply {
             // Profile data is set on the mapping before autofill runs, so the fill uses the latest
             // card and customer data.
-            setProfileData(shopsWebViewModel.mappingData)
+            setProfileData(shopsWebViewModel.getMappingData())
             fillr.performAutofillOnWebView(webView, formMapping)
             // Card hints appear only for non-Zip merchants: "tap to pay" while no card exists,
             // then "details filled in". Each shows at most once per page, because
@@ -736,7 +725,7 @@ class ShopsWebFragment :
             if (numberOfCreditCardFields > 0 && !shopsWebViewModel.isZipMerchant) {
                 shopsWebViewModel.creditCardFormDetected = true
                 when {
-                    hasValueAndNotEmpty(virtualCardViewModel.singleCardSubject).not() -> {
+                    virtualCardViewModel.singleCardSubject.hasValueAndNotEmpty().not() -> {
                         if (!shopsWebViewModel.hasShownToolTipTapHere) {
                             shopsWebViewModel.hintSubject.onNext(
                                     getString(R.string.tap_to_pay_hint)
@@ -1048,8 +1037,8 @@ class ShopsWebFragment :
         }
         with(metaData.vcn) {
             when {
-                isBlockedError() -> hideBottomBarButton()
-                isUnsupportedError() -> hideBottomBarButton()
+                isBlockedError -> hideBottomBarButton()
+                isUnsupportedError -> hideBottomBarButton()
                 // This matches when the host appears anywhere inside SEARCH_URL.
                 SEARCH_URL.contains(host) -> hideBottomBarButton()
                 else -> showBottomBarButton()
@@ -1067,7 +1056,7 @@ class ShopsWebFragment :
     private fun verifyDomain(details: MerchantResponseFacets, host: String): Disposable {
         val vcn = details.vcn
         return lifecycleSubscribe(shopsWebViewModel.shopsErrorMessages.take(1)) { model ->
-            if (vcn.isBlockedError() || vcn.isUnsupportedError() || SEARCH_URL.contains(host)) {
+            if (vcn.isBlockedError || vcn.isUnsupportedError || SEARCH_URL.contains(host)) {
                 return@lifecycleSubscribe
             }
             handleBundledOrder(host, model.bundledOrder)?.let { bundledOrder ->
@@ -1089,7 +1078,7 @@ class ShopsWebFragment :
      * The first visit to a host records it in vcnBundledAuthDomains and returns the content so the
      * caller shows the full dialog. Later visits return null and only flash the short warning.
      */
-    private fun handleBundledOrder(host: String, bundledOrder: VCNErrorMessageContent?) = when {
+    internal fun handleBundledOrder(host: String, bundledOrder: VCNErrorMessageContent?) = when {
         UserPreferences.vcnBundledAuthDomains.contains(host) -> {
             showWarning()
             null
@@ -1163,7 +1152,7 @@ class ShopsWebFragment :
     fun handleCardGenerationDismiss() {
         // The view-card hint appears only after a card was just generated, not when an existing
         // card is loaded.
-        if (hasValueAndNotEmpty(virtualCardViewModel.singleCardSubject) &&
+        if (virtualCardViewModel.singleCardSubject.hasValueAndNotEmpty() &&
                         virtualCardViewModel.didJustGenerateCard
         ) {
             shopsWebViewModel.hintSubject.onNext(getString(R.string.view_card_hint))
@@ -1189,7 +1178,7 @@ class ShopsWebFragment :
     }
 
     private fun logToolTip(action: String, errorType: VCNErrorType) {
-        val toolTipReason = errorType.name.toLowerCase()
+        val toolTipReason = errorType.name.lowercase()
         logEvent(
                 this,
                 trackingName = "vcn_error_tooltip",

@@ -201,8 +201,8 @@ class ShopsWebFragmentUIImpl : NavigationBarWebViewUIImpl<ShopsWebFragment>(), S
                     }
                     addItemDecoration(
                         VerticalPaddingDecoration(
-                            extraPaddingFirst = dip(8),
-                            extraPaddingLast = dip(200)
+                            topPadding = dip(8),
+                            bottomPadding = dip(200)
                         )
                     )
                     // Scrolling is left to the wrapping NestedScrollView. The list measures to its
@@ -458,6 +458,7 @@ class ShopsWebFragmentUIImpl : NavigationBarWebViewUIImpl<ShopsWebFragment>(), S
                             }
                         }
                     }
+                    Direction.NONE -> Unit
                 }
             }
 
@@ -554,7 +555,7 @@ class ShopsWebFragmentUIImpl : NavigationBarWebViewUIImpl<ShopsWebFragment>(), S
     /**
      * Throws when the container has no BottomSheetBehavior.
      */
-    override fun getHalfExpandedRatio() = bottomBarContainer
+    override val halfExpandedRatio get() = bottomBarContainer
         .layoutParams
         .let { it as? CoordinatorLayout.LayoutParams }
         ?.behavior

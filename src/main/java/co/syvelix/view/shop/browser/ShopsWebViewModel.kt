@@ -46,7 +46,7 @@ class ShopsWebViewModel : DisposableContextViewModel(), KoinComponent {
     val copiedEvent: PublishSubject<String> = PublishSubject.create()
     val hintSubject: PublishSubject<String> = PublishSubject.create()
     val hideHintSubject: PublishSubject<Unit> = PublishSubject.create()
-    var shopsErrorMessages: Observable<VCNMessagingErrorsModel> = staticRepository.getVcnMessages().withoutErrors()
+    var shopsErrorMessages: Observable<VCNMessagingErrorsModel> = staticRepository.vcnMessages.withoutErrors()
 
     val triggerFillrSubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
     private var fillrData: FillrData = FillrData()
@@ -112,7 +112,7 @@ class ShopsWebViewModel : DisposableContextViewModel(), KoinComponent {
     }
 
     private fun saveStringTerm(content: String) {
-        val newItem = SearchHistoryEntry(SearchItemResult(content, null, SearchItemResultType.HISTORICAL))
+        val newItem = SearchHistoryEntry(SearchItemResult(content, type = SearchItemResultType.HISTORICAL))
         searchRepository.saveSearchItem(newItem, SearchRepository.SearchHistoryType.SEARCH_TERM_HISTORY)
     }
 

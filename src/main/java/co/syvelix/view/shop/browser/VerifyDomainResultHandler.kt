@@ -24,7 +24,7 @@ internal class VerifyDomainResultHandler(
         // as an empty string.
         content?.let { errorMessageContent ->
             with(ShopsErrorDialogFragment.newInstance(errorMessageContent,
-                    fragment.shopsWebViewModel.loadUrlDomain ?: "")) {
+                    fragment.shopsWebViewModel.getLoadUrlDomain() ?: "")) {
                 val fm = fragment.childFragmentManager
                 (fragment.activity as? AbstractActivity)?.topDialogFragment?.dismiss()
                 show(fm, null)

@@ -19,8 +19,8 @@ class ExploreViewStateHandler(private val fragment: ShopHomeFragment) : (ViewSta
 					// disposed at ON_DESTROY.
 					actionButton.trackedClicks(action = "retry_clicked")
 						.take(1)
-						.lifecycleSubscribe(Lifecycle.Event.ON_DESTROY) { ContentfulRepository.contentfulProxyHealthy = false; fragment.contentfulViewModel.refresh() }
-					handleError(maybeNetworkError(IOResponse.HTTP_ERROR))
+						.lifecycleSubscribe(Lifecycle.Event.ON_DESTROY) { ContentfulRepository.isContentfulProxyHealthy = false; fragment.contentfulViewModel.refresh() }
+					handleError(IOResponse.HTTP_ERROR.maybeNetworkError())
 				}
 			}
 		}

@@ -25,7 +25,7 @@ class ExploreVisibleTilesMapper(
 			rangeVisibleIn(shopItems, fragment.exploreRV)?.run {
 				// Visible carousel sections are loaded on demand; the other visible items are emitted first as they are
 				val (sectionPositions, regularPositions) =
-					partition { shopItems[it] is CarouselSection }
+					partition { shopItems[it] is CarouselSection<*> }
 				sectionPositions.map {
 					Observable.defer(ExploreCarouselCallable(it, this@shopsAdapter, this@ExploreVisibleTilesMapper))
 					.retryWhen(ExploreLayoutChangeTrigger(this@shopsAdapter, this@ExploreVisibleTilesMapper))

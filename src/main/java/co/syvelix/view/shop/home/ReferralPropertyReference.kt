@@ -18,7 +18,7 @@ class ReferralPropertyReference(preferences: UserPreferences) : MutablePropertyR
 	 */
 	override fun set(value: Any?) { (receiver as UserPreferences).referral = value as ReferAFriendModel }
 
-	override fun getName(): String = "referral"
+	override val name: String get() = "referral"
 
 	override fun getSignature(): String = "getReferral()Lco/syvelix/data/model/pojo/referfriend/ReferAFriendModel;"
 

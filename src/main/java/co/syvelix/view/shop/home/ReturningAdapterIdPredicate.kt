@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.syvelix.data.model.service.contentful.ContentModel
 import io.reactivex.functions.Predicate
 
-private class ReturningAdapterIdPredicate(
+internal class ReturningAdapterIdPredicate(
   private val returningId: Long,
   private val fragment: ShopHomeFragment
 ) : Predicate<RecyclerView.ViewHolder> {

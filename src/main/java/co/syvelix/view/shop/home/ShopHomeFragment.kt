@@ -23,6 +23,7 @@ import co.syvelix.data.repository.ContentfulRepository
 import co.syvelix.service.timeout.isOverShopTapAndZipTileInteractionTimeout
 import co.syvelix.util.MarketingEvent
 import co.syvelix.util.firstDataLayout
+import co.syvelix.util.isNetworkDisconnected
 import co.syvelix.util.logEvent
 import co.syvelix.util.logMarketingEvent
 import co.syvelix.util.popIn
@@ -82,14 +83,14 @@ class ShopHomeFragment :
      * Scoped to the parent fragment, so this view model is shared with other children of the same
      * parent.
      */
-    private val shopViewModel by viewModel<ShopViewModel>(
+    internal val shopViewModel by viewModel<ShopViewModel>(
         from = { requireParentFragment() }
     )
 
     private val mainViewModel by sharedViewModel<MainViewModel>()
 
     private val tapAndZipViewModel by sharedViewModel<TapAndZipViewModel>()
-    private val contentfulViewModel: ContentfulViewModel by sharedViewModel()
+    internal val contentfulViewModel: ContentfulViewModel by sharedViewModel()
 
     private var staticBarPosition = -1
     private var tileDeepLinkDisposable: Disposable = Disposables.disposed()
@@ -103,14 +104,14 @@ class ShopHomeFragment :
             requireContext().getString(R.string.shops_title_message),
             "shopHeaderItem",
             0,
-            trackingLabel = "Shop header"
+            viewTrackingLabel = "Shop header"
         )
 
     private val searchBarItem: ShopSearchBarItem
         get() = ShopSearchBarItem(
             "shopSearchBar",
             0,
-            trackingLabel = "Shop search bar"
+            viewTrackingLabel = "Shop search bar"
         )
 
     private val shopCardTileImage: Int
@@ -123,7 +124,7 @@ class ShopHomeFragment :
             shopCardTileImage,
             R.string.shops_single_use_card_tile_title,
             R.string.shops_single_use_card_tile_subtitle,
-            trackingLabel = "Shop card tile"
+            viewTrackingLabel = "Shop card tile"
         )
 
     private val staticShopElements: List<ContentModel>
@@ -138,7 +139,7 @@ class ShopHomeFragment :
     /**
      * Null whenever the search bar row is not currently bound.
      */
-    private val searchBarView: ShopSearchBarViewUi<*>?
+    internal val searchBarView: ShopSearchBarViewUi<*>?
         get() = exploreRV.findViewHolderForItemId(searchBarItem.adapterId) as? ShopSearchBarViewUi<*>
 
     private fun setStaticSearchBarPosition() {
@@ -219,7 +220,7 @@ class ShopHomeFragment :
                 .filter { it is RecyclerViewChildAttachEvent }
                 .cast(RecyclerViewChildAttachEvent::class.java)
                 .map { exploreRV.findContainingViewHolder(it.child)!! }
-                .filter { it.adapterId == this }
+                .filter(ReturningAdapterIdPredicate(this, this@ShopHomeFragment))
                 .cast(ListViewViewHolder::class.java)
                 .flatMap { it.id }
                 .delay(150, TimeUnit.MILLISECONDS)
@@ -228,11 +229,11 @@ class ShopHomeFragment :
         } ?: startPostponedEnterTransition()
 
         // Refreshes content once referral data arrives while the page is visible
-        val referralModelProperty = UserPreferences::referralModel
+        val referralModelProperty = UserPreferences::referral
         UserPreferences.listener(referralModelProperty, false, referralModelProperty.name)
             .filter { it != null }
             .switchMap { userVisibilityEvents.filter { it }.take(1) }
-            .filter { isNetworkDisconnected.not() }
+            .filter { isNetworkDisconnected().not() }
             .lifecycleSubscribe { contentfulViewModel.refresh() }
 
         // Hides the new-feature tip whenever the page stops being visible.
@@ -261,7 +262,7 @@ class ShopHomeFragment :
             .startWith(emptyList())
             .lifecycleSubscribe {
                 setExploreRvAdapter(it)
-                setupCardBackground(exploreRV, it.isNotEmpty())
+                exploreRV.setupCardBackground(it.isNotEmpty())
             }
 
         contentfulViewModel.shopRefreshEvent
@@ -271,7 +272,7 @@ class ShopHomeFragment :
                 // Clears the list and shows loading until refreshed content arrives through the
                 // results stream.
                 setExploreRvAdapter()
-                setupCardBackground(exploreRV, false)
+                exploreRV.setupCardBackground(false)
                 shopViewModel.exploreViewState.onNext(ViewState.LOADING)
             }
 
@@ -300,7 +301,7 @@ class ShopHomeFragment :
             .map { searchBarPosition <= staticBarPosition }
             .distinctUntilChanged()
             .startWith(false)
-            .lifecycleSubscribe { areViewsOverlapping -> setupCardBackground(exploreRV, areViewsOverlapping.not()) }
+            .lifecycleSubscribe { areViewsOverlapping -> exploreRV.setupCardBackground(areViewsOverlapping.not()) }
 
         shopViewModel.setupShopsSearchBubbleSubject
             .lifecycleSubscribe {
@@ -319,7 +320,7 @@ class ShopHomeFragment :
         swipeRefresh.refreshes()
             .lifecycleSubscribe {
                 logEvent(trackingLabel = "refreshing")
-                ContentfulRepository.setContentfulProxyHealthy(true)
+                ContentfulRepository.isContentfulProxyHealthy = true
                 contentfulViewModel.refresh()
             }
 
@@ -398,7 +399,7 @@ class ShopHomeFragment :
                         }
                         ShopsTapAndZipTileAction.SIGN_UP_TO_ZIP -> {
                             parentChildNav.fragmentSubject.onNext(
-                                ZipBasicNativeWebFragment.getInstance(tapAndZipViewModel.zipPayApplyUrl)
+                                ZipBasicNativeWebFragment.getInstance(tapAndZipViewModel.getZipPayApplyUrl())
                             )
 
                             logEvent(
@@ -451,7 +452,7 @@ class ShopHomeFragment :
         // static rows alone.
         val staticItems = staticShopElements.takeIf { items.isNotEmpty() }.orEmpty()
 
-        adapter?.setShopItems(staticItems + items)
+        adapter?.shopItems = staticItems + items
 
         // Recomputed after every adapter swap so the overlap check in the scroll handler compares
         // against the current layout.
@@ -465,7 +466,7 @@ class ShopHomeFragment :
 
     private fun dismissTapAndZipTile() {
         // Filters by the tile's default id; when no adapter is attached nothing is changed.
-        adapter?.setShopItems(
+        adapter?.shopItems = (
             adapter?.shopItems?.filterNot { it.id == ShopTapAndZipTileItem.defaultId }.orEmpty()
         )
         UserPreferences.hasInteractedWithTapAndZipShopsTile = true

@@ -88,7 +88,7 @@ class SearchPageBeforeTypingFragment : AbstractFragment(),
             storeItemClickSubject,
             categoryItemClickSubjects,
             listItemClickSubject,
-            learnMoreSectionAction = learnMoreSectionActionSubject
+            learnMoreActionSubject = learnMoreSectionActionSubject
         )
 
         val stores = shopsCarouselSectionRepository.broadcast
@@ -114,7 +114,7 @@ class SearchPageBeforeTypingFragment : AbstractFragment(),
                     // show.
                     SearchItemListSection(
                         items = searchRespository.getSearchHistory() ?: arrayListOf(),
-                        title = requireContext().getString(
+                        sectionTitle = requireContext().getString(
                             R.string.search_section_title_history
                         )
                     )
@@ -127,7 +127,7 @@ class SearchPageBeforeTypingFragment : AbstractFragment(),
                 }
                 sections += SearchItemBrowseCategories(
                     categories,
-                    title = requireContext().getString(R.string.search_section_title_categories)
+                    sectionTitle = requireContext().getString(R.string.search_section_title_categories)
                 )
                 // The full list is kept so that dismissLearnMoreSection can resubmit it without
                 // the learn-more entry, without rebuilding from the repositories.

@@ -58,12 +58,12 @@ class SearchPageViewModel : DisposableContextViewModel() {
 
             // A null term becomes "", which every name contains, so no item passes the filter
             // below.
-            val compare = searchTerm?.toLowerCase().orEmpty()
+            val compare = searchTerm?.lowercase().orEmpty()
             val listOfResults = allMerchantSearchItems
                 // Keep only items with images whose name doesn't contain the search term
                 .filter { item ->
                     item.completeImages != null &&
-                            !item.name.toLowerCase().contains(compare)
+                            !item.name.lowercase().contains(compare)
                 }
                 .toMutableList()
                 .map { searchItem: MerchantSearchItem ->

@@ -67,8 +67,8 @@ class SearchPageWhileTypingFragment : AbstractFragment(), SearchPageWhileTypingF
 
         // build the RecyclerView Adapter
         containerRv.adapter = SearchResultAdapter(
-            listItemClickSubject = listItemClickSubject,
-            suggestedStoresClickSubject = suggestedStoresClickSubject
+            searchItemClickSubject = listItemClickSubject,
+            dynamicStoresClickSubject = suggestedStoresClickSubject
         )
 
 
@@ -117,7 +117,7 @@ class SearchPageWhileTypingFragment : AbstractFragment(), SearchPageWhileTypingF
 
                 val fullListResults = arrayListOf<SearchItemResult>().also { finalList: ArrayList<SearchItemResult> ->
                     val exactResult = SearchItemResult(
-                        value = searchTerm ?: "",
+                        label = searchTerm ?: "",
                         type = SearchItemResultType.EXACT)
                     finalList.add(exactResult)
                     finalList.addAll(processedListResult)
@@ -125,7 +125,7 @@ class SearchPageWhileTypingFragment : AbstractFragment(), SearchPageWhileTypingF
 
                 val adapterData: List<SearchItemSection> = listOf(
                     SearchItemListSection(fullListResults),
-                    SearchItemDynamicStores(processedSuggestedStores, title = "Suggested Stores")
+                    SearchItemDynamicStores(processedSuggestedStores, sectionTitle = "Suggested Stores")
                 )
 
                 searchResultAdapter.submitData(adapterData, searchTerm)

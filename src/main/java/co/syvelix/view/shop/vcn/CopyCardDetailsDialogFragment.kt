@@ -80,7 +80,7 @@ CopyCardDetailsViewUI<CopyCardDetailsDialogFragment> {
                 copyAllDetails to cardData.allDetails
         ).forEach { (field, value) ->
             val (trackingName, clipDataLabel) = field.tag as CopyCardViewMeta
-            lifecycleSubscribe(field.trackedClicks(valueName = trackingName)) {
+            lifecycleSubscribe(field.trackedClicks(value = trackingName)) {
                 requireContext().apply {
                     copyToClipboard(clipDataLabel, value)
                     vibrate()
@@ -91,7 +91,7 @@ CopyCardDetailsViewUI<CopyCardDetailsDialogFragment> {
             }
         }
 
-        lifecycleSubscribe(cancelCopy.trackedClicks(valueName = "copy_details_cancel")) {
+        lifecycleSubscribe(cancelCopy.trackedClicks(value = "copy_details_cancel")) {
             dismiss()
         }
     }

@@ -51,7 +51,7 @@ import org.koin.core.parameter.emptyParameterDefinition
  * Bottom-sheet dialog that lists virtual cards, one per account, and generates a card for the
  * account snapped into view. Its state lives in view models that outlive the dialog.
  */
-class ShopCardDialogFragment : AbstractDialogFragment(), ShopCardViewUI by ShopCardViewUIImpl(),
+class ShopCardDialogFragment : AbstractDialogFragment(), ShopCardViewUI<ShopCardDialogFragment> by ShopCardViewUIImpl<ShopCardDialogFragment>(),
     RetrofitLifecycleOwner {
 
     private var overrideTrackingName: String by FragmentArgumentDelegate()
@@ -284,7 +284,7 @@ class ShopCardDialogFragment : AbstractDialogFragment(), ShopCardViewUI by ShopC
                 // With no generated cards, each account gets a card built from it, preferred
                 // account first.
                 adapter.virtualCards =
-                    virtualCardViewModel.sortByPreferredAccount(accounts).map { VirtualCard.fromAccount(it) }
+                    with(virtualCardViewModel) { accounts.sortByPreferredAccount() }.map { VirtualCard.fromAccount(it) }
             } else {
                 if (singleCardMode) handleSingleCardMode(generatedCards)
                 else handleMultiCardMode(generatedCards, accounts)
@@ -309,8 +309,8 @@ class ShopCardDialogFragment : AbstractDialogFragment(), ShopCardViewUI by ShopC
                 when {
                     // An account on hold disables generation even if its card was already
                     // generated.
-                    account != null && account.isOnHold() -> ShopCardViewUI.GenerateCardViewState.GENERATE_DISABLED
-                    card != null && card.isGenerated() -> ShopCardViewUI.GenerateCardViewState.CARD_GENERATE_SUCCESSFUL
+                    account != null && account.isOnHold -> ShopCardViewUI.GenerateCardViewState.GENERATE_DISABLED
+                    card != null && card.isGenerated -> ShopCardViewUI.GenerateCardViewState.CARD_GENERATE_SUCCESSFUL
                     else -> ShopCardViewUI.GenerateCardViewState.GENERATE_ENABLED
                 }
             )

@@ -39,9 +39,9 @@ class ShopVirtualCardViewModel(
     private val experimentsManager: ExperimentsManager
 ) : DisposableContextViewModel(), KoinComponent, ZipLogger {
 
-    val accountsObservable: Observable<ApiResult<List<Account>>> = walletRepository.getVisibleAccounts()
+    val accountsObservable: Observable<ApiResult<List<Account>>> = walletRepository.visibleAccounts
 
-    val customerInfoObservable: Observable<Customer> = customerRepository.getBroadcast().withoutErrors()
+    val customerInfoObservable: Observable<Customer> = customerRepository.broadcast.withoutErrors()
 
     val selectedAccountSubject: BehaviorSubject<Account> = BehaviorSubject.create()
 
@@ -89,7 +89,7 @@ class ShopVirtualCardViewModel(
         disposables += multipleCardsSubject.map { if (it.isEmpty()) VirtualCard.EMPTY else it.first() }.subscribe { singleCardSubject.onNext(it) }
         // A value that does not parse as an Int, or an error result, falls back to the default of
         // 5.
-        disposables += staticRepository.getGeneratedCardsPersistTimer().subscribe {
+        disposables += staticRepository.generatedCardsPersistTimer.subscribe {
             when (it) {
                 is ApiSuccess -> cardExpireLimit = try { it.data.toInt() } catch (t: Throwable) { 5 }
                 is ApiError -> cardExpireLimit = 5

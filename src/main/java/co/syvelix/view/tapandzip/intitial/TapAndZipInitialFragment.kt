@@ -192,8 +192,8 @@ class TapAndZipInitialFragment :
     private fun setupButtonSubscriptions() {
         createCardButton
             .trackedClicks(
-                pageName = trackingPageName,
-                valueName = trackingValueName
+                page = trackingPageName,
+                value = trackingValueName
             )
             .switchMap {
                 // take(1) acts on one account snapshot per click, so later account updates do not
@@ -206,8 +206,8 @@ class TapAndZipInitialFragment :
 
         lifecycleSubscribe(
             signUpButton.trackedClicks(
-                pageName = trackingPageName,
-                valueName = trackingValueName
+                page = trackingPageName,
+                value = trackingValueName
             )
         ) {
             startZipPaySignupFlow()
@@ -218,9 +218,9 @@ class TapAndZipInitialFragment :
         lifecycleSubscribe(
             singleUseCardButton
                 .trackedClicks(
-                    pageName = trackingPageName,
+                    page = trackingPageName,
                     label = "Single use card",
-                    valueName = trackingValueName
+                    value = trackingValueName
                 )
                 .map { singleUseCardMfaVerificationHandler },
             mfa::verifyAnyAccount
@@ -304,11 +304,11 @@ class TapAndZipInitialFragment :
 
     private fun handleLocked() {
         val infoDialogModel = InfoDialogModel(
-            imageResource = R.drawable.ic_sad_icon_yellow,
-            titleText = requireContext().getString(R.string.tap_and_zip_tile_locked_account_dialog_title),
-            bodyText = requireContext().getString(R.string.tap_and_zip_tile_locked_account_dialog_body),
-            primaryActionText = requireContext().getString(R.string.tap_and_zip_tile_locked_account_dialog_button_text),
-            secondaryActionText = requireContext().getString(R.string.tap_and_zip_tile_cancel_dialog_text),
+            iconDrawable = R.drawable.ic_sad_icon_yellow,
+            title = requireContext().getString(R.string.tap_and_zip_tile_locked_account_dialog_title),
+            body = requireContext().getString(R.string.tap_and_zip_tile_locked_account_dialog_body),
+            primaryButtonText = requireContext().getString(R.string.tap_and_zip_tile_locked_account_dialog_button_text),
+            secondaryButtonText = requireContext().getString(R.string.tap_and_zip_tile_cancel_dialog_text),
             trackingPageName = "cards_modal_nfd"
         )
 
@@ -336,14 +336,14 @@ class TapAndZipInitialFragment :
 
     private fun handleArrears(arrearsAmount: Double) {
         val infoDialogModel = InfoDialogModel(
-            imageResource = R.drawable.ic_sad_icon_yellow,
-            titleText = requireContext().getString(R.string.tap_and_zip_tile_overdue_account_dialog_title),
-            bodyText = requireContext().getString(
+            iconDrawable = R.drawable.ic_sad_icon_yellow,
+            title = requireContext().getString(R.string.tap_and_zip_tile_overdue_account_dialog_title),
+            body = requireContext().getString(
                 R.string.tap_and_zip_tile_overdue_account_dialog_body,
                 arrearsAmount.toDollarString()
             ),
-            primaryActionText = requireContext().getString(R.string.tap_and_zip_tile_overdue_account_dialog_button_text),
-            secondaryActionText = requireContext().getString(R.string.tap_and_zip_tile_cancel_dialog_text),
+            primaryButtonText = requireContext().getString(R.string.tap_and_zip_tile_overdue_account_dialog_button_text),
+            secondaryButtonText = requireContext().getString(R.string.tap_and_zip_tile_cancel_dialog_text),
             trackingPageName = "cards_modal_arrears"
         )
 
@@ -373,11 +373,11 @@ class TapAndZipInitialFragment :
 
     private fun handleVerifyIdentity(account: Account) {
         val infoDialogModel = InfoDialogModel(
-            imageResource = R.drawable.ic_sad_icon_yellow,
-            titleText = requireContext().getString(R.string.tap_and_zip_tile_locked_account_dialog_title),
-            bodyText = requireContext().getString(R.string.tap_and_zip_tile_verify_account_dialog_body),
-            primaryActionText = requireContext().getString(R.string.tap_and_zip_tile_verify_account_dialog_button_text),
-            secondaryActionText = requireContext().getString(R.string.tap_and_zip_tile_cancel_dialog_text),
+            iconDrawable = R.drawable.ic_sad_icon_yellow,
+            title = requireContext().getString(R.string.tap_and_zip_tile_locked_account_dialog_title),
+            body = requireContext().getString(R.string.tap_and_zip_tile_verify_account_dialog_body),
+            primaryButtonText = requireContext().getString(R.string.tap_and_zip_tile_verify_account_dialog_button_text),
+            secondaryButtonText = requireContext().getString(R.string.tap_and_zip_tile_cancel_dialog_text),
             trackingPageName = "cards_modal_nfd_ocr"
         )
 

@@ -103,7 +103,7 @@ class TapAndZipCardManagementFragment : AbstractTapAndZipFragment(),
             .observeOn(AndroidSchedulers.mainThread())
             .lifecycleSubscribe(onNext = {
                 logEvent(
-                    name = "card_provision",
+                    action = "card_provision",
                     label = it
                 )
                 if (it == "provision_success") {
@@ -144,10 +144,10 @@ class TapAndZipCardManagementFragment : AbstractTapAndZipFragment(),
         infoIconIv.throttleClicks()
             .lifecycleSubscribe(onNext = {
                 val infoDialogModel = InfoDialogModel(
-                    messageLine1 = "\uD83D\uDC4B",
-                    messageLine2 = getString(R.string.tap_and_zip_zip_pay_only_dialog_title),
-                    messageLine3 = getString(R.string.tap_and_zip_zip_pay_only_dialog_body),
-                    closeButtonText = "Ok got it"
+                    emoji = "\uD83D\uDC4B",
+                    title = getString(R.string.tap_and_zip_zip_pay_only_dialog_title),
+                    body = getString(R.string.tap_and_zip_zip_pay_only_dialog_body),
+                    primaryButtonText = "Ok got it"
                 )
                 parentChildNav.dialogFragmentSubject.onNext(
                     InfoDialogFragment.newInstance(infoDialogModel))
@@ -322,12 +322,12 @@ class TapAndZipCardManagementFragment : AbstractTapAndZipFragment(),
                 // arrives.
                 tapAndZipViewModel.toggleFreezeCard(it)
             }
-            .compositeApiSubscribe(context = "tapAndZipFreezeCardSwitch",
-                onSuccess = {
+            .compositeApiSubscribe(identifier = "tapAndZipFreezeCardSwitch",
+                onNext = {
                     tapAndZipViewModel.refreshCardsSubject.onNext(Unit)
                 },
                 onError = {
-                    val ioError = convertToIOError(it)
+                    val ioError = it.convertToIOError()
                     if (ioError == IOResponse.NETWORK_ERROR) {
                         nav.messageSnackbarSubject.onNext(SnackbarMessage(R.string.network_not_available_message))
                         hasForcedBackAfterNetworkError.set(true)
@@ -344,7 +344,7 @@ class TapAndZipCardManagementFragment : AbstractTapAndZipFragment(),
                 })
 
         singleUseCardButton
-            .trackedClicks(pageName = trackingPageName, label = "Single use card")
+            .trackedClicks(page = trackingPageName, label = "Single use card")
             .map { singleUseCardMfaVerificationHandler }
             .lifecycleSubscribe(verifyAnyAccountReference(mfa))
 
@@ -473,7 +473,7 @@ class TapAndZipCardManagementFragment : AbstractTapAndZipFragment(),
     }
 
     private fun showPushError(throwable: Throwable) {
-        val ioError = convertToIOError(throwable)
+        val ioError = throwable.convertToIOError()
         // Network errors only show a snackbar; every other error is also logged as a non-fatal
         // exception.
         if (ioError == IOResponse.NETWORK_ERROR) {

@@ -63,13 +63,13 @@ class TapAndZipGenerateCardFragment : AbstractFragment(), TapAndZipGenerageCardF
         super.onStart()
         // The provisioning signal goes to the activity-scoped view model, then every pushed screen
         // is popped.
-        lifecycleSubscribe(addToWalletButton.trackedClicks(trackingPageName = trackingPageName, interactionLabel = "Add to Google Pay")) {
+        lifecycleSubscribe(addToWalletButton.trackedClicks(page = trackingPageName, label = "Add to Google Pay")) {
             logMarketingEvent(MarketingEvent.TZ_ADD_TO_WALLET)
             tapAndZipViewModel.pushProvisionSignal.onNext(Unit)
             parentChildNav.popFullBackStackSubject.onNext(Unit)
         }
 
-        lifecycleSubscribe(addLaterTextButton.trackedClicks(trackingPageName = trackingPageName)) {
+        lifecycleSubscribe(addLaterTextButton.trackedClicks(page = trackingPageName)) {
             parentChildNav.popFullBackStackSubject.onNext(Unit)
         }
 
@@ -98,7 +98,7 @@ class TapAndZipGenerateCardFragment : AbstractFragment(), TapAndZipGenerageCardF
             }
             .observeOn(AndroidSchedulers.mainThread())
 
-        compositeApiSubscribe(tapAndZipGenerateCardObservable, id = "tapAndZipGenerateCardObservable", success = {
+        tapAndZipGenerateCardObservable.compositeApiSubscribe(identifier = "tapAndZipGenerateCardObservable", onNext = {
             playCompleteLoadingAnimation()
             tapAndZipViewModel.refreshCardsSubject.onNext(Unit)
             launch {
@@ -106,13 +106,13 @@ class TapAndZipGenerateCardFragment : AbstractFragment(), TapAndZipGenerageCardF
                 delay(3000)
                 tapAndZipViewModel.refreshRepaymentSchedule()
             }
-            logEvent(interactionLabel = "Activate", interactionValue = "success")
+            logEvent(label = "Activate", value = "success")
             logMarketingEvent(MarketingEvent.TZ_CARD_ACTIVATED)
-        }, error = {
+        }, onError = {
             setupViewState(ViewState.ERROR_STATE)
             emptyStateViewUI.handleError(it)
             it.logNonFatalException()
-            logEvent(interactionLabel = "Activate", interactionValue = "error")
+            logEvent(label = "Activate", value = "error")
         })
     }
 

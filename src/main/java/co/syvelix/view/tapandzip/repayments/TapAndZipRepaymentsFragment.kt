@@ -127,7 +127,7 @@ class TapAndZipRepaymentsFragment : AbstractFragment(), TapAndZipRepaymentsFragm
             continueBtn.throttleClicks().doOnNext {
                 logEvent(
                     value = trackingValue,
-                    name = "Accept & Activate"
+                    label = "Accept & Activate"
                 )
             }
         ) {
@@ -137,8 +137,8 @@ class TapAndZipRepaymentsFragment : AbstractFragment(), TapAndZipRepaymentsFragm
 
     private fun setupContent() {
         // take(1): only the first terms value fills the screen, and later emissions are ignored.
-        compositeLifecycleSubscribe(tapAndZipViewModel.tapAndZipTermsAndConditionsSubject.take(1),
-            key = "tapAndZipRepaymentsContent",
+        tapAndZipViewModel.tapAndZipTermsAndConditionsSubject.take(1).compositeLifecycleSubscribe(
+            identifier = "tapAndZipRepaymentsContent",
             onNext = {
                 bodyTv.text = it.copy
                 bodyTv.clickableText(

@@ -1,5 +1,6 @@
 package co.syvelix.data.model.pojo.instore
 
+import co.syvelix.data.model.parcelableCreator
 import android.graphics.Bitmap
 import android.os.Parcel
 import android.os.Parcelable
@@ -69,7 +70,7 @@ data class InStoreModel(
             // constant makes restoring throw IllegalArgumentException.
             return InStoreModel(
                 ViewState.valueOf(parcel.readString()!!),
-                Account.CREATOR.createFromParcel(parcel) as Account,
+                parcelableCreator<Account>().createFromParcel(parcel) as Account,
                 ProductType.valueOf(parcel.readString()!!),
                 parcel.readLong(),
                 parcel.readString(),

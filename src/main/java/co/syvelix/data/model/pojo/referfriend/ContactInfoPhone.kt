@@ -11,7 +11,7 @@ data class ContactInfoPhone(
     /**
      * This is computed once at construction from phoneNumber and may be null.
      */
-    override val formattedContactDetails: String? = formatPhoneNumberPrefixRemoved(phoneNumber)
+    override val formattedContactDetails: String? = phoneNumber.formatPhoneNumberPrefixRemoved()
 
     override val contactDetails: String = phoneNumber
 }

@@ -23,7 +23,7 @@ data class RefereeDetails(
         if (email != null) {
             model = ContactInfoEmail(firstName, lastName, email)
         } else if (contactNumber != null) {
-            val formattedPhoneNumber = formatPhoneNumber(contactNumber)
+            val formattedPhoneNumber = contactNumber.formatPhoneNumber()
             if (formattedPhoneNumber != null) {
                 model = ContactInfoPhone(firstName, lastName, formattedPhoneNumber)
             }
@@ -46,7 +46,7 @@ data class RefereeDetails(
         if (applicationStatus == ReferralApplicationStatus.INVITE_SENT
             || applicationStatus == ReferralApplicationStatus.APPLICATION_CREATED
         ) {
-            model?.metadata = ContactInfoModelMetadata(expiresIn = expiresIn)
+            model?.metadata = ContactInfoModelMetadata(expiry = expiresIn)
         }
 
         return model

@@ -1,5 +1,6 @@
 package co.syvelix.data.model.pojo.tapandzip
 
+import co.syvelix.data.model.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -60,7 +61,7 @@ data class TapAndZipBeforeActivationContentModel(
             val moreInfoItems = mutableListOf<TapAndZipInitialBenefitsItemContentModel>()
             // A stored size of zero restores an empty list, not defaultMoreInfoItemsList.
             repeat(moreInfoItemsSize) {
-                moreInfoItems.add(TapAndZipInitialBenefitsItemContentModel.createFromParcel(parcel))
+                moreInfoItems.add(parcelableCreator<TapAndZipInitialBenefitsItemContentModel>().createFromParcel(parcel))
             }
             // These four fields were written non-null, so requireNotNull fails only on a parcel
             // that writeToParcel did not produce.

@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class TapAndZipContentExperimentModel(
-    val A: TapAndZipContentModel,
-    val B: TapAndZipContentModel
+    val a: TapAndZipContentModel,
+    val b: TapAndZipContentModel
 ) : Parcelable {
 
     override fun describeContents(): Int {
@@ -18,8 +18,8 @@ data class TapAndZipContentExperimentModel(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         with(parcel) {
-            A.writeToParcel(parcel, 0)
-            B.writeToParcel(parcel, 0)
+            a.writeToParcel(parcel, 0)
+            b.writeToParcel(parcel, 0)
         }
     }
 

@@ -1,5 +1,6 @@
 package co.syvelix.data.model.pojo.tapandzip
 
+import co.syvelix.data.model.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -35,7 +36,7 @@ data class TapAndZipContentModel(
     companion object CREATOR : Parcelable.Creator<TapAndZipContentModel> {
         override fun createFromParcel(parcel: Parcel): TapAndZipContentModel {
             val cardTileContent = TapAndZipBeforeActivationContentModel.createFromParcel(parcel)
-            val termsContent = TapAndZipTermsAndConditionsContentModel.createFromParcel(parcel)
+            val termsContent = parcelableCreator<TapAndZipTermsAndConditionsContentModel>().createFromParcel(parcel)
             return TapAndZipContentModel(
                 requireNotNull(cardTileContent),
                 requireNotNull(termsContent)

@@ -59,6 +59,6 @@ fun getDefaultVCNUnsupportedContent(): VCNErrorMessageContent {
 
 fun getDefaultVCNToolTip(): VCNToolTipMessages {
     return VCNToolTipMessages(
-        browserPlugin = ZipApp.context.getString(R.string.vcn_browser_bundled_auth_warning)
+        bundledOrder = ZipApp.context.getString(R.string.vcn_browser_bundled_auth_warning)
     )
 }

@@ -1,7 +1,7 @@
 package co.syvelix.data.model.service.sdk
 
 import com.squareup.moshi.JsonReader
-import se.ansman.kotshi.KotshiUtils.appendNullableError
+import se.ansman.kotshi.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 
 class KotshiAuthSDKResponseJsonAdapter : NamedJsonAdapter<AuthSDKResponse>("KotshiJsonAdapter(AuthSDKResponse)") {

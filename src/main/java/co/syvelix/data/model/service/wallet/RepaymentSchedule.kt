@@ -1,5 +1,6 @@
 package co.syvelix.data.model.service.wallet
 
+import java.util.Locale
 import com.squareup.moshi.Json
 
 import org.threeten.bp.ZonedDateTime
@@ -23,6 +24,6 @@ data class RepaymentSchedule(
          * For example, FORTNIGHTLY gives "fortnightly".
          */
         val displayName: String
-            get() = name.toLowerCase()
+            get() = name.lowercase(Locale.getDefault())
     }
 }

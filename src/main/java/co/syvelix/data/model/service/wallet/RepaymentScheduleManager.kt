@@ -28,7 +28,7 @@ object RepaymentScheduleManager : ApiResultCacheManager {
     ) : KoinComponent {
         // A BehaviorRelay replays the latest result, so late subscribers see the last fetch.
         val relay = BehaviorRelay.create<ApiResult<RepaymentSchedule>>()
-        private var disposable by manualDisposable(Disposables.disposed())
+        private var disposable by manualDisposable()
 
         // Fetching starts as soon as the entry is created on first property access.
         init {

@@ -12,7 +12,7 @@ data class UnlockEligibility(val errorDescription: String?, val result: Result) 
     val canUnlock: Boolean
         get() = result.canUnlock &&
             osVersionLessThanAndroidN.not() &&
-            isGooglePixelOneDevice.not()
+            isGooglePixelOneDevice().not()
 
     data class Result(val canUnlock: Boolean, val phrase: String?)
 }

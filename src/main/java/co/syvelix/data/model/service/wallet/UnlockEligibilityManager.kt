@@ -53,7 +53,7 @@ object UnlockEligibilityManager : ApiResultCacheManager {
     class UnlockEligibilityCacheData(private val accountId: String, private val isLocked: Boolean) : KoinComponent {
 
         val relay: BehaviorRelay<ApiResult<UnlockEligibility>> = BehaviorRelay.create()
-        private var disposable: Disposable by manualDisposable(Disposables.disposed())
+        private var disposable: Disposable by manualDisposable()
 
         init {
             refresh()

@@ -53,39 +53,39 @@ class AccountSelectorDialogFragment : AbstractDialogFragment(),
     }
 
     private fun hookupViewStateSubscriptions() {
-        lifecycleSubscribe(viewModel.zipPayViewState) { state ->
+        viewModel.zipPayViewState.lifecycleSubscribe { state ->
             updateAccountUIState(state, zipPayAccount, zipPayAmountText)
         }
 
-        lifecycleSubscribe(viewModel.zipMoneyViewState) { state ->
+        viewModel.zipMoneyViewState.lifecycleSubscribe { state ->
             updateAccountUIState(state, zipMoneyAccount, zipMoneyAmountText)
         }
 
-        lifecycleSubscribe(viewModel.continueBtnEnabledViewState) { enabled ->
+        viewModel.continueBtnEnabledViewState.lifecycleSubscribe { enabled ->
             continueButton.isClickable = enabled
             continueButton.alpha = (if (enabled) 1.0f else Constant.DISABLED_ACTION_BUTTON_ALPHA)
         }
     }
 
     private fun hookupUISubscriptions() {
-        lifecycleSubscribe(cancelButton.clicks()) {
+        cancelButton.clicks().lifecycleSubscribe {
             viewModel.callback.onSelectionCancelled()
             dismiss()
         }
 
-        lifecycleSubscribe(continueButton.clicks()) {
+        continueButton.clicks().lifecycleSubscribe {
             viewModel.callback.onAccountSelected(viewModel.selectedAccount)
             dismiss()
         }
 
-        lifecycleSubscribe(zipPayAccount.clicks()) {
+        zipPayAccount.clicks().lifecycleSubscribe {
             // Both cards are set so that exactly one stays highlighted.
             zipMoneyAccount.isActivated = false
             zipPayAccount.isActivated = true
             viewModel.accountSelected(ProductType.ZIP_PAY)
         }
 
-        lifecycleSubscribe(zipMoneyAccount.clicks()) {
+        zipMoneyAccount.clicks().lifecycleSubscribe {
             zipMoneyAccount.isActivated = true
             zipPayAccount.isActivated = false
             viewModel.accountSelected(ProductType.ZIP_MONEY)
@@ -93,26 +93,26 @@ class AccountSelectorDialogFragment : AbstractDialogFragment(),
     }
 
     private fun updateAccountUIState(viewState: AccountViewState, container: ConstraintLayout, amountTextView: TextView) {
-        container.isEnabled = viewState.isUIEnabled()
-        container.alpha = (if (viewState.isUIEnabled()) 1.0f else Constant.DISABLED_CARD_ALPHA)
+        container.isEnabled = viewState.isUIEnabled
+        container.alpha = (if (viewState.isUIEnabled) 1.0f else Constant.DISABLED_CARD_ALPHA)
         // A disabled card is never shown as selected, even if it is the default.
-        container.isActivated = container.isEnabled && viewState.isSelectedByDefault()
+        container.isActivated = container.isEnabled && viewState.isSelectedByDefault
 
         // Order matters: an account that is both overdue and locked shows the overdue wording.
         amountTextView.text = when {
-            viewState.isAccountOverdue() -> {
+            viewState.isAccountOverdue -> {
                 when(actionType) {
                     ActionType.MANAGE, ActionType.REDEEM -> requireContext().getString(R.string.account_overdue)
                     else -> requireContext().getString(R.string.check_your_account)
                 }
             }
-            viewState.isAccountLocked() -> {
+            viewState.isAccountLocked -> {
                 when(actionType) {
                     ActionType.TRANSACTIONAL, ActionType.REDEEM -> requireContext().getString(R.string.check_your_account)
                     else -> requireContext().getString(R.string.account_on_hold)
                 }
             }
-            viewState.isAccountActive() -> {
+            viewState.isAccountActive -> {
                 // An active state is expected to carry an amount; a null here throws.
                 val availableAmount = viewState.availableAmount!!
                 requireContext().getString(R.string.amount_available, availableAmount.toDollarString())
@@ -150,7 +150,7 @@ class AccountSelectorDialogFragment : AbstractDialogFragment(),
                     // View-state subscriptions start only once the view model has actionType, and
                     // before accounts are fetched.
                     hookupViewStateSubscriptions()
-                    lifecycleSubscribe(viewModel.fetchVisibleAccounts())
+                    viewModel.fetchVisibleAccounts().lifecycleSubscribe()
                 } else {
                     dismiss()
                 }

@@ -7,7 +7,7 @@ import co.syvelix.ZipApp
 import co.syvelix.data.model.service.contentful.discovery.TextLayout
 import co.syvelix.view.common.theme.Title3
 import co.syvelix.view.common.theme.Title5
-import co.syvelix.view.common.theme.setStyle
+import co.syvelix.view.common.theme.style
 import cz.alrenex.ankoconstraintlayout._ConstraintSet
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.dimen
@@ -24,8 +24,8 @@ class MapTileViewUiImpl<T>(ui: AnkoContext<T>) :
             //categoryTV is not shown in map tiles
             removeView(categoryTV)
             //apply the title and tagline text styles
-            headLineTV.setStyle(Title3)
-            tagLineTV.setStyle(Title5)
+            headLineTV.style = Title3
+            tagLineTV.style = Title5
             // Cloning innerContainer keeps the image and existing constraints; only what is set
             // below changes.
             with(_ConstraintSet()) {

@@ -13,7 +13,7 @@ import co.syvelix.util.setAutoSizeMinPercent
 import co.syvelix.view.common.theme.Body1Medium
 import co.syvelix.view.common.theme.HeadlineRegular
 import co.syvelix.view.common.theme.Title3Bold
-import co.syvelix.view.common.theme.setStyle
+import co.syvelix.view.common.theme.style
 
 import cz.alrenex.ankoconstraintlayout._ConstraintSet
 
@@ -55,9 +55,9 @@ internal class MediumTileViewUiImpl<T>(ui: AnkoContext<T>) : LargeTileViewUiImpl
     override lateinit var bottomTextGuideLine: Guideline
 
     init {
-        headLineTV.setStyle(Title3Bold)
-        tagLineTV.setStyle(HeadlineRegular)
-        categoryTV.setStyle(Body1Medium)
+        headLineTV.style = Title3Bold
+        tagLineTV.style = HeadlineRegular
+        categoryTV.style = Body1Medium
         innerContainer.view {
             id = R.id.meditumTileTopAnchorView
         }.also { view ->

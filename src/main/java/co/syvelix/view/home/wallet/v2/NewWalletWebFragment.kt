@@ -47,7 +47,7 @@ class NewWalletWebFragment : ZipBasicNativeWebFragment() {
     override fun onDestroy() {
         super.onDestroy()
 
-        logEvent(pageName = overridedTrackingPageName, eventAction = "close")
+        logEvent(page = overridedTrackingPageName, action = "close")
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {

@@ -18,7 +18,7 @@ import org.jetbrains.anko.AnkoComponent
 /**
  * Anko builds these views in createView; the properties expose them for binding afterwards.
  */
-internal interface InstoreCardItemUi : AnkoComponent<ViewGroup> {
+interface InstoreCardItemUi : AnkoComponent<ViewGroup> {
     val container: CardView
     val balanceTv: TextView
     val zipLogoImage: ImageView

@@ -52,7 +52,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 /**
  * Bottom sheet dialog asking the user to confirm an in-store purchase
  */
-class ConfirmPurchaseDialogFragment : AbstractDialogFragment(), ConfirmPurchaseUI by ConfirmPurchaseUIImpl(), RetrofitLifecycleOwner, ViewStateManager {
+class ConfirmPurchaseDialogFragment : AbstractDialogFragment(), ConfirmPurchaseUI<ConfirmPurchaseDialogFragment> by ConfirmPurchaseUIImpl(), RetrofitLifecycleOwner, ViewStateManager {
     override val trackingPageName = "instore_confirmation"
 
     private val product: ProductType
@@ -387,6 +387,7 @@ class ConfirmPurchaseDialogFragment : AbstractDialogFragment(), ConfirmPurchaseU
                                 R.string.snackbar_network_error_message
                             )
                         )
+                    else -> Unit
                 }
 
                 // Pass error to callback so it can be handled individually
@@ -399,7 +400,7 @@ class ConfirmPurchaseDialogFragment : AbstractDialogFragment(), ConfirmPurchaseU
             })
     }
 
-    fun handleError(throwable: Throwable) = convertToIOError(throwable)
+    fun handleError(throwable: Throwable) = throwable.convertToIOError()
 
 
     private fun callCheckoutOrderCancelWebservice() {

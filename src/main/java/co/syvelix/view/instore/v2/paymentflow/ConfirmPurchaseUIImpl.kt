@@ -27,7 +27,7 @@ import org.jetbrains.anko.imageView
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.textColorResource
 
-class ConfirmPurchaseUIImpl: ConfirmPurchaseUI {
+class ConfirmPurchaseUIImpl: ConfirmPurchaseUI<ConfirmPurchaseDialogFragment> {
     override lateinit var confirmBtn: Button
     override lateinit var cancelButton: TextView
     override lateinit var paymentFailedIv: ImageView

@@ -6,7 +6,7 @@ import co.syvelix.data.model.service.ApiResult
 import io.reactivex.Observable
 
 interface ConfirmPurchaseViewModel {
-    val storeName: String
+    val storeName: String?
     val requiresConfirmation: Boolean
     val timeOutSeconds: Int?
     val amount: Double

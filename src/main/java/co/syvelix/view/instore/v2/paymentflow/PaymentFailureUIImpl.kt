@@ -15,7 +15,7 @@ import org.jetbrains.anko.imageView
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.textColorResource
 
-class PaymentFailureUIImpl : PaymentFailureUI {
+class PaymentFailureUIImpl : PaymentFailureUI<PaymentFailureDialogFragment> {
     override lateinit var errorDescriptionTv: TextView
     override lateinit var okayTv: TextView
     /**

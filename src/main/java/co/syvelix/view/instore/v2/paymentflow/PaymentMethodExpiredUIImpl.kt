@@ -30,7 +30,7 @@ import org.jetbrains.anko.textResource
  * Builds the sheet shown when a payment method has expired. The lateinit views are assigned only
  * inside createView, so reading them before it runs throws UninitializedPropertyAccessException.
  */
-class PaymentMethodExpiredUIImpl: PaymentMethodExpiredUI{
+class PaymentMethodExpiredUIImpl: PaymentMethodExpiredUI<PaymentMethodExpiredDialogFragment>{
     override lateinit var closeText: TextView
 
     override lateinit var errorIv: ImageView

@@ -43,7 +43,7 @@ class PaymentSuccessFragment : AbstractFragment(),
         // Runs on every start, so the shown time is refreshed whenever the fragment becomes
         // visible again.
         setContent()
-        lifecycleSubscribe(getDoneTv().trackedClicks(mainName = "Done")) { close() }
+        lifecycleSubscribe(getDoneTv().trackedClicks(label = "Done")) { close() }
         // Back behaves like Done: both clear the whole back stack rather than returning to the
         // previous step.
         nav.setOverrideNextBackPress(BackPressCallback(this) { close() })

@@ -54,10 +54,10 @@ class QrConfirmPurchaseViewModel : DisposableContextViewModel(), KoinComponent, 
         return checkoutRepository
             .confirmQrOrder(
                 QrChargePostRequest(
-                    qr_id = model.response.id,
+                    checkoutId = model.response.id,
                     amount = amountText,
                     currency = currency,
-                    consumer_id = model.consumerId,
+                    accountId = model.consumerId,
                     capture = model.response.config?.capture
                 )
             )

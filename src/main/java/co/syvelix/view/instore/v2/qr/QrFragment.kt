@@ -39,7 +39,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Moves between SCANNING and CHECKOUT. Only SCANNING accepts decoded codes, so one scan starts at
  * most one checkout until something calls setState(QrState.SCANNING).
  */
-internal class QrFragment :
+class QrFragment :
     AbstractFragment(),
     QRFragmentUi by QRFragmentUiImpl(),
     SimpleCallbackHandler {
@@ -186,8 +186,8 @@ internal class QrFragment :
                                 if (account.hasAvailableBalance(orderResponse)) {
                                     onSuccessfulOrder(
                                         QrCheckoutModel(
-                                            accountId = account.id,
-                                            qrCheckoutOrderResponse = orderResponse,
+                                            consumerId = account.id,
+                                            response = orderResponse,
                                             productType = productType,
                                         ),
                                     )

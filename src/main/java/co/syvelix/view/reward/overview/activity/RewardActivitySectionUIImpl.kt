@@ -217,7 +217,7 @@ class RewardActivitySectionUIImpl(
                         PaddedDividerItemDecoration(
                             ui.ctx,
                             R.drawable.divider_item_decoration_light,
-                            hideLastDivider = true
+                            skipLastItem = true
                         )
                     )
 

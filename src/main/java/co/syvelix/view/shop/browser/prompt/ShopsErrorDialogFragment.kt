@@ -27,7 +27,7 @@ import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.find
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class ShopsErrorDialogFragment : AbstractDialogFragment(), ShopsErrorDialogFragmentUI by ShopsErrorDialogFragmentImpl(), RetrofitLifecycleOwner {
+class ShopsErrorDialogFragment : AbstractDialogFragment(), ShopsErrorDialogFragmentUI<ShopsErrorDialogFragment> by ShopsErrorDialogFragmentImpl(), RetrofitLifecycleOwner {
 
     private var vcnMessageModel: VCNErrorMessageContent by FragmentArgumentDelegate()
 
@@ -44,7 +44,7 @@ class ShopsErrorDialogFragment : AbstractDialogFragment(), ShopsErrorDialogFragm
     private var errorType: VCNErrorType by FragmentArgumentDelegate()
 
     override val trackingPageName: String get() = "vcn_error"
-    override val trackingLabelName: String get() = errorType.name.toLowerCase()
+    override val trackingLabelName: String get() = errorType.name.lowercase()
 
     override fun logPageView() {
         logEvent(action = "view", label = url)

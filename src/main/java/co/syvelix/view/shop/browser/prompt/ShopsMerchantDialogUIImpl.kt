@@ -21,7 +21,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.margin
 import org.jetbrains.anko.wrapContent
 
-class ShopsMerchantDialogUIImpl : ShopsMerchantDialogUI {
+class ShopsMerchantDialogUIImpl : ShopsMerchantDialogUI<ShopsMerchantDialogFragment> {
     /**
      * Assigned only in createView; reading it earlier throws UninitializedPropertyAccessException.
      */

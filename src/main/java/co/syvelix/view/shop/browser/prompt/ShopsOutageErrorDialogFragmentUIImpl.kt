@@ -21,7 +21,7 @@ import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.wrapContent
 
-class ShopsOutageErrorDialogFragmentUIImpl : ShopsOutageErrorDialogFragmentUI {
+class ShopsOutageErrorDialogFragmentUIImpl : ShopsOutageErrorDialogFragmentUI<ShopsOutageErrorDialogFragment> {
 
     override lateinit var emojiHolderTv: TextView
     override lateinit var titleTextTv: TextView
@@ -29,7 +29,7 @@ class ShopsOutageErrorDialogFragmentUIImpl : ShopsOutageErrorDialogFragmentUI {
     override lateinit var doneButton: Button
 
     @Suppress("LongMethod")
-    override fun createView(ui: AnkoContext<ShopsOutageErrorDialogFragmentUIImpl>): View = with(ui) {
+    override fun createView(ui: AnkoContext<ShopsOutageErrorDialogFragment>): View = with(ui) {
 
         constraintLayout {
 

@@ -2,7 +2,7 @@ package co.syvelix.view.shop.deals.page
 
 import co.syvelix.data.model.pojo.deals.DealsItemModel
 import co.syvelix.data.model.pojo.deals.DealsMessagingModel
-import co.syvelix.data.model.pojo.deals.getDefaultDealsMessagingModel
+import co.syvelix.data.model.pojo.deals.defaultDealsMessagingModel
 import co.syvelix.data.model.pojo.vcn.Deal
 import co.syvelix.data.model.pojo.vcn.MerchantDetails
 import co.syvelix.data.model.service.ApiError
@@ -51,7 +51,7 @@ class DealsViewModel : DisposableContextViewModel(), KoinComponent, ZipLogger {
     private val hasReachedErrorLimit
         get() = pageErrorCount >= MAX_DEALS_ERROR_COUNT
 
-    var dealsMessagingModel: DealsMessagingModel = getDefaultDealsMessagingModel()
+    var dealsMessagingModel: DealsMessagingModel = defaultDealsMessagingModel
 
     /**
      * Until titles arrive, multi-offer items use the default messaging.
@@ -156,10 +156,10 @@ class DealsViewModel : DisposableContextViewModel(), KoinComponent, ZipLogger {
             return if (offer?.shortTitle != null && offer.title != null
                 && offer.offerUrl != null && merchant.name != null
             ) {
-                val offerTitleShort: String? = offer.shortTitle.trim()
+                val offerTitleShort: String = offer.shortTitle.trim()
                 val offerTitleLong: String = offer.title.santizeHtml().trim()
-                val merchantUrl: String? = offer.offerUrl
-                val merchantName: String? = merchant.name
+                val merchantUrl: String = offer.offerUrl
+                val merchantName: String = merchant.name
                 DealsItemModel(
                     offerTitleShort,
                     offerTitleLong,

@@ -17,7 +17,7 @@ import io.reactivex.subjects.PublishSubject
 
 import org.jetbrains.anko.backgroundDrawable
 
-internal abstract class AbstractCarouselAdapter<T : CarouselTile, VH : AbstractCarouselViewHolder<T, out CarouselItemUi<T>>>
+abstract class AbstractCarouselAdapter<T : CarouselTile, VH : AbstractCarouselViewHolder<T, out CarouselItemUi<T>>>
     constructor(
             private val clickSubject: PublishSubject<in T>,
             private val itemAttachSubject: PublishSubject<in T>) : RecyclerView.Adapter<VH>() {
@@ -73,7 +73,7 @@ internal abstract class AbstractCarouselAdapter<T : CarouselTile, VH : AbstractC
             if (BuildConfig.CURRENT_ENV != "production") {
                 throw exception
             } else {
-                logNonFatalException(throwable = exception)
+                logNonFatalException(exception)
             }
         }
     }

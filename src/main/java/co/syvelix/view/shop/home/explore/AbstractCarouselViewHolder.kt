@@ -6,7 +6,7 @@ import co.syvelix.view.common.widgets.contentful.AbstractTargetViewHolder
 import com.squareup.picasso.RequestCreator
 import com.squareup.picasso.Target
 
-internal abstract class AbstractCarouselViewHolder<T : CarouselTile, UI : CarouselItemUi<T>>(ui: UI) :
+abstract class AbstractCarouselViewHolder<T : CarouselTile, UI : CarouselItemUi<T>>(ui: UI) :
         AbstractTargetViewHolder(ui.container), CarouselItemUi<T>, Target {
 
     /**

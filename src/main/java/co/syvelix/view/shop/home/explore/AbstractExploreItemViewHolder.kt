@@ -7,4 +7,4 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Adds no members to RecyclerView.ViewHolder; it only serves as a shared base type.
  */
-internal abstract class AbstractExploreItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+abstract class AbstractExploreItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

@@ -7,7 +7,7 @@ import co.syvelix.data.model.service.contentful.explore.CarouselTile
 
 import org.jetbrains.anko.AnkoComponent
 
-internal interface CarouselItemUi<T : CarouselTile> : AnkoComponent<ViewGroup> {
+interface CarouselItemUi<T : CarouselTile> : AnkoComponent<ViewGroup> {
 
     val imageIv: ImageView
 

@@ -179,7 +179,7 @@ class ExploreListViewFragment : AbstractFragment(), ExploreListViewFragmentUI by
     private fun setupView() {
         with(listViewUI) {
 
-            renderListViewTileUI(listView, this)
+            listView.renderListViewTileUI(this)
             container.radius = 0f
 
             // A failed cast or a null footer button is caught here instead of crashing the screen.
@@ -196,7 +196,7 @@ class ExploreListViewFragment : AbstractFragment(), ExploreListViewFragmentUI by
                                     shopViewModel.exploreListViewItemClicks,
                                     parentTransitionName = parentTransitionName
                                 )
-                                    .apply { setListItems(listItems) }
+                                    .apply { this.listItems = listItems }
                         }
 
                     it.isClickable = false

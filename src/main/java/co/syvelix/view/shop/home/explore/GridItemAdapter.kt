@@ -63,7 +63,7 @@ class GridItemAdapter(private val clickSubject: PublishSubject<in GridViewItem>)
             holder.run {
                 holder.container.run {
                     Picasso.get().load(item.imageUrl)
-                        .optimizedConfig(gridItemSideLength(horizontalPadding = dip(16))).into(holder)
+                        .optimizedConfig(gridItemSideLength(horizontalMargin = dip(16))).into(holder)
                     item.embeddedText?.let { embeddedText ->
                         holder.captionTv.text = embeddedText
                     }

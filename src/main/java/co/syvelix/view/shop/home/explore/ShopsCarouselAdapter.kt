@@ -31,7 +31,7 @@ class ShopsCarouselAdapter(clickSubject: PublishSubject<in CarouselTile>, itemAt
         override fun RequestCreator.backgroundImageRequestConfig(): RequestCreator = optimizedConfig(
                 itemView.context.dimen(R.dimen.topStoresItemLength),
                 itemView.context.dimen(R.dimen.topStoresItemLength),
-                isCenterCrop = false)
+                centerCrop = false)
     }
 
     /**

@@ -127,22 +127,22 @@ class ShopsItemAdapter(
         // Both tile kinds use the same holder but keep separate view type ids, so RecyclerView
         // pools them apart.
         NATIVE_TILE,
-        LARGE_EXTERNAL_TILE -> parent.createExploreLargeTileViewHolder()
-        GRID_VIEW -> parent.createGridViewViewHolder()
-        LIST_VIEW -> parent.createListViewViewHolder()
+        LARGE_EXTERNAL_TILE -> createExploreLargeTileViewHolder(parent)
+        GRID_VIEW -> createGridViewViewHolder(parent)
+        LIST_VIEW -> createListViewViewHolder(parent)
         // The five carousel section types share one holder class; the type passed in selects how
         // it is built.
-        SMALL_CAROUSEL_SECTION -> parent.createCarouselSectionViewHolder(SMALL_CAROUSEL_SECTION)
-        LARGE_CAROUSEL_SECTION -> parent.createCarouselSectionViewHolder(LARGE_CAROUSEL_SECTION)
-        JTBD_CAROUSEL_SECTION -> parent.createCarouselSectionViewHolder(JTBD_CAROUSEL_SECTION)
-        TOP_STORES_CAROUSEL_SECTION -> parent.createCarouselSectionViewHolder(TOP_STORES_CAROUSEL_SECTION)
-        SHOPS_CAROUSEL_SECTION -> parent.createCarouselSectionViewHolder(SHOPS_CAROUSEL_SECTION)
-        MAP_TILE -> parent.createExploreMapTileViewHolder()
-        MEDIUM_TILE -> parent.createMediumTileViewHolder()
-        SHOP_HEADER_NATIVE -> parent.createShopHeaderViewHolder()
-        SHOP_SEARCH_BAR_NATIVE -> parent.createShopSearchViewHolder()
-        SHOP_SINGLE_USE_CARD_TILE_NATIVE -> parent.createShopSingleUseCardTileViewHolder()
-        SHOP_TAP_AND_ZIP_TILE_NATIVE -> parent.createShopsTapAndZipTileViewHolder()
+        SMALL_CAROUSEL_SECTION -> createCarouselSectionViewHolder(parent, SMALL_CAROUSEL_SECTION)
+        LARGE_CAROUSEL_SECTION -> createCarouselSectionViewHolder(parent, LARGE_CAROUSEL_SECTION)
+        JTBD_CAROUSEL_SECTION -> createCarouselSectionViewHolder(parent, JTBD_CAROUSEL_SECTION)
+        TOP_STORES_CAROUSEL_SECTION -> createCarouselSectionViewHolder(parent, TOP_STORES_CAROUSEL_SECTION)
+        SHOPS_CAROUSEL_SECTION -> createCarouselSectionViewHolder(parent, SHOPS_CAROUSEL_SECTION)
+        MAP_TILE -> createExploreMapTileViewHolder(parent)
+        MEDIUM_TILE -> createMediumTileViewHolder(parent)
+        SHOP_HEADER_NATIVE -> createShopHeaderViewHolder(parent)
+        SHOP_SEARCH_BAR_NATIVE -> createShopSearchViewHolder(parent)
+        SHOP_SINGLE_USE_CARD_TILE_NATIVE -> createShopSingleUseCardTileViewHolder(parent)
+        SHOP_TAP_AND_ZIP_TILE_NATIVE -> createShopsTapAndZipTileViewHolder(parent)
         else -> throw UnsupportedOperationException()
     }
 

@@ -86,38 +86,33 @@ class SearchResultAdapter(
         // branch here are left unbound.
         when (holder) {
             is StoresCarouselViewHolder ->
-                bindSuggestedShopsViewHolder(
-                    sectionItem as SearchItemStores,
+                (sectionItem as SearchItemStores).bindSuggestedShopsViewHolder(
                     holder,
                     storesClickSubject,
                     suggestedStoresItemAttachedSubject,
                 )
 
             is DynamicStoresCarouselViewHolder ->
-                bindDynamicShopsViewHolder(
-                    sectionItem as SearchItemDynamicStores,
+                (sectionItem as SearchItemDynamicStores).bindDynamicShopsViewHolder(
                     holder,
                     dynamicStoresClickSubject,
                 )
 
             is CategoryGridViewHolder ->
-                bindBrowseCategoriesViewHolder(
-                    sectionItem as SearchItemBrowseCategories,
+                (sectionItem as SearchItemBrowseCategories).bindBrowseCategoriesViewHolder(
                     holder,
                     browseClickSubject,
                 )
 
             is SearchListResultsItemViewHolder ->
-                bindSearchItemViewHolder(
-                    sectionItem as SearchItemListSection,
+                (sectionItem as SearchItemListSection).bindSearchItemViewHolder(
                     holder,
                     searchItemClickSubject,
                     currentSearchTerm,
                 )
 
             is LearnMoreSectionItemViewHolder ->
-                bindLearnMoreViewHolder(
-                    sectionItem as SearchLearnMoreSection,
+                (sectionItem as SearchLearnMoreSection).bindLearnMoreViewHolder(
                     holder,
                     learnMoreActionSubject,
                 )

@@ -75,7 +75,7 @@ fun SearchItemStores.bindSuggestedShopsViewHolder(
             // instead of clearing it.
             section.carousels?.takeIf { it.isNotEmpty() }?.let { carousels ->
                 holder.carouselRV.adapter = ShopsCarouselAdapter(itemClickSubject, itemAttatchedSubject).apply {
-                    setCarouselItems(carousels)
+                    carouselItems = carousels
                 }
             }
         }
@@ -103,7 +103,7 @@ fun SearchItemDynamicStores.bindDynamicShopsViewHolder(
             // A new adapter is made on every bind, so no item state carries over from a recycled
             // holder.
             holder.carouselRV.adapter = DynamicStoresAdapter(itemClickSubject).apply {
-                setCarouselItems(section)
+                carouselItems = section
             }
         }
     } catch (e: Exception) {
@@ -128,7 +128,7 @@ fun SearchItemBrowseCategories.bindBrowseCategoriesViewHolder(
                 holder.titleTV.visibility = View.VISIBLE
             }
             holder.listItemRv.adapter = CategoryResultItemAdapter(itemClickSubject).apply {
-                setCategoryItems(categories)
+                categoryItems = categories
             }
         }
     } catch (e: Exception) {
@@ -156,7 +156,7 @@ fun SearchItemListSection.bindSearchItemViewHolder(
             }
             // searchTerm goes to the item adapter along with the items and may be null.
             holder.listItemsRv.adapter = SearchListItemAdapter(itemClickSubject, searchTerm).apply {
-                setItemsList(items)
+                itemsList = items
             }
         }
     } catch (e: Exception) {

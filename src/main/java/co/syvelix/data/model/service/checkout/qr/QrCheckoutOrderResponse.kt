@@ -1,5 +1,6 @@
 package co.syvelix.data.model.service.checkout.qr
 
+import co.syvelix.data.model.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import co.syvelix.data.model.service.Customer
@@ -260,7 +261,7 @@ data class QrCheckoutOrderResponse(
         if (parcel.readInt() != 0) Media(parcel) else null,
         parcel.readString(),
         parcel.readString(),
-        if (parcel.readInt() != 0) Customer.CREATOR.createFromParcel(parcel) as Customer else null,
+        if (parcel.readInt() != 0) parcelableCreator<Customer>().createFromParcel(parcel) as Customer else null,
         parcel.readString()!!,
         QrOrderResponse(parcel),
         if (parcel.readInt() != 0) Config(parcel) else null,

@@ -3,7 +3,7 @@ package co.syvelix.data.model.service.contentful.discovery
 import co.syvelix.data.model.service.contentful.ContentModel
 import co.syvelix.util.getInt
 import co.syvelix.util.getUnescapedString
-import co.syvelix.util.getVersionEnabled
+import co.syvelix.util.versionEnabled
 import com.contentful.java.cda.CDAAsset
 import com.contentful.java.cda.CDAEntry
 
@@ -52,7 +52,7 @@ abstract class DiscoveryTile(
         isMarketing = entry.getField(IS_MARKETING) ?: false,
         textLayout = entry.getField<String>(TEXT_LAYOUT)?.toTextLayout() ?: TextLayout.DEFAULT,
         order = entry.getInt(ORDER_KEY) ?: Int.MAX_VALUE,
-        versionEnabled = entry.getVersionEnabled()
+        versionEnabled = entry.versionEnabled
     )
 
     private companion object {

@@ -2,6 +2,8 @@
 
 package co.syvelix.data.model.service.contentful.discovery
 
+import java.util.Locale
+
 /**
  * Contentful field IDs; each must match the content type's field ID exactly, including case, as in
  * "buttonlink".
@@ -44,7 +46,7 @@ const val META = "meta"
  */
 fun String.toTextLayout(): TextLayout? {
     return try {
-        TextLayout.valueOf(toUpperCase())
+        TextLayout.valueOf(uppercase(Locale.getDefault()))
     } catch (e: Exception) {
         null
     }

@@ -4,7 +4,7 @@ import co.syvelix.data.model.pojo.content.ContentModelType
 import co.syvelix.util.getBoolean
 import co.syvelix.util.getInt
 import co.syvelix.util.getUnescapedString
-import co.syvelix.util.getVersionEnabled
+import co.syvelix.util.versionEnabled
 import com.contentful.java.cda.CDAEntry
 import java.util.Locale
 
@@ -40,7 +40,7 @@ data class CarouselSection<T : CarouselTile>(
         entry.getUnescapedString(HEADING),
         carouselType,
         carouselsOf(entry, carouselType) as List<T>?,
-        entry.getVersionEnabled(),
+        entry.versionEnabled,
         entry.getBoolean(DISPLAY_HEADER, true)
     )
 

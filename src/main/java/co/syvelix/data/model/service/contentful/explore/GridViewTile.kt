@@ -3,7 +3,7 @@ package co.syvelix.data.model.service.contentful.explore
 import co.syvelix.data.model.service.contentful.ContentfulMeta
 import co.syvelix.util.getInt
 import co.syvelix.util.getUnescapedString
-import co.syvelix.util.getVersionEnabled
+import co.syvelix.util.versionEnabled
 import com.contentful.java.cda.CDAEntry
 
 const val SUBHEADING = "subheading"
@@ -48,7 +48,7 @@ data class GridViewTile(
         id = entry.id(),
         order = entry.getInt(ORDER) ?: Int.MAX_VALUE,
         internalName = entry.getField(INTERNAL_NAME),
-        versionEnabled = entry.getVersionEnabled(),
+        versionEnabled = entry.versionEnabled,
         heading = entry.getUnescapedString("heading"),
         headingFontColor = entry.getField("headingFontColor"),
         subheading = entry.getUnescapedString(SUBHEADING),

@@ -1,7 +1,7 @@
 package co.syvelix.data.model.service.contentful.explore
 
 import co.syvelix.util.getInt
-import co.syvelix.util.getVersionEnabled
+import co.syvelix.util.versionEnabled
 
 import com.contentful.java.cda.CDAAsset
 import com.contentful.java.cda.CDAEntry
@@ -21,7 +21,7 @@ data class HeroTile(
     constructor(entry: CDAEntry) : this(
         id = entry.id(),
         internalName = entry.getField(INTERNAL_NAME),
-        versionEnabled = entry.getVersionEnabled(),
+        versionEnabled = entry.versionEnabled,
         // Asset URLs may be protocol-relative; default them to https
         animatedTextAssetUrl = entry.getField<CDAAsset?>("animatedText")?.url()
             ?.let { url ->

@@ -3,7 +3,7 @@ package co.syvelix.data.model.service.contentful.explore
 import co.syvelix.data.model.service.contentful.ContentfulMeta
 import co.syvelix.util.getInt
 import co.syvelix.util.getUnescapedString
-import co.syvelix.util.getVersionEnabled
+import co.syvelix.util.versionEnabled
 import com.contentful.java.cda.CDAAsset
 import com.contentful.java.cda.CDAEntry
 
@@ -44,7 +44,7 @@ data class LargeBanner(
     @Suppress("UNCHECKED_CAST")
     constructor(entry: CDAEntry) : this(
             id = entry.id(),
-            versionEnabled = entry.getVersionEnabled(),
+            versionEnabled = entry.versionEnabled,
             internalName = entry.getField("internalName") as String?,
             // Asset URLs without a scheme get "https:" prepended
             backgroundImage = (entry.getField(BACKGROUND_IMAGE) as CDAAsset?)?.url()
@@ -82,22 +82,22 @@ data class LargeBanner(
             }
     )
 
-    override fun getClickTrackingValue(): String {
+    override val clickTrackingValue: String get() {
         return "explore_button"
     }
 
-    override fun getContentTitle(): String? {
+    override val contentTitle: String? get() {
         return title
     }
 
-    override fun getViewTrackingLabel(): String {
+    override val viewTrackingLabel: String get() {
         return "large_banner"
     }
 
     /**
      * This is null when the entry has no internalName.
      */
-    override fun getClickTrackingLabel(): String? {
+    override val clickTrackingLabel: String? get() {
         return internalName
     }
 }

@@ -1,5 +1,6 @@
 package co.syvelix.data.model.service.contentful.explore
 
+import co.syvelix.data.model.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import co.syvelix.data.model.service.contentful.ContentfulMeta
@@ -69,7 +70,7 @@ data class ListViewItem(
                             if (source.readInt() != 0) {
                                 // Parses meta in place from this parcel, right after its flag,
                                 // matching the nested writeToParcel call.
-                                ContentfulMeta.CREATOR.createFromParcel(source)
+                                parcelableCreator<ContentfulMeta>().createFromParcel(source)
                             } else {
                                 null
                             },

@@ -1,12 +1,13 @@
 package co.syvelix.data.model.service.contentful.explore
 
+import co.syvelix.data.model.parcelableCreator
 import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
 import co.syvelix.data.model.service.contentful.ContentfulMeta
 import co.syvelix.util.getInt
 import co.syvelix.util.getUnescapedString
-import co.syvelix.util.getVersionEnabled
+import co.syvelix.util.versionEnabled
 import com.contentful.java.cda.CDAEntry
 
 /**
@@ -52,7 +53,7 @@ data class ListViewTile(
         parcel.readInt(),
         parcel.readString(),
         parcel.readInt() != 0,
-        if (parcel.readInt() != 0) ContentfulMeta.CREATOR.createFromParcel(parcel) else null,
+        if (parcel.readInt() != 0) parcelableCreator<ContentfulMeta>().createFromParcel(parcel) else null,
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
@@ -94,7 +95,7 @@ data class ListViewTile(
         entry.id(),
         entry.getInt("order") ?: Integer.MAX_VALUE,
         entry.getField("internalName") as String?,
-        entry.getVersionEnabled(),
+        entry.versionEnabled,
 
         tag = entry.getField(TAG) as String?,
         tagFontColor = entry.getField(TAG_FONT_COLOR) as String?,

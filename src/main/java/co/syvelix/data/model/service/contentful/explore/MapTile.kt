@@ -9,7 +9,7 @@ import co.syvelix.util.getMapBottomSheetPosition
 import co.syvelix.util.getTextHorizontalGravity
 import co.syvelix.util.getTextVerticalGravity
 import co.syvelix.util.getUnescapedString
-import co.syvelix.util.getVersionEnabled
+import co.syvelix.util.versionEnabled
 import co.syvelix.view.common.widgets.CollapsedState
 import com.contentful.java.cda.CDAAsset
 import com.contentful.java.cda.CDAEntry
@@ -59,13 +59,13 @@ data class MapTile (
         id = entry.id(),
         order = entry.getInt("order") ?: Int.MAX_VALUE,
         internalName = entry.getField<String>("internalName"),
-        versionEnabled = entry.getVersionEnabled(),
+        versionEnabled = entry.versionEnabled,
         // Asset URLs without a scheme are served over https
         backgroundImage = entry.getField<CDAAsset>("backgroundImage")?.url()?.let {
             if (!it.startsWith("http://", true) && !it.startsWith("https://", true)) "https:$it" else it
         },
-        textVerticalGravity = entry.getTextVerticalGravity(TEXT_VERTICAL_POSITION),
-        textHorizontalGravity = entry.getTextHorizontalGravity(TEXT_HORIZONTAL_POSITION),
+        textVerticalGravity = entry.getTextVerticalGravity(TEXT_VERTICAL_POSITION)!!,
+        textHorizontalGravity = entry.getTextHorizontalGravity(TEXT_HORIZONTAL_POSITION)!!,
         heading = entry.getUnescapedString("heading"),
         headingFontColor = entry.getField<String>("headingFontColor"),
         subheading = entry.getUnescapedString("subheading"),
@@ -102,7 +102,7 @@ data class MapTile (
         BOUNDING_BOX, CENTER_POINT, CURRENT_LOCATION
     }
 
-    override fun getViewTrackingLabel(): String = "map_tile"
+    override val viewTrackingLabel: String get() = "map_tile"
 
     class Creator : Parcelable.Creator<MapTile> {
         /**

@@ -93,7 +93,7 @@ class ReferralHomeFragment : AbstractFragment(), ReferralHomeUi by ReferralHomeU
 
         val linkFull = requireContext().getString(R.string.refer_home_terms_and_conditions_clickable)
         termsAndConditionsTv.clickableText("Terms & Conditions apply", linkFull) {
-            logEvent(trackingMessage = "T&Cs")
+            logEvent(label = "T&Cs")
             parentChildNav.fragmentSubject.onNext(
                 ZipBasicNativeWebFragment.getInstance(
                     requireContext().getString(R.string.referral_terms_and_conditions),
@@ -150,7 +150,7 @@ class ReferralHomeFragment : AbstractFragment(), ReferralHomeUi by ReferralHomeU
 
                     // The retry subscription ends at ON_STOP. The refresh it emits is handled in
                     // onViewCreated, which fetches again once the page is visible.
-                    emptyStateViewUI.actionButton.trackedClicks(trackingMessage = "retry_clicked")
+                    emptyStateViewUI.actionButton.trackedClicks(label = "retry_clicked")
                         .lifecycleSubscribe(Lifecycle.Event.ON_STOP) {
                             vm.refreshReferralDataSubject.onNext(Unit)
                         }

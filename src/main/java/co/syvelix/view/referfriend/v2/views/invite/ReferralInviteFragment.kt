@@ -94,10 +94,10 @@ class ReferralInviteFragment : AbstractFragment(), ReferralInviteUi by ReferralI
                 parentChildNav.dialogFragmentSubject.onNext(
                     InfoDialogFragment.newInstance(
                         InfoDialogModel(
-                            emojiString = "\uD83D\uDE05",
+                            emoji = "\uD83D\uDE05",
                             title = title,
                             body = body,
-                            buttonText = buttonText,
+                            primaryButtonText = buttonText,
                             trackingPageName = "referral_contacts_invited_already",
                         ),
                     ),
@@ -156,9 +156,9 @@ class ReferralInviteFragment : AbstractFragment(), ReferralInviteUi by ReferralI
             val selectionSingleFormat = requireContext().getString(R.string.referral_send_single_invite_button_label, selectedContacts.size)
             val selectionMultipleFormat = requireContext().getString(R.string.referral_send_invites_button_label, selectedContacts.size)
             sendInvitesBtn.text = resolvePluralisedString(
-                    quantity = selectedContacts.size,
-                    singularRes = selectionSingleFormat,
-                    pluralRes = selectionMultipleFormat,
+                    count = selectedContacts.size,
+                    single = selectionSingleFormat,
+                    plural = selectionMultipleFormat,
             )
             sendInvitesBtn.visibility = View.VISIBLE
             contactsRv.setMargins(contactsRv.marginLeft, contactsRv.marginTop, contactsRv.marginRight, requireActivity().dip(8))

@@ -86,8 +86,8 @@ class InvitedFriendsFragment : AbstractFragment(), InvitedFriendsUi by InvitedFr
                     emoji = "😅",
                     title = getString(R.string.referral_invite_not_sent_dialog_title),
                     body = getString(R.string.referral_invite_not_sent_dialog_body),
-                    buttonText = getString(R.string.failure_okay_got_it),
-                    action = "referral_contacts_invited_already"
+                    primaryButtonText = getString(R.string.failure_okay_got_it),
+                    trackingPageName = "referral_contacts_invited_already"
                 )
             }
             parentChildNav.dialogFragmentSubject.onNext(InfoDialogFragment.newInstance(dialogModel))

@@ -34,7 +34,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModelByClass
  * them right away. It then hands off to a result screen.
  */
 class SendInvitesDialogFragment : AbstractDialogFragment(),
-    SendInvitesDialogFragmentUi by ShopsOutageErrorDialogFragmentUIImpl(),
+    SendInvitesDialogFragmentUi<SendInvitesDialogFragment> by ShopsOutageErrorDialogFragmentUIImpl(),
     RetrofitLifecycleOwner {
 
     override val trackingPageName = "referral_contacts_confirmation"
@@ -62,7 +62,7 @@ class SendInvitesDialogFragment : AbstractDialogFragment(),
 
         // Each confirm click starts a new send with the same contacts.
         lifecycleSubscribe(
-            confirmBtn.trackedClicks(trackingLabel = "Yes, let's do it")
+            confirmBtn.trackedClicks(label = "Yes, let's do it")
         ) { sendInvites(invitedContacts) }
     }
 

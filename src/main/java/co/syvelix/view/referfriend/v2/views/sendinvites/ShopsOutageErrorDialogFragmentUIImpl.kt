@@ -22,7 +22,7 @@ import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.textView
 
-class ShopsOutageErrorDialogFragmentUIImpl : SendInvitesDialogFragmentUi {
+class ShopsOutageErrorDialogFragmentUIImpl : SendInvitesDialogFragmentUi<SendInvitesDialogFragment> {
     override lateinit var titleTextTv: TextView
 
     override lateinit var bodyTextTv: TextView
@@ -35,7 +35,7 @@ class ShopsOutageErrorDialogFragmentUIImpl : SendInvitesDialogFragmentUi {
 
     override lateinit var referralFailedIv: ImageView
 
-    override fun createView(ui: AnkoContext<*>): View = with(ui) {
+    override fun createView(ui: AnkoContext<SendInvitesDialogFragment>): View = with(ui) {
         ankoView({ _ConstraintLayout(it) }, theme = 0) {
             id = R.id.shopsErrorDialogContainer
             layoutParams = FrameLayout.LayoutParams(

@@ -65,7 +65,7 @@ class DealsGridItemUiImpl(ui: AnkoContext<ViewGroup>) : DealsGridItemUi {
       bottomPadding = dip(10)
 
       // The same length is used for width and height, so the card is always square.
-      val itemSideLength = gridItemSideLength(padding = dip(16))
+      val itemSideLength = gridItemSideLength(horizontalMargin = dip(16))
       val cardWrapper = ankoView(AnkoMaterialComponents.MATERIAL_CARD_VIEW, theme = 0) {
         id = R.id.dealsGridItemCardWrapper
         cardElevation = 0.0f

@@ -71,5 +71,4 @@ private const val SMALL_SCREEN_HEIGHT_DP = 640
 /**
  * Inclusive, so exactly 640 dp counts as small.
  */
-val Context.isSmallScreenSize: Boolean
-    get() = this.screenHeightDp <= SMALL_SCREEN_HEIGHT_DP
+fun Context.isSmallScreenSize(): Boolean = this.screenHeightDp <= SMALL_SCREEN_HEIGHT_DP

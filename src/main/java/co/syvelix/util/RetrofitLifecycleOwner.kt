@@ -216,8 +216,8 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
                 )
             )
             .subscribe(
-                onNext,
-                onError
+                { onNext(it) },
+                { onError(it) }
             )
 
     /**
@@ -271,7 +271,7 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
                                 ?: AndroidLifecycleScopeProvider.from(rxLifecycle)
                         } ?: AndroidLifecycleScopeProvider.from(rxLifecycle)
                     )
-                ).subscribe(observer::onNext, observer::onError, observer::onComplete)
+                ).subscribe({ observer.onNext(it!!) }, { observer.onError(it) }, { observer.onComplete() })
     }
 
     /**
@@ -306,7 +306,7 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
                             ?: AndroidLifecycleScopeProvider.from(rxLifecycle)
                     } ?: AndroidLifecycleScopeProvider.from(rxLifecycle)
                 )
-            ).subscribe(observer::onNext, observer::onError, observer::onComplete)
+            ).subscribe({ observer.onNext(it!!) }, { observer.onError(it) }, { observer.onComplete() })
     }
 
     /**
@@ -326,7 +326,7 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
                     } ?: AndroidLifecycleScopeProvider.from(rxLifecycle)
                 )
             )
-            .subscribe(onNext, onError)
+            .subscribe({ onNext(it) }, { onError(it) })
 
     fun <T> Flowable<T>.lifecycleSubscribe(
         subscribeUntil: Lifecycle.Event? = null,
@@ -378,7 +378,7 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
                     } ?: AndroidLifecycleScopeProvider.from(rxLifecycle)
                 )
             )
-            .subscribe(onNext, onError)
+            .subscribe({ onNext(it) }, { onError(it) })
 
     fun <T> Single<T>.lifecycleSubscribe(
         subscribeUntil: Lifecycle.Event? = null,
@@ -412,6 +412,27 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
                 )
             )
             .subscribe(onNext)
+    //endregion
+
+    //region Subscribes called with the stream as their first argument
+
+    fun <T> lifecycleSubscribe(
+        observable: Observable<T>,
+        onNext: (T) -> Unit = {},
+        onError: ((Throwable) -> Unit)? = null
+    ): Disposable =
+        if (onError == null) observable.lifecycleSubscribe(null, onNext) else observable.lifecycleSubscribe(null, onNext, onError)
+
+    fun <T> lifecycleSubscribe(observable: Observable<T>, onNext: Consumer<T>): Disposable =
+        observable.lifecycleSubscribe(onNext, null)
+
+    fun <T> apiSubscribe(
+        observable: Observable<ApiResult<T>>,
+        onNext: (T) -> Unit = {},
+        onError: ((Throwable) -> Unit)? = null
+    ): Disposable =
+        if (onError == null) observable.apiSubscribe(null, onNext) else observable.apiSubscribe(null, onNext, onError)
+
     //endregion
 
     //region Subscribes (and composite disposable them)

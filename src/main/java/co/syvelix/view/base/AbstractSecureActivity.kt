@@ -43,7 +43,7 @@ abstract class AbstractSecureActivity : AbstractActivity(), AppForceRefreshManag
 
             // The URI is read before the scope is recreated. The subject is then looked up again
             // so the URI goes to whichever subject the new scope provides.
-            val deepLinkUri: Uri? = getDeepLinkUriSubject()?.let { subject -> if (subject.isLaunchingDeepLink()) subject.value else null }
+            val deepLinkUri: Uri? = getDeepLinkUriSubject()?.let { subject -> if (subject.isLaunchingDeepLink) subject.value else null }
             // We recreate the user session scope //
             getKoin().recreateScope("user_session_context")
             // We hand the pending deep link uri to the new scope //

@@ -49,7 +49,7 @@ interface HasSchedule {
                 // For example, 0 days picks item 0, 1 picks item 1, and 5 picks item 2.
                 val format = ZipApp.context.resources.getStringArray(upcomingPaymentFormatArray)
                     .get(daysUntilDue.coerceIn(0, 2))
-                upcomingPayment = String.format(format, toDollarString(scheduleAmount), daysUntilDue)
+                upcomingPayment = String.format(format, scheduleAmount.toDollarString(), daysUntilDue)
             }
         }
         return upcomingPayment

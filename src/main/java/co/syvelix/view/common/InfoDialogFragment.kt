@@ -68,11 +68,11 @@ class InfoDialogFragment : AbstractDialogFragment(), InfoDialogUi<InfoDialogFrag
     override fun onStart() {
         super.onStart()
         // Each action calls the callback, if still reachable, and then always dismisses.
-        secondaryButton.trackedClicks().lifecycleSubscribe {
+        lifecycleSubscribe(secondaryButton.trackedClicks()) {
             obtainCallback()?.secondaryAction()
             dismiss()
         }
-        primaryButton.trackedClicks().lifecycleSubscribe {
+        lifecycleSubscribe(primaryButton.trackedClicks()) {
             obtainCallback()?.primaryAction()
             dismiss()
         }

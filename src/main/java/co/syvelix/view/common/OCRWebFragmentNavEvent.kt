@@ -22,25 +22,25 @@ data class OCRWebFragmentNavEvent(
             when (currentFragment) {
                 is DashboardFragment -> {
                     currentFragment.logEvent(
-                        pageName = "dashboard",
-                        tap = account.productType.trackingName,
-                        tapInfo = "ocr_nfd_tile"
+                        section = "dashboard",
+                        label = account.productType.trackingName,
+                        action = "ocr_nfd_tile"
                     )
                 }
                 is ProductOverviewFragment -> {
                     currentFragment.logEvent(
-                        pageName = "product",
-                        tap = account.productType.trackingName,
-                        tapInfo = "ocr_nfd_tile"
+                        section = "product",
+                        label = account.productType.trackingName,
+                        action = "ocr_nfd_tile"
                     )
                 }
                 is TapAndZipCardManagementFragment -> {
                     // Both trackingModel values are null when no model was passed.
                     currentFragment.logEvent(
-                        pageName = "cards",
-                        tap = account.productType.trackingName,
-                        tapInfo = trackingModel?.label,
-                        notificationId = trackingModel?.value
+                        section = "cards",
+                        label = account.productType.trackingName,
+                        action = trackingModel?.label,
+                        value = trackingModel?.value
                     )
                 }
             }
@@ -48,7 +48,7 @@ data class OCRWebFragmentNavEvent(
         currentFragment.parentChildNav.fragmentSubject.onNext(
             NewWalletWebFragment.getInstance(
                 generateUnlockURL(account.id),
-                pageName = OCR_WEBVIEW_TRACKING_PAGE_NAME
+                trackingPageName = OCR_WEBVIEW_TRACKING_PAGE_NAME
             )
         )
     }

@@ -12,8 +12,7 @@ class TapAndZipOnboardingEvent(val trackingModel: UiEventTrackingModel? = null) 
      */
     override val action: (AbstractFragment) -> Unit = { abstractFragment ->
         val fragment = OnboardingCarouselFragment.newInstance(
-            OnboardingMode.ONBOARDING_TAP_AND_ZIP,
-            showSkipButton = false
+            OnboardingMode.ONBOARDING_TAP_AND_ZIP
         )
         abstractFragment.parentChildNav.fragmentSubject.onNext(fragment)
         UserPreferences.hasSeenTapAndZipOnboardingCarousel = true

@@ -179,7 +179,7 @@ class LoginFragment : AbstractFragment(), LoginUi by LoginUiImpl(),
                                 .onErrorReturn { ApiError(it) }
                     }
                     // deal with login response
-                    .apiSubscribe(onSuccess = {
+                    .apiSubscribe(onNext = {
                         logMarketingEvent(MarketingEvent.LOGIN)
                         startActivityForResult(
                                 AnkoInternals.createIntent(requireActivity(), ZipPinActivity::class.java,
@@ -187,7 +187,7 @@ class LoginFragment : AbstractFragment(), LoginUi by LoginUiImpl(),
                                 1
                         )
                     }, onError = {
-                        it.logNonFatalException()
+                        logNonFatalException(it)
                         // decide on error message to display
                         var isErrorHandled = false
                         var errorMessage: Int = R.string.empty

@@ -462,7 +462,7 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
                 }
             }
         } catch (e: Exception) {
-            e.logNonFatalException()
+            logNonFatalException(e)
         }
     }
 

@@ -68,7 +68,7 @@ class OnboardingCarouselFragment :
                 CategoryTarget("see-more/tools", "Tools"),
                 ActionTarget {
                     // The next back press pops every entry up to and including the one named "1".
-                    nav.setOverrideNextBackPress(
+                    nav.overrideNextBackPress = (
                         BackPressCallback(this) {
                             supportFragmentManager.popBackStack(
                                 "1",
@@ -107,8 +107,8 @@ class OnboardingCarouselFragment :
 
     override val trackingFunnelName: String = "checklist"
     override val trackingPageName: String = "onboarding_carousel"
-    override val trackingValueName: String
-        get() = stage.trackingName
+    override val trackingValueName: String?
+        get() = stage.getTrackingName()
 
     override val isLightStatusBar: Boolean
         get() = stage == OnboardingStage.EXPLORE_ZIP

@@ -49,7 +49,7 @@ class OnboardingCarouselUiImpl : OnboardingCarouselUi {
 
     override fun createView(ui: AnkoContext<OnboardingCarouselFragment>): View = with(ui) {
         val stage = owner.stage
-        val resPrefix = stage.resPrefix
+        val resPrefix = stage.getResPrefix()
         // The purchase stage is shown on a dark theme overlay
         val theme = if (stage == OnboardingStage.MAKE_PURCHASE) R.style.ThemeOverlay_Dark else 0
         ankoView({ _ConstraintLayout(it) }, theme) {

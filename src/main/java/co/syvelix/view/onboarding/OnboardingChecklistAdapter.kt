@@ -52,11 +52,10 @@ class OnboardingChecklistAdapter(
   override fun onBindViewHolder(holder: OnboardingChecklistItemViewHolder, position: Int) {
     val checkItemInfo = checklistItems[position]
     // The last flag is true only for the final row, e.g. position 3 of 4 items.
-    holder.applyUI(
-      checkItemInfo.stage,
+    with(holder) { checkItemInfo.stage.applyUI(
       checkItemInfo.checkListItemState,
         checklistItems.lastIndex == position
-    )
+    ) }
 
     if (checkItemInfo.checkListItemState == ChecklistItemState.PROCESSING) {
       holder.container.setOnClickListener {

@@ -30,15 +30,15 @@ class OnboardingChecklistFragment : AbstractFragment(),
 
     override val shouldHideBottomBar: Boolean get() = true
 
-    override fun getTrackingFunnelName() = "checklist"
+    override val trackingFunnelName get() = "checklist"
 
-    override fun getTrackingPageName() = "onboarding_checklist"
+    override val trackingPageName get() = "onboarding_checklist"
 
     /**
      * Throws if the shared view model has no displayed stage yet, so one must be set before this
      * fragment is shown.
      */
-    override fun getTrackingValueName() = onboardingViewModel.displayedStage!!.trackingName
+    override val trackingValueName get() = onboardingViewModel.displayedStage!!.getTrackingName()
 
     private val walletRepository: WalletRepository by inject()
     /**
@@ -81,8 +81,8 @@ class OnboardingChecklistFragment : AbstractFragment(),
         lifecycleSubscribe(checklistItemClicks.throttle()) { itemClicked ->
             // Track
             logEvent(
-                    eventKey = "current_step",
-                    eventValue = itemClicked.trackingName
+                    label = "current_step",
+                    value = itemClicked.getTrackingName()
             )
 
             // Stages not listed here are only logged and do not navigate.

@@ -133,7 +133,7 @@ class OnboardingChecklistItemUIImpl(ui: AnkoContext<ViewGroup>) : OnboardingChec
         when (checkListItemState) {
             ChecklistItemState.PROCESSING -> {
                 // The image is replaced only when the stage defines an icon.
-                iconRes?.let { res -> itemIV.setImageResource(res) }
+                getIconRes()?.let { res -> itemIV.setImageResource(res) }
                 itemIV.updateLayoutParams<ConstraintLayout.LayoutParams> {
                     width = itemIV.dip(54)
                     height = itemIV.dip(49)

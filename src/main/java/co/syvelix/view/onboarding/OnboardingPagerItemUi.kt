@@ -20,11 +20,11 @@ interface OnboardingPagerItemUi : AnkoComponent<ViewGroup> {
      */
     fun logCarouselEvent(action: String) {
         container.context.logEvent(
-            eventName = "onboarding_carousel",
-            feature = "checklist",
+            page = "onboarding_carousel",
+            funnel = "checklist",
             action = action,
-            componentType = "carousel_card",
-            componentName = trackingValueName.replace('\n', ' ')
+            section = "carousel_card",
+            label = trackingValueName.replace('\n', ' ')
         )
     }
 

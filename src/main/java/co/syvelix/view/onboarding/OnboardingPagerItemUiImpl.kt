@@ -57,11 +57,11 @@ class OnboardingPagerItemUiImpl(ui: AnkoContext<ViewGroup>, position: Int, val s
     lateinit var descriptionTv: TextView
     override lateinit var container: MaterialCardView
 
-    override fun getClickableView(): View {
+    override val clickableView: View get() {
         return container
     }
 
-    override fun getTrackingValueName(): String {
+    override val trackingValueName: String get() {
         // Depends on bind having already set the title text.
         return titleTv.text.toString()
     }
@@ -73,9 +73,9 @@ class OnboardingPagerItemUiImpl(ui: AnkoContext<ViewGroup>, position: Int, val s
             // "<resPrefix>_<name>_carousel". getIdentifier returns 0 when nothing matches, so `!!`
             // throws if neither resource exists.
             return ZipApp.context.let {
-                "${stage.resPrefix}_${name}_${index + 1}".let { term ->
+                "${stage.getResPrefix()}_${name}_${index + 1}".let { term ->
                     it.resources.getIdentifier(term, type, "co.syvelix").let { if (it != 0) it else null }
-                } ?: "${stage.resPrefix}_${name}_carousel".let { term ->
+                } ?: "${stage.getResPrefix()}_${name}_carousel".let { term ->
                     it.resources.getIdentifier(
                         term,
                         type,

@@ -48,7 +48,7 @@ class OnboardingPagerLastItemUiImpl(
     override fun createView(ui: AnkoContext<ViewGroup>): View = with(ui) {
         // Stage-specific resources are resolved by name from the stage's prefix
         val trackingValueNameRes = ctx.resources.getIdentifier(
-            "${stage.resPrefix}_tracking_value_name",
+            "${stage.getResPrefix()}_tracking_value_name",
             "string",
             "co.syvelix"
         ).takeIf { it != 0 }!!
@@ -61,7 +61,7 @@ class OnboardingPagerLastItemUiImpl(
             // getIdentifier returns 0 for a missing name. takeIf turns 0 into null, so !! throws
             // here instead of binding resource 0.
             val heroId = ctx.resources.getIdentifier(
-                "${stage.resPrefix}_hero_finish",
+                "${stage.getResPrefix()}_hero_finish",
                 "drawable",
                 "co.syvelix"
             ).takeIf { it != 0 }!!
@@ -73,7 +73,7 @@ class OnboardingPagerLastItemUiImpl(
             }.lparams(matchConstraint, matchConstraint)
 
             val descriptionRes = ctx.resources.getIdentifier(
-                "${stage.resPrefix}_description_text_finish",
+                "${stage.getResPrefix()}_description_text_finish",
                 "string",
                 "co.syvelix"
             ).takeIf { it != 0 }!!
@@ -121,7 +121,7 @@ class OnboardingPagerLastItemUiImpl(
                 }.lparams(dip(50), dip(50))
             } else {
                 val btnTextRes = ctx.resources.getIdentifier(
-                    "${stage.resPrefix}_button_text_finish",
+                    "${stage.getResPrefix()}_button_text_finish",
                     "string",
                     "co.syvelix"
                 ).takeIf { it != 0 }!!

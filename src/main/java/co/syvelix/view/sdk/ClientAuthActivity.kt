@@ -74,7 +74,7 @@ class ClientAuthActivity : AbstractActivity(), ClientAuthAgreementFragment.Clien
                 showAuthAgreement()
             }
             is ApiError -> {
-                it.throwable.logNonFatalException()
+                logNonFatalException(it.throwable)
                 val errorIntent = Intent().apply {
                     putExtra(ZIP_CLIENT_OAUTH_ERROR_EXTRA_KEY, resources.getString(R.string.sdk_client_generic_error))
                 }

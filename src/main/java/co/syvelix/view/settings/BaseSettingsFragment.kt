@@ -123,7 +123,7 @@ class BaseSettingsFragment : AbstractFragment(), ZipLogger, BaseSettingsUi by Ba
             nav.personalDetailRedirectSubject.throttle()
                 .switchMap { userVisibilityEvents.filter { it }.take(1) }
         )
-            .switchMap { walletRepository.visibleAccountProductTypes.withoutErrors.take(1) }
+            .switchMap { walletRepository.visibleAccountProductTypes.withoutErrors().take(1) }
             .lifecycleSubscribe { productTypes ->
                 // With several accounts, Zip Money takes precedence over Zip Pay
                 val product = when (productTypes.size) {

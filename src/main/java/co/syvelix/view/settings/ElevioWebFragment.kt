@@ -61,7 +61,7 @@ class ElevioWebFragment : AbstractWebFragment<ElevioWebFragment>(), ZipWebViewUI
         webView.loadUrl(url)
     }
 
-    override fun getWebviewContainer(): ConstraintLayout? = view?.find(R.id.webViewContainer)
+    override val webviewContainer: ConstraintLayout? get() = view?.find(R.id.webViewContainer)
 
     override fun getJavascriptBridge(): AndroidJavascriptBridge = ElevIOJSBridge(this)
 

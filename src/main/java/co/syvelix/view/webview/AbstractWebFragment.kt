@@ -378,7 +378,7 @@ abstract class AbstractWebFragment<T : ZipWebFragment> : AbstractFragment(), Zip
         WebView.setWebContentsDebuggingEnabled(false) // never enable this in production.
 
         val webView = this.webView
-        webView.settings.renderPriority = WebSettings.RenderPriority.HIGH
+        webView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
 
         webView.setListener(this, this)
         webView.isHorizontalScrollBarEnabled = false
@@ -400,7 +400,7 @@ abstract class AbstractWebFragment<T : ZipWebFragment> : AbstractFragment(), Zip
     open fun setupUserAgent(url: String? = null) {
         val webView = this.webView
         val setting = webView.settings
-        if (enableZipUserAgent && (url == null || url.isZipUrl)) {
+        if (enableZipUserAgent && (url == null || url.isZipUrl())) {
             // Only wraps the agent while it still equals the raw one, so moving between Zip pages
             // never wraps an already wrapped agent.
             if (rawUserAgent == setting.userAgentString) {
@@ -531,7 +531,7 @@ abstract class AbstractWebFragment<T : ZipWebFragment> : AbstractFragment(), Zip
         }
     }
 
-    override fun onReceivedTitle(title: String) {
+    override fun onReceivedTitle(title: String?) {
     }
 
     override fun onConsoleMessage(message: String) = false
@@ -590,7 +590,7 @@ abstract class AbstractWebFragment<T : ZipWebFragment> : AbstractFragment(), Zip
                 requireContext().sendEmail(MailTo.parse(url))
                 throw WebviewLoadingInterruptedException()
             }
-            url.isTelUrl -> {
+            url.isTelUrl() -> {
                 requireContext().dial(url)
                 throw WebviewLoadingInterruptedException()
             }

@@ -392,7 +392,7 @@ open class ZipWebView @JvmOverloads constructor(
 
         fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse?
         fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean
-        fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean
+        fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean
 
         fun onReceivedError(request: WebResourceRequest, error: WebResourceError)
         fun onReceivedError(error: IOResponse)

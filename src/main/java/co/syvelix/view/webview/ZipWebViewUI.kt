@@ -11,19 +11,19 @@ import co.syvelix.view.common.widgets.EmptyStateViewUI
 import org.jetbrains.anko.AnkoComponent
 
 interface ZipWebViewUI<T : ZipWebFragment> : AnkoComponent<T> {
-    fun LifecycleOwner.safeGetWebView(): ZipWebView
+    fun LifecycleOwner.safeGetWebView(): ZipWebView?
 
     fun safeRun(block: () -> Unit)
 
     val webView: ZipWebView
 
-    val toolbar: Toolbar?
+    val toolbar: Toolbar
 
     val emptyStateViewUI: EmptyStateViewUI
 
-    val topProgressBar: ProgressBar?
+    val topProgressBar: ProgressBar
 
     val statusBarInset : View?
 
-    val loadingIndicator : View?
+    val loadingIndicator : View
 }

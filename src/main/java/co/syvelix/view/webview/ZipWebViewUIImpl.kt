@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner
 import co.syvelix.R
 import co.syvelix.util.colorAttr
 import co.syvelix.util.setBackgroundColorAttr
-import co.syvelix.view.base.getGlobalTopWindowInset
+import co.syvelix.view.base.globalTopWindowInset
 import co.syvelix.view.common.widgets.AnkoMaterialComponents
 import co.syvelix.view.common.widgets.EmptyStateViewUI
 import co.syvelix.view.common.widgets.EmptyStateViewUIImpl
@@ -103,7 +103,7 @@ open class ZipWebViewUIImpl<T : ZipWebFragment> : ZipWebViewUI<T> {
                         fillColor = ColorStateList.valueOf(context.colorAttr(android.R.attr.colorBackground))
                     }
                 elevation = elevationValue
-            }.lparams(width = matchConstraint, height = getGlobalTopWindowInset())
+            }.lparams(width = matchConstraint, height = globalTopWindowInset)
 
             customView<ZipWebView> {
                 id = R.id.webView

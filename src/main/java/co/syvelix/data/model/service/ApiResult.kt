@@ -63,8 +63,9 @@ inline fun <T> ApiResult<T>.unwrap(
     }
 }
 
+@Suppress("UNCHECKED_CAST")
 inline fun <T> Observable<ApiResult<T>>.mapToAny(): Observable<ApiResult<Any>> =
-    flatMap { Observable.just(it) }
+    flatMap { Observable.just(it as ApiResult<Any>) }
 
 inline fun <A, B> Pair<ApiResult<A>, ApiResult<B>>.unwrapPair(
     crossinline onError: (Pair<Throwable?, Throwable?>) -> Unit = {},
@@ -86,16 +87,16 @@ inline fun <A, B> Pair<ApiResult<A>, ApiResult<B>>.unwrapPair(
     }
 }
 
-inline val <T> Observable<ApiResult<T>>.withoutErrors: Observable<T>
-    get() = flatMap { data ->
+inline fun <T> Observable<ApiResult<T>>.withoutErrors(): Observable<T> =
+    flatMap { data ->
         when (data) {
             is ApiSuccess -> Observable.just(data.data)
             is ApiError -> Observable.empty<T>()
         }
     }
 
-inline val <T> Observable<ApiResult<T>>.cancelOnError: Observable<T>
-    get() = flatMap { data ->
+inline fun <T> Observable<ApiResult<T>>.cancelOnError(): Observable<T> =
+    flatMap { data ->
         when (data) {
             is ApiSuccess -> Observable.just(data.data)
             is ApiError -> throw data.throwable
@@ -108,7 +109,7 @@ inline val <T> Observable<ApiResult<T>>.errors: Observable<Throwable>
 inline fun <T> Observable<T>.toApiResult(
     crossinline onNextMapper: (T) -> Observable<ApiSuccess<T>> = { Observable.just(ApiSuccess(it)) },
     crossinline onErrorMapper: (Throwable) -> Observable<ApiError<T>> = { Observable.just(ApiError(it)) },
-    crossinline onCompleteSupplier: () -> Observable<ApiResult<T>> = Observable::empty
+    crossinline onCompleteSupplier: () -> Observable<ApiResult<T>> = { Observable.empty() }
 ) =
     flatMap<ApiResult<T>>(
         { onNextMapper(it) },

@@ -53,7 +53,7 @@ class TextAnnotationSpannableFactory(textView: TextView) : Spannable.Factory() {
                                 val attrName = value.substringAfter('/', value.drop(1))
                                 // An unknown name throws rather than being skipped.
                                 val attrId = ctx.resources.getIdentifier(attrName, "attr", "co.syvelix").takeIf { it != 0 }!!
-                                colorAttr(ctx, attrId)
+                                ctx.colorAttr(attrId)
                             }
                             '@' -> {
                                 val colorName = value.substringAfter('/')

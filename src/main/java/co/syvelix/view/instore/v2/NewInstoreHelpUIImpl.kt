@@ -40,7 +40,7 @@ class NewInstoreHelpUIImpl : NewInstoreHelpUI<NewInstoreHelpFragment> {
     lateinit var infoNsv: NestedScrollView
     override lateinit var newLookLayout: LinearLayout
 
-    override fun createView(ui: AnkoContext<*>): View = with(ui) {
+    override fun createView(ui: AnkoContext<NewInstoreHelpFragment>): View = with(ui) {
         constraintLayout {
             id = R.id.newLookHelpContent
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

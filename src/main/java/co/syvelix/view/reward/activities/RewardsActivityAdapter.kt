@@ -35,8 +35,8 @@ class RewardsActivityAdapter :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AbstractRewardsActivityViewHolder {
         when (RewardsActivityItemType.byId(viewType)) {
-            RewardsActivityItemType.ITEM -> return parent.createRewardsActivityItemViewHolder()
-            RewardsActivityItemType.HEADER -> return parent.createRewardsActivityHeaderViewHolder()
+            RewardsActivityItemType.ITEM -> return createRewardsActivityItemViewHolder(parent)
+            RewardsActivityItemType.HEADER -> return createRewardsActivityHeaderViewHolder(parent)
             else -> {
             }
         }

@@ -50,7 +50,7 @@ class RewardsActivityFragment : AbstractFragment(),
         with(rewardActivityViewModel) {
             // Set before subscribing below, because that subscription calls fetchFirst straight
             // away.
-            setPreloadedFirstPageActivityItemResponse(firstActivityResponse)
+            preloadedFirstPageActivityItemResponse = firstActivityResponse
 
             contentViewStateSubject.lifecycleSubscribe {
                 setupViewState(ViewState.CONTENT)

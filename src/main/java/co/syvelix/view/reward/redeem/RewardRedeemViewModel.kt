@@ -23,7 +23,7 @@ class RewardRedeemViewModel(
     var collectibleAmount: Double? = null
 
     fun fetchAccounts(): Observable<ApiResult<List<Account>>> {
-        return walletRepository.getVisibleAccounts()
+        return walletRepository.visibleAccounts
     }
 
     fun refresh() {

@@ -233,7 +233,7 @@ class ShopCardItemUIImpl(ui: AnkoContext<ViewGroup>) : ShopCardItemUI {
 
                     // Used as the gap below the card number and as the bottom margin of the name,
                     // so both shrink on small screens.
-                    val horizontalPadding = if (context.isSmallScreenSize) dip(8) else dip(16)
+                    val horizontalPadding = if (context.isSmallScreenSize()) dip(8) else dip(16)
 
                     // The set is cloned after every child above has been added and given an id. A
                     // child added after this point would have no constraints, and applyTo would

@@ -222,7 +222,7 @@ class TapAndZipCardManagementFragment : AbstractTapAndZipFragment(),
 
         Observables.combineLatest(
             tapAndZipViewModel.tapAndZipUIStateSubject,
-            tapAndZipViewModel.visibleAccounts.withoutErrors,
+            tapAndZipViewModel.visibleAccounts.withoutErrors(),
         ).lifecycleSubscribe(
             onNext = {
                 tapAndZipViewModel.ignoreGooglePayDataObservable.set(false)

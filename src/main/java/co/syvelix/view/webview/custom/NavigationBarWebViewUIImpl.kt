@@ -348,7 +348,7 @@ abstract class NavigationBarWebViewUIImpl<T : ZipWebFragment> :
                 }
             }
             // BottomBar
-            createBottomView(this@coordinatorLayout)
+            this@coordinatorLayout.createBottomView()
         }
     }
 

@@ -64,11 +64,11 @@ class ZipBasicNativeWebFragment : AbstractWebFragment<ZipBasicNativeWebFragment>
 
         if (trackingLabel != null)
             logEvent(EventType.PAGE_VIEW,
-                pageName = trackingPageName,
+                page = trackingPageName,
                 label = trackingLabel)
         else
             logEvent(EventType.PAGE_VIEW,
-                pageName = trackingPageName)
+                page = trackingPageName)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -172,7 +172,7 @@ class ZipBasicNativeWebFragment : AbstractWebFragment<ZipBasicNativeWebFragment>
         settings.setSupportMultipleWindows(true)
 
         // Allow external links.
-        webView.setAllowExternalLinks(true)
+        webView.allowExternalLinks = true
     }
 
     override fun onBackPressed() {
@@ -184,10 +184,10 @@ class ZipBasicNativeWebFragment : AbstractWebFragment<ZipBasicNativeWebFragment>
         // Web history is walked only when the page can go back, its last load succeeded and
         // history navigation is enabled; otherwise the screen closes, with onDismiss running
         // before navigateBack.
-        if (safeGetWebView(this)?.canGoBack() == true &&
+        if (safeGetWebView()?.canGoBack() == true &&
             webviewErrorTypeSubject.value == IOResponse.SUCCESS && enableHistoryNavigation
         ) {
-            safeGetWebView(this)?.goBack()
+            safeGetWebView()?.goBack()
         } else {
             onDismiss.invoke()
             navigateBack()

@@ -53,39 +53,39 @@ class AccountSelectorDialogFragment : AbstractDialogFragment(),
     }
 
     private fun hookupViewStateSubscriptions() {
-        viewModel.zipPayViewState.lifecycleSubscribe { state ->
+        lifecycleSubscribe(viewModel.zipPayViewState) { state ->
             updateAccountUIState(state, zipPayAccount, zipPayAmountText)
         }
 
-        viewModel.zipMoneyViewState.lifecycleSubscribe { state ->
+        lifecycleSubscribe(viewModel.zipMoneyViewState) { state ->
             updateAccountUIState(state, zipMoneyAccount, zipMoneyAmountText)
         }
 
-        viewModel.continueBtnEnabledViewState.lifecycleSubscribe { enabled ->
+        lifecycleSubscribe(viewModel.continueBtnEnabledViewState) { enabled ->
             continueButton.isClickable = enabled
             continueButton.alpha = (if (enabled) 1.0f else Constant.DISABLED_ACTION_BUTTON_ALPHA)
         }
     }
 
     private fun hookupUISubscriptions() {
-        cancelButton.clicks().lifecycleSubscribe {
+        lifecycleSubscribe(cancelButton.clicks()) {
             viewModel.callback.onSelectionCancelled()
             dismiss()
         }
 
-        continueButton.clicks().lifecycleSubscribe {
+        lifecycleSubscribe(continueButton.clicks()) {
             viewModel.callback.onAccountSelected(viewModel.selectedAccount)
             dismiss()
         }
 
-        zipPayAccount.clicks().lifecycleSubscribe {
+        lifecycleSubscribe(zipPayAccount.clicks()) {
             // Both cards are set so that exactly one stays highlighted.
             zipMoneyAccount.isActivated = false
             zipPayAccount.isActivated = true
             viewModel.accountSelected(ProductType.ZIP_PAY)
         }
 
-        zipMoneyAccount.clicks().lifecycleSubscribe {
+        lifecycleSubscribe(zipMoneyAccount.clicks()) {
             zipMoneyAccount.isActivated = true
             zipPayAccount.isActivated = false
             viewModel.accountSelected(ProductType.ZIP_MONEY)
@@ -150,7 +150,7 @@ class AccountSelectorDialogFragment : AbstractDialogFragment(),
                     // View-state subscriptions start only once the view model has actionType, and
                     // before accounts are fetched.
                     hookupViewStateSubscriptions()
-                    viewModel.fetchVisibleAccounts().lifecycleSubscribe()
+                    lifecycleSubscribe(viewModel.fetchVisibleAccounts())
                 } else {
                     dismiss()
                 }

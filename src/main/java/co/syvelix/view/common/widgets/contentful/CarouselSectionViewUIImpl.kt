@@ -225,7 +225,7 @@ class CarouselSectionViewUIImpl(
                             tileClickSubject,
                             itemAttachSubject,
                         ).apply {
-                            setCarouselItems(it.filterIsInstance<SmallCarouselTile>())
+                            carouselItems = it.filterIsInstance<SmallCarouselTile>()
                         }
                     }
                     ContentModelType.LARGE_CAROUSEL -> {
@@ -233,7 +233,7 @@ class CarouselSectionViewUIImpl(
                             tileClickSubject,
                             itemAttachSubject,
                         ).apply {
-                            setCarouselItems(it.filterIsInstance<LargeCarouselTile>())
+                            carouselItems = it.filterIsInstance<LargeCarouselTile>()
                         }
                     }
                     ContentModelType.JTBD_CAROUSEL -> {
@@ -241,7 +241,7 @@ class CarouselSectionViewUIImpl(
                             tileClickSubject,
                             itemAttachSubject,
                         ).apply {
-                            setCarouselItems(it.filterIsInstance<JTBDCarouselTile>())
+                            carouselItems = it.filterIsInstance<JTBDCarouselTile>()
                         }
                     }
                     ContentModelType.TOP_STORES_CAROUSEL -> {
@@ -249,9 +249,8 @@ class CarouselSectionViewUIImpl(
                             tileClickSubject,
                             itemAttachSubject,
                         ).apply {
-                            setCarouselItems(
-                                it.filterIsInstance<TopStoresCarouselTile>(),
-                            )
+                            carouselItems =
+                                it.filterIsInstance<TopStoresCarouselTile>()
                         }
                     }
                     ContentModelType.SHOPS_CAROUSEL -> {
@@ -259,7 +258,7 @@ class CarouselSectionViewUIImpl(
                             tileClickSubject,
                             itemAttachSubject,
                         ).apply {
-                            setCarouselItems(it.filterIsInstance<ShopItemCarouselTile>())
+                            carouselItems = it.filterIsInstance<ShopItemCarouselTile>()
                         }
                     }
                     else -> throw IllegalArgumentException()

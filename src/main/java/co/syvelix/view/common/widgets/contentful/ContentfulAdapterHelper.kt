@@ -25,10 +25,12 @@ import co.syvelix.data.model.service.contentful.explore.GridViewItem
 import co.syvelix.data.model.service.contentful.explore.GridViewTile
 import co.syvelix.data.model.service.contentful.explore.ListViewTile
 import co.syvelix.data.model.service.contentful.explore.MapTile
+import co.syvelix.util.backgroundTintColorInt
 import co.syvelix.util.logNonFatalException
 import co.syvelix.util.optimizedConfig
 import co.syvelix.util.TouchEventInterceptor
 import co.syvelix.util.setMargins
+import co.syvelix.util.strokeColorInt
 import co.syvelix.util.unwrap
 import co.syvelix.view.base.AbstractActivity
 import co.syvelix.view.shop.home.explore.GridItemAdapter
@@ -319,7 +321,7 @@ fun MediumTile.bindMediumTileViewHolder(
                 holder.categoryTV.visibility = View.GONE
             }
 
-            holder.setTextGravity(holder.innerContainer)
+            holder.run { innerContainer.setTextGravity() }
 
             tile.titleColor?.let { colour ->
                 val isLightTheme = context.attr(R.attr.isLightTheme).data != 0
@@ -379,7 +381,7 @@ fun MapTile.bindMapTileViewHolder(
             holder.headLineTV.text = tile.heading
             holder.tagLineTV.text = tile.subheading
             // Text placement comes from the tile's own vertical and horizontal gravity.
-            holder.setTextGravity(holder.innerContainer, tile.textVerticalGravity, tile.textHorizontalGravity)
+            holder.run { innerContainer.setTextGravity(tile.textVerticalGravity, tile.textHorizontalGravity) }
 
             tile.headingFontColor?.let { colour ->
                 val isLightTheme = context.attr(R.attr.isLightTheme).data != 0
@@ -448,7 +450,7 @@ fun GridViewTile.bindGridViewViewHolder(
                     } catch (e: Exception) {
                         null
                     }
-                    fontColour?.let { btn.buttonTextColor = it }
+                    fontColour?.let { btn.textColor = it }
                 }
             }
 
@@ -460,7 +462,7 @@ fun GridViewTile.bindGridViewViewHolder(
                     } catch (e: Exception) {
                         null
                     }
-                    fillColour?.let { btn.fillColour = it }
+                    fillColour?.let { btn.backgroundTintColorInt = it }
                 }
             }
 
@@ -472,7 +474,7 @@ fun GridViewTile.bindGridViewViewHolder(
                     } catch (e: Exception) {
                         null
                     }
-                    outlineColour?.let { btn.outlineColour = it }
+                    outlineColour?.let { btn.strokeColorInt = it }
                 }
             }
         }
@@ -481,7 +483,7 @@ fun GridViewTile.bindGridViewViewHolder(
         // previous adapter in place.
         tile.gridItems?.takeIf { it.isNotEmpty() }?.let { gridItems ->
             gridItemRV.adapter = GridItemAdapter(gridViewItemClickSubject).apply {
-                setGridItems(gridItems)
+                this.gridItems = gridItems
             }
         }
 
@@ -529,11 +531,11 @@ fun ListViewTile.bindListViewViewHolder(
 
         tile.listItems?.takeIf { it.isNotEmpty() }?.let { listItems ->
             listItemRV.adapter = ListItemAdapter(
-                transitionName = holder.sharedElementViews.first { it.transitionName != null }.transitionName,
+                parentTransitionName = holder.sharedElementViews.first { it.transitionName != null }.transitionName,
                 sharedElements = holder.sharedElements
             ).apply {
                 // At most four list items are shown.
-                setListItems(listItems.take(4))
+                this.listItems = listItems.take(4)
             }
         }
 
@@ -550,11 +552,11 @@ fun ListViewTile.bindListViewViewHolder(
 
         // Returning true for every event intercepts all touches meant for listLinearLayout's
         // children.
-        holder.listLinearLayout.setTouchEventInterceptor(object : TouchEventInterceptor() {
+        holder.listLinearLayout.touchEventInterceptor = object : TouchEventInterceptor {
             override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
                 return true
             }
-        })
+        }
     }
 
 }
@@ -630,7 +632,7 @@ fun ListViewTile.renderListViewTileUI(holder: ListViewTileUI) = holder.run {
                     } catch (e: Exception) {
                         null
                     }
-                    fontColour?.let { this.buttonTextColor = it }
+                    fontColour?.let { this.textColor = it }
                 }
             }
 
@@ -642,7 +644,7 @@ fun ListViewTile.renderListViewTileUI(holder: ListViewTileUI) = holder.run {
                     } catch (e: Exception) {
                         null
                     }
-                    fillColour?.let { this.fillColour = it }
+                    fillColour?.let { this.backgroundTintColorInt = it }
                 }
             }
 
@@ -654,7 +656,7 @@ fun ListViewTile.renderListViewTileUI(holder: ListViewTileUI) = holder.run {
                     } catch (e: Exception) {
                         null
                     }
-                    outlineColour?.let { this.outlineColour = it }
+                    outlineColour?.let { this.strokeColorInt = it }
                 }
             }
         }

@@ -15,7 +15,7 @@ internal class ContentfulAdapterHelperButtonBackgroundTint(button: MaterialButto
         return (receiver as MaterialButton).backgroundTintColorInt
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "backgroundTintColorInt"
     }
 

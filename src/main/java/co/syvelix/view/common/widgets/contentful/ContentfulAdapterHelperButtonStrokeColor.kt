@@ -14,7 +14,7 @@ internal class ContentfulAdapterHelperButtonStrokeColor(button: MaterialButton) 
         return (receiver as MaterialButton).strokeColorInt
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "strokeColorInt"
     }
 

@@ -14,7 +14,7 @@ internal class ContentfulAdapterHelperButtonTextColor(button: MaterialButton) : 
         return (receiver as MaterialButton).textColor
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "textColor"
     }
 

@@ -15,7 +15,7 @@ internal class ContentfulAdapterHelperCardBackgroundTintColor(view: MaterialCard
         return (receiver as MaterialCardView).backgroundTintColorInt
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "backgroundTintColorInt"
     }
 

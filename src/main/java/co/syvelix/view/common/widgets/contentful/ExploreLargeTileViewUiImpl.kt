@@ -19,7 +19,7 @@ class ExploreLargeTileViewUiImpl<T>(ui: AnkoContext<T>) : LargeTileViewUiImpl<T>
         val context = ZipApp.context
         return FrameLayout.LayoutParams(
             matchParent,
-            container.contentfulCardHeight(isShortHeight = true, multiplierRatio = 1.25)
+            container.contentfulCardHeight(isExplore = true, widthPortion = 1.25)
         ).also {
             // Horizontal and vertical together give 16dp on all four sides.
             it.horizontalMargin = context.dip(16)

@@ -51,7 +51,7 @@ class GridItemUIImpl(ui: AnkoContext<ViewGroup>) : GridItemUI {
             isClickable = true
             // Width and height share one length, so the card is square; 16dp is passed as the
             // padding to size it.
-            val sideLength = gridItemSideLength(padding = context.dip(16))
+            val sideLength = gridItemSideLength(horizontalMargin = context.dip(16))
             layoutParams = RecyclerView.LayoutParams(sideLength, sideLength).apply {
                 margin = context.dip(8)
             }

@@ -53,14 +53,14 @@ abstract class LargeTileViewUiImpl <T> (ui: AnkoContext<T>): LargeTileViewUi<T> 
     /**
      * Passed as the theme of the card view.
      */
-    open fun getContainerTheme() = 0
+    open val containerTheme get() = 0
 
     /**
      * Final, so every lateinit view and both constraint sets are always assigned before
      * construction finishes.
      */
     final override fun createView(ui: AnkoContext<T>): View = with(ui){
-        val cardT = getContainerTheme()
+        val cardT = containerTheme
         ankoView(AnkoMaterialComponents.MATERIAL_CARD_VIEW, cardT){ container = this
             id = R.id.discoveryTileOuterContainer
             layoutParams = cardLayoutParams

@@ -31,5 +31,5 @@ interface ListViewTileUI : AnkoComponent<ViewGroup> {
 
     val subheadingTV: TextView
 
-    val footerBtn: MaterialButton
+    val footerBtn: MaterialButton?
 }

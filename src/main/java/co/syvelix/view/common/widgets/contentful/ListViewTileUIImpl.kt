@@ -140,7 +140,7 @@ class ListViewTileUIImpl(
                         // A data value of 0 means isLightTheme resolved to false.
                         activity.attr(R.attr.isLightTheme).data == 0 -> ContextThemeWrapper(ui.ctx,R.style.Widget_Zip_RecyclerView_ListViewTileDecoration)
                         else -> ui.ctx
-                    }, hideLastDivider = true))
+                    }, skipLastItem = true))
                 }.lparams(width = matchParent,height = wrapContent){
                     topMargin = dip(8)
                 }

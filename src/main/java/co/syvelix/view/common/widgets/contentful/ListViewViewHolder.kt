@@ -6,7 +6,7 @@ class ListViewViewHolder(listViewUI: ListViewTileUI) :
     ContentItemViewHolder(listViewUI.container),ListViewTileUI by listViewUI {
 
     /**
-     * Typed read-only but backed by a mutable map; starts empty.
+     * Starts empty.
      */
-    val sharedElements : Map<String,View> = mutableMapOf()
+    val sharedElements : MutableMap<String,View> = mutableMapOf()
 }

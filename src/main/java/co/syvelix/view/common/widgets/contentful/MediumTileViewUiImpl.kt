@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 
 import co.syvelix.R
+import co.syvelix.data.model.service.contentful.discovery.TextLayout
 import co.syvelix.ZipApp
 import co.syvelix.util.setAutoSizeMinPercent
 import co.syvelix.view.common.theme.Body1Medium
@@ -40,8 +41,8 @@ internal class MediumTileViewUiImpl<T>(ui: AnkoContext<T>) : LargeTileViewUiImpl
                 FrameLayout.LayoutParams(
                     matchParent,
                     container.contentfulCardHeight(
-                        ratioToParent = 0.4373,
-                        isItem = true
+                        widthPortion = 0.4373,
+                        useRatio = true
                     )
                 ).apply {
                     horizontalMargin = dip(16)
@@ -152,5 +153,9 @@ internal class MediumTileViewUiImpl<T>(ui: AnkoContext<T>) : LargeTileViewUiImpl
             // Applied last so these constraints replace what the children had when cloned.
             applyTo(innerContainer as ConstraintLayout)
         }
+    }
+
+    override fun applyTextLayout(textLayout: TextLayout) {
+        super<MediumTileViewUi>.applyTextLayout(textLayout)
     }
 }

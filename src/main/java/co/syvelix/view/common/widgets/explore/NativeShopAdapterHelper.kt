@@ -12,7 +12,7 @@ import co.syvelix.data.model.pojo.content.ShopSingleUseCardTileItem
 import co.syvelix.data.model.pojo.content.ShopTapAndZipTileItem
 import co.syvelix.sdk.core.internal.helper.ext.clicks
 import co.syvelix.util.logNonFatalException
-import co.syvelix.util.setImportantForAccessibilityWrapper
+import co.syvelix.util.isImportantForAccessibilityWrapper
 import co.syvelix.view.common.theme.Body2
 import co.syvelix.view.common.theme.Body2Medium
 import co.syvelix.view.common.widgets.AnkoAppCompatViews
@@ -117,7 +117,7 @@ fun ShopSingleUseCardTileItem.bindShopSingleUseCardTile(
                             singleLine = true
                             ellipsize = TextUtils.TruncateAt.END
                             textColorResource = R.color.zipNavy
-                            setImportantForAccessibilityWrapper(false)
+                            isImportantForAccessibilityWrapper = false
                             setText(titleRes)
                         }.lparams(matchConstraint, ViewGroup.LayoutParams.WRAP_CONTENT)
                         val subtitle = ankoView({ ctx -> Body2.textViewFactory(ctx) }, 0) {
@@ -125,7 +125,7 @@ fun ShopSingleUseCardTileItem.bindShopSingleUseCardTile(
                             singleLine = true
                             ellipsize = TextUtils.TruncateAt.END
                             textColorResource = R.color.zipGreyMedium
-                            setImportantForAccessibilityWrapper(false)
+                            isImportantForAccessibilityWrapper = false
                             setText(subtitleRes)
                         }.lparams(matchConstraint, ViewGroup.LayoutParams.WRAP_CONTENT)
                         // Image sits at the start, title and subtitle are chained vertically beside it

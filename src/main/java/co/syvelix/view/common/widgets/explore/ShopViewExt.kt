@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 import co.syvelix.R
-import co.syvelix.util.setImportantForAccessibilityWrapper
+import co.syvelix.util.isImportantForAccessibilityWrapper
 import co.syvelix.util.setHintResource
 import co.syvelix.view.common.theme.Body2
 import co.syvelix.view.common.theme.Body2Medium
@@ -128,7 +128,7 @@ fun ViewGroup.createSingleUseCardTile(
             singleLine = true
             ellipsize = TextUtils.TruncateAt.END
             textColorResource = R.color.zipNavy
-            setImportantForAccessibilityWrapper(false)
+            isImportantForAccessibilityWrapper = false
             setText(titleRes)
         }
         title.layoutParams = ConstraintLayout.LayoutParams(
@@ -142,7 +142,7 @@ fun ViewGroup.createSingleUseCardTile(
             singleLine = true
             ellipsize = TextUtils.TruncateAt.END
             textColorResource = R.color.zipGreyMedium
-            setImportantForAccessibilityWrapper(false)
+            isImportantForAccessibilityWrapper = false
             setText(subtitleRes)
         }
         description.layoutParams = ConstraintLayout.LayoutParams(

@@ -28,8 +28,8 @@ import co.syvelix.util.ZipLogger
 import co.syvelix.view.common.theme.body1
 import co.syvelix.view.common.theme.body2
 import co.syvelix.view.common.theme.caption1
-import co.syvelix.view.common.theme.title1Bold
-import co.syvelix.view.common.theme.title5Bold
+import co.syvelix.view.common.theme.title1_b
+import co.syvelix.view.common.theme.title5_b
 import co.syvelix.view.common.widgets.imageView
 import co.syvelix.view.common.widgets.materialButton
 import co.syvelix.view.common.widgets.materialCardView
@@ -150,7 +150,7 @@ internal class InstoreCardItemUiImpl(ui: AnkoContext<ViewGroup>) : InstoreCardIt
                     topMargin = dip(24)
                 }
 
-                title1Bold {
+                title1_b {
                     id = R.id.instoreGenerateCodeTipsTV
                     textAlignment = View.TEXT_ALIGNMENT_CENTER
                     balanceTv = this
@@ -158,7 +158,7 @@ internal class InstoreCardItemUiImpl(ui: AnkoContext<ViewGroup>) : InstoreCardIt
                     setImportantForAccessibilityWrapper(false)
                 }
 
-                title5Bold {
+                title5_b {
                     statusTitleTv = this
                     id = R.id.instoreStatusTitleTv
                     textColorResource = R.color.white

@@ -39,7 +39,7 @@ class ConfirmPurchaseUIImpl: ConfirmPurchaseUI<ConfirmPurchaseDialogFragment> {
      * Builds the purchase confirmation layout and fills every lateinit view property. Reading any
      * of them before this runs throws UninitializedPropertyAccessException.
      */
-    override fun createView(ui: AnkoContext<Any>): View{
+    override fun createView(ui: AnkoContext<ConfirmPurchaseDialogFragment>): View{
         with(ui){
             return constraintLayout{
                 id = R.id.instoreHelpDialogContent

@@ -22,7 +22,7 @@ class PaymentFailureUIImpl : PaymentFailureUI<PaymentFailureDialogFragment> {
      * Builds the view once; both lateinit views are set inside, so reading them before this call
      * throws UninitializedPropertyAccessException.
      */
-    override fun createView(ui: AnkoContext<*>) = with(ui) {
+    override fun createView(ui: AnkoContext<PaymentFailureDialogFragment>) = with(ui) {
         constraintLayout {
             id = R.id.paymentFailureContent
             layoutParams = FrameLayout.LayoutParams(matchParent, wrapContent)

@@ -41,7 +41,7 @@ class PaymentMethodExpiredUIImpl: PaymentMethodExpiredUI<PaymentMethodExpiredDia
 
     override lateinit var paymentExpiryTitle: TextView
 
-    override fun createView(ui: AnkoContext<Any?>): View {
+    override fun createView(ui: AnkoContext<PaymentMethodExpiredDialogFragment>): View {
         return with(ui) {
             constraintLayout {
                 id = R.id.paymentFailureContent

@@ -102,7 +102,7 @@ class RewardActivitySectionUIImpl(
         when (viewData.viewState) {
             ViewState.CONTENT -> {
                 (rewardActivityRV.adapter as RewardsActivityAdapter).apply {
-                    setItemClickSubject(itemClickSubject)
+                    this.itemClickSubject = itemClickSubject
                     submitData(viewData.activities)
                 }
                 seeAllBtnGroup.forEach {

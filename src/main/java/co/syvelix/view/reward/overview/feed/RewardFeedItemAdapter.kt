@@ -86,7 +86,7 @@ class RewardFeedItemAdapter : RecyclerView.Adapter<RewardFeedItemViewHolder>(), 
             feed.deepLink?.let {
                 clickSubject.onNext(it)
             }
-        }.also { holder.setClicksDisposable(it) }
+        }.also { holder.clicksDisposable = it }
     }
 
     override fun onViewRecycled(holder: RewardFeedItemViewHolder) {

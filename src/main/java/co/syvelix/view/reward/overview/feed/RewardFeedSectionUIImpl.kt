@@ -90,7 +90,7 @@ class RewardFeedSectionUIImpl(
         when (viewData.viewState) {
             ViewState.CONTENT -> {
                 (howToEarnFeedRV.adapter as RewardFeedItemAdapter).apply {
-                    setClickSubject(itemClickSubject)
+                    clickSubject = itemClickSubject
                     val mappedFeeds: List<RewardFeed>
 
                     if (viewData.hasMore && !viewData.hasSeenAll) {
@@ -98,19 +98,19 @@ class RewardFeedSectionUIImpl(
                         mappedFeeds = viewData.feeds.take(3)
                         // Throws if feeds is empty, since last() needs at least one item. The mask
                         // is set on the feed objects themselves, not on a copy of the list.
-                        mappedFeeds.last().masked = true
+                        mappedFeeds.last().isMasked = true
                     } else {
                         mappedFeeds = viewData.feeds
                         // A mask set by an earlier preview render stays on these same objects, so
                         // it has to be cleared here before the full list is shown.
                         mappedFeeds.forEach { feedItemObj ->
                             feedItemObj.apply {
-                                masked = false
+                                isMasked = false
                             }
                         }
                     }
 
-                    setFeedItems(mappedFeeds)
+                    feedItems = mappedFeeds
 
                     // This overrides the visibility set above. In CONTENT the button shows only
                     // when there are more items, whether the list is collapsed or expanded.

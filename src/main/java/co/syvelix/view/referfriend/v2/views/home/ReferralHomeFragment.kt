@@ -194,10 +194,10 @@ class ReferralHomeFragment : AbstractFragment(), ReferralHomeUi by ReferralHomeU
     fun setupInvitedFriendsButton(response: ReferrerDetailsResponse, contacts: List<ContactInfoModel>) {
         // The button stays hidden when there are no validated referees. The icons use the
         // contacts' first names.
-        if (response.validatedRefereeDetails.isNotEmpty()) {
+        if (response.getValidatedRefereeDetails().isNotEmpty()) {
             invitedFriendsButtonContainer.visibility = View.VISIBLE
             (invitedFriendsIconGroupRv.adapter as IconGroupItemAdapter)
-                .setContactsList(
+                .contactsList = (
                     contacts.map { it.firstName }
                 )
         }

@@ -104,8 +104,8 @@ class SendInvitesDialogFragment : AbstractDialogFragment(),
         viewModel.sendInvites(contact)
             .take(1)
             .compositeApiSubscribe(
-                disposableName = "sendInvitesDisposable",
-                success = { response ->
+                identifier = "sendInvitesDisposable",
+                onNext = { response ->
                     when {
                         // An EMPTY response is checked first, so it always shows the error result
                         // and never reaches the status check.
@@ -117,7 +117,7 @@ class SendInvitesDialogFragment : AbstractDialogFragment(),
                     }
                     viewModel.refreshReferralDataSubject.onNext(Unit)
                 },
-                failure = { error ->
+                onError = { error ->
                     when (handleError(error)) {
                         // Connection and network errors close the dialog with a snackbar and show
                         // no result screen. Every other failure shows the ERROR result screen.

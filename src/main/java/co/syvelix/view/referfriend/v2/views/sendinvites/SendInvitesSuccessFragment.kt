@@ -76,7 +76,7 @@ class SendInvitesSuccessFragment :
             ReferralSuccessState.SUCCESS -> {
                 titleTv.text = requireContext().getString(R.string.referral_success_title)
                 // inviteCount chooses between the single-invite body and the multi-invite body.
-                bodyTv.text = inviteCount.resolvePluralisedString(
+                bodyTv.text = resolvePluralisedString(inviteCount,
                     requireContext().getString(R.string.referral_success_single_body),
                     requireContext().getString(R.string.referral_success_body)
                 )
@@ -96,7 +96,7 @@ class SendInvitesSuccessFragment :
             ReferralSuccessState.NOT_SENT -> {
                 container.visibility = View.VISIBLE
                 emptyStateViewUI.titleTV.text = requireContext().getString(R.string.referral_invites_not_sent_title)
-                emptyStateViewUI.contentTV.text = inviteCount.resolvePluralisedString(
+                emptyStateViewUI.contentTV.text = resolvePluralisedString(inviteCount,
                     requireContext().getString(R.string.referral_invites_not_sent_single_body),
                     requireContext().getString(R.string.referral_invites_not_sent_body)
                 )
@@ -115,7 +115,7 @@ class SendInvitesSuccessFragment :
             ReferralSuccessState.ERROR -> {
                 container.visibility = View.VISIBLE
                 emptyStateViewUI.titleTV.text = requireContext().getString(R.string.referral_error_title)
-                emptyStateViewUI.contentTV.text = inviteCount.resolvePluralisedString(
+                emptyStateViewUI.contentTV.text = resolvePluralisedString(inviteCount,
                     requireContext().getString(R.string.referral_error_single_body),
                     requireContext().getString(R.string.referral_error_body)
                 )

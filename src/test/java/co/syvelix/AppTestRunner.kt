@@ -1,5 +1,6 @@
 package co.syvelix
 
+import co.syvelix.testing.FakeAndroidKeyStore
 import java.lang.reflect.Method
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
@@ -7,11 +8,14 @@ import org.robolectric.internal.AndroidSandbox
 import org.robolectric.internal.bytecode.Sandbox
 
 /**
- * The host's part that Robolectric leaves out: like Android, it creates the manifest's content providers
- * (the Firebase and SDK init providers) before the Application's onCreate.
+ * The host's part that Robolectric leaves out: the device's AndroidKeyStore (an in-memory stand-in, installed
+ * in the sandbox), and, like Android, it creates the manifest's content providers (the Firebase and SDK init
+ * providers) before the Application's onCreate.
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        val keyStore = sandbox.bootstrappedClass<Any>(FakeAndroidKeyStore::class.java)
+        keyStore.getMethod("install").invoke(keyStore.getField("INSTANCE").get(null))
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
         super.beforeTest(sandbox, method, bootstrappedMethod)

@@ -11,13 +11,12 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * What a device gives the SDK besides what AppTestRunner does (the manifest's providers, ZipSDKInitProvider among
- * them): a key store and a signed package.
+ * What a device gives the SDK besides what AppTestRunner does (the key store, the manifest's providers,
+ * ZipSDKInitProvider among them): a signed package.
  */
 object SdkTestEnvironment {
 
     fun start() {
-        FakeAndroidKeyStore.install()
         // An installed package is signed: here with a test certificate, not the Zip app's.
         val app = ApplicationProvider.getApplicationContext<Application>()
         @Suppress("DEPRECATION")

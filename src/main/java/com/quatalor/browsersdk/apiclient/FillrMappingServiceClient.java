@@ -82,7 +82,8 @@ public class FillrMappingServiceClient {
 
     /**
      * Key words, matched in order against the field's words with punctuation removed. A full-name
-     * field is left alone: it would otherwise match "lname".
+     * field is left alone: it would otherwise match "lname". A bare "address" comes last, as it often
+     * names the group a city or postcode field sits in.
      */
     private static final String[][] KEY_WORDS = {
             {"fullname", IGNORE},
@@ -102,11 +103,12 @@ public class FillrMappingServiceClient {
             {"gender|sex", "PersonalDetails.Gender"},
             {"phone|mobile|telephone", PHONE},
             {"address2|addressline2|apartment|suite", POSTAL + "AddressLine2"},
-            {"address1|addressline1|streetaddress|address", POSTAL + "AddressLine1"},
+            {"address1|addressline1|streetaddress", POSTAL + "AddressLine1"},
             {"suburb|city|town|locality", POSTAL + "Suburb"},
             {"state|province|region", POSTAL + "AdministrativeArea"},
             {"postcode|postalcode|zip", POSTAL + "PostalCode"},
             {"country", POSTAL + "Country"},
+            {"address", POSTAL + "AddressLine1"},
     };
 
     private static final String[] UNFILLABLE_TYPES = {

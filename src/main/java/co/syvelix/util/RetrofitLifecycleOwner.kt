@@ -418,20 +418,34 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
 
     fun <T> lifecycleSubscribe(
         observable: Observable<T>,
-        onNext: (T) -> Unit = {},
-        onError: ((Throwable) -> Unit)? = null
+        subscribeUntil: Lifecycle.Event? = null,
+        onError: ((Throwable) -> Unit)? = null,
+        onNext: (T) -> Unit = {}
     ): Disposable =
-        if (onError == null) observable.lifecycleSubscribe(null, onNext) else observable.lifecycleSubscribe(null, onNext, onError)
+        if (onError == null) observable.lifecycleSubscribe(subscribeUntil, onNext)
+        else observable.lifecycleSubscribe(subscribeUntil, onNext, onError)
+
+    fun <T> lifecycleSubscribe(observable: Observable<T>, onNext: (T) -> Unit, onError: (Throwable) -> Unit): Disposable =
+        observable.lifecycleSubscribe(null, onNext, onError)
 
     fun <T> lifecycleSubscribe(observable: Observable<T>, onNext: Consumer<T>): Disposable =
         observable.lifecycleSubscribe(onNext, null)
 
+    /**
+     * [onSuccess] is another name for [onNext]; callers pass no [errorMessage] to show.
+     */
     fun <T> apiSubscribe(
         observable: Observable<ApiResult<T>>,
-        onNext: (T) -> Unit = {},
-        onError: ((Throwable) -> Unit)? = null
-    ): Disposable =
-        if (onError == null) observable.apiSubscribe(null, onNext) else observable.apiSubscribe(null, onNext, onError)
+        subscribeUntil: Lifecycle.Event? = null,
+        errorMessage: String? = null,
+        onError: ((Throwable) -> Unit)? = null,
+        onSuccess: ((T) -> Unit)? = null,
+        onNext: (T) -> Unit = {}
+    ): Disposable {
+        val next: (T) -> Unit = { onSuccess?.invoke(it); onNext(it) }
+        return if (onError == null) observable.apiSubscribe(subscribeUntil, next)
+        else observable.apiSubscribe(subscribeUntil, next, onError)
+    }
 
     //endregion
 
@@ -497,6 +511,80 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
             onNext,
             apiErrorLogger
         )
+
+    //endregion
+
+    //region Subscribes of a given stream (same behaviour as the extensions above)
+
+    fun <T> lifecycleSubscribe(
+        observable: Observable<T>,
+        subscribeUntil: Lifecycle.Event? = null,
+        onNext: (T) -> Unit = {}
+    ): Disposable = observable.lifecycleSubscribe(subscribeUntil, onNext)
+
+    fun <T> lifecycleSubscribe(
+        observable: Observable<T>,
+        subscribeUntil: Lifecycle.Event? = null,
+        onNext: (T) -> Unit,
+        onError: (Throwable) -> Unit
+    ): Disposable = observable.lifecycleSubscribe(subscribeUntil, onNext, onError)
+
+    fun <T> lifecycleSubscribe(
+        observable: Observable<T>,
+        onNext: (T) -> Unit
+    ): Disposable = observable.lifecycleSubscribe(null, onNext)
+
+    /**
+     * Items go to the consumer (a relay, for example); errors are only logged.
+     */
+    fun <T> lifecycleSubscribe(
+        observable: Observable<T>,
+        onNext: Consumer<T>,
+        subscribeUntil: Lifecycle.Event? = null
+    ): Disposable = observable.lifecycleSubscribe(subscribeUntil) { onNext.accept(it) }
+
+    fun <T> apiSubscribe(
+        observable: Observable<ApiResult<T>>,
+        subscribeUntil: Lifecycle.Event? = null,
+        onNext: (T) -> Unit = {}
+    ): Disposable = observable.apiSubscribe(subscribeUntil, onNext)
+
+    fun <T> apiSubscribe(
+        observable: Observable<ApiResult<T>>,
+        subscribeUntil: Lifecycle.Event? = null,
+        onNext: (T) -> Unit,
+        onError: (Throwable) -> Unit
+    ): Disposable = observable.apiSubscribe(subscribeUntil, onNext, onError)
+
+    fun <T> compositeApiSubscribe(
+        observable: Observable<ApiResult<T>>,
+        identifier: String? = null,
+        subscribeUntil: Lifecycle.Event? = null,
+        onNext: (T) -> Unit,
+        onError: (Throwable) -> Unit
+    ) = observable.compositeApiSubscribe(identifier, subscribeUntil, onNext, onError)
+
+    fun <T> compositeApiSubscribe(
+        observable: Observable<ApiResult<T>>,
+        identifier: String? = null,
+        subscribeUntil: Lifecycle.Event? = null,
+        onNext: (T) -> Unit
+    ) = observable.compositeApiSubscribe(identifier, subscribeUntil, onNext)
+
+    fun <T> compositeLifecycleSubscribe(
+        observable: Observable<T>,
+        identifier: String? = null,
+        subscribeUntil: Lifecycle.Event? = null,
+        onNext: (T) -> Unit,
+        onError: (Throwable) -> Unit
+    ) = observable.compositeLifecycleSubscribe(identifier, subscribeUntil, onNext, onError)
+
+    fun <T> compositeLifecycleSubscribe(
+        observable: Observable<T>,
+        identifier: String? = null,
+        subscribeUntil: Lifecycle.Event? = null,
+        onNext: (T) -> Unit
+    ) = observable.compositeLifecycleSubscribe(identifier, subscribeUntil, onNext)
 
     //endregion
 }

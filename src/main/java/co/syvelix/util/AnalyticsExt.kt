@@ -456,3 +456,11 @@ private fun FirebaseAnalytics.logFirebaseEvent(category: String, action: String?
     )
     logEvent(FA_EVENT, paramsMap)
 }
+
+/**
+ * The checkout SDK's tracking data goes with the event; entries without a value are left out.
+ */
+fun logBrazeCustomEvent(context: Context, @StringRes customEventRes: Int, sdkTrackingData: Map<String, String?>) {
+    @Suppress("UNCHECKED_CAST")
+    context.logBrazeCustomEvent(customEventRes, sdkTrackingData.filterValues { it != null } as Map<String, String>)
+}

@@ -17,3 +17,6 @@ val HttpException.errorMessage: String?
         val errResp: ErrorMessage? = GenericJsonParser.fromJson(errorRawBody, ErrorMessage::class.java)
         return errResp?.message
     }
+
+@JvmName("logThrowableAsNonFatal")
+fun Throwable.logNonFatalException(tag: String = "ErrorHandler") = logNonFatalException(this, tag)

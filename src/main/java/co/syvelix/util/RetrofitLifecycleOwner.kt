@@ -514,47 +514,7 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
 
     //endregion
 
-    //region Subscribes of a given stream (same behaviour as the extensions above)
-
-    fun <T> lifecycleSubscribe(
-        observable: Observable<T>,
-        subscribeUntil: Lifecycle.Event? = null,
-        onNext: (T) -> Unit = {}
-    ): Disposable = observable.lifecycleSubscribe(subscribeUntil, onNext)
-
-    fun <T> lifecycleSubscribe(
-        observable: Observable<T>,
-        subscribeUntil: Lifecycle.Event? = null,
-        onNext: (T) -> Unit,
-        onError: (Throwable) -> Unit
-    ): Disposable = observable.lifecycleSubscribe(subscribeUntil, onNext, onError)
-
-    fun <T> lifecycleSubscribe(
-        observable: Observable<T>,
-        onNext: (T) -> Unit
-    ): Disposable = observable.lifecycleSubscribe(null, onNext)
-
-    /**
-     * Items go to the consumer (a relay, for example); errors are only logged.
-     */
-    fun <T> lifecycleSubscribe(
-        observable: Observable<T>,
-        onNext: Consumer<T>,
-        subscribeUntil: Lifecycle.Event? = null
-    ): Disposable = observable.lifecycleSubscribe(subscribeUntil) { onNext.accept(it) }
-
-    fun <T> apiSubscribe(
-        observable: Observable<ApiResult<T>>,
-        subscribeUntil: Lifecycle.Event? = null,
-        onNext: (T) -> Unit = {}
-    ): Disposable = observable.apiSubscribe(subscribeUntil, onNext)
-
-    fun <T> apiSubscribe(
-        observable: Observable<ApiResult<T>>,
-        subscribeUntil: Lifecycle.Event? = null,
-        onNext: (T) -> Unit,
-        onError: (Throwable) -> Unit
-    ): Disposable = observable.apiSubscribe(subscribeUntil, onNext, onError)
+    //region Composite subscribes called with the stream as their first argument
 
     fun <T> compositeApiSubscribe(
         observable: Observable<ApiResult<T>>,

@@ -14,7 +14,7 @@ import java.net.URL
 import java.net.URLDecoder
 import java.net.URLEncoder
 
-fun String.getDomainName(): String {
+val String.domainName: String get() {
     try {
         val domainUrl = URL(this).host
         return domainUrl.replace("www.", "")
@@ -38,7 +38,7 @@ fun String.isZipHost(): Boolean = endsWith(ZipApp.context.getString(R.string.zip
 /**
  * Only http and https URLs are matched by their host.
  */
-fun String.isZipUrl(): Boolean = (if (URLUtil.isNetworkUrl(this)) this.getDomainName() else "")
+fun String.isZipUrl(): Boolean = (if (URLUtil.isNetworkUrl(this)) this.domainName else "")
         .isZipHost()
 
 fun String.isTelUrl(): Boolean {

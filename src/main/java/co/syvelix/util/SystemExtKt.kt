@@ -63,7 +63,7 @@ fun getOsVersion(): String {
 /**
  * SDK 24 is Android N.
  */
-fun getOsVersionLessThanAndroidN() = android.os.Build.VERSION.SDK_INT < 24
+val osVersionLessThanAndroidN get() = android.os.Build.VERSION.SDK_INT < 24
 
 fun isGooglePixelDevice(): Boolean {
     return android.os.Build.MANUFACTURER.equals("Google", ignoreCase = true) &&

@@ -5,6 +5,7 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import io.reactivex.ObservableEmitter
+import io.reactivex.Observable
 
 private class SystemWindowInsetsListener(private val emitter: ObservableEmitter<WindowInsetsCompat>) : OnApplyWindowInsetsListener {
 
@@ -21,3 +22,14 @@ private class SystemWindowInsetsListener(private val emitter: ObservableEmitter<
         return ViewCompat.onApplyWindowInsets(v, insets)
     }
 }
+
+/**
+ * The system window insets the view receives, each time they change; listening ends when the
+ * subscription is disposed.
+ */
+fun View.systemWindowInsets(): Observable<WindowInsetsCompat> =
+    Observable.create<WindowInsetsCompat> { emitter ->
+        ViewCompat.setOnApplyWindowInsetsListener(this, SystemWindowInsetsListener(emitter))
+        emitter.setCancellable { ViewCompat.setOnApplyWindowInsetsListener(this, null) }
+        ViewCompat.requestApplyInsets(this)
+    }

@@ -21,9 +21,8 @@ fun ZonedDateTime.withLocalZone(): ZonedDateTime {
     return withZoneSameInstant(ZoneId.systemDefault())
 }
 
-fun getNowInMillis(): Long {
-    return System.currentTimeMillis()
-}
+val nowInMillis: Long
+    get() = System.currentTimeMillis()
 
 private val iso8601DateFormat by lazy {
     val iso8601DatePattern = "yyyy-MM-dd'T'HH:mm:ssZ"

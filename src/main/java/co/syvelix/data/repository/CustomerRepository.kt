@@ -30,7 +30,7 @@ class CustomerRepository(passcodeLoginSubject: BehaviorSubject<Boolean>,
    */
   init {
     //observe the customer broadcast for logging
-    broadcast.withoutErrors
+    broadcast.withoutErrors()
         .distinctUntilChanged { oldConsumer, newConsumer ->  oldConsumer.id == newConsumer.id }
         .compositeSubscribe { customer ->
           //since the customerID is used as "login" this indicates if the user is already logged in
@@ -44,7 +44,7 @@ class CustomerRepository(passcodeLoginSubject: BehaviorSubject<Boolean>,
 
 
     // Resend the observable for customer broadcasts
-    broadcast.withoutErrors
+    broadcast.withoutErrors()
         .distinctUntilChanged()
         .compositeSubscribe { customer -> customerBehaviorSubject.onNext(customer) }
   }

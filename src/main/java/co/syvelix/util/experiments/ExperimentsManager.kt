@@ -41,10 +41,10 @@ class ExperimentsManager(
     fun isFeatureEnabled(featureType: FeatureType) = optimizelyHelper.isFeatureEnabled(featureType)
 
     fun getFeatureVariableString(featureType: FeatureType, variableKey: String): String? {
-        val attributes = optimizelyHelper.attributes
+        val attributes = optimizelyHelper.getAttributes()
         // An invalid client is re-initialized before the lookup. This is retried on every call
         // while it stays invalid.
-        if (!optimizelyHelper.optimizelyClient.isValid) {
+        if (!optimizelyHelper.getOptimizelyClient().isValid) {
             optimizelyHelper.initialize()
         }
         // Taken from the attributes read before initialize, not after it.
@@ -53,40 +53,40 @@ class ExperimentsManager(
         val value: Any? = when (String::class) {
             // With no attributes, the overload without an attributes map is used.
             String::class -> if (hasAttributes) {
-                optimizelyHelper.optimizelyClient.getFeatureVariableString(
+                optimizelyHelper.getOptimizelyClient().getFeatureVariableString(
                     featureType.type, variableKey,
-                    optimizelyHelper.optimizelyUserId, optimizelyHelper.attributes)
+                    optimizelyHelper.getOptimizelyUserId(), optimizelyHelper.getAttributes())
             } else {
-                optimizelyHelper.optimizelyClient.getFeatureVariableString(
+                optimizelyHelper.getOptimizelyClient().getFeatureVariableString(
                     featureType.type, variableKey,
-                    optimizelyHelper.optimizelyUserId)
+                    optimizelyHelper.getOptimizelyUserId())
             }
             Int::class -> if (hasAttributes) {
-                optimizelyHelper.optimizelyClient.getFeatureVariableInteger(
+                optimizelyHelper.getOptimizelyClient().getFeatureVariableInteger(
                     featureType.type, variableKey,
-                    optimizelyHelper.optimizelyUserId, attributes)
+                    optimizelyHelper.getOptimizelyUserId(), attributes)
             } else {
-                optimizelyHelper.optimizelyClient.getFeatureVariableInteger(
+                optimizelyHelper.getOptimizelyClient().getFeatureVariableInteger(
                     featureType.type, variableKey,
-                    optimizelyHelper.optimizelyUserId)
+                    optimizelyHelper.getOptimizelyUserId())
             }
             Double::class -> if (hasAttributes) {
-                optimizelyHelper.optimizelyClient.getFeatureVariableDouble(
+                optimizelyHelper.getOptimizelyClient().getFeatureVariableDouble(
                     featureType.type, variableKey,
-                    optimizelyHelper.optimizelyUserId, attributes)
+                    optimizelyHelper.getOptimizelyUserId(), attributes)
             } else {
-                optimizelyHelper.optimizelyClient.getFeatureVariableDouble(
+                optimizelyHelper.getOptimizelyClient().getFeatureVariableDouble(
                     featureType.type, variableKey,
-                    optimizelyHelper.optimizelyUserId)
+                    optimizelyHelper.getOptimizelyUserId())
             }
             Boolean::class -> if (hasAttributes) {
-                optimizelyHelper.optimizelyClient.getFeatureVariableBoolean(
+                optimizelyHelper.getOptimizelyClient().getFeatureVariableBoolean(
                     featureType.type, variableKey,
-                    optimizelyHelper.optimizelyUserId, attributes)
+                    optimizelyHelper.getOptimizelyUserId(), attributes)
             } else {
-                optimizelyHelper.optimizelyClient.getFeatureVariableBoolean(
+                optimizelyHelper.getOptimizelyClient().getFeatureVariableBoolean(
                     featureType.type, variableKey,
-                    optimizelyHelper.optimizelyUserId)
+                    optimizelyHelper.getOptimizelyUserId())
             }
             else -> throw IllegalArgumentException("Feature variable must be String, Integer, Double or Boolean.")
         }
@@ -100,5 +100,5 @@ class ExperimentsManager(
      * BehaviorRelay replays its latest value, so late subscribers still see a completed
      * initialization.
      */
-    fun getInitializationEvent(): BehaviorRelay<Unit> = optimizelyHelper.initializationRelay
+    val initializationEvent: BehaviorRelay<Unit> get() = optimizelyHelper.initializationRelay
 }

@@ -2,13 +2,18 @@
 
 package co.syvelix.view.base
 
+import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 
 import co.syvelix.data.preferences.AppPreferences
 import co.syvelix.util.CoroutineLifecycleOwner
@@ -33,35 +38,61 @@ var globalTopWindowInset = AppPreferences.deviceTopWindowInset
     private set
 
 /**
- * Base of the app's activities: lifecycle-bound Rx subscriptions, a coroutine job that lives from
- * onCreate to onDestroy, and the tracking that its fragments and dialogs hand on to.
+ * Base of every activity of the app. Screens are laid out edge to edge under the status bar, whose
+ * height is kept in [globalTopWindowInset] (and stored for the next start). It ties Rx
+ * subscriptions ([RetrofitLifecycleOwner]) and coroutines ([CoroutineLifecycleOwner]) to its
+ * lifecycle, and sends the analytics events of its screens and their fragments ([TrackingContext]).
  */
 abstract class AbstractActivity : AppCompatActivity(), RetrofitLifecycleOwner, CoroutineLifecycleOwner,
     TrackingContext, ZipLogger {
 
     override val disposableMap: MutableMap<String, Disposable> = LinkedHashMap()
 
+    /**
+     * Lives from onCreate to onDestroy.
+     */
     override lateinit var lifecycleJob: Job
 
     override val trackingPageName: String = javaClass.simpleName
     override val trackingFunnelName: String? = null
     override val trackingAccountName: String? = null
-    override val trackingLabelName: String? = null
     override val trackingValueName: String? = null
+    override val trackingLabelName: String? = null
 
     /**
-     * The dialog fragment shown last, so a new one can replace it.
+     * Whether Braze in-app messages may show over this activity (the analytics setup leaves their
+     * registration to the activities).
+     */
+    open val canShowInAppMessages: Boolean = false
+
+    /**
+     * The dialog fragment on screen, looked for through every fragment the activity holds; null
+     * when no dialog is showing.
      */
     val topDialogFragment: DialogFragment?
-        get() = supportFragmentManager.fragments.lastOrNull { it is DialogFragment && it.isAdded } as? DialogFragment
+        get() = supportFragmentManager.findShowingDialog()
+
+    private fun FragmentManager.findShowingDialog(): DialogFragment? {
+        fragments.asReversed().forEach { fragment ->
+            val nested = if (fragment.isAdded) fragment.childFragmentManager.findShowingDialog() else null
+            if (nested != null) return nested
+            if (fragment is DialogFragment && fragment.dialog?.isShowing == true) return fragment
+        }
+        return null
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycleJob = Job()
-        // The status bar's height, kept for the screens that pad themselves below it.
+        // Content is drawn under the status bar; screens leave globalTopWindowInset free at the top.
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        window.statusBarColor = Color.TRANSPARENT
         ViewCompat.setOnApplyWindowInsetsListener(window.decorView) { view, insets ->
-            globalTopWindowInset = insets.systemWindowInsetTop
-            AppPreferences.deviceTopWindowInset = globalTopWindowInset
+            val top = insets.systemWindowInsetTop
+            if (top > 0 && top != globalTopWindowInset) {
+                globalTopWindowInset = top
+                AppPreferences.deviceTopWindowInset = top
+            }
             ViewCompat.onApplyWindowInsets(view, insets)
         }
     }
@@ -73,6 +104,14 @@ abstract class AbstractActivity : AppCompatActivity(), RetrofitLifecycleOwner, C
 
     open fun logPageView() {
         logEvent(EventType.PAGE_VIEW, trackingPageName)
+    }
+
+    /**
+     * Hides the soft keyboard of the focused view, or of the window when nothing has focus.
+     */
+    fun hideKeyboard() {
+        val token = (currentFocus ?: window.decorView).windowToken
+        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(token, 0)
     }
 
     override fun <T> Observable<T>.track(
@@ -99,10 +138,23 @@ abstract class AbstractActivity : AppCompatActivity(), RetrofitLifecycleOwner, C
         value: (T) -> Any?,
         section: (T) -> String?,
         position: (T) -> Int?
-    ): Observable<T> = doOnNext {
-        logEvent(eventType(it), page(it) ?: trackingPageName, funnel(it), action(it), account(it), label(it), value(it), section(it), position(it))
+    ): Observable<T> = doOnNext { data ->
+        logEvent(
+            eventType(data),
+            page(data) ?: trackingPageName,
+            funnel(data),
+            action(data),
+            account(data),
+            label(data),
+            value(data),
+            section(data),
+            position(data)
+        )
     }
 
+    /**
+     * Clicks of the view, each logged as an event (labelled with the view's text by default).
+     */
     override fun View.trackedClicks(
         eventType: EventType,
         page: String,
@@ -113,5 +165,6 @@ abstract class AbstractActivity : AppCompatActivity(), RetrofitLifecycleOwner, C
         value: Any?,
         section: String?,
         position: Int?
-    ): Observable<Unit> = clicks().track(eventType, page, funnel, action, account, label ?: (this as? TextView)?.text?.toString(), value, section, position)
+    ): Observable<Unit> =
+        clicks().track(eventType, page, funnel, action, account, label ?: (this as? TextView)?.text?.toString(), value, section, position)
 }

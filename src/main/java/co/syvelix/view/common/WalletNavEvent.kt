@@ -32,7 +32,7 @@ data class WalletNavEvent(
             // With no tracking model, the product's tracking name is logged and the nav item's
             // name is used as the label.
             logEvent(
-                product = product.trackingName,
+                account = product.trackingName,
                 label = webViewNavItemType.trackingName,
             )
         }

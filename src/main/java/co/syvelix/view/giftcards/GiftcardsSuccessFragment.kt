@@ -133,7 +133,7 @@ class GiftcardsSuccessFragment : AbstractFragment(), GiftcardsSuccessFragmentUi 
                 giftcardBackgroundIV.trackedClicks()
                     .mergeWith(viewGiftcardButton.trackedClicks())
                     .lifecycleSubscribe(
-                        until = Lifecycle.Event.ON_DESTROY,
+                        subscribeUntil = Lifecycle.Event.ON_DESTROY,
                         onNext = {
                             giftcardLink?.let {
                                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)))

@@ -43,7 +43,7 @@ interface GiftcardsSuccessFragmentUi : AnkoComponent<GiftcardsSuccessFragment> {
     fun setupViewState(
         viewState: ViewState,
         giftcardName: String? = null,
-        giftingRecipientInfo: GiftingInfo? = GiftingInfo.EMPTY,
+        giftingRecipientInfo: GiftingInfo = GiftingInfo.EMPTY,
         giftcardLinkStatus: LinkStatus
     )
 

@@ -37,7 +37,7 @@ import co.syvelix.di.RepositoryManager
 import co.syvelix.util.EventType
 import co.syvelix.util.NoError
 import co.syvelix.util.ZipLogger
-import co.syvelix.util.innerMap
+import co.syvelix.data.model.service.innerMap
 import co.syvelix.util.logEvent
 import co.syvelix.util.openUriInBrowser
 import co.syvelix.util.throttle
@@ -578,7 +578,7 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
 
     private fun launchRewardOnboarding() {
         rewardsOnboardingCallback = object : OnboardingCarouselCallback {
-            override fun onOnboardingComplete(requestCode: Int) {
+            override fun onComplete() {
                 // Navigation happens only if the onboarding flag was set, so leaving the carousel
                 // early opens nothing.
                 if (UserPreferences.hasUserSeenRewardOnboarding) {

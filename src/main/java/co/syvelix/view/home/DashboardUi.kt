@@ -24,7 +24,7 @@ interface DashboardUi : AnkoComponent<DashboardFragment>, UiEventSource {
     /**
      * Keyed by product type; a lookup for a type not in the map returns null.
      */
-    fun getAccountCardGroups(): Map<ProductType, AccountCardGroupUi>
+    val accountCardGroups: Map<ProductType, AccountCardGroupUi>
     fun updateProductUiState(productType: ProductType, productUiState: ProductUiState)
     val discoverGroup: _Group
     val rewardGroup: _Group

@@ -7,7 +7,7 @@ import co.syvelix.data.model.service.contentful.discovery.DiscoveryTile
 import io.reactivex.functions.BiFunction
 
 /** Special [BiFunction] to combine three discovery tile results with the feed visibility state */
-class DiscoveryTilesCombiner<T1, T2, R> : BiFunction<T1, T2, R> {
+class DiscoveryTilesCombiner<T1 : Any, T2 : Any, R : Any> : BiFunction<T1, T2, R> {
     @Suppress("UNCHECKED_CAST")
     override fun apply(t1: T1, t2: T2): R {
         val visibility = t2 as ApiResult<Boolean>
@@ -30,10 +30,10 @@ class DiscoveryTilesCombiner<T1, T2, R> : BiFunction<T1, T2, R> {
                         .sortedWith(TileOrderComparator())
                         .let { sortedTiles -> ApiSuccess(sortedTiles) as R }
                     else -> IllegalStateException("not showing discover feed due to locked account")
-                        .let { error -> ApiError(error) as R }
+                        .let { error -> ApiError<Any>(error) as R }
                 }
                 else -> IllegalStateException("not showing discover feed due to wallet API overview error")
-                    .let { error -> ApiError(error) as R }
+                    .let { error -> ApiError<Any>(error) as R }
             }
         }
     }

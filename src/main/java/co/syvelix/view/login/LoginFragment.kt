@@ -77,7 +77,7 @@ class LoginFragment : AbstractFragment(), LoginUi by LoginUiImpl(),
     private val loginToastErrorMessageRelay: PublishRelay<Int> = PublishRelay.create()
     val emailSignInEnabledRelay: PublishRelay<Boolean> = PublishRelay.create()
 
-    override val trackingPageName: String? = "login"
+    override val trackingPageName: String = "login"
     override val trackingFunnelName: String? = "onboarding"
     override val isBeforePincode: Boolean = true
     lateinit var sdkLoginListener: OnPincodeSetListener

@@ -30,10 +30,10 @@ class SupportedProductTypesMapper<T: Any, R: Any> : Function<ApiResult<T>, ApiRe
                         }
                     ) as ApiResult<R>
                 } catch (e: Exception) {
-                    ApiError(e) as ApiResult<R>
+                    ApiError<R>(e) as ApiResult<R>
                 }
             }
-            is ApiError -> ApiError((it as ApiError).throwable) as ApiResult<R>
+            is ApiError -> ApiError<R>((it as ApiError).throwable) as ApiResult<R>
         }
     }
 }

@@ -23,6 +23,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import co.syvelix.R
+import co.syvelix.data.model.service.ApiError
 import co.syvelix.data.model.service.ApiResult
 import co.syvelix.data.model.service.CategoryIcon
 import co.syvelix.data.model.service.Merchant
@@ -32,6 +33,7 @@ import co.syvelix.data.model.service.contentful.explore.MapTile
 import co.syvelix.data.model.service.data
 import co.syvelix.data.model.service.latLng
 import co.syvelix.data.model.service.merchant
+import co.syvelix.data.model.service.tryOrError
 import co.syvelix.data.service.StoresApi
 import co.syvelix.util.AnkoMaterialAlertDialogBuilder
 import co.syvelix.util.isXiaomiDevice
@@ -110,7 +112,7 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
         ObservableTransformer<ApiResult<StoresGeoResponse>, ApiResult<List<Pair<Merchant, Merchant.Branch>>>> { upstream ->
             // Flattens every merchant into one pair per branch
             upstream.map { result ->
-                result.map { response ->
+                result.tryOrError { response ->
                     response.merchants.flatMap { merchant -> merchant.branches.map { branch -> merchant to branch } }
                 }
             }
@@ -119,7 +121,7 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
     private val showMerchantCardSubscriber: (Pair<Merchant, Merchant.Branch>) -> Unit = { pair ->
         val merchant = pair.first
         val branch = pair.second
-        mapUi.showStoreDetail(branch, merchant, null)
+        MapActivityShowMerchantCardSubscriber1(this)(pair)
 
         val currentBottomSheetState = getCurrentBottomSheetState(stateHistory)
         val collapsedState =
@@ -193,24 +195,21 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
                 val latLngString =
                     "lat:" + currentLatLng.latitude + "," + "lon:" + currentLatLng.longitude
                 logEvent(
-                    category = "search_this_area",
+                    section = "search_this_area",
                     action = latLngString
                 )
             }
             .switchMap {
                 // switchMap drops any query still in flight when a newer visible region arrives,
                 // so only the latest region's merchants reach the subscriber.
-                mapViewModel.queryMerchantsOnMapVisibleRegion(
-                    it.farLeft.asD3, it.nearRight.asD3,
-                mapViewModel.selectedCategory?.mappedMerchantCategoryTypes ?: listOf())
-                    .compose(merchantBranchTransformer)
+                VisibleRegionMerchantQuery(this).apply(it)
             }
             .doAfterNext {
                 // This runs after the subscriber has handled the item. On error it empties the
                 // cache so that going back to the list shows no stale merchants.
-                if (it.isError) {
+                if (it is ApiError) {
                     mapViewModel.merchantsCacheData = listOf()
-                    showStoresList(false, it.isError)
+                    showStoresList(false, it is ApiError)
                 } else {
                     showStoresList(!it.data.isNullOrEmpty())
                 }
@@ -339,8 +338,8 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
                     mapFragment.updateCamera(it.latLng)
 
                     if (mapViewModel.selectedCategory != null) {
-                        logEvent(event = "map_view_filtered",
-                                category = "category_results_merchant",
+                        logEvent(page = "map_view_filtered",
+                                section = "category_results_merchant",
                                 action = it.merchant.name)
                     }
                 },
@@ -385,15 +384,15 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
         lifecycleSubscribe(
             bottomSheetListContainer.progressChangeEvent
                 .map {
-                    // The sheet offset is mapped to 1 at the half-way offset and 0 at the
-                    // collapsed offset. For example, a sheet width of 1080 and a value of 0.5 give
+                    // The sheet progress is mapped to 1 at the half-way progress and 0 at the
+                    // collapsed progress. For example, a sheet width of 1080 and a value of 0.5 give
                     // the drawer a left margin of -540.
                     interpolate(
                         initialValue = 1F,
                         targetValue = 0F,
-                        initialPoint = bottomSheetListContainer.halfWayOffset,
-                        targetPoint = bottomSheetListContainer.collapsedOffset,
-                        offset = it.verticalOffset
+                        initialPoint = bottomSheetListContainer.halfwayProgress,
+                        targetPoint = bottomSheetListContainer.bottomProgress,
+                        offset = it
                     )
                 }
                 .distinctUntilChanged()
@@ -424,9 +423,9 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
                     interpolate(
                         initialValue = 1F,
                         targetValue = 0F,
-                        initialPoint = storeDetailBottomSheetContainer.halfWayOffset,
-                        targetPoint = storeDetailBottomSheetContainer.collapsedOffset,
-                        offset = it.verticalOffset
+                        initialPoint = storeDetailBottomSheetContainer.halfwayProgress,
+                        targetPoint = storeDetailBottomSheetContainer.bottomProgress,
+                        offset = it
                     )
                 }
                 .distinctUntilChanged()
@@ -450,8 +449,8 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
         ) {
             shouldTrackScrollEvent = false
             logEvent(
-                layout = "scroll",
-                category = "list_scrolled"
+                action = "scroll",
+                section = "list_scrolled"
             )
         }
     }
@@ -469,8 +468,8 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
         // Only the first result is logged; an empty result array, as after a cancelled request,
         // logs nothing.
         if (grantResults.isNotEmpty()) logEvent(
-            event = "location_permission",
-            category = "Turn location on Result",
+            page = "location_permission",
+            section = "Turn location on Result",
             action = if (grantResults[0] == PackageManager.PERMISSION_GRANTED) "always" else "denied"
         )
     }
@@ -611,7 +610,7 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
             } else if (stateHistory.isNotEmpty() && getCurrentCollapsedState(stateHistory) in listOf(CollapsedState.HALF_WAY, CollapsedState.EXPANDED)) {
                 backPreviousState()
             } else {
-                logEvent(category = "close_map")
+                logEvent(section = "close_map")
                 super.onBackPressed()
             }
         }

@@ -10,11 +10,10 @@ import co.syvelix.data.model.service.Merchant
 import co.syvelix.util.error
 import co.syvelix.util.openUriInBrowser
 import co.syvelix.util.optimizedConfig
-import co.syvelix.view.common.widgets.CollapsedState
 import co.syvelix.view.map.cluster.SvgIconGenerator
 import com.squareup.picasso.Picasso
 
-private class MapActivityShowMerchantCardSubscriber1(private val activity: MapActivity) : (Pair<Merchant, Merchant.Branch>) -> Unit {
+internal class MapActivityShowMerchantCardSubscriber1(private val activity: MapActivity) : (Pair<Merchant, Merchant.Branch>) -> Unit {
 
             override fun invoke(pair: Pair<Merchant, Merchant.Branch>) {
                 val (merchant, branch) = pair
@@ -71,9 +70,9 @@ private class MapActivityShowMerchantCardSubscriber1(private val activity: MapAc
                         if (hasWebsite) {
                             lifecycleSubscribe(
                                     websiteButton.trackedClicks(
-                                            viewName = "click_website_button",
-                                            merchantId = merchant.id.toString(),
-                                            branchId = branch.branchId
+                                            action = "click_website_button",
+                                            label = merchant.id.toString(),
+                                            value = branch.branchId
                                     ),
                                     Lifecycle.Event.ON_DESTROY,
                                     onNext = {
@@ -88,19 +87,15 @@ private class MapActivityShowMerchantCardSubscriber1(private val activity: MapAc
                     // "latitude,longitude" pair.
                     lifecycleSubscribe(
                             directionsButton.trackedClicks(
-                                    viewName = "click_direction_button",
-                                    merchantId = merchant.id.toString(),
-                                    branchId = branch.branchId
+                                    action = "click_direction_button",
+                                    label = merchant.id.toString(),
+                                    value = branch.branchId
                             ),
                             Lifecycle.Event.ON_DESTROY,
                             onNext = {
                                 openUriInBrowser(resources.getString(R.string.google_map_direction_universal_link, "${branch.latLng.latitude},${branch.latLng.longitude}"))
                             }
                     )
-
-                    // Moves the sheet into expanded merchant detail once every field above is
-                    // filled.
-                    setCurrentState(BottomSheetState.MERCHANT_DETAIL.with(CollapsedState.EXPANDED))
                 }
             }
 

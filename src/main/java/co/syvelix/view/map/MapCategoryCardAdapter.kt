@@ -8,7 +8,7 @@ import co.syvelix.R
 import co.syvelix.data.model.service.CategoryIcon
 import co.syvelix.util.ZipLogger
 import co.syvelix.util.colorAttr
-import co.syvelix.util.getZipBrandColorInts
+import co.syvelix.util.zipBrandColorInts
 import co.syvelix.util.logEvent
 import co.syvelix.util.throttle
 import co.syvelix.view.map.cluster.SvgIconGenerator
@@ -45,7 +45,7 @@ class MapCategoryCardAdapter(
                 // Tile colour follows position modulo 4, so position 5 takes the second brand
                 // colour. The brand colour list must hold at least four entries.
                 categoryFilterData[position].let { categoryIcon ->
-                        holder.container.backgroundTintList = ColorStateList.valueOf(holder.itemView.context.getZipBrandColorInts()[position % 4])
+                        holder.container.backgroundTintList = ColorStateList.valueOf(holder.itemView.context.zipBrandColorInts[position % 4])
                         holder.iconIV.setImageDrawable(SvgIconGenerator.getIconDrawable(holder.itemView.context, categoryIcon, holder.itemView.context.colorAttr(R.attr.colorOnSurface)))
                         holder.categoryTV.text = categoryIcon.name
                         // Each bind makes a new throttled click subscription that emits this
@@ -53,7 +53,7 @@ class MapCategoryCardAdapter(
                         // "more_categories" instead of its label.
                         holder.clicksDisposable = holder.container.clicks().throttle()
                                 .map { categoryIcon }
-                                .doOnNext { holder.itemView.context.logEvent(screenName = "map", screenClass = "category_tile", name = categoryIcon.name.takeUnless { it == holder.itemView.context.getString(R.string.category_filter_more) } ?: "more_categories") }
+                                .doOnNext { holder.itemView.context.logEvent(page = "map", section = "category_tile", label = categoryIcon.name.takeUnless { it == holder.itemView.context.getString(R.string.category_filter_more) } ?: "more_categories") }
                                 .subscribe(categoryFilterClickRelay)
                 }
         }

@@ -65,7 +65,7 @@ class MapCategoryDrawerAdapter(private val categoryFilterClickRelay: PublishRela
                 holder.clicksDisposable = it.clicks()
                     .throttle()
                     .map { item }
-                    .doOnNext { icon -> it.context.logEvent(screenName = "map_categories_list", action = "category_filter", label = icon.name) }
+                    .doOnNext { icon -> it.context.logEvent(page = "map_categories_list", action = "category_filter", label = icon.name) }
                     .subscribe(categoryFilterClickRelay)
             }
 
@@ -90,7 +90,7 @@ class MapCategoryDrawerAdapter(private val categoryFilterClickRelay: PublishRela
             .filter { it }
             .map { categoryFilterData.dataVisibleIn(recyclerView) }
             .filter { it.isNotEmpty() }
-            .doOnNext { list -> list.forEach { context.logEvent(screenName = "map_categories_list", category = "view", action = "category_filter", label = it.name) } }
+            .doOnNext { list -> list.forEach { context.logEvent(page = "map_categories_list", section = "view", action = "category_filter", label = it.name) } }
             // after the drawer opens, only categories scrolled into view beyond the initial ones are logged, once each
             .switchMap { initialItems ->
                 recyclerView
@@ -102,7 +102,7 @@ class MapCategoryDrawerAdapter(private val categoryFilterClickRelay: PublishRela
                     .distinct()
             }
             .subscribe {
-                context.logEvent(screenName = "map_categories_list", category = "scroll", action = "category_filter_list_scrolled", label = it.name)
+                context.logEvent(page = "map_categories_list", section = "scroll", action = "category_filter_list_scrolled", label = it.name)
             }
     }
 

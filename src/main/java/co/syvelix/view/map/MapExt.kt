@@ -121,3 +121,10 @@ val VisibleRegion.centreVec: D3
     get() = this.farLeft.asD3.midpointTo(this.nearRight.asD3)
 val VisibleRegion.centre: LatLng
     get() = this.farLeft.asD3.midpointTo(this.nearRight.asD3).asLatLng
+
+/**
+ * Maps offset linearly from initialPoint..targetPoint onto initialValue..targetValue; offsets
+ * beyond either point give that point's value.
+ */
+fun interpolate(initialValue: Float, targetValue: Float, initialPoint: Float, targetPoint: Float, offset: Float): Float =
+    initialValue + (targetValue - initialValue) * ((offset - initialPoint) / (targetPoint - initialPoint)).coerceIn(0F, 1F)

@@ -121,9 +121,9 @@ class ZipMapFragment : SupportMapFragment(), RetrofitLifecycleOwner {
             mapViewModel.resetHistorySubject.onNext(Unit)
             mapClusterClickSubject.onNext(cluster.items.map { it.merchantBranch })
             act.logEvent(
-                eventAction = "click_cluster_pin",
-                eventLabel = "branch_ids",
-                eventValue = cluster.items.map { it.branch.branchId }
+                action = "click_cluster_pin",
+                label = "branch_ids",
+                value = cluster.items.map { it.branch.branchId }
             )
             return true // don't zoom in on cluster click
         }
@@ -132,9 +132,9 @@ class ZipMapFragment : SupportMapFragment(), RetrofitLifecycleOwner {
             mapViewModel.resetHistorySubject.onNext(Unit)
             mapItemClickSubject.onNext(clusterItem.merchantBranch)
             act.logEvent(
-                eventAction = "click_pin",
-                eventLabel = clusterItem.merchant.name,
-                eventValue = clusterItem.branch.branchId
+                action = "click_pin",
+                label = clusterItem.merchant.name,
+                value = clusterItem.branch.branchId
             )
             return true
         }
@@ -247,10 +247,10 @@ class ZipMapFragment : SupportMapFragment(), RetrofitLifecycleOwner {
         mapViewModel.mapCardClickRelay
             .doOnNext {
                 requireContext().logEvent(
-                    fragment = "map_view",
-                    eventAction = "click_list",
-                    eventLabel = it.merchant.name,
-                    eventValue = it.branch.branchId
+                    page = "map_view",
+                    action = "click_list",
+                    label = it.merchant.name,
+                    value = it.branch.branchId
                 )
                 // Does nothing if no cluster manager has been created yet.
                 clusterManagerSubject.value?.selectMarker(it.branch.branchId)

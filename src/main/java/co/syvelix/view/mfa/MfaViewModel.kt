@@ -130,3 +130,10 @@ class MfaViewModel(
         })
     }
 }
+
+/**
+ * One MFA check result of [MfaViewModel.verifyAnyAccount]: the product type and whether its
+ * account passed the check.
+ */
+private val Pair<ProductType, Boolean>.type: ProductType get() = first
+private val Pair<ProductType, Boolean>.isVerified: Boolean get() = second

@@ -190,7 +190,7 @@ class ZipPinActivity : AbstractActivity(), RootUI<ZipPinActivity> {
     private fun cancelAndFinish() {
         // While the pincode is still required, backing out closes every activity in the task
         // instead of returning a result.
-        if (isPincodeRequired(pincodeSubject)) {
+        if (pincodeSubject.isPincodeRequired) {
             finishAffinity() // exit the app if the pincode is still required
         }
         else {

@@ -70,13 +70,13 @@ class BaseSettingsFragment : AbstractFragment(), ZipLogger, BaseSettingsUi by Ba
             .mergeWith(notificationSettingsTV.trackedClicks()
                 .map { NotificationSettingsFragment() as AbstractFragment })
             .mergeWith(zipPayAccountTv.trackedClicks(
-                navItem = ProductType.ZIP_PAY.trackingName,
-                navText = getString(ProductType.ZIP_PAY.stringRes)
+                account = ProductType.ZIP_PAY.trackingName,
+                label = getString(ProductType.ZIP_PAY.stringRes)
             )
                 .map { AccountSettingsFragment.newInstance(ProductType.ZIP_PAY) as AbstractFragment })
             .mergeWith(zipMoneyAccountTv.trackedClicks(
-                navItem = ProductType.ZIP_MONEY.trackingName,
-                navText = getString(ProductType.ZIP_MONEY.stringRes)
+                account = ProductType.ZIP_MONEY.trackingName,
+                label = getString(ProductType.ZIP_MONEY.stringRes)
             )
                 .map { AccountSettingsFragment.newInstance(ProductType.ZIP_MONEY) as AbstractFragment })
             .mergeWith(extendableFragmentEvent)
@@ -158,7 +158,7 @@ class BaseSettingsFragment : AbstractFragment(), ZipLogger, BaseSettingsUi by Ba
         // Draws the current referral state at once; later changes are applied only once the screen
         // is visible.
         updateReferralUi()
-        UserPreferences::referral.listener()
+        UserPreferences.listener(UserPreferences::referral)
             .switchMap { userVisibilityEvents.filter { it }.take(1) }
             .lifecycleSubscribe { updateReferralUi() }
     }

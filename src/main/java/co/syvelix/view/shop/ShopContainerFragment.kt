@@ -258,7 +258,7 @@ class ShopContainerFragment :
             tileDeepLinkDisposable = walletRepository.visibleAccountProductTypes
                 .take(1)
                 .apiSubscribe(
-                    onSuccess = {
+                    onNext = {
                         ruleHandlerFactory
                             .getInstance(safeRule)
                             .let { it as ProductDeepLinkRuleHandler }

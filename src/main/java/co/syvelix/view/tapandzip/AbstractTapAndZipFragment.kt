@@ -85,8 +85,8 @@ abstract class AbstractTapAndZipFragment<T : TapAndZipFragment> : AbstractFragme
     }
 
     private fun handleVCNOutageEmptyState() {
-        emptyStateViewUI.titleTV.text = tapAndZipViewModel.vcnOutageErrorTitle
-        emptyStateViewUI.contentTV.text = tapAndZipViewModel.vcnOutageErrorMessage
+        emptyStateViewUI.titleTV.text = tapAndZipViewModel.getVcnOutageErrorTitle()
+        emptyStateViewUI.contentTV.text = tapAndZipViewModel.getVcnOutageErrorMessage()
         emptyStateViewUI.actionButton.trackedClicks(page = trackingPageName, label = "retry_clicked")
             .lifecycleSubscribe(Lifecycle.Event.ON_DESTROY) {
                 // Retry is ignored while the outage flag is still set, so the outage empty state

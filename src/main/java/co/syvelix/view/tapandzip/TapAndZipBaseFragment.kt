@@ -14,7 +14,7 @@ import org.jetbrains.anko.AnkoContext
  * The UI fields come from the delegate, and each fragment instance gets its own
  * TapAndZipBaseFragmentUiImpl.
  */
-internal class TapAndZipBaseFragment: AbstractTapAndZipFragment(),
+internal class TapAndZipBaseFragment: AbstractTapAndZipFragment<TapAndZipBaseFragment>(),
     TapAndZipFragment, TapAndZipBaseFragmentUi by TapAndZipBaseFragmentUiImpl(),
     ViewStateManager {
     override fun onCreateView(

@@ -63,7 +63,7 @@ class TapAndZipContainerFragment : ChildNavControllerFragment(), TapAndZipContai
             it != TapAndZipCardViewState.READY_FOR_ACTIVATION
         }.distinctUntilChanged()
             .lifecycleSubscribe({
-                val fragment: AbstractTapAndZipFragment = if (it) {
+                val fragment: AbstractTapAndZipFragment<*> = if (it) {
                     TapAndZipCardManagementFragment()
                 } else {
                     TapAndZipInitialFragment()

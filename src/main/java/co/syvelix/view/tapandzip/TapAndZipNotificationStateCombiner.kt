@@ -10,7 +10,7 @@ import io.reactivex.functions.Function4
  * The fourth source must emit before a result is produced, but its value is not passed on;
  * NotificationStateMapper reads the flag from UserPreferences.
  */
-class TapAndZipNotificationStateCombiner :
+internal class TapAndZipNotificationStateCombiner :
         Function4<InternalTokenState, List<Account>, ApiResult<UnlockEligibility>, Boolean, Triple<InternalTokenState, List<Account>, ApiResult<UnlockEligibility>>> {
     override fun apply(
             tokenState: InternalTokenState,

@@ -120,7 +120,7 @@ internal class TapAndZipViewModel(
      * Observable.merge receives null.
      */
     val tapAndZipInternalNotificationState: Observable<InternalTokenState> =
-        walletTokenStateObservable.map { it.mapToInternalTokenState() }
+        walletTokenStateObservable.map(InternalTokenStateMapper)
     val isCardDefaultRelay = BehaviorRelay.create<Boolean>()
     val cardInWalletObservable: Observable<Boolean> = getCardInWalletObservable()
     var canSetWalletDefault = AtomicBoolean(false)
@@ -193,7 +193,7 @@ internal class TapAndZipViewModel(
     /**
      * During an outage every emission is dropped, errors included, so subscribers see nothing.
      */
-    fun getVisibleAccounts(): Observable<ApiResult<List<Account>>> =
+    val visibleAccounts: Observable<ApiResult<List<Account>>> get() =
         walletRepository.visibleAccounts.filter { !hasVCNOutage }
 
     val hasVCNOutage: Boolean
@@ -243,7 +243,7 @@ internal class TapAndZipViewModel(
 
     fun getZipPayAccountObservable(): Observable<ApiResult<Account>> =
         walletRepository.visibleAccounts
-            .switchMap { it.zipPayAccountOf() }
+            .switchMap(ZipPayAccountMapper)
 
     /**
      * Only the first content result is used. The experiment is activated only on success; on
@@ -275,11 +275,11 @@ internal class TapAndZipViewModel(
      */
     private fun subscribeContentExperimentSubjects() {
         disposables += tapAndZipContentSubject
-            .map { it.toBeforeActivationContent() }
+            .map(BeforeActivationSelector)
             .subscribe(tapAndZipBeforeActivationSubject)
 
         disposables += tapAndZipContentSubject
-            .map { it.toTermsAndConditionsContent() }
+            .map(TermsAndConditionsSelector)
             .subscribe(tapAndZipTermsAndConditionsSubject)
     }
 
@@ -304,13 +304,13 @@ internal class TapAndZipViewModel(
                 _ ->
                 Triple(cardNotification, accounts, unlockEligibility)
             }.filter { !ignoreNotificationOnErrorState.get() }
-                .map { it.notificationStateOf() }
+                .map(NotificationStateMapper)
         }
 
     private val unlockEligibilityObservable: Observable<ApiResult<UnlockEligibility>>
         get() = walletRepository.visibleAccounts
             .withoutErrors()
-            .switchMap { it.unlockEligibilityOf() }
+            .switchMap(UnlockEligibilityMapper)
 
     /**
      * Each access builds a new chain, so every subscriber gets its own token status queries.
@@ -322,14 +322,14 @@ internal class TapAndZipViewModel(
             tapAndZipCardSubject,
             refreshGooglePayWalletSubject.map { tapAndZipCardSubject.value ?: listOf(VirtualCard.EMPTY) }
         )
-            .map { it.walletTokenCardOf() }
-            .filter { it.isWalletCardEligible() }
+            .map(WalletZipPayCardSelector)
+            .filter(VirtualCardNotEmptyPredicate)
             .switchMap { card ->
                 val tokenReferenceIds = card.digitalWalletTokens
                     ?.mapNotNull { it.tokenReferenceId }
                     ?.takeIf { it.isNotEmpty() }
                 if (tokenReferenceIds != null) {
-                    Observable.zip(tokenReferenceIds.map { getTokenStatus(it) }) { it.combineTokenStates() }
+                    Observable.zip(tokenReferenceIds.map { getTokenStatus(it) }, WalletTokenResultSelector)
                 } else {
                     // No eligible token ids so is definitely not inside the wallet
                     Observable.just(WalletTokenResult(WalletCardTokenState.NOT_IN_WALLET))
@@ -362,7 +362,7 @@ internal class TapAndZipViewModel(
     val cardEnableStateObservable: Observable<Pair<Boolean, Boolean>> get() =
         tapAndZipUIStateSubject
             .map {
-                it.cardEnableStateOf()
+                NotReadyForActivationMapper.apply(it)
             }
             .flatMap { tapAndZipInitialized ->
                 when (tapAndZipInitialized) {
@@ -440,7 +440,7 @@ internal class TapAndZipViewModel(
     }
 
     val hasActivatedCardObservable: Observable<Boolean>
-        get() = tapAndZipCardSubject.map { it.hasActivatedCardOf() }
+        get() = tapAndZipCardSubject.map(HasActivatedCardMapper)
 
     /**
      * Each subscription registers its own listener and emits Unit per change callback. The stream
@@ -493,7 +493,7 @@ internal class TapAndZipViewModel(
 
     private fun subscribeUiState() {
         disposables += tapAndZipCardSubject
-            .map { it.selectCard() }
+            .map(FirstVirtualCardSelector)
             .map { resolveTapAndZipState(it) }
             .subscribe { tapAndZipInitializationState ->
                 tapAndZipUIStateSubject.onNext(tapAndZipInitializationState)
@@ -513,7 +513,7 @@ internal class TapAndZipViewModel(
                     cardsEnvelope.isSuccess().not() -> Result.failure((cardsEnvelope as ApiError).throwable)
                     else -> cardsEnvelope
                             .getData()
-                            ?.multiUseCards
+                            ?.getMultiUseCards()
                             ?.let {
                                 tapAndZipCardSubject.onNext(it)
                                 Result.success(it)
@@ -545,7 +545,7 @@ internal class TapAndZipViewModel(
     private val stableHardwareId: Observable<String>
         get() = Observable.create<String> { emitter ->
             tapAndPayClient.stableHardwareId
-                .addOnCompleteListener(stableHardwareIdListener(emitter))
+                .addOnCompleteListener(StableHardwareIdListener(emitter))
         }
 
     /**

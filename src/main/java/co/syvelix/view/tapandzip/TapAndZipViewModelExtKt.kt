@@ -9,7 +9,7 @@ import io.reactivex.Observable
 /**
  * Exposes the view model's internal token notification state.
  */
-fun TapAndZipViewModel.notificationState(): Observable<InternalTokenState> =
+internal fun TapAndZipViewModel.notificationState(): Observable<InternalTokenState> =
     tapAndZipInternalNotificationState
 
 internal fun TapAndZipViewModel.getCardInWalletObservable(): Observable<Boolean> =

@@ -18,7 +18,7 @@ object ZipPayAccountMapper : Function<ApiResult<List<Account>>, ObservableSource
             // stream.
             data.firstOrNull { acc ->
                 acc.productType == ProductType.ZIP_PAY
-            }?.let { acc -> ApiSuccess(acc) } ?: ApiError(getZipMoneyNotsupportedForTapAndZip())
+            }?.let { acc -> ApiSuccess(acc) } ?: ApiError(zipMoneyNotsupportedForTapAndZip)
         } else {
             // Null data is treated as an ApiError, and its throwable is re-wrapped for the Account
             // type.

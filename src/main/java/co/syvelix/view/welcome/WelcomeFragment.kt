@@ -49,8 +49,8 @@ class WelcomeFragment : AbstractFragment(), WelcomeUi by WelcomeUiImpl() {
         // Each click is sent to welcomeNav as a SIGN_UP action, on the view model shared with the
         // host activity.
         primaryButton.trackedClicks(
-            destination = welcomeViewModel.signupBaseUrl,
-            trackingLabel = requireContext().getString(R.string.welcome_sign_up_tracking_label)
+            value = welcomeViewModel.signupBaseUrl,
+            label = requireContext().getString(R.string.welcome_sign_up_tracking_label)
         )
             .map { WelcomeNavAction.SIGN_UP }
             .lifecycleSubscribe(welcomeViewModel.welcomeNav)
@@ -72,7 +72,7 @@ class WelcomeFragment : AbstractFragment(), WelcomeUi by WelcomeUiImpl() {
 
         secondaryButton
             .trackedClicks(
-                trackingLabel = requireContext().getString(R.string.welcome_sign_in_tracking_label)
+                label = requireContext().getString(R.string.welcome_sign_in_tracking_label)
             )
             .map { WelcomeNavAction.SIGN_IN }
             .lifecycleSubscribe(welcomeViewModel.welcomeNav)

@@ -60,7 +60,7 @@ abstract class RemoteApiDataSourceManager<T>: BaseDataSourceManger<T>() {
             .map { pincodeSubject.isPincodeRequired }
             .switchMap { needsPincode ->
                 apiMethod(requestParams)
-                    .map { it.mapApiResultToKotlinResult() }
+                    .map { mapApiResultToKotlinResult(it) }
                     .run {
                         // While a pincode is required, hold the request back until the pincode has been passed
                         if (needsPincode) {

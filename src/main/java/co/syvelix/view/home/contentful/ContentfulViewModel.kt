@@ -177,7 +177,7 @@ class ContentfulViewModel internal constructor(
               .map { it.broadcast },
           { results ->
             // Error state only when every source failed
-            if (results.all { it is ApiError }) ViewState.ERROR_STATE else ViewState.CONTENT
+            if (results.all { it is ApiError<*> }) ViewState.ERROR_STATE else ViewState.CONTENT
           })
     }
 

@@ -11,7 +11,7 @@ import co.syvelix.view.base.RootUIImpl
 
 import org.jetbrains.anko.setContentView
 
-class NativeTileActivity : AbstractSecureActivity(), RootUI by RootUIImpl() {
+class NativeTileActivity : AbstractSecureActivity(), RootUI<NativeTileActivity> by RootUIImpl() {
     override val canShowInAppMessages: Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -46,7 +46,7 @@ class NativeTileUIImpl : NativeTileUI, ZipWebViewUIImpl<NativeTileFragment>() {
         return createView(ui)
     }
     
-    override fun createView(ui: AnkoContext<*>): View {
+    override fun createView(ui: AnkoContext<NativeTileFragment>): View {
         return with(ui) {
             nestedScrollView {
                 id = R.id.nestedScrollView

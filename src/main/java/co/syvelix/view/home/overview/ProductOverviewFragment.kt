@@ -97,11 +97,11 @@ class ProductOverviewFragment : AbstractFragment(), ProductOverviewUi by Product
                         IllegalStateException("no account to display")
                     )
             }.apiSubscribe(
-                 success = {
+                 onNext = {
                      setupViewState(ViewState.CONTENT)
                      updateAccountUiState(it)
                  },
-                 error = { e ->
+                 onError = { e ->
                      logNonFatalException(e)
                      emptyStateViewUI.run {
                          handleError(e)

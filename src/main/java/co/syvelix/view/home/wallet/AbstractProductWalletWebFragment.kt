@@ -47,7 +47,7 @@ abstract class AbstractProductWalletWebFragment :
         )
     )
 
-    override fun getWebviewContainer(): ConstraintLayout? {
+    override val webviewContainer: ConstraintLayout? get() {
         return view?.findViewById<ConstraintLayout>(R.id.webViewContainer)
     }
 
@@ -65,7 +65,7 @@ abstract class AbstractProductWalletWebFragment :
         }
     }
 
-    override fun onStartLoading(url: String) {
+    override fun onStartLoading(url: String?) {
         if (url != "about:blank") {
             super.onStartLoading(url)
         }
@@ -80,7 +80,7 @@ abstract class AbstractProductWalletWebFragment :
             }
             // Requests arriving before the pincode is passed are never loaded, and the counter
             // only counts real loads.
-            if (isPincodePassed(pincodeSubject)) {
+            if (pincodeSubject.isPincodePassed) {
                 walletViewModel.walletWebViewRequests.getAndIncrement()
                 webView.loadUrl(it.url, walletHeaders)
             }

@@ -85,7 +85,7 @@ abstract class AbstractWalletWebFragment<T : ZipWebFragment> : AbstractWebFragme
 
     // views
     override val toolbar: Toolbar get() = zipWebViewUIImpl.toolbar
-    override val statusBarInset: View get() = zipWebViewUIImpl.statusBarInset
+    override val statusBarInset: View? get() = zipWebViewUIImpl.statusBarInset
     override val emptyStateViewUI: EmptyStateViewUI get() = zipWebViewUIImpl.emptyStateViewUI
     override val webView: ZipWebView get() = zipWebViewUIImpl.webView
     override val loadingIndicator: View get() = zipWebViewUIImpl.loadingIndicator
@@ -162,8 +162,7 @@ abstract class AbstractWalletWebFragment<T : ZipWebFragment> : AbstractWebFragme
         // Routed through the permissions dispatcher so onDownloadStart runs only after the storage
         // permission check.
         webView.setDownloadListener { url, userAgent, contentDisposition, mimeType, contentLength ->
-            AbstractWalletWebFragmentPermissionsDispatcher.onDownloadStartWithPermissionCheck(
-                this,
+            onDownloadStartWithPermissionCheck(
                 url,
                 userAgent,
                 contentDisposition,
@@ -178,7 +177,7 @@ abstract class AbstractWalletWebFragment<T : ZipWebFragment> : AbstractWebFragme
         // only for wallet URLs.
         if (isRedirect.not()) {
             val handoff = walletViewModel.webViewRequestSubject.value?.handoff
-            if (activity != null && handoff?.link != null && (isWalletUrl(url) || isNewWalletUrl(url))) {
+            if (activity != null && handoff?.link != null && (isWalletUrl(url) || url.isNewWalletUrl())) {
                 setupHandoffViaJS(GenericJsonParser.toJson(handoff))
             }
         }
@@ -237,7 +236,7 @@ abstract class AbstractWalletWebFragment<T : ZipWebFragment> : AbstractWebFragme
 
         // retryTargetURLIfNeeded is skipped once the view is gone or its lifecycle has dropped
         // below CREATED.
-        if (view != null && viewLifecycle.currentState >= Lifecycle.State.CREATED) {
+        if (view != null && viewLifecycleOwner.lifecycle.currentState >= Lifecycle.State.CREATED) {
             retryTargetURLIfNeeded()
         }
     }
@@ -248,7 +247,7 @@ abstract class AbstractWalletWebFragment<T : ZipWebFragment> : AbstractWebFragme
 
     override fun handleHandoffCallback(handoffJSON: String) {
         val jsonParser = GenericJsonParser
-        val handoff = jsonParser.fromJson(handoffJSON, Handoff::class.java)
+        val handoff = jsonParser.fromJson<Handoff>(handoffJSON, Handoff::class.java)
         // Unauthorised handoffs go to a separate subject; every other event is forwarded as-is.
         if (handoff.event == Event.UNAUTHORISED) nav.unauthorisedEventSubject.onNext(
             UNAUTHORISED_HANDOFF
@@ -256,7 +255,7 @@ abstract class AbstractWalletWebFragment<T : ZipWebFragment> : AbstractWebFragme
         else nav.eventSubject.onNext(handoff)
     }
 
-    override fun isContentReady(): Boolean {
+    override val isContentReady: Boolean get() {
         val url = webView.url
         if (url != null) {
             // Ending on the IDP sign-in page means web authentication did not complete, so it is
@@ -365,7 +364,7 @@ abstract class AbstractWalletWebFragment<T : ZipWebFragment> : AbstractWebFragme
             val okhttpResponse = okHttpClient.newCall(okhttpRequest).execute()
 
             val location = okhttpResponse.header("location") ?: ""
-            if (isNewWalletAuthLocation(location)) {
+            if (location.isNewWalletAuthLocation) {
                 val cookie = okhttpResponse.header("set-cookie")
                 // The Location value is treated as a path and joined to newWalletDomain.
                 val newUrl = newWalletDomain + location
@@ -426,18 +425,17 @@ abstract class AbstractWalletWebFragment<T : ZipWebFragment> : AbstractWebFragme
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        AbstractWalletWebFragmentPermissionsDispatcher.onRequestPermissionsResult(
-            this,
+        onRequestPermissionsResult(
             requestCode,
             grantResults
         )
     }
 
     override fun onDownloadStart(
-        url: String,
-        userAgent: String,
-        contentDisposition: String,
-        mimetype: String,
+        url: String?,
+        userAgent: String?,
+        contentDisposition: String?,
+        mimetype: String?,
         contentLength: Long
     ) {
         val downloadManager: DownloadManager

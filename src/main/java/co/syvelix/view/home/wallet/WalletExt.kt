@@ -4,7 +4,7 @@ import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
 import co.syvelix.R
 import co.syvelix.ZipApp
-import co.syvelix.util.getUrlString
+import co.syvelix.util.urlString
 import co.syvelix.view.base.AppForceRefreshManager
 
 /**
@@ -29,7 +29,7 @@ val newWalletAppForceRefreshHandler: AppForceRefreshManager.Handler by lazy {
     }
 }
 
-fun WebResourceRequest.isWalletUrl(): Boolean = url.toString().isWalletUrl
+val WebResourceRequest.isWalletUrl: Boolean get() = url.toString().isWalletUrl
 
 val String.isWalletUrl: Boolean
     get() {
@@ -46,16 +46,16 @@ val String.isWalletUrl: Boolean
 /**
  * Case-insensitive match. oidc_host takes the path as a format argument.
  */
-fun String.isIDPSignInUrl(): Boolean = contains(ZipApp.context.getString(R.string.oidc_host, "/sign-in"), true)
+fun isIDPSignInUrl(url: String): Boolean = url.contains(ZipApp.context.getString(R.string.oidc_host, "/sign-in"), true)
 
-fun String.isIDPAutoSignInRedirectUrl(): Boolean = contains(ZipApp.context.getString(R.string.oidc_host, "/"), true)
+fun isIDPAutoSignInRedirectUrl(url: String): Boolean = url.contains(ZipApp.context.getString(R.string.oidc_host, "/"), true)
 
 /**
  * Case-sensitive prefix check with an empty path, unlike the two matches above.
  */
 fun String.getStartWithIDPHost(): Boolean = startsWith(ZipApp.context.getString(R.string.oidc_host, ""))
 
-fun WebResourceRequest.getStartWithIDPAutoSignInHost(): Boolean = getUrlString().getStartWithIDPHost()
+val WebResourceRequest.startWithIDPAutoSignInHost: Boolean get() = urlString.getStartWithIDPHost()
 
 /**
  * Matches the path alone, for relative locations. isNewWalletAuthUrl requires domain plus path.
@@ -75,6 +75,6 @@ fun String.isNewWalletUnlockUrl(): Boolean =
 fun String.isNewWalletUrl(): Boolean =
     this.startsWith(newWalletDomain)
 
-fun WebResourceRequest.isNewWalletAuthUrl(): Boolean = url.toString().isNewWalletAuthUrl()
+val WebResourceRequest.isNewWalletAuthUrl: Boolean get() = url.toString().isNewWalletAuthUrl()
 
-fun WebResourceRequest.isNewWalletUrl(): Boolean = url.toString().isNewWalletUrl()
+val WebResourceRequest.isNewWalletUrl: Boolean get() = url.toString().isNewWalletUrl()

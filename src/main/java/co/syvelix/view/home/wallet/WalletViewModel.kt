@@ -47,5 +47,5 @@ class WalletViewModel : WebViewModel(), ZipLogger, KoinComponent {
   /**
    * Also limited to Google Pixel devices.
    */
-  val shouldTrackWebLoadTimes get() = walletWebViewRequests.get() < WALLET_WEB_VIEW_REQUEST_MAX_TIME_TRACKING && isGooglePixelDevice
+  val shouldTrackWebLoadTimes get() = walletWebViewRequests.get() < WALLET_WEB_VIEW_REQUEST_MAX_TIME_TRACKING && isGooglePixelDevice()
 }

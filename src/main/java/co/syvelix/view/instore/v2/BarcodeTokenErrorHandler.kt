@@ -7,7 +7,7 @@ import co.syvelix.data.model.service.IOResponse
 import co.syvelix.data.model.service.ProductType
 import co.syvelix.data.model.service.convertToIOError
 import co.syvelix.data.repository.MFAVerificationHandler
-import co.syvelix.util.getErrorMessage
+import co.syvelix.util.errorMessage
 import co.syvelix.view.instore.v2.paymentflow.PaymentMethodExpiredDialogFragment
 import co.syvelix.view.mfa.TwoFactorDialogFragment
 
@@ -24,7 +24,7 @@ private class BarcodeTokenErrorHandler(private val fragment: NewInStoreOverviewF
             IOResponse.HTTP_ERROR -> {
                 // Relies on HTTP_ERROR only being produced for an HttpException. Any other
                 // throwable reaching here would fail the cast.
-                when(getErrorMessage(throwable as HttpException)) {
+                when((throwable as HttpException).errorMessage) {
                     "Purchase.AccountCannotTransact" -> {
                         nav.messageSnackbarSubject.onNext(
                                 SnackbarMessage(R.string.snackbar_server_error_message)

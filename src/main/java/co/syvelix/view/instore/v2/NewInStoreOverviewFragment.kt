@@ -243,7 +243,7 @@ class NewInStoreOverviewFragment : AbstractFragment(),
             )
         }
 
-        if (authManager.isLoggedIn) {
+        if (authManager.isLoggedIn()) {
             // Refresh events wait until the screen is visible, so the view state is not changed
             // while the screen is hidden.
             walletRepository.refreshRelay
@@ -594,7 +594,7 @@ class NewInStoreOverviewFragment : AbstractFragment(),
                             }.onNext(true to account)
                             setupBarcodeTimer(account)
                         }
-                    }, lifecycleEvent = Lifecycle.Event.ON_DESTROY,
+                    }, subscribeUntil = Lifecycle.Event.ON_DESTROY,
                         onError = {
                             newInStoreViewModel.errorSubject.onNext(true)
                         })
@@ -703,11 +703,11 @@ class NewInStoreOverviewFragment : AbstractFragment(),
             /**
              * Every dialog action is a no-op; the dialog only informs.
              */
-            override fun onPrimaryClick() = Unit
+            override fun primaryAction() = Unit
 
-            override fun onSecondaryClick() = Unit
+            override fun secondaryAction() = Unit
 
-            override fun dismiss() = Unit
+            override fun clickableTextAction() = Unit
         }
     }
 

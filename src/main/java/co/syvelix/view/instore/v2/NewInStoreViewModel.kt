@@ -296,6 +296,17 @@ class NewInStoreViewModel(
     }
 
     /**
+     * Whether order polling runs for the product type, as last pushed to its polling subject.
+     */
+    fun isPolling(productType: ProductType): Boolean {
+        return when (productType) {
+            ZIP_PAY -> payPollingBehaviorSubject
+            ZIP_MONEY -> moneyPollingBehaviorSubject
+            else -> throw UnsupportedAccountTypeException()
+        }.value?.first == true
+    }
+
+    /**
      * Sort the account list depending on account status
      */
     private fun sortAccountList(accountList: List<Account>): List<Account> {

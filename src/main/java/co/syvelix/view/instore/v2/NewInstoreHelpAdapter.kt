@@ -21,7 +21,7 @@ import co.syvelix.util.colorAttr
 import co.syvelix.util.setMargins
 import co.syvelix.view.common.theme.Body1
 import co.syvelix.view.common.theme.Title5Bold
-import co.syvelix.view.common.theme.setStyle
+import co.syvelix.view.common.theme.style
 import co.syvelix.view.common.widgets.TextAnnotationSpannableFactory
 
 import com.google.android.material.shape.MaterialShapeDrawable
@@ -81,8 +81,8 @@ class NewInstoreHelpAdapter(
         // A recycled view is reused only if it is a TextView, so anything else gets a freshly
         // styled one.
         val textView = (convertView as? TextView) ?: TextView(context).apply {
-            setStyle(Body1)
-            spannableFactory = TextAnnotationSpannableFactory(this)
+            style = Body1
+            setSpannableFactory(TextAnnotationSpannableFactory(this))
             layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT

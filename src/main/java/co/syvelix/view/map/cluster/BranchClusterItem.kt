@@ -13,7 +13,7 @@ class BranchClusterItem(val merchantBranch: Pair<Merchant, Merchant.Branch>) : C
     val merchant: Merchant
         get() = merchantBranch.first
 
-    override fun getSnippet(): String {
+    override fun getSnippet(): String? {
         return branch.address.displayName
     }
 

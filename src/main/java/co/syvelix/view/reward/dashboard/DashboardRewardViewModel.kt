@@ -88,7 +88,7 @@ class DashboardRewardViewModel(
             balanceCardViewDataMapper(
                 balance,
                 hasSeenOnboarding,
-                preferences.mapApiResultToKotlinResult()
+                mapApiResultToKotlinResult(preferences)
             )
         }.mergeWith(
             rewardRepository.balanceRefreshEvent.map {

@@ -69,7 +69,7 @@ class RewardsRedeemFragment : AbstractFragment(), RewardsRedeemFragmentUi by Rew
     private fun setupRewardsBalanceSubscription() {
         val rewardsSetupSubscription =
             Observables.zip(
-                rewardRedeemViewModel.balance,
+                rewardRedeemViewModel.getBalance(),
                 rewardRedeemViewModel.fetchAccounts()
             ).doOnSubscribe {
                 setupViewState(ViewState.LOADING)
@@ -83,7 +83,7 @@ class RewardsRedeemFragment : AbstractFragment(), RewardsRedeemFragmentUi by Rew
                     val balance = balanceResult.getOrThrow()
                     val accounts = accountsResponse.getData()!!
                     setContent(
-                        balance.collectable,
+                        balance.collectable.toDouble(),
                         accounts
                     )
                     setupViewState(ViewState.CONTENT)

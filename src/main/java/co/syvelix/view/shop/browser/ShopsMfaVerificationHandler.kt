@@ -20,12 +20,12 @@ class ShopsMfaVerificationHandler(val provider : MfaHandlerProvider) : MFAVerifi
         // An existing card only logs a view event. Otherwise the purchase and payment-info
         // marketing events are logged first. Both branches open the same card dialog.
         if(provider.fragment.virtualCardViewModel.singleCardSubject.hasValueAndNotEmpty()){
-            provider.fragment.logEvent(eventAction = "View card")
+            provider.fragment.logEvent(action = "View card")
             showCardDialog.invoke()
         } else {
-            provider.fragment.logEvent(eventAction = "Pay with Zip")
+            provider.fragment.logEvent(action = "Pay with Zip")
             logMarketingEvent(MarketingEvent.INITIATE_PURCHASE)
-            provider.fragment.logEvent(eventAction = "initial_VCN_generation")
+            provider.fragment.logEvent(action = "initial_VCN_generation")
             logMarketingEvent(MarketingEvent.ADD_PAYMENT_INFO)
             showCardDialog.invoke()
         }

@@ -39,7 +39,7 @@ import co.syvelix.data.model.webview.WebViewRequest
 import co.syvelix.data.preferences.UserPreferences
 import co.syvelix.data.repository.MFAVerificationHandler
 import co.syvelix.data.service.MerchantsApi
-import co.syvelix.sdk.core.internal.helper.ext.dip
+import org.jetbrains.anko.dip
 import co.syvelix.util.EventType
 import co.syvelix.util.FragmentArgumentDelegate
 import co.syvelix.util.MarketingEvent
@@ -158,10 +158,9 @@ class ShopsWebFragment :
     override fun logPageView() {
         // Before any page has started, the page view is logged under the requested URL.
         logEvent(
-                this,
                 eventType = EventType.PAGE_VIEW,
-                trackingName = trackingPageName,
-                category = shopsWebViewModel.loadingUrl.value ?: webViewRequest.url
+                page = trackingPageName,
+                section = shopsWebViewModel.loadingUrl.value ?: webViewRequest.url
         )
     }
 
@@ -290,7 +289,7 @@ class ShopsWebFragment :
     override fun updateWebViewContainerSpacing(insets: WindowInsetsCompat) {
         super.updateWebViewContainerSpacing(insets)
         // The peek height covers the bottom bar plus the system bottom inset.
-        updateBottomSheetBehavior { peekHeight = bottomNavBarHeight + insets.systemWindowInsetBottom }
+        updateBottomSheetBehavior { it.peekHeight = bottomNavBarHeight + insets.systemWindowInsetBottom }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -315,9 +314,8 @@ class ShopsWebFragment :
                         .map { _ -> searchET.text.toString() }
         ) { text ->
             logEvent(
-                    this,
-                    trackingName = "shop_search",
-                    category = "Search",
+                    page = "shop_search",
+                    section = "Search",
                     label = text
             )
 
@@ -457,8 +455,8 @@ class ShopsWebFragment :
             parentChildNav.fragmentSubject.onNext(
                     ZipBasicNativeWebFragment.getInstance(
                             url = shopFaqUrl,
-                            trackingName = "shop_anywhere_FAQ",
-                            parentTrackingName = trackingPageName
+                            trackingLabel = "shop_anywhere_FAQ",
+                            trackingPageName = trackingPageName
                     )
             )
         }
@@ -483,9 +481,8 @@ class ShopsWebFragment :
                         .filter(BottomSheetStatePredicate)
         ) {
             logEvent(
-                    this,
                     action = "swipe",
-                    category = "deals",
+                    section = "deals",
                     label = shopsWebViewModel.merchantUrl
             )
         }
@@ -501,8 +498,7 @@ class ShopsWebFragment :
             context.vibrate()
             customToast(R.string.deals_code_copied)
             logEvent(
-                    this,
-                    category = code,
+                    section = code,
                     label = shopsWebViewModel.merchantUrl
             )
         }
@@ -585,9 +581,8 @@ class ShopsWebFragment :
 
         // Always tracking showing search page by name search
         logEvent(
-                this,
                 eventType = EventType.PAGE_VIEW,
-                trackingName = "shop_anywhere_search",
+                page = "shop_anywhere_search",
                 action = "view"
         )
     }
@@ -784,8 +779,7 @@ class ShopsWebFragment :
      */
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         logEvent(
-                this,
-                category = shopsWebViewModel.loadingUrl.value
+                section = shopsWebViewModel.loadingUrl.value
         )
         return handleUrlOverride(request.url, view.url)
     }
@@ -793,8 +787,7 @@ class ShopsWebFragment :
     @Suppress("OverridingDeprecatedMember")
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         logEvent(
-                this,
-                category = shopsWebViewModel.loadingUrl.value
+                section = shopsWebViewModel.loadingUrl.value
         )
         return handleUrlOverride(Uri.parse(url), view.url)
     }
@@ -885,7 +878,7 @@ class ShopsWebFragment :
         super.onPageStarted(view, url, favicon)
         // The local SSL error page keeps CONNECTION_ERROR, so starting it does not reset the error
         // state set in onReceivedSslError.
-        if (isSSLErrorAssetUrl(url)) {
+        if (url.isSSLErrorAssetUrl()) {
             webviewErrorTypeSubject.onNext(IOResponse.CONNECTION_ERROR)
         } else {
             webviewErrorTypeSubject.onNext(IOResponse.SUCCESS)
@@ -973,7 +966,7 @@ class ShopsWebFragment :
                                 .getMerchant(host)
                                 .take(1),
                         Lifecycle.Event.ON_DESTROY,
-                        {
+                        onNext = {
                             val isVCNOutage = shopViewModel.hasVCNOutage
                             // A response without data counts as not a Zip merchant.
                             val isZipMerchant = it.getData()?.isZipMerchant() ?: false
@@ -1010,7 +1003,7 @@ class ShopsWebFragment :
                                 FillrMode.OFF -> false
                             }
                         },
-                        {
+                        onError = {
                             showBottomBarButton()
                             logNonFatalException(it)
                             // Enable Fillr when the merchant lookup fails
@@ -1134,7 +1127,7 @@ class ShopsWebFragment :
         // it cannot fade out a newer state. After onDestroy cancels the job, anything launched
         // here starts out cancelled.
         warningAnimJob.cancelChildren()
-        launch(warningAnimJob) { warningTV.fadeAnim(isShown = false, duration = 200L) }
+        launch(warningAnimJob) { warningTV.fadeAnim(fadeIn = false, duration = 200L) }
     }
 
     private fun showWarning() {
@@ -1143,9 +1136,9 @@ class ShopsWebFragment :
         // The warning fades in, stays for 5000 ms, then fades out. A later show or dismiss cuts
         // this sequence short.
         launch(warningAnimJob) {
-            warningTV.fadeAnim(isShown = true, duration = 200L)
+            warningTV.fadeAnim(fadeIn = true, duration = 200L)
             delay(5000L)
-            warningTV.fadeAnim(isShown = false)
+            warningTV.fadeAnim(fadeIn = false)
         }
     }
 
@@ -1160,7 +1153,7 @@ class ShopsWebFragment :
     }
 
     private fun showShopsMerchantDialog() {
-        logEvent(this, category = "Pay with Zip")
+        logEvent(section = "Pay with Zip")
 
         logMarketingEvent(MarketingEvent.INITIATE_PURCHASE)
 
@@ -1180,10 +1173,9 @@ class ShopsWebFragment :
     private fun logToolTip(action: String, errorType: VCNErrorType) {
         val toolTipReason = errorType.name.lowercase()
         logEvent(
-                this,
-                trackingName = "vcn_error_tooltip",
+                page = "vcn_error_tooltip",
                 action = action,
-                category = toolTipReason,
+                section = toolTipReason,
                 label = shopsWebViewModel.loadingUrl.value ?: ""
         )
     }

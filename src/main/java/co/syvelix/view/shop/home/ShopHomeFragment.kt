@@ -214,7 +214,7 @@ class ShopHomeFragment :
         // Starts the postponed transition once the returning tile's view holder is attached and ready
         shopViewModel.returnTransitionListViewId?.toLong()?.run {
             // Waits for the attached holder whose adapter id matches the returning tile, then for
-            // its id to emit, and allows 150ms more before starting the transition.
+            // its list's first data layout, and allows 150ms more before starting the transition.
             exploreRV
                 .childAttachStateChangeEvents()
                 .filter { it is RecyclerViewChildAttachEvent }
@@ -222,7 +222,7 @@ class ShopHomeFragment :
                 .map { exploreRV.findContainingViewHolder(it.child)!! }
                 .filter(ReturningAdapterIdPredicate(this, this@ShopHomeFragment))
                 .cast(ListViewViewHolder::class.java)
-                .flatMap { it.id }
+                .flatMap(FirstDataLayoutMapper)
                 .delay(150, TimeUnit.MILLISECONDS)
                 .lifecycleSubscribe { startPostponedEnterTransition() }
                 ?: startPostponedEnterTransition()
@@ -286,9 +286,9 @@ class ShopHomeFragment :
             .lifecycleSubscribe {
                 logEvent(
                     action = "view",
-                    trackingLabel = it.viewTrackingLabel,
-                    trackingValue = it.viewTrackingValue,
-                    order = it.order
+                    label = it.viewTrackingLabel,
+                    value = it.viewTrackingValue,
+                    position = it.order
                 )
             }
 
@@ -319,7 +319,7 @@ class ShopHomeFragment :
 
         swipeRefresh.refreshes()
             .lifecycleSubscribe {
-                logEvent(trackingLabel = "refreshing")
+                logEvent(label = "refreshing")
                 ContentfulRepository.isContentfulProxyHealthy = true
                 contentfulViewModel.refresh()
             }
@@ -332,9 +332,9 @@ class ShopHomeFragment :
         shopViewModel.exploreNativeTileClicks.throttle()
             .lifecycleSubscribe { (tile, transitionPairs) ->
                 logEvent(
-                    trackingLabel = tile.clickTrackingLabel,
-                    trackingValue = tile.clickTrackingValue,
-                    order = tile.order
+                    label = tile.clickTrackingLabel,
+                    value = tile.clickTrackingValue,
+                    position = tile.order
                 )
                 val intent = requireActivity().intentFor<NativeTileActivity>()
                 intent.putExtra("NATIVE_TILE_BUNDLE_KEY", tile)
@@ -350,9 +350,9 @@ class ShopHomeFragment :
         shopViewModel.exploreMapTileClicks.throttle()
             .lifecycleSubscribe { tile ->
                 logEvent(
-                    trackingLabel = tile.clickTrackingLabel,
-                    trackingValue = tile.clickTrackingValue,
-                    order = tile.order
+                    label = tile.clickTrackingLabel,
+                    value = tile.clickTrackingValue,
+                    position = tile.order
                 )
                 startActivity(
                     requireActivity().intentFor<MapActivity>("MAP_TILE_BUNDLE_KEY" to tile as MapDeeplinkOptions)
@@ -391,8 +391,8 @@ class ShopHomeFragment :
                             navigateToTapAndZip()
 
                             logEvent(
-                                trackingLabel = "T&Z banner",
-                                trackingValue = requireContext().getString(R.string.tap_and_zip_shop_tile_notification_primary_button_text)
+                                label = "T&Z banner",
+                                value = requireContext().getString(R.string.tap_and_zip_shop_tile_notification_primary_button_text)
                             )
 
                             MarketingEvent.TZ_BANNER_CLICK.logMarketingEvent()
@@ -403,15 +403,15 @@ class ShopHomeFragment :
                             )
 
                             logEvent(
-                                trackingLabel = "T&Z banner",
-                                trackingValue = requireContext().getString(R.string.tap_and_zip_shop_zm_tile_notification_primary_button_text)
+                                label = "T&Z banner",
+                                value = requireContext().getString(R.string.tap_and_zip_shop_zm_tile_notification_primary_button_text)
                             )
                         }
                         else -> {
-                            logEvent(trackingLabel = "T&Z banner", trackingValue = "Dismiss")
+                            logEvent(label = "T&Z banner", value = "Dismiss")
                         }
                     }
-                } ?: logEvent(trackingLabel = "T&Z banner", trackingValue = "Dismiss")
+                } ?: logEvent(label = "T&Z banner", value = "Dismiss")
 
                 // Recording the interaction time lets the timeout check bring the tile gating back
                 // later.

@@ -7,7 +7,7 @@ import co.syvelix.data.model.service.getData
 import co.syvelix.data.model.service.wallet.Account
 import io.reactivex.functions.BiFunction
 
-class ShopTapAndZipContentZipper<T1, T2, R>(private val contentInlined: MutableList<Any?>) : BiFunction<T1, T2, R> {
+class ShopTapAndZipContentZipper<T1 : Any, T2 : Any, R : Any>(private val contentInlined: MutableList<Any?>) : BiFunction<T1, T2, R> {
   @Suppress("UNCHECKED_CAST")
   override fun apply(accountsResult: T1, showTile: T2): R {
     // A tile is added only when showTile is true and the accounts result carries data.

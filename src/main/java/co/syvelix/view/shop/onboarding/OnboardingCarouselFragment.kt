@@ -154,7 +154,7 @@ class OnboardingCarouselFragment : AbstractFragment(), OnboardingCarouselUi by O
             val nextPage = currentItem + 1
             if (_mTrackButtonClicks) {
                 logEvent(page = _mTrackingPageName,
-                    button = pages[currentItem].buttonText)
+                    label = pages[currentItem].buttonText)
             }
             // With 3 pages, a tap on index 2 gives nextPage 3, which equals pagesNr, so the
             // carousel completes. Earlier taps advance one page.

@@ -157,7 +157,7 @@ class SearchPageBeforeTypingFragment : AbstractFragment(),
             .throttle()
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                logEvent(name = "Featured stores", value = it.internalName)
+                logEvent(section = "Featured stores", value = it.internalName)
             }.lifecycleSubscribe {
                 // A tile with a null url is still logged but opens nothing.
                 it.url?.let {
@@ -169,7 +169,7 @@ class SearchPageBeforeTypingFragment : AbstractFragment(),
             .throttle()
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                logEvent(name = "Category", value = it.name)
+                logEvent(section = "Category", value = it.name)
             }.lifecycleSubscribe {
                 vcnWebViewModel.searchContentSubject.onNext(it.storesResultUrl)
             }
@@ -178,7 +178,7 @@ class SearchPageBeforeTypingFragment : AbstractFragment(),
             .throttle()
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                logEvent(name = "Pick up where you left off", value = it.value)
+                logEvent(section = "Pick up where you left off", value = it.value)
             }.lifecycleSubscribe {
                 vcnWebViewModel.searchContentSubject.onNext(it.value)
             }
@@ -207,8 +207,8 @@ class SearchPageBeforeTypingFragment : AbstractFragment(),
                 SectionAction.CLICK_ACTION -> {
                     val fragment = ZipBasicNativeWebFragment.getInstance(
                         shopFaqUrl,
-                        parentPageName = trackingPageName,
-                        pageName = "shop_anywhere_FAQ"
+                        trackingPageName = trackingPageName,
+                        trackingLabel = "shop_anywhere_FAQ"
                     )
                     // The keyboard is hidden before the FAQ fragment is pushed, so it is not left
                     // open over the new page.
@@ -222,6 +222,7 @@ class SearchPageBeforeTypingFragment : AbstractFragment(),
                     // fragment's parent.
                     containerNav.fragmentSubject.onNext(fragment)
                 }
+                SectionAction.CLOSE_ACTION -> {}
             }
         }
     }

@@ -137,8 +137,8 @@ class SearchPageWhileTypingFragment : AbstractFragment(), SearchPageWhileTypingF
             .doOnNext {
                 logEvent(
                     action = "shop_search",
-                    searchType = "Search",
-                    deeplink = it.value
+                    section = "Search",
+                    label = it.value
                 )
             }
             .lifecycleSubscribe {
@@ -152,8 +152,8 @@ class SearchPageWhileTypingFragment : AbstractFragment(), SearchPageWhileTypingF
             .doOnNext {
                 logEvent(
                     action = "shop_search",
-                    searchType = "Suggested Stores",
-                    deeplink = it.value
+                    section = "Suggested Stores",
+                    label = it.value
                 )
             }
             .lifecycleSubscribe {

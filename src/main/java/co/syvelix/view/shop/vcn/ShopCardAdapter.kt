@@ -14,7 +14,7 @@ import co.syvelix.data.model.service.ProductType
 import co.syvelix.data.model.service.VirtualCard
 import co.syvelix.data.preferences.UserPreferences
 import co.syvelix.util.UnsupportedAccountTypeException
-import co.syvelix.util.getReadableNumberText
+import co.syvelix.util.readableNumberText
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.childrenRecursiveSequence
 import org.jetbrains.anko.setTextColorResource
@@ -136,7 +136,7 @@ class ShopCardAdapter : RecyclerView.Adapter<ShopCardViewHolder>() {
                                 ZipApp.context.getString(productType.stringRes) + " single-use card, " +
                                 holder.cardContainer.childrenRecursiveSequence()
                                                      .filter { it is TextView }
-                                                     .map { (it as TextView).getReadableNumberText() }
+                                                     .map { (it as TextView).readableNumberText }
                                                      .reduce { a, b -> "$a $b" } +
                                 ", ${holder.accountInfoTV.text}"
                             } else {

@@ -64,13 +64,13 @@ class ShopCardDialogFragment : AbstractDialogFragment(), ShopCardViewUI<ShopCard
         // rebuilt dialog sees the same cards and animation state.
         getViewModelByClass(
             ShopVirtualCardViewModel::class, null, null,
-            { (if (isContainerNav()) requireActivity() else requireParentFragment()) as ViewModelStoreOwner },
+            { (if (isContainerNav) requireActivity() else requireParentFragment()) as ViewModelStoreOwner },
             emptyParameterDefinition()
         )
     }
 
     private val containerNav: NavigationViewModel by lazy {
-        if (isContainerNav()) nav else getViewModelByClass(
+        if (isContainerNav) nav else getViewModelByClass(
             NavigationViewModel::class, ShopContainerFragment::class.java.name, null,
             { activity ?: error("Parent activity should not be null") },
             emptyParameterDefinition()
@@ -188,7 +188,7 @@ class ShopCardDialogFragment : AbstractDialogFragment(), ShopCardViewUI<ShopCard
             multipleCardsSubject.withLatestFrom(
                 accountsObservable,
                 BiFunction { cards: List<VirtualCard>, accounts: ApiResult<List<Account>> ->
-                    cards to accounts.takeIf { it.isSuccess }?.getData().orEmpty()
+                    cards to accounts.takeIf { it.isSuccess() }?.getData().orEmpty()
                 }
             )
         ) { (generatedCards, accounts) ->
@@ -198,7 +198,7 @@ class ShopCardDialogFragment : AbstractDialogFragment(), ShopCardViewUI<ShopCard
 
         lifecycleSubscribe(copyCardButton.throttleClicks().track(
             action = { "copy_card_details" },
-            optionalAction = { getSelectedAccountTrackingName() })
+            account = { getSelectedAccountTrackingName() })
         ) {
             val card = multipleCardsSubject
                 .value
@@ -221,7 +221,7 @@ class ShopCardDialogFragment : AbstractDialogFragment(), ShopCardViewUI<ShopCard
                 .throttleClicks()
                 .track(
                     action = { "generate_card" },
-                    optionalAction = { getSelectedAccountTrackingName() }
+                    account = { getSelectedAccountTrackingName() }
                 )
                 .filter { selectedAccountSubject.value != null }
                 .doOnNext { generateCardAnimStateSubject.onNext(ShopCardViewUI.AnimViewState.ANIM_LOADING) }
@@ -234,8 +234,8 @@ class ShopCardDialogFragment : AbstractDialogFragment(), ShopCardViewUI<ShopCard
                 },
             onSuccess = {
                 logEvent(
-                    view = "view",
-                    productType = getSelectedAccountTrackingName(),
+                    section = "view",
+                    account = getSelectedAccountTrackingName(),
                     action = "generate_card_success"
                 )
 
@@ -248,8 +248,8 @@ class ShopCardDialogFragment : AbstractDialogFragment(), ShopCardViewUI<ShopCard
             },
             onError = {
                 logEvent(
-                    view = "view",
-                    productType = getSelectedAccountTrackingName(),
+                    section = "view",
+                    account = getSelectedAccountTrackingName(),
                     action = "generate_card_failed"
                 )
 
@@ -297,8 +297,8 @@ class ShopCardDialogFragment : AbstractDialogFragment(), ShopCardViewUI<ShopCard
             account?.let {
                 selectedAccountSubject.onNext(it)
                 logEvent(
-                    view = "view",
-                    productType = getSelectedAccountTrackingName(),
+                    section = "view",
+                    account = getSelectedAccountTrackingName(),
                     action = "card"
                 )
             }

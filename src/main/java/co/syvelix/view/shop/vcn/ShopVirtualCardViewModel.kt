@@ -19,7 +19,7 @@ import co.syvelix.data.repository.WalletRepository
 import co.syvelix.util.EndAnimatorListener
 import co.syvelix.util.ZipLogger
 import co.syvelix.util.experiments.ExperimentsManager
-import co.syvelix.util.getMinuteToMilliseconds
+import co.syvelix.util.minuteToMilliseconds
 import co.syvelix.view.base.DisposableContextViewModel
 
 import io.reactivex.Observable
@@ -112,7 +112,7 @@ class ShopVirtualCardViewModel(
                     this.account = account
                     // The expiry is counted from when the response arrives; with the default limit
                     // of 5 the card expires five minutes later.
-                    this.expiresAt = Date().time + cardExpireLimit.getMinuteToMilliseconds()
+                    this.expiresAt = Date().time + cardExpireLimit.minuteToMilliseconds
                 }
             }
         }

@@ -49,7 +49,7 @@ import org.jetbrains.anko.AnkoContext
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class TapAndZipInitialFragment :
-    AbstractTapAndZipFragment(),
+    AbstractTapAndZipFragment<TapAndZipInitialFragment>(),
     TapAndZipFragment,
     TapAndZipInitialUi by TapAndZipInitialUiImpl(),
     ViewStateManager {
@@ -143,7 +143,7 @@ class TapAndZipInitialFragment :
                 tapAndZipViewModel.tapAndZipBeforeActivationSubject
             )
         ) { (result, contentModel) ->
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 // The non-null assertion relies on a successful result always carrying data; a
                 // success without data would throw here.
                 val accounts = result.data!!
@@ -238,10 +238,10 @@ class TapAndZipInitialFragment :
             .moreInfoItems
             .mapIndexed { index, item ->
                 TapAndZipBenefitsItemModel(
-                    iconRes = item.defaultIconRes(index),
+                    fallbackIconRes = item.defaultIconRes(index),
                     iconUrl = item.iconUrl,
                     title = item.title,
-                    description = item.copy
+                    subtitle = item.copy
                 )
             }
 
@@ -354,7 +354,7 @@ class TapAndZipInitialFragment :
                     .productWebViewNavigationSubject
                     .onNext(
                         WebViewNavParams(
-                            productType = ProductType.ZIP_PAY,
+                            product = ProductType.ZIP_PAY,
                             webViewNavItemType = WebViewNavItemType.ADDITIONAL_PAYMENT
                         )
                     )

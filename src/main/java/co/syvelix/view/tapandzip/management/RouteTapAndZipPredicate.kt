@@ -11,6 +11,6 @@ import io.reactivex.functions.Predicate
 internal object RouteTapAndZipPredicate : Predicate<RouteMessage> {
     override fun test(it: RouteMessage): Boolean {
         // Both checks are needed: a TAP_AND_ZIP route without the provisioning route is rejected.
-        return it.route == Route.TAP_AND_ZIP && containsRoute(it.uri, Route.TAP_AND_ZIP_PROVISION)
+        return it.route == Route.TAP_AND_ZIP && it.uri.containsRoute(Route.TAP_AND_ZIP_PROVISION)
     }
 }

@@ -53,7 +53,7 @@ import org.jetbrains.anko.AnkoContext
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class TapAndZipCardManagementFragment : AbstractTapAndZipFragment(),
+class TapAndZipCardManagementFragment : AbstractTapAndZipFragment<TapAndZipCardManagementFragment>(),
     TapAndZipFragment,
     TapAndZipCardManagementUi by TapAndZipCardManagementUiImpl(),
     ViewStateManager {
@@ -198,7 +198,7 @@ class TapAndZipCardManagementFragment : AbstractTapAndZipFragment(),
         Observables.combineLatest(
             tapAndZipViewModel.tapAndZipUIStateSubject,
             tapAndZipViewModel.tapAndZipNotificationState,
-            tapAndZipViewModel.visibleAccounts.withoutErrors
+            tapAndZipViewModel.visibleAccounts.withoutErrors()
         )
             .observeOn(AndroidSchedulers.mainThread())
             .delay { userVisibilityEvents.filter { it } }
@@ -246,7 +246,7 @@ class TapAndZipCardManagementFragment : AbstractTapAndZipFragment(),
                 })
 
         tapAndZipViewModel.tapAndZipCardSubject
-            .map { it.data ?: VirtualCard.EMPTY }
+            .map(ZipPayCardSelector)
             .distinctUntilChanged()
             .lifecycleSubscribe(onNext = { card ->
                 tapAndZipCardNumberTv.text =
@@ -356,7 +356,7 @@ class TapAndZipCardManagementFragment : AbstractTapAndZipFragment(),
             }
             .let { pushProvision(it) }
 
-        changePINButton.throttleClicks().lifecycleSubscribe(this::onChangePinClicked)
+        changePINButton.throttleClicks().lifecycleSubscribe(ManagePinClickHandler(this))
 
         tapAndZipViewModel.startSetPinFlowSubject
             .observeOn(AndroidSchedulers.mainThread())

@@ -52,8 +52,8 @@ class TapAndZipGenerateCardFragment : AbstractFragment(), TapAndZipGenerageCardF
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // take(1) means only the first account ever starts card generation.
-        val zipPayAccountObservable = tapAndZipViewModel.zipPayAccountObservable
-            .cancelOnError
+        val zipPayAccountObservable = tapAndZipViewModel.getZipPayAccountObservable()
+            .cancelOnError()
             .take(1)
 
         generateCard(zipPayAccountObservable)

@@ -6,18 +6,19 @@ import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 
 /**
- * Defaults play from the current frame to the last frame. The receiver is returned for chaining.
+ * Defaults play from the current frame to the last frame. The view is returned for chaining.
  */
-fun LottieAnimationView.setupAnimation(
-    isLoop: Boolean = false,
-    minFrame: Int = frame,
-    maxFrame: Int = this.maxFrame.toInt(),
+fun setupAnimation(
+    animation: LottieAnimationView,
+    loop: Boolean = false,
+    startFrame: Int = animation.frame,
+    endFrame: Int = animation.maxFrame.toInt(),
     onAnimationSuccess: (() -> Unit)? = null
 ): LottieAnimationView {
-    val animationView = this
+    val animationView = animation
 
-    animationView.setMinAndMaxFrame(minFrame, maxFrame)
-    animationView.repeatCount = if (isLoop) LottieDrawable.INFINITE else 0
+    animationView.setMinAndMaxFrame(startFrame, endFrame)
+    animationView.repeatCount = if (loop) LottieDrawable.INFINITE else 0
 
     onAnimationSuccess?.let {
         animationView.addAnimatorListener(object : Animator.AnimatorListener {

@@ -8,8 +8,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import co.syvelix.R
-import co.syvelix.view.common.theme.Body1
-import co.syvelix.view.common.theme.Caption1
+import co.syvelix.view.common.theme.body1
+import co.syvelix.view.common.theme.caption1
 import cz.alrenex.ankoconstraintlayout._ConstraintSet
 import cz.alrenex.ankoconstraintlayout.constraintLayout
 import org.jetbrains.anko.AnkoContext
@@ -50,11 +50,11 @@ class TapAndZipBenefitsListItemUiImpl(ui: AnkoContext<ViewGroup>)
                     id = R.id.tapAndZipBenefitsIconIv
                 }.lparams(dip(32), dip(32))
 
-                titleTv = Body1.textView {
+                titleTv = body1 {
                     id = R.id.tapAndZipBenefitsItemTitleTv
                 }.lparams(matchConstraint, wrapContent)
 
-                subtitleTv = Caption1.textView {
+                subtitleTv = caption1 {
                     id = R.id.tapAndZipBenefitsItemCaptionTv
                     textColor = ContextCompat.getColor(context, R.color.zipGreyMedium)
                 }.lparams(matchConstraint, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -179,9 +179,9 @@ interface TapAndZipNotificationUi : UiEventSource {
                 statusNotificationCard.uiEvent =
                     TapAndZipOnboardingEvent(
                         UiEventTrackingModel(
-                            cardName = "cards",
-                            displayName = "Notification tile",
-                            cta = statusNotificationTitleTv.text.toString()
+                            page = "cards",
+                            label = "Notification tile",
+                            value = statusNotificationTitleTv.text.toString()
                         )
                     )
 
@@ -200,10 +200,10 @@ interface TapAndZipNotificationUi : UiEventSource {
 
                 statusNotificationCard.uiEvent =
                     GooglePayNavEvent(
-                        eventTrackingModel = UiEventTrackingModel(
-                            cardName = "cards",
-                            displayName = "Notification tile",
-                            cta = statusNotificationTitleTv.text.toString()
+                        trackingModel = UiEventTrackingModel(
+                            page = "cards",
+                            label = "Notification tile",
+                            value = statusNotificationTitleTv.text.toString()
 
                         )
                     )
@@ -232,12 +232,12 @@ interface TapAndZipNotificationUi : UiEventSource {
 
                 statusNotificationCard.uiEvent =
                     WalletNavEvent(
-                        productType = account.productType,
-                        type = WebViewNavItemType.ADDITIONAL_PAYMENT,
-                        eventTrackingModel = UiEventTrackingModel(
-                            cardName = "cards",
-                            displayName = "Notification tile",
-                            cta = statusNotificationTitleTv.text.toString()
+                        product = account.productType,
+                        webViewNavItemType = WebViewNavItemType.ADDITIONAL_PAYMENT,
+                        trackingModel = UiEventTrackingModel(
+                            page = "cards",
+                            label = "Notification tile",
+                            value = statusNotificationTitleTv.text.toString()
                         )
                     )
             }
@@ -260,9 +260,9 @@ interface TapAndZipNotificationUi : UiEventSource {
                     DialCustomerServiceNavEvent(
                         account,
                         UiEventTrackingModel(
-                            cardName = "cards",
-                            displayName = "Notification tile",
-                            cta = statusNotificationTitleTv.text.toString()
+                            page = "cards",
+                            label = "Notification tile",
+                            value = statusNotificationTitleTv.text.toString()
                         )
                     )
             }
@@ -285,9 +285,9 @@ interface TapAndZipNotificationUi : UiEventSource {
                     OCRWebFragmentNavEvent(
                         account,
                         UiEventTrackingModel(
-                            cardName = "cards",
-                            displayName = "Notification tile",
-                            cta = statusNotificationTitleTv.text.toString()
+                            page = "cards",
+                            label = "Notification tile",
+                            value = statusNotificationTitleTv.text.toString()
                         )
                     )
             }

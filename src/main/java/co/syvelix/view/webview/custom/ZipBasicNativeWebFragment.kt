@@ -33,7 +33,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
  */
 const val ZIP_APP_FALLBACK_URL_QUERY_PARAM = "zipAppFallbackUrl"
 
-class ZipBasicNativeWebFragment : AbstractWebFragment<ZipBasicNativeWebFragment>(),
+open class ZipBasicNativeWebFragment : AbstractWebFragment<ZipBasicNativeWebFragment>(),
     ZipWebViewUI<ZipBasicNativeWebFragment> by ZipWebViewUIImpl() {
     var url: String by FragmentArgumentDelegate()
     var name: String by FragmentArgumentDelegate()

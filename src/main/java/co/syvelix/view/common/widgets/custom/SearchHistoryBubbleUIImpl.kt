@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 import co.syvelix.R
-import co.syvelix.util.getDomainName
+import co.syvelix.util.domainName
 import co.syvelix.util.setIconResource
 import co.syvelix.util.throttle
 import co.syvelix.view.common.theme.Body1
@@ -73,7 +73,7 @@ class SearchHistoryBubbleUIImpl(val ui: AnkoContext<ViewGroup>) : SearchHistoryB
     }
 
     private fun updateLabel(url: String?) {
-        bubbleText.text = url?.getDomainName()
+        bubbleText.text = url?.domainName
     }
 
     private var savedUrl: String? = null

@@ -6,7 +6,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 
-import co.syvelix.util.getUrlString
+import co.syvelix.util.urlString
 import co.syvelix.util.logEvent
 import co.syvelix.util.toMap
 import co.syvelix.view.home.wallet.isNewWalletAuthLocation
@@ -72,8 +72,8 @@ class NewWalletWebFragment : ZipBasicNativeWebFragment() {
             // requestHeaders may be null, so an empty map is used instead.
             val headerMap = request.requestHeaders ?: HashMap()
             headerMap["Authorization"] = httpModule.apiAuthHeaderString
-            view.loadUrl(request.getUrlString(), headerMap)
-            redirect = false
+            view.loadUrl(request.urlString, headerMap)
+            isRedirect = false
             true
         } else {
             false
@@ -111,7 +111,7 @@ class NewWalletWebFragment : ZipBasicNativeWebFragment() {
             val headerMap = request.requestHeaders
             // Redirects are turned off so the IDP "location" header can be read rather than
             // followed.
-            val client = httpModule.getWebViewHttpClient().newBuilder().followRedirects(false).build()
+            val client = httpModule.webViewHttpClient.newBuilder().followRedirects(false).build()
             // This uses the fragment's url, not the intercepted request's URL.
             val httpRequest = Request.Builder().headers(Headers.of(headerMap)).url(url).build()
             val idpResponse = client.newCall(httpRequest).execute()
@@ -125,7 +125,7 @@ class NewWalletWebFragment : ZipBasicNativeWebFragment() {
                     cookieManager.setCookie(newWalletDomain, it)
                     cookieManager.flush()
                 }
-                val headers = idpResponse.request().headers().toMap()
+                val headers = idpResponse.request().headers().toMap().toMutableMap()
                 headers.put("Authorization", httpModule.apiAuthHeaderString!!)
                 cookie?.let {
                     // Only the name=value pair before the first ';' is sent: "sid=1; Path=/"

@@ -6,7 +6,7 @@ import co.syvelix.R
 import co.syvelix.data.model.service.ProductType
 import co.syvelix.util.FragmentArgumentDelegate
 import co.syvelix.util.ZipLogger
-import co.syvelix.util.getReadableNumberText
+import co.syvelix.util.readableNumberText
 import co.syvelix.util.toBarcodeText
 import co.syvelix.view.base.AbstractActivity
 import co.syvelix.view.base.AbstractFragment
@@ -88,7 +88,7 @@ class FullScreenBarcodeFragment : AbstractFragment(), BarcodeUI by BarcodeUIImpl
                 rotatedBarcodeText.animate().rotation(90F).setDuration(0)
                 try {
                     barcodeHorizontalLayout.contentDescription = "${getString(inStoreModel!!.productType.stringRes)} account " +
-                            getString(R.string.accessibility_generated_instore_code) + " " + rotatedBarcodeText.getReadableNumberText()
+                            getString(R.string.accessibility_generated_instore_code) + " " + rotatedBarcodeText.readableNumberText
                 } catch (e: Exception) {
 
                 }

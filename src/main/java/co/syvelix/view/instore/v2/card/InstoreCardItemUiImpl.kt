@@ -31,7 +31,7 @@ import co.syvelix.view.common.theme.caption1
 import co.syvelix.view.common.theme.title1_b
 import co.syvelix.view.common.theme.title5_b
 import co.syvelix.view.common.widgets.imageView
-import co.syvelix.view.common.widgets.materialButton
+import co.syvelix.view.common.widgets.themedMaterialButton
 import co.syvelix.view.common.widgets.materialCardView
 
 import com.google.android.material.button.MaterialButton
@@ -179,7 +179,7 @@ internal class InstoreCardItemUiImpl(ui: AnkoContext<ViewGroup>) : InstoreCardIt
                     setImportantForAccessibilityWrapper(false)
                 }.lparams(matchConstraint, wrapContent)
 
-                materialButton(R.style.WidgetOverlay_Zip_Button_Filled_Primary) {
+                themedMaterialButton(R.style.WidgetOverlay_Zip_Button_Filled_Primary) {
                     generateBarCodeButton = this
                     id = R.id.generateBarCodeButton
                 }.lparams(matchConstraint, wrapContent)

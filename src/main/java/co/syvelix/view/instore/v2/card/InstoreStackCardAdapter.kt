@@ -20,8 +20,8 @@ import co.syvelix.data.model.service.wallet.UnlockEligibilityManager
 import co.syvelix.service.timeout.toMinuteString
 import co.syvelix.util.UnsupportedAccountTypeException
 import co.syvelix.util.ZipLogger
-import co.syvelix.util.getReadableNumberText
-import co.syvelix.util.getReadableTimeText
+import co.syvelix.util.readableNumberText
+import co.syvelix.util.readableTimeText
 import co.syvelix.util.isNetworkDisconnected
 import co.syvelix.util.isSmallScreenSize
 import co.syvelix.util.toBarcodeText
@@ -252,9 +252,9 @@ class InstoreStackCardAdapter(
                     if (barcodeCard.isVisible) {
                         append(itemView.context.getString(R.string.accessibility_generated_instore_code))
                         append(" ")
-                        append(barCodeText.getReadableNumberText())
+                        append(barCodeText.readableNumberText)
                         append(" ")
-                        append(expiryText.getReadableTimeText())
+                        append(expiryText.readableTimeText)
                     }
                 }
                 container.contentDescription = accessibleString

@@ -13,7 +13,7 @@ import co.syvelix.data.model.service.ProductType
 import co.syvelix.util.FragmentArgumentDelegate
 import co.syvelix.view.BackPressCallback
 import co.syvelix.view.base.AbstractFragment
-import co.syvelix.view.common.getDefaultZipLocale
+import co.syvelix.view.common.defaultZipLocale
 import co.syvelix.view.common.toDollarString
 import co.syvelix.view.instore.v2.NewInStoreViewModel
 import org.jetbrains.anko.AnkoContext
@@ -43,10 +43,10 @@ class PaymentSuccessFragment : AbstractFragment(),
         // Runs on every start, so the shown time is refreshed whenever the fragment becomes
         // visible again.
         setContent()
-        lifecycleSubscribe(getDoneTv().trackedClicks(label = "Done")) { close() }
+        lifecycleSubscribe(doneTv.trackedClicks(label = "Done")) { close() }
         // Back behaves like Done: both clear the whole back stack rather than returning to the
         // previous step.
-        nav.setOverrideNextBackPress(BackPressCallback(this) { close() })
+        nav.overrideNextBackPress = BackPressCallback(this) { close() }
         // The view model is shared with the other in-store screens, so they see the wallet as it
         // stands after this payment.
         newInStoreViewModel.refreshWalletOverview()
@@ -57,17 +57,17 @@ class PaymentSuccessFragment : AbstractFragment(),
     }
 
     private fun setContent() {
-        getPaymentAccountTv().text = getString(product.labelRes)
-        getPaymentDetailTv().text =
+        paymentAccountTv.text = getString(product.labelRes)
+        paymentDetailTv.text =
             getString(
                 R.string.payment_detail,
                 amount,
                 storeName ?: ""
             )
 
-        getPaymentDateTv().text = getDateTime()
+        paymentDateTv.text = getDateTime()
 
-        with(getPaymentDetailTv()) {
+        with(paymentDetailTv) {
             // The formatted payment_detail must contain a "$" and the word "from"; if either is
             // missing, indexOf gives -1 and subSequence throws.
             val grayText =
@@ -131,7 +131,7 @@ class PaymentSuccessFragment : AbstractFragment(),
 
     private fun getDateTime(): String {
         // Current time when the screen starts, in the default zone, formatted with the app locale.
-        val formatter = SimpleDateFormat("d MMM yyyy 'at' h:mm a", getDefaultZipLocale())
+        val formatter = SimpleDateFormat("d MMM yyyy 'at' h:mm a", defaultZipLocale)
         val cal = Calendar.getInstance()
         return formatter.format(cal.time)
     }

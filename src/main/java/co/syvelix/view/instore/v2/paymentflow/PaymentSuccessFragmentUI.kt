@@ -11,21 +11,15 @@ import org.jetbrains.anko.AnkoComponent
  */
 interface PaymentSuccessFragmentUI : AnkoComponent<PaymentSuccessFragment> {
 
-    fun getDoneTv(): TextView
-    fun setDoneTv(value: TextView)
+    var doneTv: TextView
 
-    fun getSuccessIv(): ImageView
-    fun setSuccessIv(value: ImageView)
+    var successIv: ImageView
 
-    fun getPaymentDetailTv(): TextView
-    fun setPaymentDetailTv(value: TextView)
+    var paymentDetailTv: TextView
 
-    fun getPaymentDateTv(): TextView
-    fun setPaymentDateTv(value: TextView)
+    var paymentDateTv: TextView
 
-    fun getPaymentAccountTv(): TextView
-    fun setPaymentAccountTv(value: TextView)
+    var paymentAccountTv: TextView
 
-    fun getConfettiAnimationIv(): LottieAnimationView
-    fun setConfettiAnimationIv(value: LottieAnimationView)
+    var confettiAnimationIv: LottieAnimationView
 }

@@ -47,7 +47,7 @@ class QrConfirmPurchaseViewModel : DisposableContextViewModel(), KoinComponent, 
 
     override val timeOutSeconds: Int? = null
 
-    override fun callCheckoutOrderConfirmWebservice(): Observable<ApiResult<Any?>> {
+    override fun callCheckoutOrderConfirmWebservice(): Observable<ApiResult<Any>> {
 
         // Sends the amount text as received, not the parsed Double. Only the first result is kept,
         // and it is delivered on the main thread.
@@ -63,10 +63,10 @@ class QrConfirmPurchaseViewModel : DisposableContextViewModel(), KoinComponent, 
             )
             .take(1)
             .observeOn(AndroidSchedulers.mainThread())
-            .flatMap { Observable.just(it as ApiResult<Any?>) }
+            .flatMap { Observable.just(it as ApiResult<Any>) }
     }
 
-    override fun callCheckoutOrderCancelWebservice(): Observable<ApiResult<Any?>> {
+    override fun callCheckoutOrderCancelWebservice(): Observable<ApiResult<Any>> {
         // Always resolves with success.
         return Observable.just(ApiSuccess(Unit))
     }

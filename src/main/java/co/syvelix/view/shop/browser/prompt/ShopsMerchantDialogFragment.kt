@@ -10,7 +10,7 @@ import co.syvelix.R
 import co.syvelix.util.EventType
 import co.syvelix.util.FragmentArgumentDelegate
 import co.syvelix.util.RetrofitLifecycleOwner
-import co.syvelix.util.getDomainName
+import co.syvelix.util.domainName
 import co.syvelix.util.logEvent
 import co.syvelix.view.base.AbstractDialogFragment
 
@@ -39,7 +39,7 @@ class ShopsMerchantDialogFragment : AbstractDialogFragment(),
     override fun logPageView() {
         logEvent(
             eventType = EventType.PAGE_VIEW,
-            customerUrl = getDomainName(loadingUrl)
+            label = loadingUrl.domainName
         )
     }
 

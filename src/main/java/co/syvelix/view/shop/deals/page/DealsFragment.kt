@@ -89,7 +89,7 @@ class DealsFragment :
                         // always show something.
                         handleError(error ?: Exception())
                         actionButton
-                            .trackedClicks(clickElement = "retry_clicked")
+                            .trackedClicks(section = "retry_clicked")
                             .lifecycleSubscribe(Lifecycle.Event.ON_STOP) {
                                 viewModel.fetchFirst()
                                 setupViewState(ViewState.LOADING)
@@ -111,7 +111,7 @@ class DealsFragment :
 
         dealsClickSubject
             .doOnNext { item ->
-                logEvent(clickElement = "deal_tile", merchantName = item.merchantName)
+                logEvent(section = "deal_tile", label = item.merchantName)
             }
             .lifecycleSubscribe({ item ->
                 val request = WebViewRequest(item.url)

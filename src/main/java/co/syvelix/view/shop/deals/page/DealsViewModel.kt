@@ -80,7 +80,7 @@ class DealsViewModel : DisposableContextViewModel(), KoinComponent, ZipLogger {
     }
 
     private fun fetchDeals(page: Int) {
-        compositeSubscribe(dealsRepository.getDeals(page)
+        dealsRepository.getDeals(page)
             .take(1)
             .doFinally {
                 // Must clear before the auto-retry below, or fetchNext would find it still
@@ -92,7 +92,7 @@ class DealsViewModel : DisposableContextViewModel(), KoinComponent, ZipLogger {
                 if (autoFetchNext.compareAndSet(true, false)) {
                     fetchNext()
                 }
-            }, "fetchDealsDisposable") {
+            }.compositeSubscribe("fetchDealsDisposable") {
             when (it) {
                 is ApiError -> {
                     val error = it.throwable

@@ -33,7 +33,7 @@ class ExploreListViewFragment : AbstractFragment(), ExploreListViewFragmentUI by
 
     override val shouldHideBottomBar: Boolean = true
 
-    override val trackingValueName: String
+    override val trackingValueName: String?
         get() = this.listView.internalName
 
     override val trackingPageName: String = "list_view_full"

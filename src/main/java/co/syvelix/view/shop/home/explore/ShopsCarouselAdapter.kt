@@ -17,7 +17,7 @@ import io.reactivex.subjects.PublishSubject
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.dimen
 
-class ShopsCarouselAdapter(clickSubject: PublishSubject<in CarouselTile>, itemAttachSubject: PublishSubject<in CarouselTile>) :
+internal class ShopsCarouselAdapter(clickSubject: PublishSubject<in CarouselTile>, itemAttachSubject: PublishSubject<in CarouselTile>) :
         AbstractCarouselAdapter<ShopItemCarouselTile, ShopsCarouselAdapter.ShopsCarouselViewHolder>(clickSubject, itemAttachSubject), ZipLogger {
     /**
      * Delegating to ui exposes the shop item views through this holder itself.

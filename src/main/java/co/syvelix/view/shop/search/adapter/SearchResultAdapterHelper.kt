@@ -174,7 +174,7 @@ fun SearchLearnMoreSection.bindLearnMoreViewHolder(
     try {
         // Taps on the "learn more" text emit CLICK_ACTION, and the close button emits
         // CLOSE_ACTION.
-        holder.learnMoreTV.clickableText(container.context.getString(R.string.learn_more)) {
+        holder.learnMoreTV.clickableText(container.context.getString(R.string.learn_more), R.string.learn_more) {
             learnMoreActionSubject.onNext(SectionAction.CLICK_ACTION)
         }
 

@@ -107,8 +107,8 @@ class ReferralInviteFragment : AbstractFragment(), ReferralInviteUi by ReferralI
 
         lifecycleSubscribe(
             sendInvitesBtn.trackedClicks(
-                    trackingTapName = "send invites",
-                    trackingContext = viewModel.selectedContacts.size
+                    label = "send invites",
+                    value = viewModel.selectedContacts.size
             )
         ) {
             // The selection is read when the tap happens, so the dialog gets the contacts selected

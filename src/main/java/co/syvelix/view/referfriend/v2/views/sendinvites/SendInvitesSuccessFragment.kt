@@ -49,7 +49,7 @@ class SendInvitesSuccessFragment :
         super.onStart()
         // The back press and both buttons all go to onClose, so every way out pops to the same
         // tag. This runs again on every onStart.
-        nav.setOverrideNextBackPress(BackPressCallback(this) {
+        nav.overrideNextBackPress = (BackPressCallback(this) {
             onClose()
         })
         // Runs on each onStart, after onCreateView has built the views it writes to.

@@ -1,5 +1,6 @@
 package co.syvelix.util
 
+import java.util.Locale
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -142,7 +143,7 @@ private fun identifyUser(context: Context, customer: Customer?) {
                 if (customer != null) {
                     customer.gender.apply {
                         // Enum name in display case, e.g. MALE becomes "Male".
-                        amplitudeProperties["gender"] = name.toLowerCase().capitalize()
+                        amplitudeProperties["gender"] = name.lowercase(Locale.getDefault()).capitalize()
                     }
                     amplitudeProperties["customer_id"] = customer.id
                     Amplitude.getInstance().setUserProperties(JSONObject(amplitudeProperties))

@@ -1,5 +1,6 @@
 package co.syvelix.util
 
+import java.util.Locale
 import co.syvelix.R
 import co.syvelix.ZipApp
 import co.syvelix.data.model.service.contentful.explore.MapTile
@@ -42,7 +43,7 @@ fun CDAEntry.getBoolean(key: String, defaultVal: Boolean? = false): Boolean? =
  * Case-insensitive match against the resource tag; a missing tag list counts as false.
  */
 val CDAEntry.versionEnabled: Boolean
-    get() = (this.getField("versionTags") as ArrayList<*>?)?.any { (it as String).toLowerCase() == ZipApp.context.getString(R.string.contentful_content_version_tag).toLowerCase() }
+    get() = (this.getField("versionTags") as ArrayList<*>?)?.any { (it as String).lowercase(Locale.getDefault()) == ZipApp.context.getString(R.string.contentful_content_version_tag).lowercase(Locale.getDefault()) }
         ?: false
 
 fun CDAArray.itemEntries(): List<CDAEntry> {
@@ -54,7 +55,7 @@ fun CDAArray.itemEntries(): List<CDAEntry> {
 fun CDAEntry.getTextVerticalGravity(key: String): MapTile.TextVerticalGravity? =
     try {
         (this.getField(key) as String)
-            .toUpperCase()
+            .uppercase(Locale.getDefault())
             .let { MapTile.TextVerticalGravity.valueOf(it) }
     } catch (e: Exception) {
         // Unknown or missing values fall back to BOTTOM, so this never returns null.
@@ -64,7 +65,7 @@ fun CDAEntry.getTextVerticalGravity(key: String): MapTile.TextVerticalGravity? =
 fun CDAEntry.getTextHorizontalGravity(key: String): MapTile.TextHorizontalGravity? =
     try {
         (this.getField(key) as String)
-            .toUpperCase()
+            .uppercase(Locale.getDefault())
             .let { MapTile.TextHorizontalGravity.valueOf(it) }
     } catch (e: Exception) {
         // Unknown or missing values fall back to CENTER, so this never returns null.

@@ -23,7 +23,7 @@ fun Customer.toElevIOJSONStr(): String {
     // user_hash is the HMAC-SHA256 of the email, with the 32-byte digest hex-encoded.
     val emailSig = elevioHmac.doFinal(email.toByteArray()).toHexString()
     val androidVersion = Build.VERSION.SDK_INT.toString()
-    val model = deviceIdentifier
+    val model = getDeviceIdentifier()
     return JSONObject().apply {
         put("email", email)
         put("user_hash", emailSig)

@@ -9,7 +9,7 @@ import se.ansman.kotshi.NamedJsonAdapter
  * Reads and writes VirtualCardErrorResponse, with all three fields required.
  */
 class KotshiVirtualCardErrorResponseJsonAdapter : NamedJsonAdapter<VirtualCardErrorResponse>(
-        name = "KotshiJsonAdapter(VirtualCardErrorResponse)") {
+        "KotshiJsonAdapter(VirtualCardErrorResponse)") {
     override fun toJson(writer: JsonWriter, value: VirtualCardErrorResponse?) {
         if (value == null) {
             writer.nullValue()

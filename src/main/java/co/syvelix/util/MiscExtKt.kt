@@ -1,5 +1,6 @@
 package co.syvelix.util
 
+import java.util.Locale
 import android.app.ActivityManager
 import android.app.DownloadManager
 import android.app.KeyguardManager
@@ -136,7 +137,7 @@ val isSandbox: Boolean get() = BuildConfig.FLAVOR == "sandbox"
 val shouldShowDebugSettings: Boolean
     get() = false
 
-fun WebViewNavItem.getDisplayName(): String = type.name.toLowerCase().replace("_", " ")
+fun WebViewNavItem.getDisplayName(): String = type.name.lowercase(Locale.getDefault()).replace("_", " ")
 
 
 /**
@@ -425,7 +426,7 @@ inline fun <T> Sequence<T>.applyEach(action: T.() -> Unit) {
  */
 fun Enum<*>.toCamelCase(): String =
         name.split("_").map {
-            it.toLowerCase()
+            it.lowercase(Locale.getDefault())
         }.let {
             StringBuilder().apply {
                 append(it.first())

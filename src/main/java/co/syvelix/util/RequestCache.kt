@@ -9,7 +9,7 @@ import kotlin.reflect.KProperty
 /**
  * Entries live in one map shared by every instance, keyed only by the owning object.
  */
-class RequestCache<T>(private val lazyInit: Boolean = false, val requestMethod: () -> Observable<T>) : ZipLogger {
+class RequestCache<T : Any>(private val lazyInit: Boolean = false, val requestMethod: () -> Observable<T>) : ZipLogger {
     companion object {
         private val _cacheMap = ConcurrentHashMap<Any, Observable<*>>()
     }

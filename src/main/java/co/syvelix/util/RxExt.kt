@@ -69,7 +69,7 @@ private fun getRetryTransformer(
                 }
             }
             .onErrorReturn { throwable ->
-                ApiError(throwable)
+                ApiError<Any>(throwable)
             }
     }
 

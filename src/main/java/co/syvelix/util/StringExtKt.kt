@@ -2,6 +2,7 @@
 
 package co.syvelix.util
 
+import java.util.Locale
 import android.webkit.URLUtil
 
 import androidx.core.text.HtmlCompat
@@ -67,7 +68,7 @@ fun String.withoutDeeplinkPrefix(): String {
 /**
  * Uses the default locale, for example "HELLO" gives "Hello".
  */
-fun String.toLowercaseCapitalized(): String = toLowerCase().capitalize()
+fun String.toLowercaseCapitalized(): String = lowercase(Locale.getDefault()).capitalize()
 
 fun resolvePluralisedString(count: Int, single: String, plural: String): String {
     // Zero and negative counts take the plural form.

@@ -12,7 +12,7 @@ object VirtualCardErrorHandling {
          * errors get specific messages.
          */
         fun getVirtualCardErrorMessage(error: Throwable): String =
-            when (convertToIOError(error)) {
+            when (error.convertToIOError()) {
                 IOResponse.NETWORK_ERROR -> ZipApp.context
                     .getString(R.string.network_not_available_message)
 

@@ -41,7 +41,7 @@ fun Context.openUriInBrowser(uri: Uri, useCustomTab: Boolean = false, useNewTask
         builder.enableUrlBarHiding()
         // Fall back to the default color scheme if the attribute can't be resolved.
         try {
-            builder.setToolbarColor(colorAttr(this, R.attr.colorPrimary))
+            builder.setToolbarColor(colorAttr(R.attr.colorPrimary))
         } catch (ignored: Exception) {
         }
 

@@ -1,7 +1,7 @@
 package co.syvelix.util
 
 interface ZipLogger {
-    val loggerTag: String get() = javaClass.getTag()
+    val loggerTag: String get() = javaClass.simpleName.take(23)
 
     /**
      * Reports API errors as non-fatal, tagged ApiError, instead of crashing.

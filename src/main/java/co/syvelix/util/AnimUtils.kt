@@ -46,7 +46,7 @@ internal inline fun View.showGrowAnim(interpolator: Interpolator = AccelerateInt
     }
 }
 
-internal fun View.fadeAnim(fadeIn: Boolean, interpolator: Interpolator = LinearInterpolator(), duration: Long = 1000L) {
+internal fun View.fadeAnim(fadeIn: Boolean, interpolator: Interpolator? = LinearInterpolator(), duration: Long = 1000L, startDelay: Long = 0L) {
     val willFadeOut = !fadeIn
     getAnimationSet().apply {
         // Starts from the current alpha, so a fade that interrupts another one continues from
@@ -55,6 +55,7 @@ internal fun View.fadeAnim(fadeIn: Boolean, interpolator: Interpolator = LinearI
         play(fadeAnim)
         this.interpolator = interpolator
         this.duration = duration
+        this.startDelay = startDelay
         this.start()
         if (fadeIn) this@fadeAnim.visibility = View.VISIBLE
         // Animator calls onAnimationEnd after a cancel as well, so a cancelled fade-out still

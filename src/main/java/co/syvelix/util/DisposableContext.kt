@@ -10,6 +10,21 @@ interface DisposableContext {
     val disposables: CompositeDisposable
     val disposableMap: MutableMap<String, Disposable>
 
+    // Stream-first forms, as the repositories and view models call them.
+
+    fun <T> compositeSubscribe(observable: Observable<T>, identifier: String? = null, onNext: (T) -> Unit) =
+        observable.compositeSubscribe(identifier, onNext)
+
+    fun <T> compositeSubscribe(observable: Observable<T>, observer: Consumer<T>) =
+        observable.compositeSubscribe(null, observer)
+
+    fun <T> compositeSubscribe(
+        observable: Observable<T>,
+        onNext: (T) -> Unit,
+        onError: (Throwable) -> Unit,
+        doFinally: () -> Unit = {}
+    ) = observable.compositeSubscribe(onNext, onError, doFinally)
+
     fun <T> Observable<T>.compositeSubscribe(observer: Consumer<T>) {
         // No error handler is given here, so RxJava routes errors to RxJavaPlugins as
         // OnErrorNotImplementedException.

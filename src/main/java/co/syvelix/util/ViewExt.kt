@@ -180,7 +180,7 @@ fun View.setEndPadding(padding: Int) {
 /**
  * Sets the margins in pixels; does nothing for a view without margin layout params.
  */
-fun View.setMargins(left: Int, top: Int, right: Int, bottom: Int) {
+fun View.setMargins(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0) {
     (layoutParams as? ViewGroup.MarginLayoutParams)?.let { params ->
         params.setMargins(left, top, right, bottom)
         layoutParams = params

@@ -76,7 +76,7 @@ abstract class AbstractFragment : Fragment(), RetrofitLifecycleOwner, CoroutineL
      * Created lazily so the default value is userVisibleHint as it stands on first access, not at
      * construction.
      */
-    private val _userVisibilityEvents: BehaviorSubject<Boolean> by lazy {
+    protected val _userVisibilityEvents: BehaviorSubject<Boolean> by lazy {
         BehaviorSubject.createDefault(userVisibleHint)
     }
 

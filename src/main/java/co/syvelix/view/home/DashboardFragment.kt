@@ -159,7 +159,7 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
 
         // combineLatest re-emits when either the tile triple or the wallet display flag changes.
         // An error in the wallet result becomes the error of the whole list through tryOrError.
-        tileResults.combineLatest(walletDisplayResult) { (nativeTiles, largeTiles, mediumTiles), shouldDisplayResult ->
+        Observables.combineLatest(tileResults, walletDisplayResult) { (nativeTiles, largeTiles, mediumTiles), shouldDisplayResult ->
             shouldDisplayResult.tryOrError { shouldDisplay ->
                 if (shouldDisplay) {
                     // listOfNotNull skips a tile type whose result carries no data, so one failed

@@ -131,9 +131,6 @@ class MfaViewModel(
     }
 }
 
-/**
- * One MFA check result of [MfaViewModel.verifyAnyAccount]: the product type and whether its
- * account passed the check.
- */
+/** A visible account's product type and whether this device passed MFA for it. */
 private val Pair<ProductType, Boolean>.type: ProductType get() = first
 private val Pair<ProductType, Boolean>.isVerified: Boolean get() = second

@@ -121,6 +121,7 @@ class OnboardingChecklistFragment : AbstractFragment(),
                         }
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -124,6 +124,7 @@ class ProductOverviewFragment : AbstractFragment(), ProductOverviewUi by Product
                                      refreshWebViewSubject.onNext(Unit)
                                      repositoryManager.refreshRepositories()
                                  }
+                                 else -> {}
                              }
                          }
                      }
@@ -163,7 +164,7 @@ class ProductOverviewFragment : AbstractFragment(), ProductOverviewUi by Product
                     action = "view",
                     label = "nfd_tile"
                 )
-                account.displayCreditLimitIncreaseStatus?.isDisplayable() == true -> logEvent(
+                account.displayCreditLimitIncreaseStatus?.isDisplayable == true -> logEvent(
                     funnel = "cli",
                     action = "view",
                     label = "cli_tile_seen",

@@ -296,8 +296,7 @@ class TapAndZipInitialFragment :
             .fragmentSubject
             .onNext(
                 ZipBasicNativeWebFragment.getInstance(
-                    url = tapAndZipViewModel.getZipPayApplyUrl(),
-                    showToolbar = false
+                    url = tapAndZipViewModel.getZipPayApplyUrl()
                 )
             )
     }

@@ -461,6 +461,7 @@ private fun FirebaseAnalytics.logFirebaseEvent(category: String, action: String?
 /**
  * The checkout SDK's tracking data goes with the event; entries without a value are left out.
  */
+@JvmName("logBrazeCustomEventWithSdkData")
 fun logBrazeCustomEvent(context: Context, @StringRes customEventRes: Int, sdkTrackingData: Map<String, String?>) {
     @Suppress("UNCHECKED_CAST")
     context.logBrazeCustomEvent(customEventRes, sdkTrackingData.filterValues { it != null } as Map<String, String>)

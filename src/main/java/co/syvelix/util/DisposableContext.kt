@@ -12,12 +12,18 @@ interface DisposableContext {
 
     // Stream-first forms, as the repositories and view models call them.
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("compositeSubscribeStream1")
     fun <T> compositeSubscribe(observable: Observable<T>, identifier: String? = null, onNext: (T) -> Unit) =
         observable.compositeSubscribe(identifier, onNext)
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("compositeSubscribeStream2")
     fun <T> compositeSubscribe(observable: Observable<T>, observer: Consumer<T>) =
         observable.compositeSubscribe(null, observer)
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("compositeSubscribeStream3")
     fun <T> compositeSubscribe(
         observable: Observable<T>,
         onNext: (T) -> Unit,

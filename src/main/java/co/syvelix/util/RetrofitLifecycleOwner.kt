@@ -416,6 +416,8 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
 
     //region Subscribes called with the stream as their first argument
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("lifecycleSubscribeStream1")
     fun <T> lifecycleSubscribe(
         observable: Observable<T>,
         subscribeUntil: Lifecycle.Event? = null,
@@ -425,15 +427,21 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
         if (onError == null) observable.lifecycleSubscribe(subscribeUntil, onNext)
         else observable.lifecycleSubscribe(subscribeUntil, onNext, onError)
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("lifecycleSubscribeStream2")
     fun <T> lifecycleSubscribe(observable: Observable<T>, onNext: (T) -> Unit, onError: (Throwable) -> Unit): Disposable =
         observable.lifecycleSubscribe(null, onNext, onError)
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("lifecycleSubscribeStream3")
     fun <T> lifecycleSubscribe(observable: Observable<T>, onNext: Consumer<T>): Disposable =
         observable.lifecycleSubscribe(onNext, null)
 
     /**
      * [onSuccess] is another name for [onNext]; callers pass no [errorMessage] to show.
      */
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("apiSubscribeStream4")
     fun <T> apiSubscribe(
         observable: Observable<ApiResult<T>>,
         subscribeUntil: Lifecycle.Event? = null,
@@ -516,6 +524,8 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
 
     //region Composite subscribes called with the stream as their first argument
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("compositeApiSubscribeStream5")
     fun <T> compositeApiSubscribe(
         observable: Observable<ApiResult<T>>,
         identifier: String? = null,
@@ -524,6 +534,8 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
         onError: (Throwable) -> Unit
     ) = observable.compositeApiSubscribe(identifier, subscribeUntil, onNext, onError)
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("compositeApiSubscribeStream6")
     fun <T> compositeApiSubscribe(
         observable: Observable<ApiResult<T>>,
         identifier: String? = null,
@@ -531,6 +543,8 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
         onNext: (T) -> Unit
     ) = observable.compositeApiSubscribe(identifier, subscribeUntil, onNext)
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("compositeLifecycleSubscribeStream7")
     fun <T> compositeLifecycleSubscribe(
         observable: Observable<T>,
         identifier: String? = null,
@@ -539,6 +553,8 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
         onError: (Throwable) -> Unit
     ) = observable.compositeLifecycleSubscribe(identifier, subscribeUntil, onNext, onError)
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("compositeLifecycleSubscribeStream8")
     fun <T> compositeLifecycleSubscribe(
         observable: Observable<T>,
         identifier: String? = null,

@@ -105,7 +105,7 @@ var MaterialButton.iconTintColorInt: Int
 /**
  * True when the colour is dark enough to need light content on it.
  */
-fun ColorStateList.isDarkColor(): Boolean = ColorUtils.calculateLuminance(defaultColor) < 0.5
+fun Int.isDarkColor(): Boolean = ColorUtils.calculateLuminance(this) < 0.5
 
 // ==================================== Resources of views ==================================== //
 
@@ -262,6 +262,7 @@ fun spanText(textView: TextView, text: String, spanText: String, @ColorRes color
     }
 }
 
+@JvmName("spanTextOf")
 fun TextView.spanText(text: String, spanText: String, @ColorRes colorRes: Int) =
     spanText(this, text, spanText, colorRes)
 
@@ -284,6 +285,7 @@ fun emphasiseText(textView: TextView, text: String, emphasisedText: String, font
     }
 }
 
+@JvmName("emphasiseTextOf")
 fun TextView.emphasiseText(text: String, emphasisedText: String, fontName: String = DEFAULT_EMPHASIS_FONT) =
     emphasiseText(this, text, emphasisedText, fontName)
 

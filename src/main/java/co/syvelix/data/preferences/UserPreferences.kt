@@ -177,6 +177,7 @@ object UserPreferences : KotprefModel() {
     /**
      * The same listener, called on the property, e.g. inside with(UserPreferences).
      */
+    @JvmName("propertyListener")
     fun <T : Any> KProperty0<T>.listener(
         skipInitialValue: Boolean = false,
         targetKey: String = name

@@ -62,8 +62,8 @@ class ZipInAppMessageManagerListener(
             ZipInAppMessageType.APP_REVIEW -> {
                 app.setBrazeUserAttribute("rateus_decision", "RateUs_Not_Now")
                 app.logEvent(
-                    brazeEvent = "rate_us",
-                    rateUsDecision = "Not now"
+                    page = "rate_us",
+                    label = "Not now"
                 )
             }
             else -> {
@@ -92,8 +92,8 @@ class ZipInAppMessageManagerListener(
                         0 -> {
                             app.setBrazeUserAttribute("rateus_decision", "RateUs_Negative")
                             app.logEvent(
-                                brazeEvent = "rate_us",
-                                rateUsDecision = "Negative"
+                                page = "rate_us",
+                                label = "Negative"
                             )
 
                             inAppMessageActionSubject.onNext(InAppMessageButtonAction.SEND_EMAIL)
@@ -101,8 +101,8 @@ class ZipInAppMessageManagerListener(
                         1 -> {
                             app.setBrazeUserAttribute("rateus_decision", "RateUs_Positive")
                             app.logEvent(
-                                brazeEvent = "rate_us",
-                                rateUsDecision = "Positive"
+                                page = "rate_us",
+                                label = "Positive"
                             )
 
                             // redirect user to play store

@@ -55,6 +55,18 @@ internal class MapItemAdapter(
             notifyDataSetChanged()
         }
 
+    /**
+     * Cards are enlarged while the list sheet is not collapsed.
+     */
+    var isEnlarged: Boolean = false
+        private set
+
+    fun setIsEnlarged(enlarged: Boolean) {
+        if (isEnlarged == enlarged) return
+        isEnlarged = enlarged
+        notifyDataSetChanged()
+    }
+
     var categoryFilterVisibility: Boolean = false
         set(value) {
             field = value

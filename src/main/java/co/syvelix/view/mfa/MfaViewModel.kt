@@ -130,7 +130,3 @@ class MfaViewModel(
         })
     }
 }
-
-/** A visible account's product type and whether this device passed MFA for it. */
-private val Pair<ProductType, Boolean>.type: ProductType get() = first
-private val Pair<ProductType, Boolean>.isVerified: Boolean get() = second

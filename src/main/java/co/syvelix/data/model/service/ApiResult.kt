@@ -16,7 +16,7 @@ data class ApiError<out T>(val throwable: Throwable) : ApiResult<T>()
  * The data of a success, null for an error.
  */
 val <T> ApiResult<T>.data: T?
-    get() = (this as? ApiSuccess)?.data
+    @JvmName("dataOrNull") get() = (this as? ApiSuccess)?.data
 
 inline fun <T, R> ApiResult<T>.tryOrError(block: (T) -> R) = when (this) {
     is ApiSuccess -> try {

@@ -90,18 +90,18 @@ class OptimizelyHelper(private val context: Context): KoinComponent {
                         when (it) {
                             NotificationCenter.DecisionNotificationType.AB_TEST ->
                                 context.logEvent(
-                                    type = "experiment",
-                                    key = "[Optimizely]",
-                                    keyKey = notification.decisionInfo["experimentKey"] as? String?,
-                                    valueKey = notification.decisionInfo["variationKey"] as? String?,
+                                    page = "[Optimizely]",
+                                    funnel = "experiment",
+                                    label = notification.decisionInfo["experimentKey"] as? String?,
+                                    section = notification.decisionInfo["variationKey"] as? String?,
                                     value = UserPreferences.customerId ?: ""
                                 )
                             NotificationCenter.DecisionNotificationType.FEATURE ->
                                 context.logEvent(
-                                    type = "feature",
-                                    key = "[Optimizely]",
-                                    keyKey = notification.decisionInfo["featureKey"] as? String?,
-                                    valueKey = "isEnabled",
+                                    page = "[Optimizely]",
+                                    funnel = "feature",
+                                    label = notification.decisionInfo["featureKey"] as? String?,
+                                    section = "isEnabled",
                                     value = notification.decisionInfo["featureEnabled"]
                                 )
                             else -> {}

@@ -1,5 +1,6 @@
 package co.syvelix.view.common.widgets
 
+import org.jetbrains.anko.colorAttr
 import android.animation.ValueAnimator
 import android.content.Context
 import android.view.MotionEvent
@@ -41,6 +42,23 @@ private const val CLICK_ACTION_TIME_DIFFERENCE_THRESHOLD = 400f
 
 class BottomSheetLayout(context: Context) : _FrameLayout(context), ZipLogger {
     var halfwayDisabled: Boolean = false
+
+    /**
+     * True while the sheet is not collapsed: the sheet then draws its content on an opaque surface
+     * instead of its own (collapsed) background.
+     */
+    var useExpandedStateBackground: Boolean = false
+        set(value) {
+            if (field == value) return
+            field = value
+            if (value) {
+                collapsedBackground = background
+                setBackgroundColor(context.colorAttr(com.google.android.material.R.attr.colorSurface))
+            } else {
+                background = collapsedBackground
+            }
+        }
+    private var collapsedBackground: android.graphics.drawable.Drawable? = null
     private var clickListener: OnClickListener? = null
     override fun setOnClickListener(l: OnClickListener?) {
         clickListener = l

@@ -530,13 +530,7 @@ class NewInStoreOverviewFragment : AbstractFragment(),
         // Right after the rationale dialog the settings prompt is skipped once and the flag is
         // reset; otherwise the user is offered app settings.
         if (!isAfterRationaleDialogShown) {
-            launch {
-                val color = R.color.salmon_100
-                val action = {
-                    requireContext().openAppSettings()
-                }
-                cameraPermissionNeverAskAgainBlock(color, action)
-            }
+            showCameraPermissionNeverAskAgainDialog()
         } else {
             isAfterRationaleDialogShown = false
         }
@@ -544,10 +538,7 @@ class NewInStoreOverviewFragment : AbstractFragment(),
 
     @OnShowRationale(Manifest.permission.CAMERA)
     fun onCameraPermissionShowRationale(request: PermissionRequest) {
-        launch {
-            val action = { request.cancel() }
-            cameraPermissionShowRationaleBlock(action)
-        }
+        showCameraPermissionRationale(request)
         // Set after launching the rationale dialog so the next never-ask-again callback is skipped
         // once.
         isAfterRationaleDialogShown = true

@@ -258,8 +258,8 @@ class ShopHomeFragment :
                     Observable.just(content)
                 }
             }
-            .zipWith(nav.featureEnablingEvents, BiFunction { content: List<ContentModel>, _: Any -> content })
-            .startWith(emptyList())
+            .zipWith(nav.getFeatureEnablingEvents(), BiFunction { content: List<ContentModel>, _: Any -> content })
+            .startWith(emptyList<ContentModel>())
             .lifecycleSubscribe {
                 setExploreRvAdapter(it)
                 exploreRV.setupCardBackground(it.isNotEmpty())

@@ -30,6 +30,7 @@ data class ReferrerDetailsResponse(
          * Counts and amountEarned are -1 so this placeholder is distinguishable from a real zero;
          * refereeDetails takes its empty default.
          */
+        @get:JvmName("emptyReferrerDetailsResponseValue")
         private val emptyReferrerDetailsResponse: ReferrerDetailsResponse by lazy {
             ReferrerDetailsResponse(
                 customerId = "",
@@ -47,6 +48,7 @@ data class ReferrerDetailsResponse(
         /**
          * Built on first use, then the same string is returned each time.
          */
+        @get:JvmName("emptyReferralDetailsResponseJsonValue")
         private val emptyReferralDetailsResponseJson: String by lazy {
             GenericJsonParser.toJson(emptyReferrerDetailsResponse)
         }

@@ -130,7 +130,7 @@ public class TextAppearance {
             }, new Handler(Looper.getMainLooper()));
         } catch (Exception e) {
             fontResolved = true;
-            callback.onFontRetrievalFailed(ResourcesCompat.FontCallback.FontRequestFailReason.FAIL_REASON_FONT_LOAD_ERROR);
+            callback.onFontRetrievalFailed(androidx.core.provider.FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         }
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -52,6 +53,8 @@ class StartApp {
         /** Starts the launcher (or the deep link's) activity and each activity it hands on to; returns the last. */
         fun launch(uri: String?): Activity {
             val app = ApplicationProvider.getApplicationContext<Application>()
+            // The device's id, which Robolectric leaves empty.
+            Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
             var intent: Intent? = if (uri == null) app.packageManager.getLaunchIntentForPackage(app.packageName)
                 else Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(app.packageName)
             var activity: Activity? = null

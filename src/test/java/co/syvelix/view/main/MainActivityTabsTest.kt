@@ -1,0 +1,86 @@
+package co.syvelix.view.main
+
+import android.os.Looper
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
+import co.syvelix.AppTestRunner
+import co.syvelix.R
+import co.syvelix.ZipApp
+import co.syvelix.di.AuthManager
+import co.syvelix.di.KoinName
+import co.syvelix.di.PincodeStatus
+import co.syvelix.view.home.DashboardContainerFragment
+import co.syvelix.view.instore.v2.NewInstoreContainerFragment
+import co.syvelix.view.settings.SettingsContainerFragment
+import co.syvelix.view.shop.ShopContainerFragment
+import io.reactivex.subjects.BehaviorSubject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.android.getKoin
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+
+/** With a signed-in session and the PIN passed, MainActivity opens on the dashboard and each tab shows its container. */
+@RunWith(AppTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
+class MainActivityTabsTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun opensOnTheDashboardAndSwitchesTabs() {
+        val app = ApplicationProvider.getApplicationContext<ZipApp>()
+        // The device's id, which Robolectric leaves empty.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        val koin = app.getKoin()
+        val auth = koin.get<AuthManager>()
+        var signedIn = false
+        auth.login("alex@example.com", "Passw0rd!").subscribe({ signedIn = true }, { throw it })
+        idleUntil { signedIn }
+        koin.get<BehaviorSubject<PincodeStatus>>(KoinName.PIN_CODE.name).onNext(PincodeStatus.PASSED)
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        fun shown(containerClass: Class<*>) =
+            activity.supportFragmentManager.findFragmentByTag(containerClass.name)?.let { it.isAdded && !it.isHidden } == true
+
+        assertEquals(R.id.tab_dashboard, activity.bottomNav.selectedItemId)
+        assertTrue(shown(DashboardContainerFragment::class.java))
+
+        listOf(
+            R.id.tab_shop to ShopContainerFragment::class.java,
+            R.id.tab_in_store to NewInstoreContainerFragment::class.java,
+            R.id.tab_settings to SettingsContainerFragment::class.java,
+            R.id.tab_dashboard to DashboardContainerFragment::class.java
+        ).forEach { (tab, container) ->
+            activity.bottomNav.selectedItemId = tab
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue("tab $tab shows ${container.simpleName}", shown(container))
+        }
+    }
+}

@@ -9,8 +9,9 @@ import org.robolectric.internal.bytecode.Sandbox
 
 /**
  * The host's part that Robolectric leaves out: the device's AndroidKeyStore (an in-memory stand-in, installed
- * in the sandbox), and, like Android, it creates the manifest's content providers (the Firebase and SDK init
- * providers) before the Application's onCreate.
+ * in the sandbox); like Android, it creates the manifest's content providers (the Firebase and SDK init
+ * providers) before the Application's onCreate; and each test starts as a fresh process would, without the
+ * Picasso singleton an earlier test's app set (Robolectric keeps static state between tests).
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
@@ -19,5 +20,11 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
         super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
+        super.afterTest(method, bootstrappedMethod)
+        Class.forName("com.squareup.picasso.Picasso", true, bootstrappedMethod.declaringClass.classLoader)
+            .getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
     }
 }

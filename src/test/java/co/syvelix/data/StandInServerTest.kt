@@ -14,10 +14,16 @@ import co.syvelix.data.service.MfaApi
 import co.syvelix.data.service.MfaVerifyRequest
 import co.syvelix.data.service.WalletApi
 import co.syvelix.di.AuthManager
+import co.syvelix.di.KoinName
+import co.syvelix.di.LogoutReason
+import co.syvelix.di.PincodeStatus
+import co.syvelix.view.welcome.InitActivity
+import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Observable
 import net.openid.appauth.AuthorizationException
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -89,4 +95,29 @@ class StandInServerTest {
         data(checkout.confirmInstoreOrder(order.id, 500101))
         assertEquals(before - order.amount, available(data(walletApi.getWalletOverview())), 0.001)
     }
+
+    @Test
+    fun logOutClearsTheSessionAndRestartsTheLauncher() {
+        val app = ApplicationProvider.getApplicationContext<ZipApp>()
+        val koin = app.getKoin()
+        val auth = koin.get<AuthManager>()
+        await(auth.login("alex@example.com", "Passw0rd!").toObservable()).getOrThrow()
+        val pin = koin.get<BehaviorSubject<PincodeStatus>>(KoinName.PIN_CODE.name).apply { onNext(PincodeStatus.PASSED) }
+        // The PIN passing refreshes the token; let that finish first.
+        val settle = System.currentTimeMillis() + 1_000
+        while (System.currentTimeMillis() < settle || auth.isTokenRefreshInFlight) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+
+        auth.logout()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(PincodeStatus.REQUIRED, pin.value)
+        val restart = shadowOf(app).nextStartedActivity
+        assertEquals(InitActivity::class.java.name, restart.component?.className)
+        assertEquals(LogoutReason.GENERAL_LOGOUT.name, restart.getStringExtra("LOGOUT_REASON"))
+        assertFalse(auth.isLoggedIn())
+    }
 }
+

@@ -13,7 +13,7 @@ import java.net.UnknownHostException
  * Cuts class names to 23 characters so the tag passes the assertion in ZipLogger(tag); a
  * 30-character name keeps its first 23.
  */
-private fun getTag(clazz: Class<*>) = clazz.simpleName.let {
+internal fun getTag(clazz: Class<*>) = clazz.simpleName.let {
     if (it.length > 23) it.substring(0, 23)
     else it
 }

@@ -1,7 +1,7 @@
 package co.syvelix.util
 
 interface ZipLogger {
-    val loggerTag: String get() = javaClass.simpleName.take(23)
+    val loggerTag: String get() = getTag(javaClass)
 
     /**
      * Reports API errors as non-fatal, tagged ApiError, instead of crashing.

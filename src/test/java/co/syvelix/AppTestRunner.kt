@@ -11,7 +11,8 @@ import org.robolectric.internal.bytecode.Sandbox
  * The host's part that Robolectric leaves out: the device's AndroidKeyStore (an in-memory stand-in, installed
  * in the sandbox); like Android, it creates the manifest's content providers (the Firebase and SDK init
  * providers) before the Application's onCreate; and each test starts as a fresh process would, without the
- * Picasso singleton an earlier test's app set (Robolectric keeps static state between tests).
+ * Picasso singleton an earlier test's app set, and with a process lifecycle that its own Application starts
+ * (Robolectric keeps static state between tests).
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
@@ -26,5 +27,21 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         super.afterTest(method, bootstrappedMethod)
         Class.forName("com.squareup.picasso.Picasso", true, bootstrappedMethod.declaringClass.classLoader)
             .getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        resetProcessLifecycle(bootstrappedMethod.declaringClass.classLoader)
+    }
+
+    private fun resetProcessLifecycle(loader: ClassLoader) {
+        fun field(owner: Class<*>, name: String) = owner.getDeclaredField(name).apply { isAccessible = true }
+        val dispatcher = Class.forName("androidx.lifecycle.LifecycleDispatcher", true, loader)
+        (field(dispatcher, "sInitialized").get(null) as java.util.concurrent.atomic.AtomicBoolean).set(false)
+        val ownerClass = Class.forName("androidx.lifecycle.ProcessLifecycleOwner", true, loader)
+        val owner = field(ownerClass, "sInstance").get(null)
+        val registryClass = Class.forName("androidx.lifecycle.LifecycleRegistry", true, loader)
+        val lifecycleOwner = Class.forName("androidx.lifecycle.LifecycleOwner", true, loader)
+        field(ownerClass, "mRegistry").set(owner, registryClass.getConstructor(lifecycleOwner).newInstance(owner))
+        field(ownerClass, "mStartedCounter").setInt(owner, 0)
+        field(ownerClass, "mResumedCounter").setInt(owner, 0)
+        field(ownerClass, "mPauseSent").setBoolean(owner, true)
+        field(ownerClass, "mStopSent").setBoolean(owner, true)
     }
 }

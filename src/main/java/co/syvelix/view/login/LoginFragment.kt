@@ -181,7 +181,7 @@ class LoginFragment : AbstractFragment(), LoginUi by LoginUiImpl(),
                     // deal with login response
                     .apiSubscribe(onNext = {
                         logMarketingEvent(MarketingEvent.LOGIN)
-                        startActivityForResult(
+                        this@LoginFragment.startActivityForResult(
                                 AnkoInternals.createIntent(requireActivity(), ZipPinActivity::class.java,
                                         arrayOf("mode" to ZipPinActivity.Companion.Mode.PIN_SETUP.name)),
                                 1

@@ -1,26 +1,19 @@
 package co.syvelix.view.main
 
 import android.os.Looper
-import android.provider.Settings
-import androidx.test.core.app.ApplicationProvider
 import co.syvelix.AppTestRunner
 import co.syvelix.R
-import co.syvelix.ZipApp
-import co.syvelix.di.AuthManager
-import co.syvelix.di.KoinName
-import co.syvelix.di.PincodeStatus
+import co.syvelix.testing.AppSession
 import co.syvelix.view.home.DashboardContainerFragment
 import co.syvelix.view.instore.v2.NewInstoreContainerFragment
 import co.syvelix.view.settings.SettingsContainerFragment
 import co.syvelix.view.shop.ShopContainerFragment
-import io.reactivex.subjects.BehaviorSubject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.android.getKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -43,25 +36,9 @@ class MainActivityTabsTest {
         server.stop()
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun opensOnTheDashboardAndSwitchesTabs() {
-        val app = ApplicationProvider.getApplicationContext<ZipApp>()
-        // The device's id, which Robolectric leaves empty.
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
-        val koin = app.getKoin()
-        val auth = koin.get<AuthManager>()
-        var signedIn = false
-        auth.login("alex@example.com", "Passw0rd!").subscribe({ signedIn = true }, { throw it })
-        idleUntil { signedIn }
-        koin.get<BehaviorSubject<PincodeStatus>>(KoinName.PIN_CODE.name).onNext(PincodeStatus.PASSED)
+        AppSession.signIn()
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

@@ -43,7 +43,7 @@ import org.jetbrains.anko.recyclerview.v7.recyclerView
 class CarouselSectionViewUIImpl(
     ui: AnkoContext<ViewGroup>,
     val type: ContentModelType,
-    init: (ConstraintLayout) -> Unit = {},
+    init: ConstraintLayout.() -> Unit = {},
 ) : CarouselSectionViewUI {
     // createView must run first: it assigns container, carouselRV and titleTV, and init(container)
     // reads container. The lateinit properties below have no initializers, so declaring them after

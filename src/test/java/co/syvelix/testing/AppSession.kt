@@ -1,5 +1,6 @@
 package co.syvelix.testing
 
+import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
@@ -7,8 +8,10 @@ import co.syvelix.ZipApp
 import co.syvelix.di.AuthManager
 import co.syvelix.di.KoinName
 import co.syvelix.di.PincodeStatus
+import co.syvelix.view.main.MainActivity
 import io.reactivex.subjects.BehaviorSubject
 import org.koin.android.ext.android.getKoin
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** What tests share: running the main looper until a condition holds, and a session signed in with the PIN passed. */
@@ -35,5 +38,16 @@ object AppSession {
         check(idleUntil { signedIn }) { "sign-in did not finish" }
         koin.get<BehaviorSubject<PincodeStatus>>(KoinName.PIN_CODE.name).onNext(PincodeStatus.PASSED)
         return app
+    }
+
+    /**
+     * Starts MainActivity (with [intent], e.g. a deep link). The process coming to the foreground for the first
+     * time asks for the PIN again, as on a device; it is passed here as the PIN screen would on the right PIN.
+     */
+    fun openMain(intent: Intent? = null): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        activity.pincodeSubject.onNext(PincodeStatus.PASSED)
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
     }
 }

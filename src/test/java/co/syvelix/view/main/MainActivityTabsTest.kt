@@ -14,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
@@ -40,8 +39,7 @@ class MainActivityTabsTest {
     fun opensOnTheDashboardAndSwitchesTabs() {
         AppSession.signIn()
 
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = AppSession.openMain()
 
         fun shown(containerClass: Class<*>) =
             activity.supportFragmentManager.findFragmentByTag(containerClass.name)?.let { it.isAdded && !it.isHidden } == true

@@ -10,6 +10,7 @@ import co.syvelix.di.KoinName
 import co.syvelix.di.PincodeStatus
 import co.syvelix.view.main.MainActivity
 import io.reactivex.subjects.BehaviorSubject
+import java.time.Duration
 import org.koin.android.ext.android.getKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -17,11 +18,14 @@ import org.robolectric.Shadows.shadowOf
 /** What tests share: running the main looper until a condition holds, and a session signed in with the PIN passed. */
 object AppSession {
 
-    /** Runs the main looper (and lets background threads work) until [condition] holds or [timeoutMs] passes. */
+    /**
+     * Runs the main looper, with its clock moving as real time does (delayed messages come due), and lets
+     * background threads work, until [condition] holds or [timeoutMs] passes.
+     */
     fun idleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
         return condition()
@@ -46,6 +50,7 @@ object AppSession {
      */
     fun openMain(intent: Intent? = null): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
         activity.pincodeSubject.onNext(PincodeStatus.PASSED)
         shadowOf(Looper.getMainLooper()).idle()
         return activity

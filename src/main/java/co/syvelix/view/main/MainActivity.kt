@@ -306,11 +306,12 @@ class MainActivity : AbstractSecureActivity(),
     }
 
     /**
-     * Shows the container of [itemId], adding it the first time, and hides the others. The
-     * containers keep their own stacks while hidden.
+     * Shows the container of [itemId] and hides the others. The first call adds the containers of
+     * all shown tabs, so each takes events (such as a deep link's redirect to its screen) before it
+     * is first selected. The containers keep their own stacks while hidden.
      */
     private fun selectTab(itemId: Int) {
-        val tag = tabTag(itemId) ?: return
+        tabTag(itemId) ?: return
         dismissTooltip()
         selectedTabId = itemId
         val fragmentManager = supportFragmentManager
@@ -320,13 +321,13 @@ class MainActivity : AbstractSecureActivity(),
         }
         fragmentManager.beginTransaction().apply {
             tabContainers.forEach { (id, containerClass) ->
-                val container = fragmentManager.findFragmentByTag(containerClass.java.name)
+                val name = containerClass.java.name
+                val container = fragmentManager.findFragmentByTag(name)
+                    ?: containerClass.java.getDeclaredConstructor().newInstance()
+                        .takeIf { id == itemId || bottomNav.menu.findItem(id)?.isVisible == true }
+                        ?.also { add(R.id.mainActivityInnerContainer, it, name) }
                 if (id == itemId) {
-                    if (container == null) {
-                        add(R.id.mainActivityInnerContainer, containerClass.java.getDeclaredConstructor().newInstance(), tag)
-                    } else {
-                        show(container)
-                    }
+                    container?.let { show(it) }
                 } else if (container != null && !container.isHidden) {
                     hide(container)
                 }

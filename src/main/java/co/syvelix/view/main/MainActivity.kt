@@ -1,5 +1,6 @@
 package co.syvelix.view.main
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -294,6 +295,13 @@ class MainActivity : AbstractSecureActivity(),
     private fun tabTag(itemId: Int): String? = tabContainers.firstOrNull { it.first == itemId }?.second?.java?.name
 
     private fun setupBottomNavigation(restoredTabId: Int?) {
+        // A tab container added hidden has no screen yet to pass its hidden state on to
+        // (ChildNavControllerFragment.onHiddenChanged); its base screen takes it when attached.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
+                if ((f.parentFragment as? ChildNavControllerFragment)?.isHidden == true) f.userVisibleHint = false
+            }
+        }, true)
         bottomNav.inflateMenu(R.menu.main_bottom_navigation)
         bottomNav.menu.findItem(R.id.tab_tap_and_zip)?.isVisible = mainViewModel.tapAndZipEnabled
         bottomNav.setOnNavigationItemSelectedListener { item ->

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 
-/** Jobs 4, 7 and 14: signing in through the form (a wrong password first) and setting a PIN lands on the dashboard's account cards. */
+/** Jobs 4, 7 and 14: signing in through the form (a wrong password first) and setting a PIN lands on the dashboard: account cards, discovery tiles, cashback. */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class LoginToDashboardTest {
@@ -71,6 +71,6 @@ class LoginToDashboardTest {
         assertEquals(MainActivity::class.java.name, mainIntent.component?.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, mainIntent).setup().get()
         val texts = { StartApp.visibleTexts(main.window.decorView) }
-        assertTrue(idleUntil { texts().containsAll(listOf("$750.00", "$2,500.00")) })
+        assertTrue(idleUntil { texts().containsAll(listOf("$750.00", "$2,500.00", "Interest free, always", "Cashback")) })
     }
 }

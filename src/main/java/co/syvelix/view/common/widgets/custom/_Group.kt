@@ -34,8 +34,9 @@ class _Group(override val owner:_ConstraintLayout):Group(owner.context),
     override fun setVisibility(visibility: Int) {
         super.setVisibility(visibility)
         // Re-applies the group's visibility to its referenced views right away, without waiting
-        // for the next layout pass.
-        updatePreLayout(owner as ConstraintLayout)
+        // for the next layout pass (the group is not a child of the layout, so Group's own call
+        // finds no parent to apply it in).
+        applyLayoutFeatures(owner as ConstraintLayout)
     }
 
     override fun setElevation(elevation: Float) {

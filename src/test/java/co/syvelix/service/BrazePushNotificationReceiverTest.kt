@@ -1,0 +1,58 @@
+package co.syvelix.service
+
+import android.content.Intent
+import android.net.Uri
+import androidx.core.os.bundleOf
+import co.syvelix.AppTestRunner
+import co.syvelix.data.preferences.UserPreferences
+import co.syvelix.testing.AppSession
+import co.syvelix.view.welcome.InitActivity
+import com.appboy.Appboy
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+
+/** Job 44: an opened push with an app link keeps its referral copy and opens the launcher with the link; a received one stores its content ids. */
+@RunWith(AppTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
+class BrazePushNotificationReceiverTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    @Test
+    fun openedAndReceivedPushesActForTheSignedInUser() {
+        val app = AppSession.signIn()
+        AppSession.openMain()
+        assertTrue(AppSession.idleUntil { UserPreferences.customerId != null && Appboy.getInstance(app).currentUser?.userId != null })
+
+        shadowOf(app).clearNextStartedActivities()
+        app.sendBroadcast(Intent(notificationOpened).setPackage(app.packageName)
+            .putExtra("uri", "zipapp://deeplink/rewards")
+            .putExtra("extra", bundleOf("invite_heading" to "Give $10", "invite_description" to "Get $10",
+                "invite_sms" to "Join me", "invite_nav" to "Invite")))
+        AppSession.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(InitActivity::class.java.name, started.component?.className)
+        assertEquals(Uri.parse("zipapp://deeplink/rewards"), started.data)
+        assertEquals("Give $10", UserPreferences.referral.inviteHeading)
+
+        app.sendBroadcast(Intent(notificationReceived).setPackage(app.packageName).putExtra("extra", bundleOf("jtbd" to "3, 1")))
+        assertTrue(AppSession.idleUntil { UserPreferences.jtbdLatestIds == "3,1" })
+    }
+}

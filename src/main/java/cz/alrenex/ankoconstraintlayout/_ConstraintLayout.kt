@@ -22,7 +22,7 @@ open class _ConstraintLayout(ctx: Context) : ConstraintLayout(ctx) {
 
     /**
      * Clones the current constraints of this layout, lets [init] change them and applies the
-     * result. Every child must have an id by then, since the set addresses children by id.
+     * result. Children without an id get one first, since the set addresses children by id.
      */
     inline fun applyConstraintSet(init: _ConstraintSet.() -> Unit): _ConstraintSet =
         _ConstraintSet().apply {

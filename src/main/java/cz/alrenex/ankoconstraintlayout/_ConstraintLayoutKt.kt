@@ -38,7 +38,7 @@ inline fun Activity.constraintLayout(
 
 /**
  * Clones the current constraints of this layout, lets [init] change them and applies the result.
- * Every child must have an id by then, since the set addresses children by id.
+ * Children without an id get one first, since the set addresses children by id.
  */
 inline fun ConstraintLayout.applyConstraintSet(init: _ConstraintSet.() -> Unit): _ConstraintSet =
     _ConstraintSet().apply {

@@ -2,6 +2,7 @@ package cz.alrenex.ankoconstraintlayout
 
 import android.view.View
 
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 
 /**
@@ -14,7 +15,8 @@ import androidx.constraintlayout.widget.ConstraintSet
  *     connect(view, SideSideViewIdMargin(STARTS, parentId, dip(16)), SideSideView(SideSide(END, START), icon))
  *
  * Without a margin a connection leaves the margin the set already holds for that side. Views are
- * addressed by id, read when the connection is made, so each view needs its id by then.
+ * addressed by id, read when the connection is made; cloning or applying to a layout first gives
+ * each of its children without an id a generated one.
  */
 open class _ConstraintSet : ConstraintSet() {
 
@@ -29,6 +31,24 @@ open class _ConstraintSet : ConstraintSet() {
     val CHAIN_SPREAD = ConstraintSet.CHAIN_SPREAD
     val CHAIN_SPREAD_INSIDE = ConstraintSet.CHAIN_SPREAD_INSIDE
     val CHAIN_PACKED = ConstraintSet.CHAIN_PACKED
+
+    override fun clone(constraintLayout: ConstraintLayout) {
+        giveChildrenIds(constraintLayout)
+        super.clone(constraintLayout)
+    }
+
+    override fun applyTo(constraintLayout: ConstraintLayout) {
+        giveChildrenIds(constraintLayout)
+        super.applyTo(constraintLayout)
+    }
+
+    /** The set addresses children by id, so each child without one gets a generated id. */
+    private fun giveChildrenIds(constraintLayout: ConstraintLayout) {
+        for (i in 0 until constraintLayout.childCount) {
+            val child = constraintLayout.getChildAt(i)
+            if (child.id == View.NO_ID) child.id = View.generateViewId()
+        }
+    }
 
     /** Top to top. */
     val TOPS = SideSide(ConstraintSet.TOP, ConstraintSet.TOP)

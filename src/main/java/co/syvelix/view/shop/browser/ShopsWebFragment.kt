@@ -213,9 +213,9 @@ class ShopsWebFragment :
         MfaHandlerProvider(this).invoke()
     }
 
-    // Keeps the search bar in sync with the search page being shown or hidden
+    // Keeps the search page and the search bar in sync with the search page being shown or hidden
     private val fragmentStackChangeListener by lazy {
-        FragmentManager.OnBackStackChangedListener { setupSearchBarUI(isSearchPageShowing()) }
+        BackStackChangedListenerProvider(this).invoke()
     }
 
     // endregion

@@ -12,7 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
@@ -38,8 +37,7 @@ class ShopsWebFragmentCartTest {
     fun cartReportedByTheInjectedScraperReachesOnCartDetected() {
         val app = AppSession.signIn()
         val link = Uri.parse("zipapp://deeplink/explore/shop/https:/shop.example/")
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).setData(link))
-            .setup().get()
+        val activity = AppSession.openMain(Intent(app, MainActivity::class.java).setData(link))
         fun browser(fm: FragmentManager): ShopsWebFragment? =
             fm.fragments.firstNotNullOfOrNull { it as? ShopsWebFragment ?: browser(it.childFragmentManager) }
         check(AppSession.idleUntil { browser(activity.supportFragmentManager)?.isResumed == true })

@@ -1,0 +1,122 @@
+package co.syvelix.view.shop
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import co.syvelix.AppTestRunner
+import co.syvelix.R
+import co.syvelix.StartApp.Companion.visibleTexts
+import co.syvelix.data.model.pojo.referfriend.ReferAFriendModel
+import co.syvelix.data.preferences.UserPreferences
+import co.syvelix.di.PincodeStatus
+import co.syvelix.testing.AppSession
+import co.syvelix.testing.AppSession.idleUntil
+import co.syvelix.view.main.MainActivity
+import co.syvelix.view.referfriend.v2.views.home.ReferralHomeFragment
+import co.syvelix.view.shop.browser.ShopsWebFragment
+import co.syvelix.view.shop.home.ShopHomeFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+
+/** The Shop tab against the stand-in server: the explore feed (job 36), shop search (job 37) and the invite-friend link (job 45). */
+@RunWith(AppTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
+class ShopTabTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    private inline fun <reified T : Fragment> MainActivity.shown(): T? =
+        fragments(supportFragmentManager).filterIsInstance<T>().firstOrNull { it.isVisible }
+
+    private fun View.withText(text: String): View? = when {
+        this is TextView && this.text.toString() == text && isShown -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
+    private fun shopTab(): MainActivity {
+        AppSession.signIn()
+        return AppSession.openMain().apply { bottomNav.selectedItemId = R.id.tab_shop }
+    }
+
+    @Test
+    fun exploreFeedShowsTheLargeCarousel() {
+        val activity = shopTab()
+        assertTrue(idleUntil { visibleTexts(activity.window.decorView).containsAll(listOf("Volt Electronics", "Skyline Travel")) })
+    }
+
+    @Test
+    fun searchPageShowsTypedResultsAndHistoryThatCanBePicked() {
+        UserPreferences.searchHasDismissedLearnMore = true // the user closed the "learn more" card before
+        val activity = shopTab()
+        check(idleUntil { activity.shown<ShopHomeFragment>() != null })
+        activity.shown<ShopHomeFragment>()!!.exploreFixedTopSearchTIL.editText!!.performClick()
+        check(idleUntil { activity.shown<ShopsWebFragment>() != null })
+        val browser = activity.shown<ShopsWebFragment>()!!
+        val page = browser.searchPageFL
+        assertTrue(idleUntil { page.isShown })
+
+        // Typed results: the stand-in's merchant search and search suggestions.
+        browser.searchET.setText("volt")
+        assertTrue(idleUntil { visibleTexts(page).containsAll(listOf("Volt Electronics", "volt online")) })
+        pick(page.withText("Volt Electronics")!!)
+        assertTrue(idleUntil { !page.isShown })
+        // volt.example can't be reached from here, so the browser searches for it
+        val searched = "http://127.0.0.1:8099/google/search?q=https%3A%2F%2Fvolt.example"
+        assertEquals(searched, shadowOf(browser.webView).lastLoadedUrl)
+
+        // Back in the search field, the pick is in the history and can be picked again.
+        browser.webView.requestFocus()
+        browser.searchET.requestFocus()
+        assertTrue(idleUntil { page.isShown && page.withText("https://volt.example") != null })
+        assertTrue(visibleTexts(page).contains(activity.getString(R.string.search_section_title_history)))
+        browser.webView.loadUrl("about:blank")
+        pick(page.withText("https://volt.example")!!)
+        assertTrue(idleUntil { !page.isShown && shadowOf(browser.webView).lastLoadedUrl == searched })
+    }
+
+    private fun pick(view: View) {
+        var row: View = view
+        while (!row.isClickable) row = row.parent as View
+        row.performClick()
+    }
+
+    @Test
+    fun inviteFriendLinkOpensTheReferralScreen() {
+        val app = AppSession.signIn()
+        // The referral copy that a Braze push stores (job 44).
+        UserPreferences.referral = ReferAFriendModel("Give \$10", "Join me", "Get \$10 off", "Invite friends")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().pincodeSubject.onNext(PincodeStatus.PASSED)
+        check(idleUntil { UserPreferences.customerId != null })
+
+        main.newIntent(Intent(app, MainActivity::class.java).setData(Uri.parse("zipapp://deeplink/explore/invite-friend")))
+        assertTrue(idleUntil { main.get().shown<ReferralHomeFragment>() != null })
+        assertEquals(R.id.tab_shop, main.get().bottomNav.selectedItemId)
+        assertTrue(idleUntil { visibleTexts(main.get().window.decorView).contains("Give \$20, get rewarded") })
+    }
+}

@@ -1,36 +1,44 @@
 package co.syvelix.view.pin
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import co.syvelix.AppTestRunner
 import co.syvelix.ZipApp
 import co.syvelix.data.preferences.SecurePreferences
+import co.syvelix.di.AuthManager
 import co.syvelix.di.KoinName
 import co.syvelix.di.PincodeStatus
+import co.syvelix.testing.AppSession
+import co.syvelix.view.login.LoginActivity
+import co.syvelix.view.login.TooManyPinAttemptsFragment
 import io.reactivex.subjects.BehaviorSubject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.android.getKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
 
-/** Jobs 7 and 9: a PIN set up by entering it twice unlocks the app; a wrong PIN does not. */
+/** Jobs 7, 9, 10 and 11: PIN set-up, unlock, lock-out after too many wrong PINs, and change. */
 @RunWith(AppTestRunner::class)
 class ZipPinActivityTest {
 
-    private fun enter(mode: String, vararg pins: String) {
+    /** Types each PIN into the PIN screen on top (a change swaps in the set-up screen after the old PIN). */
+    private fun enter(mode: String, vararg pins: String): ZipPinActivity {
         val app = ApplicationProvider.getApplicationContext<ZipApp>()
         val intent = Intent(app, ZipPinActivity::class.java).putExtra(ZipPinActivity.EXTRA_PINCODE_MODE, mode)
         val activity = Robolectric.buildActivity(ZipPinActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ZipPinFragment>().single()
         pins.forEach {
-            fragment.pincodeEditTxt.setText(it)
+            activity.supportFragmentManager.fragments.filterIsInstance<ZipPinFragment>().last().pincodeEditTxt.setText(it)
             shadowOf(Looper.getMainLooper()).idle()
         }
+        return activity
     }
 
     @Test
@@ -47,5 +55,29 @@ class ZipPinActivityTest {
         assertEquals(PincodeStatus.REQUIRED, pin.value)
         enter("PIN_VERIFICATION", "2468")
         assertEquals(PincodeStatus.PASSED, pin.value)
+    }
+
+    @Test
+    fun changePinVerifiesTheOldPinThenSetsTheNewOne() {
+        enter("PIN_SETUP", "2468", "2468")
+        val change = enter("PIN_CHANGE", "2468", "1357", "1357")
+        assertEquals(Activity.RESULT_OK, shadowOf(change).resultCode)
+        assertTrue(SecurePreferences.checkPin("1357"))
+        assertFalse(SecurePreferences.checkPin("2468"))
+    }
+
+    @Test
+    fun fiveWrongPinsLogOutToTheLoginWithTheLockOutNotice() {
+        val server = StubServer.start()
+        val app = try { AppSession.signIn() } finally { server.stop() }
+        enter("PIN_SETUP", "2468", "2468")
+        enter("PIN_VERIFICATION", "1111", "1112", "1113", "1114", "1115")
+
+        assertFalse(app.getKoin().get<AuthManager>().isLoggedIn())
+        val login = shadowOf(app).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, login.component?.className)
+        val activity = Robolectric.buildActivity(LoginActivity::class.java, login).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is TooManyPinAttemptsFragment })
     }
 }

@@ -1,10 +1,12 @@
 package co.syvelix.view.welcome
 
+import android.content.Intent
 import android.os.Looper
 import co.syvelix.AppTestRunner
 import co.syvelix.R
 import co.syvelix.data.preferences.AppPreferences
 import co.syvelix.data.preferences.SecurePreferences
+import co.syvelix.testing.AppSession
 import co.syvelix.view.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,7 +16,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 1 and 2: a signed-out start that has not seen the welcome shows the carousel; Skip leads to the welcome screen, Sign in to the login screen. */
+/**
+ * Jobs 1–3: a signed-out start that has not seen the welcome shows the carousel; Skip leads to the welcome screen,
+ * Sign in to the login screen, Sign up to the sign-up page.
+ */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class InitActivityTest {
@@ -39,5 +44,20 @@ class InitActivityTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component?.className)
         assertTrue(AppPreferences.hasSeenWelcome)
+    }
+
+    @Test
+    fun signUpOpensTheSignUpPage() {
+        SecurePreferences.clear()
+        AppPreferences.hasSeenWelcome = true
+        val activity = Robolectric.buildActivity(InitActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        (activity.supportFragmentManager.findFragmentById(R.id.activityRoot) as WelcomeFragment).primaryButton.performClick()
+        AppSession.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertTrue(page.dataString!!.startsWith(activity.getString(R.string.sign_up_url)))
     }
 }

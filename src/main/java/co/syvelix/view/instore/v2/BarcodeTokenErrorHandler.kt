@@ -13,7 +13,7 @@ import co.syvelix.view.mfa.TwoFactorDialogFragment
 
 import retrofit2.HttpException
 
-private class BarcodeTokenErrorHandler(private val fragment: NewInStoreOverviewFragment,
+internal class BarcodeTokenErrorHandler(private val fragment: NewInStoreOverviewFragment,
                                        private val inStoreModel: InStoreModel) : (Throwable) -> Unit {
 
     override fun invoke(throwable: Throwable): Unit = fragment.run {

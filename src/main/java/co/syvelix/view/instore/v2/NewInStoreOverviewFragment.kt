@@ -586,9 +586,7 @@ class NewInStoreOverviewFragment : AbstractFragment(),
                             setupBarcodeTimer(account)
                         }
                     }, subscribeUntil = Lifecycle.Event.ON_DESTROY,
-                        onError = {
-                            newInStoreViewModel.errorSubject.onNext(true)
-                        })
+                        onError = BarcodeTokenErrorHandler(this, account))
     }
 
     @SuppressLint("CheckResult")

@@ -259,19 +259,12 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
         linkType: LinkType,
         uri: Uri
     ) {
-        val pathSegments = uri.pathSegments
-
         compositeLifecycleSubscribe(
             mainViewModel.tapAndZipEnabledSuccessEvent.take(1),
             "tap-and-zip-deeplink-handler",
-            Lifecycle.Event.ON_DESTROY
-        ) { _ ->
-            if (pathSegments.size >= 2) {
-                navModel.deepLinkRoutingSubject.onNext(RouteMessage(linkType, Route.TAP_AND_ZIP, uri))
-            } else {
-                navModel.clearDeeplinkState()
-            }
-        }
+            Lifecycle.Event.ON_DESTROY,
+            TapAndZipRouteHandler(uri.pathSegments, this, linkType, uri)
+        )
     }
 
     private fun MainActivity.handleOCRDeeplink(routeMessage: RouteMessage) {

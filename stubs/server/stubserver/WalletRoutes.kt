@@ -198,7 +198,7 @@ class WalletRoutes(private val s: State) {
             "account_id" to account["id"], "metadata" to null, "created" to created)
         co["status"] = "approved"
         co["charge"] = linkedMapOf("charge_id" to id, "receipt_number" to s.digits(8))
-        return ok(linkedMapOf("id" to id, "status" to status, "created" to created, "message" to null))
+        return ok(linkedMapOf("id" to id, "status" to status, "created" to created))
     }
 
     // ---- Virtual cards (Tap & Zip multi-use, single-use) ---------------------------------------

@@ -251,12 +251,15 @@ class WalletRoutes(private val s: State) {
         val c = card(b["cardId"].s().orEmpty()) ?: return cardError(404, "Card not found", "Unknown cardId")
         if (c["status"] != "ACTIVE") return cardError(400, "Card not active", "Only an active card can be added to a wallet")
         val now = OffsetDateTime.now().toString()
+        val tokenReferenceId = s.id("tok_")
         c["digitalWalletTokens"].l() += linkedMapOf("createdTime" to now, "device" to linkedMapOf("deviceId" to b["deviceId"],
             "type" to b["deviceType"]), "fulfillmentStatus" to "PROVISIONED", "state" to "REQUESTED", "token" to s.id("dwt_"),
-            "lastModifiedTime" to now, "tokenReferenceId" to b["walletAccountId"])
+            "lastModifiedTime" to now, "tokenReferenceId" to tokenReferenceId)
         val cu = s.customer(u)
         val addr = cu["address"].m()
-        val opaque = Base64.getEncoder().encodeToString(Json.write(linkedMapOf("card" to c["id"], "requestId" to b["requestId"])).toByteArray())
+        // The token service provider reads the card and the token it is to become from the opaque payment card.
+        val opaque = Base64.getEncoder().encodeToString(Json.write(linkedMapOf("card" to c["id"], "requestId" to b["requestId"],
+            "tokenReferenceId" to tokenReferenceId)).toByteArray())
         return ok(linkedMapOf("requestId" to b["requestId"], "pushTokenizeRequestData" to linkedMapOf(
             "displayName" to "${s.productName(s.account(u, c["accountId"].s()) ?: linkedMapOf())} Visa",
             "lastDigits" to c["cardData"].m()["cardNumber"].s()?.takeLast(4), "network" to "Visa", "opaquePaymentCard" to opaque,

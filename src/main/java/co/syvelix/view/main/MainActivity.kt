@@ -247,6 +247,7 @@ class MainActivity : AbstractSecureActivity(),
         if (requestCode == ZIP_GIFTCARDS_CHECKOUT_RC) {
             handleGiftcardSDKCheckoutResponse(resultCode, data)
         }
+        tapAndZipViewModel.onActivityResultHandler(requestCode, resultCode, data)
     }
 
     /**

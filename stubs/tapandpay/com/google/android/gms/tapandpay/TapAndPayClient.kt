@@ -1,22 +1,28 @@
-// Stands in for the Google Pay issuer SDK's com.google.android.gms.tapandpay.TapAndPayClient. There is
-// no Google Pay wallet behind it: the device has no active wallet and no tokens, so activeWalletId
-// fails with TAP_AND_PAY_NO_ACTIVE_WALLET and getTokenStatus with TAP_AND_PAY_TOKEN_NOT_FOUND. The
-// wallet screens (createWallet, pushTokenize, requestSelectToken) do not exist here, so those calls
-// start nothing and no activity result comes back. Tests may give the device a wallet through
+// Stands in for the Google Pay issuer SDK's com.google.android.gms.tapandpay.TapAndPayClient: a plain device
+// wallet. The device starts with no active wallet and no tokens, so activeWalletId fails with
+// TAP_AND_PAY_NO_ACTIVE_WALLET and getTokenStatus with TAP_AND_PAY_TOKEN_NOT_FOUND. createWallet makes the
+// wallet, pushTokenize lists the pushed card's token (its issuer token id comes from the opaque payment card,
+// as the token service provider reads it there) and requestSelectToken makes a listed token the selected one;
+// each then tells the data-changed listeners and answers the calling activity with an activity result for
+// its request code, as Google Pay's screens do. Tests may give the device a wallet through
 // setDeviceWalletForTest.
 package com.google.android.gms.tapandpay
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
+import android.util.Base64
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tapandpay.issuer.PushTokenizeRequest
 import com.google.android.gms.tapandpay.issuer.TokenStatus
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import java.util.UUID
+import org.json.JSONObject
 
 class TapAndPayClient private constructor(private val context: Context) {
 
@@ -29,11 +35,32 @@ class TapAndPayClient private constructor(private val context: Context) {
     fun getTokenStatus(tokenServiceProvider: Int, issuerTokenId: String): Task<TokenStatus> =
         tokens[issuerTokenId]?.let { Tasks.forResult(it) } ?: failure(TapAndPayStatusCodes.TAP_AND_PAY_TOKEN_NOT_FOUND)
 
-    fun createWallet(activity: Activity, requestCode: Int) = Unit
+    fun createWallet(activity: Activity, requestCode: Int) {
+        walletId = walletId ?: "wallet-" + UUID.randomUUID()
+        answer(activity, requestCode, Activity.RESULT_OK)
+    }
 
-    fun pushTokenize(activity: Activity, request: PushTokenizeRequest, requestCode: Int) = Unit
+    fun pushTokenize(activity: Activity, request: PushTokenizeRequest, requestCode: Int) {
+        val card = JSONObject(String(Base64.decode(request.opaquePaymentCard, Base64.DEFAULT)))
+        val issuerTokenId = card.getString("tokenReferenceId")
+        tokens = tokens + (issuerTokenId to TokenStatus(TapAndPay.TOKEN_STATE_ACTIVE, false))
+        answer(activity, requestCode, Activity.RESULT_OK, Intent().putExtra("extra_issuer_token_id", issuerTokenId))
+    }
 
-    fun requestSelectToken(activity: Activity, tokenReferenceId: String, tokenServiceProvider: Int, requestCode: Int) = Unit
+    fun requestSelectToken(activity: Activity, tokenReferenceId: String, tokenServiceProvider: Int, requestCode: Int) {
+        if (tokenReferenceId !in tokens) return answer(activity, requestCode, Activity.RESULT_CANCELED)
+        tokens = tokens.mapValues { (id, status) -> TokenStatus(status.tokenState, id == tokenReferenceId) }
+        answer(activity, requestCode, Activity.RESULT_OK)
+    }
+
+    /** Tells the listeners of the change, then hands the result to the activity that asked, on the main thread. */
+    private fun answer(activity: Activity, requestCode: Int, resultCode: Int, data: Intent? = null) {
+        tellListeners()
+        Handler(Looper.getMainLooper()).post {
+            Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
+                Intent::class.java).apply { isAccessible = true }.invoke(activity, requestCode, resultCode, data)
+        }
+    }
 
     fun registerDataChangedListener(listener: TapAndPay.DataChangedListener) {
         synchronized(listeners) { listeners += listener }
@@ -59,6 +86,10 @@ class TapAndPayClient private constructor(private val context: Context) {
         fun setDeviceWalletForTest(walletId: String?, tokens: Map<String, TokenStatus> = emptyMap()) {
             this.walletId = walletId
             this.tokens = tokens
+            tellListeners()
+        }
+
+        private fun tellListeners() {
             val toTell = synchronized(listeners) { listeners.toList() }
             Handler(Looper.getMainLooper()).post { toTell.forEach { it.onDataChanged() } }
         }

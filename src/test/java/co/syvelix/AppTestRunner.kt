@@ -11,7 +11,7 @@ import org.robolectric.internal.bytecode.Sandbox
  * The host's part that Robolectric leaves out: the device's AndroidKeyStore (an in-memory stand-in, installed
  * in the sandbox); like Android, it creates the manifest's content providers (the Firebase and SDK init
  * providers) before the Application's onCreate; and each test starts as a fresh process would, without the
- * Picasso singleton an earlier test's app set, and with a process lifecycle that its own Application starts
+ * Picasso and Braze singletons an earlier test's app set, and with a process lifecycle that its own Application starts
  * (Robolectric keeps static state between tests).
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
@@ -25,8 +25,10 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
     override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
         super.afterTest(method, bootstrappedMethod)
-        Class.forName("com.squareup.picasso.Picasso", true, bootstrappedMethod.declaringClass.classLoader)
-            .getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        listOf("com.squareup.picasso.Picasso" to "singleton", "com.appboy.Appboy" to "instance").forEach { (name, field) ->
+            Class.forName(name, true, bootstrappedMethod.declaringClass.classLoader)
+                .getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
         resetProcessLifecycle(bootstrappedMethod.declaringClass.classLoader)
     }
 

@@ -28,7 +28,7 @@ class RewardRoutes(private val s: State) {
         b["requestId"].s()?.let { id -> s.rewardRedeems[id]?.let { return ok(it) } }
         val account = s.accountByConsumer(u, b["consumerId"]) ?: return fail(404, "Reward.AccountNotFound")
         if (reward == null) return fail(400, "Reward.NothingToCollect")
-        val amount = money(reward["balance"].d())
+        val amount = money(reward["collectable"].d())
         if (amount <= 0 || amount < reward["minimumCollection"].d()) return fail(400, "Reward.BelowMinimumCollection")
         if (!s.isActive(account)) return fail(400, "Reward.AccountCannotReceive")
         s.balance(account)["available"] = money(s.balance(account)["available"].d() + amount)
@@ -36,8 +36,9 @@ class RewardRoutes(private val s: State) {
             "currency" to reward["currency"], "deepLink" to null, "foregroundImageUrl" to null,
             "subtitle" to "Collected to your ${s.productName(account)} account on ${OffsetDateTime.now().toLocalDate()}",
             "title" to "Cashback collected"))
-        reward["balance"] = 0.0; reward["collectable"] = 0; reward["progress"] = 0.0
-        val resp = linkedMapOf("lists" to s.data["rewardFeed"].m()["lists"].l(), "balance" to 0.0, "collectable" to 0,
+        val rest = money(reward["balance"].d() - amount)
+        reward["balance"] = rest; reward["collectable"] = 0; reward["progress"] = money(rest * 100 / reward["minimumCollection"].d())
+        val resp = linkedMapOf("lists" to s.data["rewardFeed"].m()["lists"].l(), "balance" to rest, "collectable" to 0,
             "currency" to reward["currency"], "minimumCollection" to reward["minimumCollection"], "pretitle" to "You collected",
             "title" to "$" + moneyText(amount))
         b["requestId"].s()?.let { s.rewardRedeems[it] = resp }

@@ -108,7 +108,10 @@ class MainActivityDeeplinkHelperImpl: DeeplinkHelper<MainActivity> {
                     }
 
                     if (deeplinkUri != null) {
-                        navModel.deepLinkHandlingSubject.onNext(deeplinkUri)
+                        // Handled at once, as the app link itself would be: a trip through
+                        // deepLinkHandlingSubject reaches the dashboard after its rewards card has
+                        // loaded, and the dashboard acts on a reward route only as the card loads.
+                        handleDeepLinkUri(deeplinkUri)
                         return
                     }
                 }

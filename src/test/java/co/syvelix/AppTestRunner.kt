@@ -11,7 +11,7 @@ import org.robolectric.internal.bytecode.Sandbox
  * The host's part that Robolectric leaves out: the device's AndroidKeyStore (an in-memory stand-in, installed
  * in the sandbox); like Android, it creates the manifest's content providers (the Firebase and SDK init
  * providers) before the Application's onCreate; and each test starts as a fresh process would, without the
- * Picasso and Braze singletons an earlier test's app set, and with a process lifecycle that its own Application starts
+ * Picasso and Braze singletons and the preferences an earlier test's app set, and with a process lifecycle that its own Application starts
  * (Robolectric keeps static state between tests).
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
@@ -30,6 +30,14 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
                 .getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         resetProcessLifecycle(bootstrappedMethod.declaringClass.classLoader)
+        // The preference objects keep the first test's SharedPreferences; a fresh install starts them empty.
+        listOf("UserPreferences", "AppPreferences", "SecurePreferences").forEach { name ->
+            val model = Class.forName("co.syvelix.data.preferences.$name", true, bootstrappedMethod.declaringClass.classLoader)
+            val preferences = model.getMethod("getPreferences").invoke(model.getField("INSTANCE").get(null))
+            val editor = preferences.javaClass.getMethod("edit").apply { isAccessible = true }.invoke(preferences)
+            editor.javaClass.getMethod("clear").apply { isAccessible = true }.invoke(editor)
+            editor.javaClass.getMethod("commit").apply { isAccessible = true }.invoke(editor)
+        }
     }
 
     private fun resetProcessLifecycle(loader: ClassLoader) {

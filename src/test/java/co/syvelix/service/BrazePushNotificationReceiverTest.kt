@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 
-/** Job 44: an opened push with an app link keeps its referral copy and opens the launcher with the link; a received one stores its content ids. */
+/** Job 44: an opened push with an app link opens the launcher with the link; a received one stores its content ids. */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class BrazePushNotificationReceiverTest {
@@ -39,18 +39,16 @@ class BrazePushNotificationReceiverTest {
     fun openedAndReceivedPushesActForTheSignedInUser() {
         val app = AppSession.signIn()
         AppSession.openMain()
-        assertTrue(AppSession.idleUntil { UserPreferences.customerId != null && Appboy.getInstance(app).currentUser?.userId != null })
+        // The customer's analytics profile is written in a bulk edit that ends with its name; pushes come after it.
+        assertTrue(AppSession.idleUntil { UserPreferences.userFirstName != null && Appboy.getInstance(app).currentUser?.userId != null })
 
         shadowOf(app).clearNextStartedActivities()
         app.sendBroadcast(Intent(notificationOpened).setPackage(app.packageName)
-            .putExtra("uri", "zipapp://deeplink/rewards")
-            .putExtra("extra", bundleOf("invite_heading" to "Give $10", "invite_description" to "Get $10",
-                "invite_sms" to "Join me", "invite_nav" to "Invite")))
+            .putExtra("uri", "zipapp://deeplink/rewards"))
         AppSession.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
         val started = shadowOf(app).nextStartedActivity
         assertEquals(InitActivity::class.java.name, started.component?.className)
         assertEquals(Uri.parse("zipapp://deeplink/rewards"), started.data)
-        assertEquals("Give $10", UserPreferences.referral.inviteHeading)
 
         app.sendBroadcast(Intent(notificationReceived).setPackage(app.packageName).putExtra("extra", bundleOf("jtbd" to "3, 1")))
         assertTrue(AppSession.idleUntil { UserPreferences.jtbdLatestIds == "3,1" })

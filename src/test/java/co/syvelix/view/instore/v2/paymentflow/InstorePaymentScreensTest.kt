@@ -103,7 +103,9 @@ class InstorePaymentScreensTest {
     @Test
     fun qrCheckout() {
         val order = data(koin.get<QrOrderApi>().getQrCheckoutOrder("http://127.0.0.1:8099/v3/qr/checkouts/qr-1001"))
-        // Paying goes on to the QR charge, which issue 18 mends; the success screen's text is the barcode test's.
-        assertEquals("Confirm your purchase of \$25.00" to null, confirm(QrCheckoutModel("zp-100234", order, ProductType.ZIP_PAY), pay = false))
+        assertEquals(
+            "Confirm your purchase of \$25.00" to "You paid \$25.00 from your Zip Pay",
+            confirm(QrCheckoutModel("zp-100234", order, ProductType.ZIP_PAY))
+        )
     }
 }

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 6: the social sign-in dialog's reset-password link opens the forgot-password page. */
+/** Jobs 5 and 6: the login form's forgot-password button and the social sign-in dialog's reset-password link open the forgot-password page. */
 @RunWith(AppTestRunner::class)
 class SocialSignInDialogTest {
 
@@ -29,6 +29,18 @@ class SocialSignInDialogTest {
         val link = text.getSpans(0, text.length, ClickableSpan::class.java).single()
         assertEquals(activity.getString(R.string.reset_password), text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString())
         link.onClick(dialog.socialSignInDescription)
+
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals(activity.getString(R.string.forgot_password_url), opened.dataString)
+    }
+
+    @Test
+    fun forgotPasswordButtonOpensTheForgotPasswordPage() {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.supportFragmentManager.fragments.filterIsInstance<LoginFragment>().single().forgotPasswordBtn.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
 
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)

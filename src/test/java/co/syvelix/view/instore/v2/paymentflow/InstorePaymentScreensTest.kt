@@ -1,25 +1,32 @@
 package co.syvelix.view.instore.v2.paymentflow
 
+import android.Manifest
+import android.app.Application
 import android.os.Looper
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.test.core.app.ApplicationProvider
 import co.syvelix.AppTestRunner
 import co.syvelix.R
-import co.syvelix.data.model.pojo.instore.CheckoutModel
 import co.syvelix.data.model.pojo.instore.InstoreCheckoutModel
-import co.syvelix.data.model.pojo.instore.QrCheckoutModel
 import co.syvelix.data.model.service.ApiResult
 import co.syvelix.data.model.service.ApiSuccess
 import co.syvelix.data.model.service.ProductType
 import co.syvelix.data.model.service.checkout.instore.InstoreCheckoutOrderRequest
-import co.syvelix.data.model.service.checkout.qr.QrOrderApi
 import co.syvelix.data.model.service.instore.CheckoutTokenRequest
 import co.syvelix.data.repository.CheckoutRepository
 import co.syvelix.data.service.MfaApi
 import co.syvelix.data.service.MfaVerifyRequest
 import co.syvelix.testing.AppSession
 import co.syvelix.view.instore.v2.NewInStoreOverviewFragment
+import co.syvelix.view.instore.v2.qr.QrFragment
 import co.syvelix.view.main.MainActivity
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.BarcodeView
 import io.reactivex.Observable
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +35,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.android.getKoin
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
@@ -61,17 +67,16 @@ class InstorePaymentScreensTest {
 
     private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
 
-    /** Shows the sheet from the in-store tab, as the order polling and the QR scanner do; gives its text and, paying, the success screen's. */
-    private fun confirm(model: CheckoutModel, pay: Boolean = true): Pair<String, String?> {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    /** Shows the sheet from the in-store tab ([show]: as the order polling or the QR scanner do); pays, and gives its text and the success screen's. */
+    private fun confirm(show: (MainActivity, NewInStoreOverviewFragment) -> Unit): Pair<String, String> {
+        val activity = AppSession.openMain()
         activity.bottomNav.selectedItemId = R.id.tab_in_store
         shadowOf(Looper.getMainLooper()).idle()
         val overview = all(activity.supportFragmentManager).filterIsInstance<NewInStoreOverviewFragment>().first()
-        overview.parentChildNav.dialogFragmentSubject.onNext(ConfirmPurchaseDialogFragment.newInstance(model))
-        shadowOf(Looper.getMainLooper()).idle()
+        show(activity, overview)
+        assertTrue(AppSession.idleUntil { all(activity.supportFragmentManager).any { it is ConfirmPurchaseDialogFragment } })
         val sheet = all(activity.supportFragmentManager).filterIsInstance<ConfirmPurchaseDialogFragment>().single()
         val sheetText = sheet.confirmPurchaseText.text.toString()
-        if (!pay) return sheetText to null
         sheet.confirmBtn.performClick()
         var success: PaymentSuccessFragment? = null
         assertTrue(AppSession.idleUntil {
@@ -96,16 +101,28 @@ class InstorePaymentScreensTest {
 
         assertEquals(
             "Confirm your purchase of \$42.50 at Corner Grocer George St" to "You paid \$42.50 to Corner Grocer George St from your Zip Pay",
-            confirm(InstoreCheckoutModel(500101, order, ProductType.ZIP_PAY))
+            confirm { _, overview ->
+                overview.parentChildNav.dialogFragmentSubject.onNext(ConfirmPurchaseDialogFragment.newInstance(InstoreCheckoutModel(500101, order, ProductType.ZIP_PAY)))
+            }
         )
     }
 
     @Test
-    fun qrCheckout() {
-        val order = data(koin.get<QrOrderApi>().getQrCheckoutOrder("http://127.0.0.1:8099/v3/qr/checkouts/qr-1001"))
+    fun scannedQrCheckout() {
+        AppSession.signIn()
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
         assertEquals(
             "Confirm your purchase of \$25.00" to "You paid \$25.00 from your Zip Pay",
-            confirm(QrCheckoutModel("zp-100234", order, ProductType.ZIP_PAY))
+            confirm { activity, overview ->
+                assertTrue(AppSession.idleUntil { overview.cardsRecyclerView.findViewById<View>(R.id.instoreCardQrBtn)?.isShown == true })
+                val zipPay = overview.newInStoreViewModel.accounts.blockingFirst().indexOfFirst { it.productType == ProductType.ZIP_PAY }
+                overview.cardsRecyclerView.findViewHolderForAdapterPosition(zipPay)!!.itemView.findViewById<View>(R.id.instoreCardQrBtn).performClick()
+                assertTrue(AppSession.idleUntil { activity.selectedTabTopFragment is QrFragment })
+                // What the camera's decoder hands the scanner view on reading the till's code.
+                val scanner = (activity.selectedTabTopFragment as QrFragment).scannerView
+                (BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(scanner) as BarcodeCallback)
+                    .barcodeResult(BarcodeResult(Result("http://127.0.0.1:8099/v3/qr/checkouts/qr-1001", null, null, BarcodeFormat.QR_CODE), null))
+            }
         )
     }
 }

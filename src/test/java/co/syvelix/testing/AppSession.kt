@@ -45,10 +45,12 @@ object AppSession {
     }
 
     /**
-     * Starts MainActivity (with [intent], e.g. a deep link). The process coming to the foreground for the first
-     * time asks for the PIN again, as on a device; it is passed here as the PIN screen would on the right PIN.
+     * Starts MainActivity (with [intent], e.g. a deep link) as a cold start with the saved session does: the PIN is
+     * asked for, and passed here as the PIN screen would on the right PIN.
      */
     fun openMain(intent: Intent? = null): MainActivity {
+        ApplicationProvider.getApplicationContext<ZipApp>().getKoin()
+            .get<BehaviorSubject<PincodeStatus>>(KoinName.PIN_CODE.name).onNext(PincodeStatus.REQUIRED)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         activity.pincodeSubject.onNext(PincodeStatus.PASSED)

@@ -9,8 +9,6 @@ import co.syvelix.AppTestRunner
 import co.syvelix.R
 import co.syvelix.StartApp.Companion.visibleTexts
 import co.syvelix.data.preferences.UserPreferences
-import co.syvelix.di.KoinName
-import co.syvelix.di.PincodeStatus
 import co.syvelix.testing.AppSession
 import co.syvelix.testing.AppSession.idleUntil
 import co.syvelix.view.base.AbstractFragment
@@ -26,7 +24,6 @@ import co.syvelix.view.tapandzip.repayments.TapAndZipGenerateCardFragment
 import co.syvelix.view.tapandzip.repayments.TapAndZipRepaymentsFragment
 import co.syvelix.view.webview.custom.ZipBasicNativeWebFragment
 import com.google.android.gms.tapandpay.TapAndPayClient
-import io.reactivex.subjects.BehaviorSubject
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -37,7 +34,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.android.getKoin
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
@@ -67,8 +63,7 @@ class TapAndZipCardTest {
 
     /** Signs alex in and opens the Cards tab until it shows [T]. */
     private inline fun <reified T : AbstractFragment> openCardsTab(): T {
-        // A cold start with the saved session asks for the PIN; the opened app passes it.
-        AppSession.signIn().getKoin().get<BehaviorSubject<PincodeStatus>>(KoinName.PIN_CODE.name).onNext(PincodeStatus.REQUIRED)
+        AppSession.signIn()
         activity = AppSession.openMain()
         activity.bottomNav.selectedItemId = R.id.tab_tap_and_zip
         check(idleUntil { activity.selectedTabTopFragment is T }) { "the Cards tab did not show ${T::class.simpleName}" }

@@ -7,6 +7,6 @@ import io.reactivex.functions.Predicate
 /**
  * Only messages for the REWARD route pass.
  */
-private object DashboardDeeplinkRouteFilter : Predicate<RouteMessage> {
+internal object DashboardDeeplinkRouteFilter : Predicate<RouteMessage> {
     override fun test(it: RouteMessage) = it.route == Route.REWARD
 }

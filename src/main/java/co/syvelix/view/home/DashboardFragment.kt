@@ -182,7 +182,7 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
 
     private fun setupDeeplinkSubscription() {
         lifecycleSubscribe(nav.deepLinkRoutingSubject
-            .filter { it != null }
+            .filter(DashboardDeeplinkRouteFilter)
             .doOnNext { rewardViewModel.rewardDeeplinkRelay.accept(it) }
             .switchMap {
                 // switchMap drops any wait for an earlier route when a newer one arrives. take(1)

@@ -31,7 +31,7 @@ internal class MerchantVisibleRegionLocationFunction(
             location,
             query.activity.mapViewModel.selectedCategoryId
         )
-            .compose(query.activity.merchantBranchTransformer)
+            .compose(MerchantBranchTransformer(query.activity))
             .let {
               // Without a location, branch distances are left as they are.
               if (location == null) it else {

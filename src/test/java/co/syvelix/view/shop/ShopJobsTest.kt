@@ -2,6 +2,11 @@ package co.syvelix.view.shop
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import co.syvelix.sdk.intra.R as SdkR
+import co.syvelix.sdk.intra.internal.ui.checkout.CheckoutActivity
+import co.syvelix.sdk.intra.internal.ui.checkout.CheckoutFragment
+import co.syvelix.sdk.testing.SdkTestEnvironment
 import co.syvelix.AppTestRunner
 import co.syvelix.StartApp.Companion.visibleTexts
 import co.syvelix.testing.AppSession
@@ -34,9 +39,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowActivity
 import stubserver.StubServer
 
-/** Shop jobs through the app's screens against the stand-in server: deals (40), the map (41), VCN (39). */
+/** Shop jobs through the app's screens against the stand-in server: deals (40), the map (41), gift cards (42), VCN (39). */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class ShopJobsTest {
@@ -138,5 +144,34 @@ class ShopJobsTest {
         val number = { ((card()?.get("cardData") as? Map<*, *>)?.get("cardNumber") as? String)?.chunked(4)?.joinToString(" ") }
         assertTrue(AppSession.idleUntil { number() != null && number() in visibleTexts(dialog.requireView()) })
         assertEquals("SINGLE_USE", card()!!["type"])
+    }
+
+    @Test
+    fun giftcardLinkChecksOutThroughTheSdkAndPlacesTheOrder() {
+        val main = open("giftcards/checkout?vendor=prezzee&price=50&cardId=c1&cardName=Giftbox%2050&uniqueId=105")
+        main.passMfa()
+        var start: ShadowActivity.IntentForResult? = null
+        assertTrue(AppSession.idleUntil {
+            start = start ?: shadowOf(main).nextStartedActivityForResult?.takeIf { it.intent.component?.className == CheckoutActivity::class.java.name }
+            start != null
+        })
+        SdkTestEnvironment.start()
+        val checkout = Robolectric.buildActivity(CheckoutActivity::class.java, SdkTestEnvironment.throughBinder(start!!.intent)).setup()
+        lateinit var pay: View
+        assertTrue(AppSession.idleUntil {
+            checkout.get().supportFragmentManager.fragments.filterIsInstance<CheckoutFragment>().firstOrNull()
+                ?.takeIf { it.checkoutViewModel.hasLoadedContent.value == true }?.view?.also { pay = it } != null
+        })
+        assertTrue(visibleTexts(pay).containsAll(listOf("Hi Alex", "$50.00")))
+        pay.findViewById<View>(SdkR.id.button_checkout_pay_now).performClick()
+        assertTrue(AppSession.idleUntil { checkout.get().isFinishing })
+        val result = shadowOf(checkout.get())
+        shadowOf(main).receiveResult(start!!.intent, result.resultCode, SdkTestEnvironment.throughBinder(result.resultIntent))
+
+        // The order goes to the gift-card backend for the charge the SDK captured.
+        assertTrue(AppSession.idleUntil { server.state.giftcardOrders.isNotEmpty() })
+        val order = server.state.giftcardOrders.values.single()
+        assertEquals(server.state.charges.values.single()["id"], order["chargeId"])
+        assertEquals(listOf("Prezzee", "Giftbox 50", 50.0), listOf(order["vendor"], order["cardName"], order["price"]))
     }
 }

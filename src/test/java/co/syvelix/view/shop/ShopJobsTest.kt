@@ -173,5 +173,6 @@ class ShopJobsTest {
         val order = server.state.giftcardOrders.values.single()
         assertEquals(server.state.charges.values.single()["id"], order["chargeId"])
         assertEquals(listOf("Prezzee", "Giftbox 50", 50.0), listOf(order["vendor"], order["cardName"], order["price"]))
+        assertTrue(AppSession.idleUntil { main.supportFragmentManager.fragments.any { it is co.syvelix.view.giftcards.GiftcardsSuccessFragment } })
     }
 }

@@ -1,5 +1,6 @@
 package co.syvelix.data
 
+import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import co.syvelix.AppTestRunner
@@ -17,6 +18,7 @@ import co.syvelix.di.AuthManager
 import co.syvelix.di.KoinName
 import co.syvelix.di.LogoutReason
 import co.syvelix.di.PincodeStatus
+import co.syvelix.testing.AppSession.idleUntil
 import co.syvelix.view.welcome.InitActivity
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Observable
@@ -32,7 +34,7 @@ import org.koin.android.ext.android.getKoin
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** The app's sign-in, wallet overview and an in-store payment go to the stand-in server and get its computed answers. */
+/** The app's sign-in, wallet overview, an in-store payment and the token refresh on the first PIN pass (job 13) go to the stand-in server and get its computed answers. */
 @RunWith(AppTestRunner::class)
 class StandInServerTest {
 
@@ -102,6 +104,7 @@ class StandInServerTest {
         val koin = app.getKoin()
         val auth = koin.get<AuthManager>()
         await(auth.login("alex@example.com", "Passw0rd!").toObservable()).getOrThrow()
+        val signInRefreshToken = auth.authState.refreshToken
         val pin = koin.get<BehaviorSubject<PincodeStatus>>(KoinName.PIN_CODE.name).apply { onNext(PincodeStatus.PASSED) }
         // The PIN passing refreshes the token; let that finish first.
         val settle = System.currentTimeMillis() + 1_000
@@ -109,6 +112,7 @@ class StandInServerTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+        assertTrue(auth.authState.refreshToken != signInRefreshToken && auth.isLoggedIn())
 
         auth.logout()
         shadowOf(Looper.getMainLooper()).idle()
@@ -119,5 +123,20 @@ class StandInServerTest {
         assertEquals(LogoutReason.GENERAL_LOGOUT.name, restart.getStringExtra("LOGOUT_REASON"))
         assertFalse(auth.isLoggedIn())
     }
-}
 
+    @Test
+    fun aRefreshTheServerRefusesOnTheFirstPinPassForcesLogout() {
+        val app = ApplicationProvider.getApplicationContext<ZipApp>()
+        val koin = app.getKoin()
+        val auth = koin.get<AuthManager>()
+        await(auth.login("alex@example.com", "Passw0rd!").toObservable()).getOrThrow()
+        server.state.revoke(auth.authState.refreshToken!!)
+        koin.get<BehaviorSubject<PincodeStatus>>(KoinName.PIN_CODE.name).onNext(PincodeStatus.PASSED)
+
+        var restart: Intent? = null
+        assertTrue(idleUntil { restart = restart ?: shadowOf(app).nextStartedActivity; restart != null })
+        assertEquals(InitActivity::class.java.name, restart!!.component?.className)
+        assertEquals(LogoutReason.FORCE_LOGOUT.name, restart!!.getStringExtra("LOGOUT_REASON"))
+        assertFalse(auth.isLoggedIn())
+    }
+}

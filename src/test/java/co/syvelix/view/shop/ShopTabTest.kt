@@ -1,7 +1,14 @@
 package co.syvelix.view.shop
 
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Email
+import android.provider.ContactsContract.CommonDataKinds.StructuredName
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,11 +19,13 @@ import co.syvelix.R
 import co.syvelix.StartApp.Companion.visibleTexts
 import co.syvelix.data.model.pojo.referfriend.ReferAFriendModel
 import co.syvelix.data.preferences.UserPreferences
-import co.syvelix.di.PincodeStatus
 import co.syvelix.testing.AppSession
 import co.syvelix.testing.AppSession.idleUntil
 import co.syvelix.view.main.MainActivity
 import co.syvelix.view.referfriend.v2.views.home.ReferralHomeFragment
+import co.syvelix.view.referfriend.v2.views.invite.ReferralInviteFragment
+import co.syvelix.view.referfriend.v2.views.sendinvites.SendInvitesDialogFragment
+import co.syvelix.view.referfriend.v2.views.sendinvites.SendInvitesSuccessFragment
 import co.syvelix.view.shop.browser.ShopsWebFragment
 import co.syvelix.view.shop.home.ShopHomeFragment
 import org.junit.After
@@ -25,12 +34,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowContentResolver
 import stubserver.StubServer
+import stubserver.l
+import stubserver.m
 
-/** The Shop tab against the stand-in server: the explore feed (job 36), shop search (job 37) and the invite-friend link (job 45). */
+/** The Shop tab against the stand-in server: the explore feed (job 36), shop search (job 37), the invite-friend link (job 45) and inviting a contact (job 50). */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class ShopTabTest {
@@ -105,18 +117,47 @@ class ShopTabTest {
         row.performClick()
     }
 
-    @Test
-    fun inviteFriendLinkOpensTheReferralScreen() {
+    private fun referralHome(): MainActivity {
         val app = AppSession.signIn()
         // The referral copy that a Braze push stores (job 44).
         UserPreferences.referral = ReferAFriendModel("Give \$10", "Join me", "Get \$10 off", "Invite friends")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        main.get().pincodeSubject.onNext(PincodeStatus.PASSED)
-        check(idleUntil { UserPreferences.customerId != null })
+        val main = AppSession.openMain(Intent(app, MainActivity::class.java).setData(Uri.parse("zipapp://deeplink/explore/invite-friend")))
+        check(idleUntil { main.shown<ReferralHomeFragment>() != null })
+        return main
+    }
 
-        main.newIntent(Intent(app, MainActivity::class.java).setData(Uri.parse("zipapp://deeplink/explore/invite-friend")))
-        assertTrue(idleUntil { main.get().shown<ReferralHomeFragment>() != null })
-        assertEquals(R.id.tab_shop, main.get().bottomNav.selectedItemId)
-        assertTrue(idleUntil { visibleTexts(main.get().window.decorView).contains("Give \$20, get rewarded") })
+    @Test
+    fun inviteFriendLinkOpensTheReferralScreen() {
+        val main = referralHome()
+        assertEquals(R.id.tab_shop, main.bottomNav.selectedItemId)
+        assertTrue(idleUntil { visibleTexts(main.window.decorView).contains("Give \$20, get rewarded") })
+    }
+
+    @Test
+    fun referralInvitesAPickedContact() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
+        // The device's contacts: Ann, with a name row and an email row.
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(p).apply {
+                addRow(arrayOf(7, "Ann Lee", StructuredName.CONTENT_ITEM_TYPE, "Ann Lee", "Ann", "Lee"))
+                addRow(arrayOf(7, "Ann Lee", Email.CONTENT_ITEM_TYPE, "ann@example.org", null, null))
+            }
+            override fun getType(uri: Uri) = null
+            override fun insert(uri: Uri, v: ContentValues?) = null
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        })
+        val main = referralHome()
+        val invite = main.findViewById<View>(R.id.referralSendInvitesBtn)
+        check(idleUntil { invite.isShown })
+        invite.performClick()
+        check(idleUntil { main.shown<ReferralInviteFragment>()?.view?.withText("Ann Lee") != null })
+        pick(main.shown<ReferralInviteFragment>()!!.view!!.withText("Ann Lee")!!)
+        main.shown<ReferralInviteFragment>()!!.sendInvitesBtn.performClick()
+        check(idleUntil { fragments(main.supportFragmentManager).any { it is SendInvitesDialogFragment } })
+        fragments(main.supportFragmentManager).filterIsInstance<SendInvitesDialogFragment>().first().confirmBtn.performClick()
+        assertTrue(idleUntil { main.shown<SendInvitesSuccessFragment>()?.view?.withText("Invites sent") != null })
+        assertEquals("ann@example.org", server.state.user("alex@example.com")!!["referral"].m()["refereeDetails"].l().last().m()["email"])
     }
 }

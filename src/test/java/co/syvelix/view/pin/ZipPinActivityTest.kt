@@ -2,11 +2,14 @@ package co.syvelix.view.pin
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import co.syvelix.AppTestRunner
 import co.syvelix.ZipApp
 import co.syvelix.data.preferences.SecurePreferences
+import co.syvelix.data.preferences.UserPreferences
 import co.syvelix.di.AuthManager
 import co.syvelix.di.KoinName
 import co.syvelix.di.PincodeStatus
@@ -22,9 +25,12 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.android.getKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
 import stubserver.StubServer
 
-/** Jobs 7, 9, 10 and 11: PIN set-up, unlock, lock-out after too many wrong PINs, and change. */
+/** Jobs 7, 8, 9, 10 and 11: PIN set-up (with biometrics), unlock, lock-out after too many wrong PINs, and change. */
 @RunWith(AppTestRunner::class)
 class ZipPinActivityTest {
 
@@ -79,5 +85,20 @@ class ZipPinActivityTest {
         val activity = Robolectric.buildActivity(LoginActivity::class.java, login).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.fragments.any { it is TooManyPinAttemptsFragment })
+    }
+
+    @Test
+    fun pinSetUpOnADeviceWithAFingerprintEnablesBiometricsThroughThePrompt() {
+        val app = ApplicationProvider.getApplicationContext<ZipApp>()
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
+        val pin = app.getKoin().get<BehaviorSubject<PincodeStatus>>(KoinName.PIN_CODE.name)
+
+        val setUp = enter("PIN_SETUP", "2468", "2468").supportFragmentManager.fragments.filterIsInstance<BiometricSetupFragment>().single()
+        setUp.enableBiometricBtn.performClick()
+        assertTrue(AppSession.idleUntil { ShadowBiometricPrompt.getCurrentPrompt() != null })
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        assertTrue(AppSession.idleUntil { pin.value == PincodeStatus.PASSED })
+        assertTrue(UserPreferences.biometricAuthEnabled)
     }
 }

@@ -6,6 +6,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Email
 import android.provider.ContactsContract.CommonDataKinds.StructuredName
@@ -19,6 +20,7 @@ import co.syvelix.R
 import co.syvelix.StartApp.Companion.visibleTexts
 import co.syvelix.data.model.pojo.referfriend.ReferAFriendModel
 import co.syvelix.data.preferences.UserPreferences
+import co.syvelix.di.PincodeStatus
 import co.syvelix.testing.AppSession
 import co.syvelix.testing.AppSession.idleUntil
 import co.syvelix.view.main.MainActivity
@@ -34,6 +36,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -121,9 +124,14 @@ class ShopTabTest {
         val app = AppSession.signIn()
         // The referral copy that a Braze push stores (job 44).
         UserPreferences.referral = ReferAFriendModel("Give \$10", "Join me", "Get \$10 off", "Invite friends")
-        val main = AppSession.openMain(Intent(app, MainActivity::class.java).setData(Uri.parse("zipapp://deeplink/explore/invite-friend")))
-        check(idleUntil { main.shown<ReferralHomeFragment>() != null })
-        return main
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle() // a first start asks for the PIN again
+        main.get().pincodeSubject.onNext(PincodeStatus.PASSED)
+        check(idleUntil { UserPreferences.customerId != null })
+
+        main.newIntent(Intent(app, MainActivity::class.java).setData(Uri.parse("zipapp://deeplink/explore/invite-friend")))
+        check(idleUntil { main.get().shown<ReferralHomeFragment>() != null })
+        return main.get()
     }
 
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.internal.bytecode.Sandbox
  * The host's part that Robolectric leaves out: the device's AndroidKeyStore (an in-memory stand-in, installed
  * in the sandbox); like Android, it creates the manifest's content providers (the Firebase and SDK init
  * providers) before the Application's onCreate; and each test starts as a fresh process would, without the
- * Picasso and Braze singletons, the SDK's session holder and the preferences an earlier test's app set, and with a process lifecycle that its own Application starts
+ * Picasso and Braze singletons and the preferences an earlier test's app set, and with a process lifecycle that its own Application starts
  * (Robolectric keeps static state between tests).
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
@@ -25,17 +25,18 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
     override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
         super.afterTest(method, bootstrappedMethod)
-        val loader = bootstrappedMethod.declaringClass.classLoader
         listOf("com.squareup.picasso.Picasso" to "singleton", "com.appboy.Appboy" to "instance").forEach { (name, field) ->
-            Class.forName(name, true, loader).getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+            Class.forName(name, true, bootstrappedMethod.declaringClass.classLoader)
+                .getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
-        resetProcessLifecycle(loader)
-        Class.forName("co.syvelix.sdk.testing.SdkTestEnvironment", true, loader).let { it.getMethod("resetSession").invoke(it.getField("INSTANCE").get(null)) }
+        resetProcessLifecycle(bootstrappedMethod.declaringClass.classLoader)
         // The preference objects keep the first test's SharedPreferences; a fresh install starts them empty.
         listOf("UserPreferences", "AppPreferences", "SecurePreferences").forEach { name ->
-            val model = Class.forName("co.syvelix.data.preferences.$name", true, loader)
             // A test that never started the app leaves them uninitialised, with nothing to empty.
-            val preferences = runCatching { model.getMethod("getPreferences").invoke(model.getField("INSTANCE").get(null)) }.getOrNull() ?: return@forEach
+            val preferences = runCatching {
+                val model = Class.forName("co.syvelix.data.preferences.$name", true, bootstrappedMethod.declaringClass.classLoader)
+                model.getMethod("getPreferences").invoke(model.getField("INSTANCE").get(null))
+            }.getOrNull() ?: return@forEach
             val editor = preferences.javaClass.getMethod("edit").apply { isAccessible = true }.invoke(preferences)
             editor.javaClass.getMethod("clear").apply { isAccessible = true }.invoke(editor)
             editor.javaClass.getMethod("commit").apply { isAccessible = true }.invoke(editor)

@@ -1,13 +1,11 @@
 package co.syvelix.sdk.testing
 
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.content.pm.Signature
 import android.os.Looper
 import android.os.Parcel
 import androidx.test.core.app.ApplicationProvider
-import co.syvelix.sdk.common.internal.di.SingletonHolder
 import co.syvelix.sdk.core.internal.ZipSDKContext
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -26,16 +24,6 @@ object SdkTestEnvironment {
             arrayOf(Signature("5a69702d746573742d63657274"))
         // Robolectric keeps statics between tests: no SDK screen is open at the start of a test.
         ZipSDKContext.isModalInProgress = false
-    }
-
-    /** Called by the test host after each test: the SDK's session holder is made anew by the next test, as in a fresh process. */
-    fun resetSession() {
-        val authManager = Class.forName("co.syvelix.sdk.core.internal.module.AuthManager")
-        val holder = authManager.getField("Companion").get(null)
-        val constructor = authManager.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }
-        SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(holder, null)
-        SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }
-            .set(holder, { context: Context -> constructor.newInstance(context) })
     }
 
     /** An activity result as the system hands it over: parcelled, then read with the receiving app's class loader. */

@@ -6,7 +6,6 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Looper
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Email
 import android.provider.ContactsContract.CommonDataKinds.StructuredName
@@ -20,7 +19,6 @@ import co.syvelix.R
 import co.syvelix.StartApp.Companion.visibleTexts
 import co.syvelix.data.model.pojo.referfriend.ReferAFriendModel
 import co.syvelix.data.preferences.UserPreferences
-import co.syvelix.di.PincodeStatus
 import co.syvelix.testing.AppSession
 import co.syvelix.testing.AppSession.idleUntil
 import co.syvelix.view.main.MainActivity
@@ -36,10 +34,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowContentResolver
 import stubserver.StubServer
 import stubserver.l
@@ -120,29 +118,9 @@ class ShopTabTest {
         row.performClick()
     }
 
-    private fun referralHome(): MainActivity {
-        val app = AppSession.signIn()
-        // The referral copy that a Braze push stores (job 44).
-        UserPreferences.referral = ReferAFriendModel("Give \$10", "Join me", "Get \$10 off", "Invite friends")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle() // a first start asks for the PIN again
-        main.get().pincodeSubject.onNext(PincodeStatus.PASSED)
-        check(idleUntil { UserPreferences.customerId != null })
-
-        main.newIntent(Intent(app, MainActivity::class.java).setData(Uri.parse("zipapp://deeplink/explore/invite-friend")))
-        check(idleUntil { main.get().shown<ReferralHomeFragment>() != null })
-        return main.get()
-    }
-
+    /** Jobs 45 and 50: explore/invite-friend opens the referral screen on the Shop tab; a picked contact is invited. */
     @Test
-    fun inviteFriendLinkOpensTheReferralScreen() {
-        val main = referralHome()
-        assertEquals(R.id.tab_shop, main.bottomNav.selectedItemId)
-        assertTrue(idleUntil { visibleTexts(main.window.decorView).contains("Give \$20, get rewarded") })
-    }
-
-    @Test
-    fun referralInvitesAPickedContact() {
+    fun inviteFriendLinkOpensTheReferralScreenWhichInvitesAPickedContact() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
         // The device's contacts: Ann, with a name row and an email row.
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, object : ContentProvider() {
@@ -156,7 +134,17 @@ class ShopTabTest {
             override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
             override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
         })
-        val main = referralHome()
+        val app = AppSession.signIn()
+        // The referral copy that a Braze push stores (job 44).
+        UserPreferences.referral = ReferAFriendModel("Give \$10", "Join me", "Get \$10 off", "Invite friends")
+        val main = AppSession.openMain()
+        check(idleUntil { UserPreferences.customerId != null })
+        ReflectionHelpers.callInstanceMethod<Unit>(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent::class.java,
+            Intent(app, MainActivity::class.java).setData(Uri.parse("zipapp://deeplink/explore/invite-friend"))))
+        check(idleUntil { main.shown<ReferralHomeFragment>() != null })
+        assertEquals(R.id.tab_shop, main.bottomNav.selectedItemId)
+        assertTrue(idleUntil { visibleTexts(main.window.decorView).contains("Give \$20, get rewarded") })
+
         val invite = main.findViewById<View>(R.id.referralSendInvitesBtn)
         check(idleUntil { invite.isShown })
         invite.performClick()

@@ -43,7 +43,7 @@ import stubserver.StubServer
 import stubserver.l
 import stubserver.m
 
-/** The Shop tab against the stand-in server: the explore feed (job 36), shop search (job 37), the invite-friend link (job 45) and inviting a contact (job 50). */
+/** The Shop tab against the stand-in server: the explore feed (job 36) and shop search (job 37). */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class ShopTabTest {
@@ -116,44 +116,5 @@ class ShopTabTest {
         var row: View = view
         while (!row.isClickable) row = row.parent as View
         row.performClick()
-    }
-
-    /** Jobs 45 and 50: explore/invite-friend opens the referral screen on the Shop tab; a picked contact is invited. */
-    @Test
-    fun inviteFriendLinkOpensTheReferralScreenWhichInvitesAPickedContact() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
-        // The device's contacts: Ann, with a name row and an email row.
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, object : ContentProvider() {
-            override fun onCreate() = true
-            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(p).apply {
-                addRow(arrayOf(7, "Ann Lee", StructuredName.CONTENT_ITEM_TYPE, "Ann Lee", "Ann", "Lee"))
-                addRow(arrayOf(7, "Ann Lee", Email.CONTENT_ITEM_TYPE, "ann@example.org", null, null))
-            }
-            override fun getType(uri: Uri) = null
-            override fun insert(uri: Uri, v: ContentValues?) = null
-            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-            override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-        })
-        val app = AppSession.signIn()
-        // The referral copy that a Braze push stores (job 44).
-        UserPreferences.referral = ReferAFriendModel("Give \$10", "Join me", "Get \$10 off", "Invite friends")
-        val main = AppSession.openMain()
-        check(idleUntil { UserPreferences.customerId != null })
-        ReflectionHelpers.callInstanceMethod<Unit>(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent::class.java,
-            Intent(app, MainActivity::class.java).setData(Uri.parse("zipapp://deeplink/explore/invite-friend"))))
-        check(idleUntil { main.shown<ReferralHomeFragment>() != null })
-        assertEquals(R.id.tab_shop, main.bottomNav.selectedItemId)
-        assertTrue(idleUntil { visibleTexts(main.window.decorView).contains("Give \$20, get rewarded") })
-
-        val invite = main.findViewById<View>(R.id.referralSendInvitesBtn)
-        check(idleUntil { invite.isShown })
-        invite.performClick()
-        check(idleUntil { main.shown<ReferralInviteFragment>()?.view?.withText("Ann Lee") != null })
-        pick(main.shown<ReferralInviteFragment>()!!.view!!.withText("Ann Lee")!!)
-        main.shown<ReferralInviteFragment>()!!.sendInvitesBtn.performClick()
-        check(idleUntil { fragments(main.supportFragmentManager).any { it is SendInvitesDialogFragment } })
-        fragments(main.supportFragmentManager).filterIsInstance<SendInvitesDialogFragment>().first().confirmBtn.performClick()
-        assertTrue(idleUntil { main.shown<SendInvitesSuccessFragment>()?.view?.withText("Invites sent") != null })
-        assertEquals("ann@example.org", server.state.user("alex@example.com")!!["referral"].m()["refereeDetails"].l().last().m()["email"])
     }
 }

@@ -39,8 +39,10 @@ class BrazePushNotificationReceiverTest {
     fun openedAndReceivedPushesActForTheSignedInUser() {
         val app = AppSession.signIn()
         AppSession.openMain()
-        // The customer's analytics profile is written in a bulk edit that ends with its name; pushes come after it.
-        assertTrue(AppSession.idleUntil { UserPreferences.userFirstName != null && Appboy.getInstance(app).currentUser?.userId != null })
+        // What the receiver acts on: the customer's id, and Braze's user named after it.
+        assertTrue(AppSession.idleUntil {
+            UserPreferences.customerId != null && Appboy.getInstance(app).currentUser?.userId == UserPreferences.customerId
+        })
 
         shadowOf(app).clearNextStartedActivities()
         app.sendBroadcast(Intent(notificationOpened).setPackage(app.packageName)

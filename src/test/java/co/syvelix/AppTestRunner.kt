@@ -2,6 +2,11 @@ package co.syvelix
 
 import co.syvelix.testing.FakeAndroidKeyStore
 import java.lang.reflect.Method
+import java.nio.channels.FileChannel
+import java.nio.channels.FileLock
+import java.nio.file.Paths
+import java.nio.file.StandardOpenOption.CREATE
+import java.nio.file.StandardOpenOption.WRITE
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.AndroidSandbox
@@ -12,9 +17,14 @@ import org.robolectric.internal.bytecode.Sandbox
  * in the sandbox); like Android, it creates the manifest's content providers (the Firebase and SDK init
  * providers) before the Application's onCreate; and each test starts as a fresh process would, without the
  * Picasso and Braze singletons and the preferences an earlier test's app set, and with a process lifecycle that its own Application starts
- * (Robolectric keeps static state between tests).
+ * (Robolectric keeps static state between tests). The app's backends are the stand-in server's port on this machine,
+ * which one test JVM at a time holds (see [backendPort]).
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    init {
+        check(backendPort.isValid)
+    }
+
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         val keyStore = sandbox.bootstrappedClass<Any>(FakeAndroidKeyStore::class.java)
         keyStore.getMethod("install").invoke(keyStore.getField("INSTANCE").get(null))
@@ -56,5 +66,17 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         field(ownerClass, "mResumedCounter").setInt(owner, 0)
         field(ownerClass, "mPauseSent").setBoolean(owner, true)
         field(ownerClass, "mStopSent").setBoolean(owner, true)
+    }
+
+    private companion object {
+        /**
+         * The app names its backends at 127.0.0.1:8099 (strings.xml), where the tests start the stand-in server: a test
+         * run of another clone on this machine would take the port, or answer this run's app. A lock file in the temp
+         * folder makes each other test JVM wait; it is held until this JVM exits, as the app's threads may still call
+         * the port after a test stops its server.
+         */
+        val backendPort: FileLock = FileChannel.open(
+            Paths.get(System.getProperty("java.io.tmpdir"), "stubserver-${stubserver.StubServer.DEFAULT_PORT}.lock"), CREATE, WRITE
+        ).lock()
     }
 }

@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.core.os.bundleOf
 import co.syvelix.AppTestRunner
 import co.syvelix.data.preferences.UserPreferences
+import co.syvelix.di.AuthManager
 import co.syvelix.testing.AppSession
 import co.syvelix.view.welcome.InitActivity
 import com.appboy.Appboy
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.android.getKoin
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
@@ -39,9 +41,11 @@ class BrazePushNotificationReceiverTest {
     fun openedAndReceivedPushesActForTheSignedInUser() {
         val app = AppSession.signIn()
         AppSession.openMain()
-        // What the receiver acts on: the customer's id, and Braze's user named after it.
+        // What the receiver checks before it acts: a signed-in session, the customer's id, and Braze's user named after it.
+        // (The customer's name and email, written in a bulk edit that other threads' bulk edits can drop, it doesn't read.)
         assertTrue(AppSession.idleUntil {
-            UserPreferences.customerId != null && Appboy.getInstance(app).currentUser?.userId == UserPreferences.customerId
+            app.getKoin().get<AuthManager>().isLoggedIn() && UserPreferences.customerId != null &&
+                Appboy.getInstance(app).currentUser?.userId == UserPreferences.customerId
         })
 
         shadowOf(app).clearNextStartedActivities()

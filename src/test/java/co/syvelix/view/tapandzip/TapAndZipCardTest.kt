@@ -87,6 +87,10 @@ class TapAndZipCardTest {
 
     private fun texts() = visibleTexts(activity.window.decorView)
 
+    /** The messages the app hands its snackbar from now on: a snackbar goes away by itself, what was handed stays. */
+    private fun snackbarMessages(): List<Int> =
+        mutableListOf<Int>().also { messages -> activity.navModel.messageSnackbarSubject.subscribe { messages += it.message } }
+
     @After
     fun stopServer() {
         server.stop()
@@ -147,11 +151,12 @@ class TapAndZipCardTest {
     @Test
     fun addToGooglePayCreatesTheWalletThenAddsAndSelectsTheCard() {
         val cards = openCard()
+        val messages = snackbarMessages()
         cards.addToWalletButton.performClick()
 
         assertTrue(idleUntil { cards.addedToGooglePayNotification.isShown && cards.tapAndZipViewModel.isCardDefaultRelay.value == true })
         assertTrue(texts().contains(activity.getString(R.string.tap_and_zip_added_to_google_pay)))
-        assertTrue(idleUntil { texts().contains(activity.getString(R.string.tap_and_zip_activation_wallet_success)) })
+        assertTrue(idleUntil { R.string.tap_and_zip_activation_wallet_success in messages })
     }
 
     @Test
@@ -166,9 +171,10 @@ class TapAndZipCardTest {
 
         assertTrue(idleUntil { activity.selectedTabTopFragment is ZipBasicNativeWebFragment })
         val page = activity.selectedTabTopFragment as ZipBasicNativeWebFragment
+        val messages = snackbarMessages()
         shadowOf(page.webView).webViewClient.shouldOverrideUrlLoading(page.webView, Route.TAP_AND_ZIP_SET_PIN_SUCCESS.toDeeplinkUrl())
 
-        assertTrue(idleUntil { managementShown() && texts().contains(activity.getString(R.string.tap_and_zip_set_pin_success_message)) })
+        assertTrue(idleUntil { managementShown() && R.string.tap_and_zip_set_pin_success_message in messages })
         assertFalse(page.isAdded)
     }
 }

@@ -3,9 +3,9 @@
 // TAP_AND_PAY_NO_ACTIVE_WALLET and getTokenStatus with TAP_AND_PAY_TOKEN_NOT_FOUND. createWallet makes the
 // wallet, pushTokenize lists the pushed card's token (its issuer token id comes from the opaque payment card,
 // as the token service provider reads it there) and requestSelectToken makes a listed token the selected one;
-// each then tells the data-changed listeners and answers the calling activity with an activity result for
-// its request code, as Google Pay's screens do. Tests may give the device a wallet through
-// setDeviceWalletForTest.
+// each opens a Google Pay screen, where the user spends a second before the change is made; then it tells the
+// data-changed listeners and answers the calling activity with an activity result for its request code, as
+// Google Pay's screens do. Tests may give the device a wallet through setDeviceWalletForTest.
 package com.google.android.gms.tapandpay
 
 import android.app.Activity
@@ -35,22 +35,30 @@ class TapAndPayClient private constructor(private val context: Context) {
     fun getTokenStatus(tokenServiceProvider: Int, issuerTokenId: String): Task<TokenStatus> =
         tokens[issuerTokenId]?.let { Tasks.forResult(it) } ?: failure(TapAndPayStatusCodes.TAP_AND_PAY_TOKEN_NOT_FOUND)
 
-    fun createWallet(activity: Activity, requestCode: Int) {
+    fun createWallet(activity: Activity, requestCode: Int) = onScreen(activity, requestCode) {
         walletId = walletId ?: "wallet-" + UUID.randomUUID()
-        answer(activity, requestCode, Activity.RESULT_OK)
+        Activity.RESULT_OK
     }
 
     fun pushTokenize(activity: Activity, request: PushTokenizeRequest, requestCode: Int) {
         val card = JSONObject(String(Base64.decode(request.opaquePaymentCard, Base64.DEFAULT)))
         val issuerTokenId = card.getString("tokenReferenceId")
-        tokens = tokens + (issuerTokenId to TokenStatus(TapAndPay.TOKEN_STATE_ACTIVE, false))
-        answer(activity, requestCode, Activity.RESULT_OK, Intent().putExtra("extra_issuer_token_id", issuerTokenId))
+        onScreen(activity, requestCode, Intent().putExtra("extra_issuer_token_id", issuerTokenId)) {
+            tokens = tokens + (issuerTokenId to TokenStatus(TapAndPay.TOKEN_STATE_ACTIVE, false))
+            Activity.RESULT_OK
+        }
     }
 
-    fun requestSelectToken(activity: Activity, tokenReferenceId: String, tokenServiceProvider: Int, requestCode: Int) {
-        if (tokenReferenceId !in tokens) return answer(activity, requestCode, Activity.RESULT_CANCELED)
-        tokens = tokens.mapValues { (id, status) -> TokenStatus(status.tokenState, id == tokenReferenceId) }
-        answer(activity, requestCode, Activity.RESULT_OK)
+    fun requestSelectToken(activity: Activity, tokenReferenceId: String, tokenServiceProvider: Int, requestCode: Int) =
+        onScreen(activity, requestCode) {
+            if (tokenReferenceId !in tokens) return@onScreen Activity.RESULT_CANCELED
+            tokens = tokens.mapValues { (id, status) -> TokenStatus(status.tokenState, id == tokenReferenceId) }
+            Activity.RESULT_OK
+        }
+
+    /** Google Pay's screen for a request: after the user's second on it, [change] is made and gives the result code. */
+    private fun onScreen(activity: Activity, requestCode: Int, data: Intent? = null, change: () -> Int) {
+        Handler(Looper.getMainLooper()).postDelayed({ answer(activity, requestCode, change(), data) }, SCREEN_MILLIS)
     }
 
     /** Tells the listeners of the change, then hands the result to the activity that asked, on the main thread. */
@@ -67,6 +75,9 @@ class TapAndPayClient private constructor(private val context: Context) {
     }
 
     companion object {
+        /** The user's time on a Google Pay screen. */
+        private const val SCREEN_MILLIS = 1000L
+
         @Volatile
         private var walletId: String? = null
 

@@ -42,16 +42,19 @@ class BrazePushNotificationReceiverTest {
         val app = AppSession.signIn()
         AppSession.openMain()
         // What the receiver checks before it acts: a signed-in session, the customer's id, and Braze's user named after it.
-        // (The customer's name and email, written in a bulk edit that other threads' bulk edits can drop, it doesn't read.)
-        assertTrue(AppSession.idleUntil {
-            app.getKoin().get<AuthManager>().isLoggedIn() && UserPreferences.customerId != null &&
-                Appboy.getInstance(app).currentUser?.userId == UserPreferences.customerId
+        // The id is read as stored: UserPreferences' bulk edit is one for all threads, and a write made while another
+        // thread's edit is open reads back until that edit is replaced, then is gone (as the customer's name and email,
+        // which the receiver doesn't read, can be).
+        assertTrue("the customer's id was not stored", AppSession.idleUntil {
+            val storedId = UserPreferences.preferences.getString("customerId", null)
+            app.getKoin().get<AuthManager>().isLoggedIn() && storedId != null &&
+                Appboy.getInstance(app).currentUser?.userId == storedId
         })
 
         shadowOf(app).clearNextStartedActivities()
         app.sendBroadcast(Intent(notificationOpened).setPackage(app.packageName)
             .putExtra("uri", "zipapp://deeplink/rewards"))
-        AppSession.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertTrue("the opened push started nothing", AppSession.idleUntil { shadowOf(app).peekNextStartedActivity() != null })
         val started = shadowOf(app).nextStartedActivity
         assertEquals(InitActivity::class.java.name, started.component?.className)
         assertEquals(Uri.parse("zipapp://deeplink/rewards"), started.data)

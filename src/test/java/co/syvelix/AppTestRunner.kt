@@ -16,8 +16,8 @@ import org.robolectric.internal.bytecode.Sandbox
  * The host's part that Robolectric leaves out: the device's AndroidKeyStore (an in-memory stand-in, installed
  * in the sandbox); like Android, it creates the manifest's content providers (the Firebase and SDK init
  * providers) before the Application's onCreate; and each test starts as a fresh process would, without the
- * Picasso and Braze singletons and the preferences an earlier test's app set, and with a process lifecycle that its own Application starts
- * (Robolectric keeps static state between tests). The app's backends are the stand-in server's port on this machine,
+ * windows, the Picasso and Braze singletons and the preferences an earlier test's app set, and with a process lifecycle that its own
+ * Application starts (Robolectric keeps static state between tests). The app's backends are the stand-in server's port on this machine,
  * which one test JVM at a time holds (see [backendPort]).
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
@@ -34,6 +34,7 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     }
 
     override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
+        closeWindows(bootstrappedMethod.declaringClass.classLoader)
         super.afterTest(method, bootstrappedMethod)
         listOf("com.squareup.picasso.Picasso" to "singleton", "com.appboy.Appboy" to "instance").forEach { (name, field) ->
             Class.forName(name, true, bootstrappedMethod.declaringClass.classLoader)
@@ -50,6 +51,21 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             val editor = preferences.javaClass.getMethod("edit").apply { isAccessible = true }.invoke(preferences)
             editor.javaClass.getMethod("clear").apply { isAccessible = true }.invoke(editor)
             editor.javaClass.getMethod("commit").apply { isAccessible = true }.invoke(editor)
+        }
+    }
+
+    /**
+     * Removes the windows of the activities the test left open, as the end of their process would. Robolectric keeps
+     * them, and the main thread's Choreographer, between tests: a frame of an earlier test's screen (a layout binding its
+     * list, with Picasso's image loads) would run in the next test, before that test's app has set Picasso up.
+     */
+    private fun closeWindows(loader: ClassLoader) {
+        val global = Class.forName("android.view.WindowManagerGlobal", true, loader)
+        val windows = global.getMethod("getInstance").invoke(null)
+        val removeView = global.getMethod("removeView", Class.forName("android.view.View", true, loader), Boolean::class.javaPrimitiveType)
+        @Suppress("UNCHECKED_CAST")
+        (global.getMethod("getViewRootNames").invoke(windows) as Array<String>).forEach { name ->
+            global.getMethod("getRootView", String::class.java).invoke(windows, name)?.let { removeView.invoke(windows, it, true) }
         }
     }
 

@@ -60,6 +60,6 @@ class BrazePushNotificationReceiverTest {
         assertEquals(Uri.parse("zipapp://deeplink/rewards"), started.data)
 
         app.sendBroadcast(Intent(notificationReceived).setPackage(app.packageName).putExtra("extra", bundleOf("jtbd" to "3, 1")))
-        assertTrue(AppSession.idleUntil { UserPreferences.jtbdLatestIds == "3,1" })
+        assertTrue("the received push's ids were not stored", AppSession.idleUntil { UserPreferences.jtbdLatestIds == "3,1" })
     }
 }

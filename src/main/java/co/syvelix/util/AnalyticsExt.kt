@@ -181,28 +181,31 @@ private fun identifyUser(context: Context, customer: Customer?) {
 
         // The name and email writes are committed only if the Braze updates finish. On any
         // exception they are cancelled and the exception rethrown.
-        UserPreferences.beginBulkEdit()
-        try {
-            UserPreferences.apply {
-                userEmail = customer?.email
-                userFirstName = customer?.firstName
-                userLastName = customer?.lastName
-            }
-            braze.currentUser?.apply {
-                BrazeSubscriptionGroup.values().forEach { group ->
-                    val isSubscribed = customer?.id != null
-                    group.subscriptionStatus = isSubscribed
-                    setCustomUserAttribute(group.prefKey, isSubscribed)
+        // One bulk edit at a time: a second begin on another thread would replace this edit's editor.
+        synchronized(UserPreferences) {
+            UserPreferences.beginBulkEdit()
+            try {
+                UserPreferences.apply {
+                    userEmail = customer?.email
+                    userFirstName = customer?.firstName
+                    userLastName = customer?.lastName
                 }
-                setCustomUserAttribute(context.resources.getString(R.string.braze_custom_attribute_is_app_user), true)
-            } ?: logNonFatalException(
-                IllegalStateException("Appboy.getCurrentUser() returned null after changeUser and flush")
-            )
-        } catch (e: Exception) {
-            UserPreferences.cancelBulkEdit()
-            throw e
+                braze.currentUser?.apply {
+                    BrazeSubscriptionGroup.values().forEach { group ->
+                        val isSubscribed = customer?.id != null
+                        group.subscriptionStatus = isSubscribed
+                        setCustomUserAttribute(group.prefKey, isSubscribed)
+                    }
+                    setCustomUserAttribute(context.resources.getString(R.string.braze_custom_attribute_is_app_user), true)
+                } ?: logNonFatalException(
+                    IllegalStateException("Appboy.getCurrentUser() returned null after changeUser and flush")
+                )
+            } catch (e: Exception) {
+                UserPreferences.cancelBulkEdit()
+                throw e
+            }
+            UserPreferences.commitBulkEdit()
         }
-        UserPreferences.commitBulkEdit()
     }
 
     // Firebase Analytics

@@ -62,9 +62,12 @@ class NavigationViewModel(staticRepository: StaticRepository,
         .withoutErrors()
         .distinctUntilChanged()
         .doOnNext { preferences ->
-            UserPreferences.beginBulkEdit()
-            UserPreferences.creditLimitIncreaseEnabled = preferences.creditLimitIncreaseEnabled
-            UserPreferences.commitBulkEdit()
+            // One bulk edit at a time: a second begin on another thread would replace this edit's editor.
+            synchronized(UserPreferences) {
+                UserPreferences.beginBulkEdit()
+                UserPreferences.creditLimitIncreaseEnabled = preferences.creditLimitIncreaseEnabled
+                UserPreferences.commitBulkEdit()
+            }
         }
 
     val backPresses = PublishSubject.create<Unit>()

@@ -141,17 +141,20 @@ class StaticRepository(
                      // Setting and visibility are written in one bulk edit so they change
                      // together; on failure the edit is cancelled and the error rethrown, so
                      // nothing partial is committed.
-                     UserPreferences.beginBulkEdit()
-                     try {
-                        UserPreferences.nightModeSetting = if (enabled) -1 else 1
-                        // Storing the flag makes the check above skip later identical values.
-                        UserPreferences.isNightModePreferenceVisible = enabled
-                     } catch (e: Exception) {
-                        UserPreferences.cancelBulkEdit()
-                        throw e
+                     // One bulk edit at a time: a second begin on another thread would replace this edit's editor.
+                     synchronized(UserPreferences) {
+                        UserPreferences.beginBulkEdit()
+                        try {
+                           UserPreferences.nightModeSetting = if (enabled) -1 else 1
+                           // Storing the flag makes the check above skip later identical values.
+                           UserPreferences.isNightModePreferenceVisible = enabled
+                        } catch (e: Exception) {
+                           UserPreferences.cancelBulkEdit()
+                           throw e
+                        }
+                        // Reached only when both writes succeeded.
+                        UserPreferences.commitBulkEdit()
                      }
-                     // Reached only when both writes succeeded.
-                     UserPreferences.commitBulkEdit()
                   }
                }
          }

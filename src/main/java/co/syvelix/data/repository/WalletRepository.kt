@@ -92,22 +92,25 @@ class WalletRepository(
         // distinctUntilChanged skips rewriting preferences when the list is unchanged.
         compositeSubscribe(visibleAccountProductTypes.withoutErrors().distinctUntilChanged()) { productTypes ->
             // Replace the stored visible accounts in a single bulk edit
-            UserPreferences.beginBulkEdit()
-            try {
-                val latestVisibleAccounts = UserPreferences.latestVisibleAccounts
-                // Clearing first makes the stored set match the latest list, so product types that
-                // are no longer visible are removed.
-                latestVisibleAccounts.clear()
-                productTypes.forEach {
-                    latestVisibleAccounts.add(it.name)
+            // One bulk edit at a time: a second begin on another thread would replace this edit's editor.
+            synchronized(UserPreferences) {
+                UserPreferences.beginBulkEdit()
+                try {
+                    val latestVisibleAccounts = UserPreferences.latestVisibleAccounts
+                    // Clearing first makes the stored set match the latest list, so product types that
+                    // are no longer visible are removed.
+                    latestVisibleAccounts.clear()
+                    productTypes.forEach {
+                        latestVisibleAccounts.add(it.name)
+                    }
+                } catch (e: Exception) {
+                    // The edit is cancelled before the exception is rethrown, so a half-written list
+                    // is never committed. Commit runs only when the loop completes.
+                    UserPreferences.cancelBulkEdit()
+                    throw e
                 }
-            } catch (e: Exception) {
-                // The edit is cancelled before the exception is rethrown, so a half-written list
-                // is never committed. Commit runs only when the loop completes.
-                UserPreferences.cancelBulkEdit()
-                throw e
+                UserPreferences.commitBulkEdit()
             }
-            UserPreferences.commitBulkEdit()
         }
     }
 

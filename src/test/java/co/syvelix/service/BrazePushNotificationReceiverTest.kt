@@ -42,9 +42,8 @@ class BrazePushNotificationReceiverTest {
         val app = AppSession.signIn()
         AppSession.openMain()
         // What the receiver checks before it acts: a signed-in session, the customer's id, and Braze's user named after it.
-        // The id is read as stored: UserPreferences' bulk edit is one for all threads, and a write made while another
-        // thread's edit is open reads back until that edit is replaced, then is gone (as the customer's name and email,
-        // which the receiver doesn't read, can be).
+        // The id is read as stored: a write made while another thread's UserPreferences bulk edit is open is held in
+        // that edit until it commits.
         assertTrue("the customer's id was not stored", AppSession.idleUntil {
             val storedId = UserPreferences.preferences.getString("customerId", null)
             app.getKoin().get<AuthManager>().isLoggedIn() && storedId != null &&

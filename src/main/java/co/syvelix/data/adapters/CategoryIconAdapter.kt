@@ -10,28 +10,29 @@ object CategoryIconAdapter {
 
     @FromJson
     fun fromJson(reader: JsonReader): CategoryIcon? {
+        val peeked = reader.peekJson()
         try {
             var id: String? = null
             // A missing name or value throws on access, which is caught and gives null. The id may
             // be absent.
             lateinit var name: String
             lateinit var value: String
-            reader.beginObject()
-            while (reader.hasNext()) {
-                when (reader.nextName()) {
-                    "id" -> id = reader.nextString()
-                    "name" -> name = reader.nextString()
-                    "value" -> value = "${reader.nextString()}.svg"
-                    else -> reader.skipValue()
+            peeked.beginObject()
+            while (peeked.hasNext()) {
+                when (peeked.nextName()) {
+                    "id" -> id = peeked.nextString()
+                    "name" -> name = peeked.nextString()
+                    "value" -> value = "${peeked.nextString()}.svg"
+                    else -> peeked.skipValue()
                 }
             }
-            reader.endObject()
+            peeked.endObject()
             return CategoryIcon(
                 id = id,
                 name = name,
                 url = value
             )
-        } catch (e: Exception) { logNonFatalException(e) }
+        } catch (e: Exception) { logNonFatalException(e) } finally { reader.skipValue() }
         return null
     }
 

@@ -11,7 +11,10 @@ object CreditLimitIncreaseBooleanAdapter : JsonAdapter<Boolean>() {
         return try {
             // Any string other than "canApply", or a token that is not a string, reads as false.
             reader.nextString() == "canApply"
-        } catch (e: Exception) { false }
+        } catch (e: Exception) {
+            reader.skipValue()
+            false
+        }
     }
 
     override fun toJson(writer: JsonWriter, @CreditLimitIncreaseBoolean value: Boolean?) {

@@ -6,6 +6,7 @@ import co.syvelix.data.model.service.Merchant
 import co.syvelix.data.model.service.StoresMerchantQueryResponse
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.ToJson
 
@@ -44,9 +45,9 @@ object MerchantQueryResponseAdapter {
                 )
             }
             reader.endObject()
-        } catch (e: Exception) { Log.e("JsonReader", "exception thrown in JsonReader.runAtName, target was \"data\": ", e) }
+        } catch (e: Exception) { Log.e("JsonReader", "exception thrown in JsonReader.runAtName, target was \"data\": ", e); if (response == null) throw e }
         // This throws unless a complete data object was read before any error.
-        return response!!
+        return response ?: throw JsonDataException("Missing \"data\" object")
     }
 
     @ToJson

@@ -96,7 +96,7 @@ class ZipCallAdapterFactoryWrapper(
                     // subscribers never receive onError.
                     observable.flatMap<ApiResult<Any>>(
                         { Observable.just(ApiSuccess(it)) },
-                        { Observable.just(ApiError<Any>(it)) },
+                        { forceLogoutOnErrorMapper<Any>()(it) },
                         { Observable.empty() }
                     )
                 } else {

@@ -41,7 +41,7 @@ enum class ProductType(
     /**
      * Lower-cased constant name, e.g. ZIP_PAY gives "zip_pay".
      */
-    val trackingName = name.lowercase(Locale.getDefault())
+    val trackingName = name.lowercase(Locale.ROOT)
 
     companion object {
         // Excludes UNKNOWN, the one constant the getters below reject.

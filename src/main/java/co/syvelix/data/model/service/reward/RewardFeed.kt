@@ -16,10 +16,10 @@ data class RewardFeed(
         return title != null
     }
 
-    // isMasked is left out; a non-RewardFeed is compared as if all its fields were null
+    // isMasked is left out; a non-RewardFeed is never equal
     override fun equals(other: Any?): Boolean {
         if (other == null) return false
-        val feed = other as? RewardFeed
+        val feed = other as? RewardFeed ?: return false
         return bonusText == feed?.bonusText &&
             deepLink == feed?.deepLink &&
             foregroundImageUrl == feed?.foregroundImageUrl &&

@@ -24,6 +24,6 @@ data class RepaymentSchedule(
          * For example, FORTNIGHTLY gives "fortnightly".
          */
         val displayName: String
-            get() = name.lowercase(Locale.getDefault())
+            get() = name.lowercase(Locale.ROOT)
     }
 }

@@ -22,9 +22,9 @@ object AppPreferences : KotprefModel() {
     var lastUpdateCheckTimestamp by longPref(-1)
 
     /**
-     * The default falls back to the older "hasSeenOnboarding" key, which is true when absent.
+     * The default falls back to the older "hasSeenOnboarding" key, which is false when absent.
      */
-    var hasSeenWelcome by booleanPref(preferences.getBoolean("hasSeenOnboarding", true))
+    var hasSeenWelcome by booleanPref(preferences.getBoolean("hasSeenOnboarding", false))
 
     var deviceTopWindowInset by intPref(0)
 }

@@ -164,12 +164,12 @@ object UserPreferences : KotprefModel() {
             }
             // SharedPreferences keeps listeners only weakly, so this set holds them strongly for
             // as long as the subscription lives.
-            listeners.add(listener)
+            synchronized(listeners) { listeners.add(listener) }
             preferences.registerOnSharedPreferenceChangeListener(listener)
             // Disposing unregisters and releases the listener so it stops receiving changes.
             e.setCancellable {
                 preferences.unregisterOnSharedPreferenceChangeListener(listener)
-                listeners.remove(listener)
+                synchronized(listeners) { listeners.remove(listener) }
             }
         }.subscribeOn(Schedulers.io()).distinctUntilChanged()
     }

@@ -209,16 +209,16 @@ class ContentfulRepository<T : ContentModel>(
                             .all()
                             .subscribeOn(Schedulers.io())
                             .toObservable()
-                            .flatMap { resultArray ->
+                            .compose(tileMapper)
+                            .let { fetch ->
                                 if (isPersonalisedContentRepository()) {
                                     // Personalised results skip withRetries; every other type goes
                                     // through it.
-                                    Observable.just(resultArray)
+                                    fetch
                                 } else {
-                                    Observable.just(resultArray).withRetries()
+                                    fetch.withRetries()
                                 }
                             }
-                            .compose(tileMapper)
                 }
             }
     }

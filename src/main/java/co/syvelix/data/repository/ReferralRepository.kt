@@ -33,7 +33,7 @@ class ReferralRepository(private val referralApi: ReferralApi) {
     fun fetchContactsList(): List<ContactInfoModel> =
             try {
                 val contactList = mutableListOf<ContactInfoModel>()
-                constructContactsCursor()?.run {
+                constructContactsCursor()?.use { cursor -> cursor.run {
                     // The maps are linked, so their entries keep the order in which contacts were
                     // first seen.
                     val contactNamesMap = linkedMapOf<String, ContactsName>() // a map to store contact names (linked to contact id)
@@ -93,7 +93,7 @@ class ReferralRepository(private val referralApi: ReferralApi) {
                     contactList.addAll(resolvedPhonesList)
 
                     close()
-                }
+                } }
                 // get rid of duplicates
                 contactList.toSet().toList()
 

@@ -66,6 +66,7 @@ abstract class BaseRepository2 : ZipLogger, KoinComponent, DisposableContext, IR
     fun <T>unregisterDataSourceManager(dataSourceManger: BaseDataSourceManger<T>) {
         val key = dataSourceManger::class.java.simpleName
         dataSourceManagers.remove(key)
+        dataSourceManagers.values.removeAll { it === dataSourceManger }
     }
 
     override fun refresh() {

@@ -244,7 +244,7 @@ class AuthManager(
     private fun constructSDKRequest(clientId: String, clientSecret: String): AuthSDKRequest {
         return AuthSDKRequest(
             clientId = zipClientId,
-            clientSecret = clientSecret,
+            clientSecret = app.getString(R.string.oidc_client_secret),
             appClientId = clientId,
             appClientSecret = clientSecret,
             grantType = "secret",

@@ -42,6 +42,8 @@ internal class ContractAcceptedHandoffDataHandler(val walletRepository: WalletRe
                 }
                 .map { ApiSuccess(it) }
                 .subscribe(walletRepository.receiver)
+        } else {
+            emitter.onComplete()
         }
     }
 }

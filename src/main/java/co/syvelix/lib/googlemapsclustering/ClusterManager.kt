@@ -76,7 +76,10 @@ class ClusterManager<T : ClusterItem>(
     }
 
     fun clearSelectedMarkers() {
-        selectedMarker?.let { marker -> clusterOf(marker)?.let { marker.setIcon(icon(it, false)) } }
+        selectedMarker?.let { marker ->
+            clusterOf(marker)?.let { marker.setIcon(icon(it, false)) }
+            marker.zIndex = 0f
+        }
         selectedMarker = null
         selectedItems = emptyList()
     }

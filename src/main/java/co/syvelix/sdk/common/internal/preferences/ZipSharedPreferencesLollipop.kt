@@ -20,8 +20,8 @@ internal class ZipSharedPreferencesLollipop(context: Context) {
     }
 
     fun getString(key: String, defValue: String?): String? {
-        val v = sharedPreferences.getString(key, defValue)
-        return v?.let { keyStore.aesGcmDecrypt(it) }
+        val v = sharedPreferences.getString(key, null) ?: return defValue
+        return keyStore.aesGcmDecrypt(v)
     }
 
     fun clear() {

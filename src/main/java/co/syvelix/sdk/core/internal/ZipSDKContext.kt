@@ -320,7 +320,7 @@ internal class ZipSDKContext {
                     sdkServiceKey = getString(context, envJoin + "sdk_service_key"),
                     zipAppSignHash = getString(context, envJoin + "zip_app_signature_hash"),
                     zipAppPackageName = getString(context, envJoin + "zip_app_package_name"),
-                    defaultTrackingEndpoint = getString(context, envJoin + "default_tracking_endpoint") + "-1",
+                    defaultTrackingEndpoint = getString(context, envJoin + "default_tracking_endpoint"),
                 )
             }
         }

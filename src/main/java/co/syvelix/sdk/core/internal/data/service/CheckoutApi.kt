@@ -25,5 +25,5 @@ internal interface CheckoutApi {
     @GET("$CHECKOUT_API_PREFIX/{checkout_id}")
     suspend fun retrieveCheckout(
         @Path("checkout_id") checkoutId: String,
-    ): CheckoutRequest
+    ): CheckoutResponse
 }

@@ -74,7 +74,9 @@ private fun <T> LifecycleCoroutineScope.wrapApiCallWithRetries(
                     throttle(currentTried++, random)
                 } else if (isChallengeRequired) {
                     // the challenge handler may reset the retry counter
+                    currentTried++
                     onChallenge(zipException) { currentTried = 1 }
+                    if (currentTried > maxRetries + 1) throw zipException
                 } else {
                     if (this@wrapApiCallWithRetries.isActive) zipException.logThrowable(true)
                     throw zipException

@@ -298,7 +298,7 @@ internal fun AppCompatActivity.clearAndAddFragment(
 ): Int = fm.beginTransaction()
     .setupTransitions(fragment)
     .replace(containerViewId, fragment, tag ?: BACK_STACK_BOTTOM_TAG)
-    .run { if (addToBackStack) addToBackStack() else this }
+    .run { if (addToBackStack) addToBackStack(BACK_STACK_BOTTOM_TAG) else this }
     .commit()
 
 /**

@@ -31,8 +31,11 @@ internal fun Throwable.getStackTraceString(): String =
  * From: `[fileName].kt::[customTag]`
  */
 internal fun tag(customTag: String?) =
-    Thread.currentThread().stackTrace.first {
-        it.fileName.endsWith(".kt")
+    Thread.currentThread().stackTrace.let { trace ->
+        val self = trace.indexOfFirst { it.fileName.endsWith(".kt") }
+        trace.drop(self + 1).first {
+            it.fileName.endsWith(".kt")
+        }
     }.run {
         StringBuilder().apply {
             append(fileName.removeSuffix(".kt"))

@@ -2,6 +2,7 @@ package co.syvelix.sdk.core.internal.helper.ext
 
 import android.net.Uri
 import java.util.Date
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.reflect.KClass
 
 /**
@@ -20,7 +21,8 @@ internal inline fun <T> tryOrNull(
 }
 
 /**
- * Suspending counterpart of tryOrNull with the same catch-all behaviour.
+ * Suspending counterpart of tryOrNull with the same catch-all behaviour, except that
+ * CancellationException is rethrown.
  */
 internal suspend fun <T> suspendTryOrNull(
     shouldLogException: Boolean = false,
@@ -28,6 +30,8 @@ internal suspend fun <T> suspendTryOrNull(
     block: suspend () -> T,
 ): T? = try {
     block()
+} catch (e: CancellationException) {
+    throw e
 } catch (e: Throwable) {
     if (shouldLogException) e.logThrowable(shouldTracked)
     null

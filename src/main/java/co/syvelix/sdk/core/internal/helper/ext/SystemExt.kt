@@ -98,10 +98,10 @@ private fun Context.getAppPackageInfo(): PackageInfo =
 private fun Context.getAppVersionName(): String = getAppPackageInfo().versionName
 
 /**
- * Resources throws when labelRes does not name a string resource.
+ * The package manager resolves the label whether it is a string resource or a literal.
  */
 private fun Context.getAppName(): String =
-    resources.getString(getAppPackageInfo().applicationInfo.labelRes)
+    getAppPackageInfo().applicationInfo.loadLabel(packageManager).toString()
 
 
 internal fun generateUUID(): String = UUID.randomUUID().toString()

@@ -43,10 +43,12 @@ object ContentModule {
             connection.connect()
             val inputStream = connection.inputStream
             // decodeStream returns null when the response is not a decodable image.
-            return BitmapFactory.decodeStream(inputStream)
+            return inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (exception: IOException) {
             // Rethrown so fetchImage's runCatching turns it into a null result.
             throw exception
+        } finally {
+            connection?.disconnect()
         }
     }
 }

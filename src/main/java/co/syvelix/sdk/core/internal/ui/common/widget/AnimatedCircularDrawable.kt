@@ -86,6 +86,7 @@ internal class AnimatedCircularDrawable(
             return
         }
         running = true
+        paint.color = arcColor
         // Dropping the icons here stops a restarted spinner from drawing the previous result.
         animatedCrossDrawable = null
         animatedCheckDrawable = null
@@ -161,7 +162,7 @@ internal class AnimatedCircularDrawable(
         paint.colorFilter = colorFilter
     }
 
-    override fun getOpacity() = PixelFormat.TRANSPARENT
+    override fun getOpacity() = PixelFormat.TRANSLUCENT
 
     private fun setupSpinningAnimation() {
         valueAngleAnimator = ValueAnimator.ofFloat(0f, 360f).apply {
@@ -252,7 +253,10 @@ internal class AnimatedCircularDrawable(
     }
 
     private fun playSound() {
-        MediaPlayer.create(animatedView.context, R.raw.co_syvelix_success_sound).start()
+        MediaPlayer.create(animatedView.context, R.raw.co_syvelix_success_sound)?.apply {
+            setOnCompletionListener { it.release() }
+            start()
+        }
         // performHapticFeedback does nothing while haptic feedback is disabled on the view, so it
         // is enabled first.
         animatedView.isHapticFeedbackEnabled = true

@@ -36,6 +36,7 @@ internal class AnimatedStateButton : MaterialButton {
     }
 
     private lateinit var morphingAnimatorSet: AnimatorSet
+    private var tintAnimator: ValueAnimator? = null
     private var animatedCircularDrawable: AnimatedCircularDrawable? = null
 
     private var state: AnimatedLoadingState = AnimatedLoadingState.IDLE
@@ -111,7 +112,15 @@ internal class AnimatedStateButton : MaterialButton {
                 playTogether(widthAnimation, cornerAnimation)
                 addListener(
                     object : AnimatorListenerAdapter() {
+                        private var isCancelled = false
+
+                        override fun onAnimationCancel(animation: Animator) {
+                            isCancelled = true
+                        }
+
                         override fun onAnimationEnd(animation: Animator) {
+                            if (isCancelled) return
+                            tintAnimator = backgroundColorAnimator
                             backgroundColorAnimator.start()
                             isMorphingInProgress = false
                         }
@@ -148,6 +157,10 @@ internal class AnimatedStateButton : MaterialButton {
 
     fun reset() {
         if (state == AnimatedLoadingState.IDLE) return
+
+        morphingAnimatorSet.cancel()
+        tintAnimator?.cancel()
+        tintAnimator = null
 
         // Dropping the drawable makes the next loading phase build and start a fresh one.
         animatedCircularDrawable = null

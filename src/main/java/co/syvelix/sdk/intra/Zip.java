@@ -10,6 +10,7 @@ import androidx.core.app.ActivityCompat;
 import co.syvelix.sdk.core.internal.ZipSDKContext;
 import co.syvelix.sdk.core.internal.data.model.AuthState;
 import co.syvelix.sdk.core.internal.data.model.api.tracking.ZipSDKAnalyticEvent;
+import co.syvelix.sdk.core.internal.error.ZipSDKExceptionKt;
 import co.syvelix.sdk.core.internal.helper.ext.ErrorExtKt;
 import co.syvelix.sdk.core.internal.helper.ext.LogExtKt;
 import co.syvelix.sdk.core.internal.module.AuthManager;
@@ -118,7 +119,7 @@ public final class Zip {
                         initError = new ZipSDKError(ErrorExtKt.toZipSDKInternalError(throwable));
                     } catch (Throwable conversionError) {
                         // The listener is still notified before the failure propagates
-                        zipSdkInitListener1.onInitFinished(null);
+                        zipSdkInitListener1.onInitFinished(new ZipSDKError(ZipSDKExceptionKt.ZipSDKInternalError(throwable.toString())));
                         throw conversionError;
                     }
                     zipSdkInitListener1.onInitFinished(initError);

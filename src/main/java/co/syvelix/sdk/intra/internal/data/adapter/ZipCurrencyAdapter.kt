@@ -11,7 +11,7 @@ internal class ZipCurrencyAdapter private constructor(
     /**
      * Maps by constant name, so the ZipCurrency and Currency constants must be spelled the same.
      */
-    override fun adapt(): Currency? = Currency.valueOf(currency.toString())
+    override fun adapt(): Currency? = currency?.let { Currency.valueOf(it.toString()) }
 
     companion object : FactoryHolder<ZipCurrencyAdapter, ZipCurrency?>(::ZipCurrencyAdapter)
 }

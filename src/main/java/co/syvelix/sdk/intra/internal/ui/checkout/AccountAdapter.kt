@@ -81,13 +81,13 @@ internal class AccountAdapter(
                 bottom = resources.getDimensionPixelSize(R.dimen.co_syvelix_margin_large)
             )
 
-            holder.itemView.isEnabled = !account.isLocked
+            holder.itemView.isEnabled = !disabled
 
             holder.overlayView.isVisible = disabled
 
             holder.checkedIV.isVisible = isHighlightEnabled && account.selected && !disabled
 
-            holder.accountNameTV.text = account.productType?.displayName.let {
+            holder.accountNameTV.text = account.productType?.displayName?.let {
                 if (account.isLocked) {
                     "$it on hold"
                 } else {
@@ -109,6 +109,7 @@ internal class AccountAdapter(
             // This default is overwritten below for locked accounts, so it must be set before the
             // when block.
             holder.accountBalanceTV.text = "\$${account.availableBalance} available"
+            holder.notEnoughFundsTV.isVisible = false
 
             when {
                 account.isLocked -> holder.accountBalanceTV.text =

@@ -296,10 +296,6 @@ internal class CheckoutFragment : AbstractFragment() {
                     }
                     waitForAnim(300)
                     delay(3000)
-                    errorMessage = null
-                    waitForAnim(300)
-                    errorOverlay.isVisible = false
-                    payNowButton.reset().waitForAnim(300)
                     // Once the retry limit is reached, the activity finishes with this error;
                     // otherwise the button stays available for another tap.
                     if (checkoutViewModel.isReachMaxRetryAttempts) {

@@ -151,10 +151,10 @@ internal class AuthViewModel : ViewModel() {
 
         /**
          * Challenge is SHA-256 of the verifier's bytes, Base64URL-encoded, matching the S256
-         * method; 32 random bytes give a 44-character Base64 verifier.
+         * method; 32 random bytes give a 43-character unpadded Base64URL verifier.
          */
         private fun generateCodes(): String {
-            verifier = getRandomBytes().encodeBase64()
+            verifier = getRandomBytes().encodeBase64URL().trimEnd('=')
             return verifier!!.toByteArray()
                 .sha256InBytes()
                 .encodeBase64URL()

@@ -187,6 +187,7 @@ class BrazePushNotificationReceiver : BroadcastReceiver(), ZipLogger, KoinCompon
                     // which stops the later ones.
                     if (handleJtbdTopStoresKeyValues(getKeyValuePairs(intent))) return
                     if (handleOCRKeyValues(getKeyValuePairs(intent))) return
+                    if (handleRewardsKeyValues(getKeyValuePairs(intent))) return
                 }
                 else -> return
             }

@@ -74,12 +74,12 @@ internal fun View.fadeAnim(fadeIn: Boolean, interpolator: Interpolator? = Linear
 }
 
 /**
- * Cancels the `AnimatorSet` tagged on the receiver view if it is running,
+ * Cancels the `AnimatorSet` tagged on the receiver view if it has been started (including during its start delay),
  * then tags the view with a new `AnimatorSet`.
  * @return The newly created AnimatorSet to use in the invoking receiver function.
  */
 private fun View.getAnimationSet(): AnimatorSet {
-    (getTag(R.id.animation_tag) as? AnimatorSet)?.let { if (it.isRunning) it.cancel() }
+    (getTag(R.id.animation_tag) as? AnimatorSet)?.let { if (it.isStarted) it.cancel() }
     // The tag lets the next call on this view find this set and cancel it.
     return AnimatorSet().apply {
         setTag(R.id.animation_tag, this)

@@ -45,7 +45,7 @@ interface DisposableContext {
             // Keyed subscriptions are kept only in disposableMap, not in disposables.
             disposableMap[identifier] = this.subscribe(observer)
         } else
-            this.subscribe(observer)
+            disposables += this.subscribe(observer)
     }
 
     fun <T> Observable<T>.compositeSubscribe(identifier: String? = null, onNext: (T) -> Unit) {
@@ -53,7 +53,7 @@ interface DisposableContext {
             disposableMap[identifier]?.dispose()
             disposableMap[identifier] = this.subscribe(onNext)
         } else
-            this.subscribe(onNext)
+            disposables += this.subscribe(onNext)
     }
 
     fun <T> Observable<T>.compositeSubscribe(
@@ -65,7 +65,7 @@ interface DisposableContext {
             disposableMap[identifier]?.dispose()
             disposableMap[identifier] = this.subscribe(onNext, onError)
         } else
-            this.subscribe(onNext, onError)
+            disposables += this.subscribe(onNext, onError)
     }
 
     fun <T> Observable<T>.compositeSubscribe(observer: (T) -> Unit) {

@@ -135,10 +135,12 @@ fun <T> printNotification(tag: String, notification: Notification<T>, truncate: 
     }
 }
 
-// Builds a tag from the first Kotlin source file on the current stack
+// Builds a tag from the first Kotlin source file on the current stack other than this one
 fun tag(customTag: String?): String {
     // Throws NoSuchElementException when no frame comes from a .kt file.
-    val stack = Thread.currentThread().stackTrace.first { it.fileName.endsWith(".kt") }
+    val frames = Thread.currentThread().stackTrace
+    val self = frames.first { it.fileName.endsWith(".kt") }
+    val stack = frames.firstOrNull { it.fileName.endsWith(".kt") && it.fileName != self.fileName } ?: self
     return "${stack.fileName.removeSuffix(".kt")}::${customTag ?: "${stack.methodName}:${stack.lineNumber}"}"
 }
 

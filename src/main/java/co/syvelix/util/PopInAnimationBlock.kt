@@ -56,6 +56,9 @@ private val popInJobs = WeakHashMap<View, CompletableJob>()
  */
 fun View.popIn(startDelay: Long = 0L, duration: Long = POP_IN_SHOW_MS) {
     popInJobs.remove(this)?.cancel()
+    animate().cancel()
+    scaleX = 1f
+    scaleY = 1f
     val animJob = Job()
     popInJobs[this] = animJob
     val block = PopInAnimationBlock(this, animJob, duration)

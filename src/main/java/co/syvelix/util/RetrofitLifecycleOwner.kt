@@ -136,8 +136,7 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
     }
 
     /**
-     * Only an onNext consumer is given, so upstream Flowable errors have no handler here and go to
-     * RxJavaPlugins.onError. ApiError items and onNext exceptions still reach onError.
+     * Upstream Flowable errors, ApiError items and onNext exceptions all reach onError.
      */
     fun <T> Flowable<ApiResult<T>>.apiSubscribe(
         subscribeUntil: Lifecycle.Event? = null,
@@ -153,7 +152,7 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
                     } ?: AndroidLifecycleScopeProvider.from(rxLifecycle)
                 )
             )
-            .subscribe {
+            .subscribe({
                 // As in the Observable version, an exception from onNext is passed to onError
                 // rather than ending the subscription.
                 when (it) {
@@ -166,11 +165,11 @@ interface RetrofitLifecycleOwner : LifecycleOwner, ZipLogger {
                     }
                     is ApiError -> onError.invoke(it.throwable)
                 }
-            }
+            }, { onError.invoke(it) })
 
     /**
      * Same as above, but ApiError items and onNext exceptions are only logged. Upstream errors
-     * still have no handler here.
+     * have no handler here.
      */
     fun <T> Flowable<ApiResult<T>>.apiSubscribe(
         subscribeUntil: Lifecycle.Event? = null,

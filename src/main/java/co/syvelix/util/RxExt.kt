@@ -169,10 +169,12 @@ fun BehaviorSubject<OnboardingStage>.nextStage(newStage: OnboardingStage) =
  * Nullable alternative of [map]. Values for which the mapping function returns null are skipped.
  */
 fun <T, R> Observable<T>.mapNullable(target: (value: T) -> R): Observable<R> {
-    var value: R? = null
-    // target runs once per item, and its result is carried through value to the filter and map
-    // steps.
-    return doOnNext { value = target(it) }.filter { value != null }.map { value!! }
+    return Observable.defer<R> {
+        var value: R? = null
+        // target runs once per item, and its result is carried through value to the filter and map
+        // steps.
+        doOnNext { value = target(it) }.filter { value != null }.map { value!! }
+    }
 }
 
 fun <T, R> Observable<T>.applyMap(block: (value: T) -> R): Observable<R> = map { block(it) }

@@ -18,6 +18,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import co.syvelix.R
 import co.syvelix.ZipApp
 
+import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLConnection
 
@@ -46,6 +47,10 @@ fun Context.openUriInBrowser(uri: Uri, useCustomTab: Boolean = false, useNewTask
         }
 
         val customTabsIntent = builder.build()
+        if (useNewTaskFlag) {
+            // Starting an activity from a non-Activity context requires a new task.
+            customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
         customTabsIntent.launchUrl(this, uri)
     } else {
         try {
@@ -103,5 +108,7 @@ fun String.isConnectableUrl(): Boolean {
         true
     } catch (eEx: Exception) {
         false
+    } finally {
+        (urlConnection as? HttpURLConnection)?.disconnect()
     }
 }

@@ -38,7 +38,7 @@ abstract class AbstractDialogFragment : BottomSheetDialogFragment(), RetrofitLif
 
     open val shouldTrackPageViews: Boolean = true
 
-    override val trackingPageName: String = javaClass.simpleName.also {
+    override val trackingPageName: String by lazy { javaClass.simpleName.also {
         if (shouldTrackPageViews) {
             val e = MissingTrackingValueException("Fragment trackingPageName missing")
             // Throws outside of production builds, only reported in production
@@ -47,7 +47,7 @@ abstract class AbstractDialogFragment : BottomSheetDialogFragment(), RetrofitLif
             }
             logNonFatalException(e)
         }
-    }
+    } }
 
     override lateinit var lifecycleJob: Job
 

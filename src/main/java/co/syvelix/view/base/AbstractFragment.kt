@@ -52,7 +52,7 @@ abstract class AbstractFragment : Fragment(), RetrofitLifecycleOwner, CoroutineL
 
     open val shouldTrackPageViews: Boolean = true
 
-    override val trackingPageName: String = javaClass.simpleName.also {
+    override val trackingPageName: String by lazy { javaClass.simpleName.also {
         if (shouldTrackPageViews) {
             val e = MissingTrackingValueException("Fragment trackingPageName missing")
             // Throws outside of production builds, only reported in production
@@ -61,7 +61,7 @@ abstract class AbstractFragment : Fragment(), RetrofitLifecycleOwner, CoroutineL
             }
             logNonFatalException(e)
         }
-    }
+    } }
 
     override lateinit var lifecycleJob: Job
 

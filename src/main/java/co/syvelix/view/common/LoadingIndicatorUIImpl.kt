@@ -34,6 +34,7 @@ class LoadingIndicatorUIImpl<C : Fragment> : LoadingIndicatorUI<C> {
                 // The indicator is a fixed 50dp square centred in the full overlay.
                 layoutParams = FrameLayout.LayoutParams(dip(50), dip(50), Gravity.CENTER)
             }
+            loadingIndicator = indicator
             // Animation starts as soon as the view is built.
             indicator.show()
         }

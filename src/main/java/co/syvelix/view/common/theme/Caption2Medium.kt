@@ -6,6 +6,6 @@ import co.syvelix.R
  * Medium-weight caption text with no theme overlay.
  */
 object Caption2Medium : TextStyle(
-    lineHeightRes = R.dimen.caption1LineHeight,
+    lineHeightRes = R.dimen.caption2LineHeight,
     textAppearanceRes = R.style.TextAppearance_Zip_Caption2_Medium,
 )

@@ -467,6 +467,7 @@ class BottomSheetLayout(context: Context) : _FrameLayout(context), ZipLogger {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     if (event.pointerCount == 1) {
+                        initOrResetVelocityTracker()
                         velocityTracker?.addMovement(event)
                         startX = event.rawX
                         startY = event.rawY
@@ -493,7 +494,6 @@ class BottomSheetLayout(context: Context) : _FrameLayout(context), ZipLogger {
                                 }
                             }
                         }
-                        initOrResetVelocityTracker()
                     }
                     // Not consuming DOWN keeps child views clickable.
                     return false
@@ -518,6 +518,16 @@ class BottomSheetLayout(context: Context) : _FrameLayout(context), ZipLogger {
                         animateScrollEnd(shouldFullScroll = shouldFullScroll)
                     }
                     // Recycle velocity tracker
+                    try {
+                        recycleVelocityTracker()
+                    } catch (e: Exception) {
+                        logNonFatalException(e)
+                    }
+                }
+                MotionEvent.ACTION_CANCEL -> {
+                    if (enableScroll) {
+                        animateScrollEnd()
+                    }
                     try {
                         recycleVelocityTracker()
                     } catch (e: Exception) {
@@ -581,8 +591,8 @@ class BottomSheetLayout(context: Context) : _FrameLayout(context), ZipLogger {
             val allowDefaultFlow =
                 scrollDown || (!scrollDown && !hasFirstDescendantRVScrolledTop)
 
-            // The child takes the gesture only while progress is exactly 1F.
-            return allowDefaultFlow && progress == 1F
+            // The child takes the gesture only while progress is exactly topProgress.
+            return allowDefaultFlow && progress == topProgress
         }
 
         private fun checkDescendantRVScrollTop(parent: View) {

@@ -62,7 +62,7 @@ class AccountSelectorDialogFragment : AbstractDialogFragment(),
         }
 
         lifecycleSubscribe(viewModel.continueBtnEnabledViewState) { enabled ->
-            continueButton.isClickable = enabled
+            continueButton.isEnabled = enabled
             continueButton.alpha = (if (enabled) 1.0f else Constant.DISABLED_ACTION_BUTTON_ALPHA)
         }
     }

@@ -210,7 +210,7 @@ class CarouselSectionViewUIImpl(
             // This runs after the per-type branch, so an explicit displayHeader of false always
             // hides the title. A null value leaves the earlier visibility unchanged.
             data.displayHeader?.let {
-                if (!it) {
+                if (!it && this@CarouselSectionViewUIImpl::titleTV.isInitialized) {
                     titleTV.visibility = View.GONE
                 }
             }

@@ -304,18 +304,21 @@ fun MediumTile.bindMediumTileViewHolder(
 
             // A missing title, copy or link text hides its view.
             tile.title?.let {
+                holder.headLineTV.visibility = View.VISIBLE
                 holder.headLineTV.text = it
             } ?: run {
                 holder.headLineTV.visibility = View.GONE
             }
 
             tile.copy?.let {
+                holder.tagLineTV.visibility = View.VISIBLE
                 holder.tagLineTV.text = it
             } ?: run {
                 holder.tagLineTV.visibility = View.GONE
             }
 
             tile.linkText?.let {
+                holder.categoryTV.visibility = View.VISIBLE
                 holder.categoryTV.text = it
             } ?: run {
                 holder.categoryTV.visibility = View.GONE
@@ -433,6 +436,7 @@ fun GridViewTile.bindGridViewViewHolder(
         headingTV.text = tile.heading
         subheadingTV.text = tile.subheading
         // The button is shown only when buttonText is non-null and non-empty.
+        ctaButton.visibility = View.GONE
         ctaButton.takeIf { !tile.buttonText.isNullOrEmpty() }?.let { btn ->
             btn.visibility = View.VISIBLE
             btn.text = tile.buttonText
@@ -479,12 +483,14 @@ fun GridViewTile.bindGridViewViewHolder(
             }
         }
 
-        // The adapter is replaced only when there are items. A null or empty list leaves the
-        // previous adapter in place.
+        // The adapter is replaced when there are items. A null or empty list clears the
+        // previous adapter.
         tile.gridItems?.takeIf { it.isNotEmpty() }?.let { gridItems ->
             gridItemRV.adapter = GridItemAdapter(gridViewItemClickSubject).apply {
                 this.gridItems = gridItems
             }
+        } ?: run {
+            gridItemRV.adapter = null
         }
 
         tile.headingFontColor?.let { colour ->
@@ -524,6 +530,7 @@ fun ListViewTile.bindListViewViewHolder(
     tile.renderListViewTileUI(holder)
 
     container.safe<MaterialCardView> {
+        holder.sharedElements.clear()
         holder.sharedElementViews.forEach {
             // Keyed by transition name, so views sharing a name keep only the last one.
             holder.sharedElements[it.transitionName] = it

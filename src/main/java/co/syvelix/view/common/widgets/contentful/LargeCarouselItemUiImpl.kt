@@ -95,7 +95,7 @@ class LargeCarouselItemUiImpl(ui: AnkoContext<ViewGroup>) : LargeCarouselItemUi 
                     }
                     // The constraints only take effect once applied to this layout.
                     constraintSet.applyTo(this)
-                }.lparams(exploreLargeCarouselWidth, exploreLargeCarouselHeight, Gravity.CENTER) // Container View Layout params
+                }.lparams(exploreLargeCarouselWidth, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER) // Container View Layout params
 
             }
 

@@ -38,6 +38,8 @@ import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.singleLine
 
 class SearchHistoryBubbleUIImpl(val ui: AnkoContext<ViewGroup>) : SearchHistoryBubbleUI {
+    private var currentAnimation: AnimatorSet? = null
+
     init {
         // Must run before showHide, which reads the lateinit views that only createView assigns.
         createView(ui)
@@ -102,11 +104,12 @@ class SearchHistoryBubbleUIImpl(val ui: AnkoContext<ViewGroup>) : SearchHistoryB
         interpolator: Interpolator = AccelerateInterpolator()
     ) {
         val hide = !show
+        currentAnimation?.cancel()
         // Made visible before scaling in, otherwise the growing card would not be drawn.
         if (show) {
             rootLayout.visibility = View.VISIBLE
         }
-        val scaleViewAnimation = AnimatorSet()
+        val scaleViewAnimation = AnimatorSet().also { currentAnimation = it }
         // Fixed start values, so a show that interrupts a hide jumps to scale 0 first.
         val scaleX = ObjectAnimator.ofFloat(
             rootLayout,

@@ -82,14 +82,15 @@ fun ShopSingleUseCardTileItem.bindShopSingleUseCardTile(
     clicksSubject: PublishSubject<in Unit>
 ) {
     try {
-        // Each call inflates a new MaterialCardView with its ConstraintLayout inside tileCardView
-        // and sets the click listener on tileCardView itself.
+        // Each call replaces tileCardView's content with a new MaterialCardView and its
+        // ConstraintLayout, and sets the click listener on tileCardView itself.
         holder.tileCardView
             .also { it.isClickable = true }
             .also {
                 it.setOnClickListener { clicksSubject.onNext(Unit) }
             }
             .also { tileCardView ->
+                tileCardView.removeAllViews()
                 tileCardView.ankoView(AnkoMaterialComponents.MATERIAL_CARD_VIEW, 0) {
                     ankoView({ ctx -> _ConstraintLayout(ctx) }, 0) layout@{
                         id = R.id.singleUseCardTileInnerContainer

@@ -117,7 +117,7 @@ fun ViewGroup.createSingleUseCardTile(
             ViewGroup.LayoutParams.MATCH_PARENT
         )
         val img = ankoView(AnkoAppCompatViews.IMAGE_VIEW, 0) { setImageDrawable(AppCompatResources.getDrawable(context, drawableRes)!!); setId(R.id.singleUseCardImage) }
-        img.layoutParams = ConstraintLayout.LayoutParams(wrapContent, wrapContent).apply {
+        img.layoutParams = ConstraintLayout.LayoutParams(matchConstraint, wrapContent).apply {
             // The width is derived from the height at 57:37, e.g. a height of 37dp gives a width
             // of 57dp.
             dimensionRatio = "W,57:37"

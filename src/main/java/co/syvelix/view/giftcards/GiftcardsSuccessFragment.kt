@@ -81,6 +81,8 @@ class GiftcardsSuccessFragment : AbstractFragment(), GiftcardsSuccessFragmentUi 
         viewModel.giftcardLinkStatus.take(1).lifecycleSubscribe(
             onError = {
                 logNonFatalException(it)
+                giftcardPollingStatus = LinkStatus.FAILED
+                giftcardBackgroundSL.stopShimmerAnimation()
                 toggleGiftcardButton(giftcardButtonVisibility = false, loadingIndicatorVisibility = false, timeoutPromptVisibility = giftingInfo.isEmpty)
                 setupViewState(ViewState.CONTENT, giftcardName, giftingInfo, LinkStatus.FAILED)
             },
@@ -95,7 +97,7 @@ class GiftcardsSuccessFragment : AbstractFragment(), GiftcardsSuccessFragmentUi 
     override fun onStart() {
         super.onStart()
         setupSubscriptions()
-        // giftcardPollingStatus is set only in onNext. Once a result has arrived, returning to the
+        // giftcardPollingStatus is set in onNext and onError. Once a result has arrived, returning to the
         // screen does not restart the shimmer or poll again.
         if (giftcardPollingStatus == LinkStatus.EMPTY) {
             giftcardBackgroundSL.startShimmerAnimation()

@@ -128,10 +128,11 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
 
     override val isLightStatusBar: Boolean = true
 
-    private val dashboardScrolls: Observable<ViewScrollChangeEvent> by lazy {
-        // share lets every subscriber reuse one scroll listener.
-        scrollView.scrollChangeEvents().share()
-    }
+    private val dashboardScrolls: Observable<ViewScrollChangeEvent>
+        get() {
+            // share lets every subscriber reuse one scroll listener on the current scroll view.
+            return scrollView.scrollChangeEvents().share()
+        }
 
     private val dashboardItemAdapter: DashboardItemAdapter
         get() {
@@ -186,9 +187,13 @@ class DashboardFragment : AbstractFragment(), DashboardUi by DashboardUiImpl(), 
             .doOnNext { rewardViewModel.rewardDeeplinkRelay.accept(it) }
             .switchMap {
                 // switchMap drops any wait for an earlier route when a newer one arrives. take(1)
-                // ends the wait at the first CONTENT balance card.
+                // ends the wait at the first CONTENT, error or empty balance card.
                 rewardViewModel.balanceCardViewDataObservable
-                    .filter { it.viewState == ViewState.CONTENT }
+                    .filter {
+                        it.viewState == ViewState.CONTENT ||
+                            it.viewState == ViewState.ERROR_STATE ||
+                            it.viewState == ViewState.EMPTY_STATE
+                    }
                     .take(1)
             }) {
             if (it.viewState != ViewState.CONTENT) {

@@ -45,6 +45,8 @@ class NativeTileFragment :
 
     private var firstTimeLoaded = false
 
+    private var clientUrl: String? = null
+
     var nativeTile by FragmentArgumentDelegate<NativeTile>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -110,7 +112,10 @@ class NativeTileFragment :
             // parse the url, find if it contains "?", if it does, "&%key%=%value%", if not, the add "?%key%=%value%"
             nativeTile!!.url?.run {
                 if (contains("?")) "$this&clientId=${customer.id}" else "$this?clientId=${customer.id}"
-            }?.let { webView.loadUrl(it) }
+            }?.let {
+                clientUrl = it
+                webView.loadUrl(it)
+            }
         }
 
         setupViewState(ViewState.LOADING)
@@ -131,7 +136,7 @@ class NativeTileFragment :
     override fun refreshAction() {
         // reload
         setupViewState(ViewState.LOADING)
-        nativeTile!!.url?.let { webView.loadUrl(it) }
+        (clientUrl ?: nativeTile!!.url)?.let { webView.loadUrl(it) }
     }
 
     override fun shouldInterceptRequest(

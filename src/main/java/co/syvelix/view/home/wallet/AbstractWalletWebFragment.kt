@@ -299,7 +299,7 @@ abstract class AbstractWalletWebFragment<T : ZipWebFragment> : AbstractWebFragme
                 )
             )
         ) {
-            val cookies = CookieManager.getInstance().getCookie(webView.url)
+            val cookies = CookieManager.getInstance().getCookie(webView.url).orEmpty()
             // Counted only for the log message. For "a=1; OpenIdConnect.nonce.x=2;
             // OpenIdConnect.nonce.y=3" the count is 2.
             val nonceCount = cookies.split(";").count { it.trimStart().startsWith("OpenIdConnect.nonce") }
@@ -332,7 +332,7 @@ abstract class AbstractWalletWebFragment<T : ZipWebFragment> : AbstractWebFragme
             // URL reveals whether the chain ended at the OIDC host.
             val oktHttpRequest = Request.Builder().headers(Headers.of(request.requestHeaders)).url(urlString).build()
             val response = okHttpClient.newCall(oktHttpRequest).execute()
-            val responseUrlString = response.request().url().toString()
+            val responseUrlString = response.use { it.request().url().toString() }
             val urlStart = requireContext().getString(R.string.oidc_host, "")
             if (responseUrlString.startsWith(urlStart)) {
                 hasIDPVisited = true
@@ -361,7 +361,7 @@ abstract class AbstractWalletWebFragment<T : ZipWebFragment> : AbstractWebFragme
             val okhttpRequest = Request.Builder().headers(Headers.of(requestHeader))
                 .url(request.url.toString()).build()
 
-            val okhttpResponse = okHttpClient.newCall(okhttpRequest).execute()
+            val okhttpResponse = okHttpClient.newCall(okhttpRequest).execute().also { it.close() }
 
             val location = okhttpResponse.header("location") ?: ""
             if (location.isNewWalletAuthLocation) {

@@ -26,6 +26,7 @@ class NewWalletWebFragment : ZipBasicNativeWebFragment() {
      * Set once the IDP redirect has been handled below N, so later new-wallet requests pass
      * through untouched until refreshAction clears it.
      */
+    @Volatile
     private var hasIDPVisited = false
 
     companion object {
@@ -115,6 +116,8 @@ class NewWalletWebFragment : ZipBasicNativeWebFragment() {
             // This uses the fragment's url, not the intercepted request's URL.
             val httpRequest = Request.Builder().headers(Headers.of(headerMap)).url(url).build()
             val idpResponse = client.newCall(httpRequest).execute()
+            // Only headers and the request are read below, so the body can be released now.
+            idpResponse.close()
             val redirectUrl = idpResponse.header("location").orEmpty()
             if (redirectUrl.isNewWalletAuthLocation) {
                 val cookie = idpResponse.header("set-cookie")

@@ -14,8 +14,8 @@ fun NewInStoreOverviewFragment.showCameraPermissionNeverAskAgainDialog() {
     val rationale: Int? = R.string.permission_request_camera_rationale
     val title: Int? = R.string.permission_request_camera_title
     AnkoMaterialAlertDialogBuilder(requireContext()).apply {
-        title?.let { builder.setMessage(it) }
-        rationale?.let { builder.setTitle(it) }
+        title?.let { builder.setTitle(it) }
+        rationale?.let { builder.setMessage(it) }
         positiveButton("SETTINGS") {
             // Opens this app's details page in system settings. The result comes back to the
             // fragment under APP_SETTINGS_RC.

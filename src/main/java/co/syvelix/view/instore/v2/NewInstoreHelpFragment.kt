@@ -23,6 +23,8 @@ class NewInstoreHelpFragment : AbstractFragment(), NewInstoreHelpUI<NewInstoreHe
 
     private val uiDelegate = NewInstoreHelpUIImpl()
 
+    private val addedHelpViews = mutableListOf<View>()
+
     override fun createView(ui: AnkoContext<NewInstoreHelpFragment>): View {
         return uiDelegate.createView(ui)
     }
@@ -85,6 +87,8 @@ class NewInstoreHelpFragment : AbstractFragment(), NewInstoreHelpUI<NewInstoreHe
 
         // The adapter only builds views here. Headers and children are added straight into
         // newLookLayout, and this code toggles child visibility itself.
+        addedHelpViews.forEach { newLookLayout.removeView(it) }
+        addedHelpViews.clear()
         imageAndTextList.forEachIndexed { index, _ ->
             var isExpanded = false
             // A null convertView means every header and child is a new view owned by
@@ -100,12 +104,14 @@ class NewInstoreHelpFragment : AbstractFragment(), NewInstoreHelpUI<NewInstoreHe
             }
 
             newLookLayout.addView(parentView)
+            addedHelpViews.add(parentView)
             // Children go in directly after their header, so they open beneath it.
             childViews.forEach { newLookLayout.addView(it) }
+            addedHelpViews.addAll(childViews)
 
             // Dividers go only between groups, never after the last one.
             if (index < imageAndTextList.size - 1) {
-                newLookLayout.addView(DividerView(requireContext()).apply {
+                newLookLayout.addView(DividerView(requireContext()).also { addedHelpViews.add(it) }.apply {
                     layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dip(1))
                     setMargins(
                         top = dip(8),

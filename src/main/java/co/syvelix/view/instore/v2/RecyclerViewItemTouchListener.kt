@@ -39,6 +39,7 @@ class RecyclerViewItemTouchListener(ctx: Context, private val itemTouchCallback:
                 childView = rv.findChildViewUnder(event.x, event.y)
                 childView?.let {
                     childViewAdapterPosition = rv.getChildAdapterPosition(it)
+                    gestureDetector.onTouchEvent(event)
                 }
             }
             MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP -> {

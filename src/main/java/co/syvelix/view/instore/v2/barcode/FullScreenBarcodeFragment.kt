@@ -87,8 +87,10 @@ class FullScreenBarcodeFragment : AbstractFragment(), BarcodeUI by BarcodeUIImpl
                 // A zero duration applies the rotation at once, with no visible animation.
                 rotatedBarcodeText.animate().rotation(90F).setDuration(0)
                 try {
-                    barcodeHorizontalLayout.contentDescription = "${getString(inStoreModel!!.productType.stringRes)} account " +
+                    barcodeHorizontalLayout.contentDescription = inStoreModel?.let { model ->
+                        "${getString(model.productType.stringRes)} account " +
                             getString(R.string.accessibility_generated_instore_code) + " " + rotatedBarcodeText.readableNumberText
+                    }
                 } catch (e: Exception) {
 
                 }

@@ -140,6 +140,7 @@ class InstoreStackCardAdapter(
             verifyIdentityNavSubject: PublishSubject<Account>,
             startBarcodePollingSubject: PublishSubject<InStoreModel>
         ) {
+            disposables.clear()
             val account = currentAccount.account
             // This has to be set before the barcode show/hide step, because getPayIconAnimator
             // only animates when payIcon is visible.

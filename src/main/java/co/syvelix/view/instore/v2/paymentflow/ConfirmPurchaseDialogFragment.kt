@@ -335,7 +335,7 @@ class ConfirmPurchaseDialogFragment : AbstractDialogFragment(), ConfirmPurchaseU
             }
             ViewState.ERROR_STATE, ViewState.EMPTY_STATE -> {
                 loadingSuccessIv.visibility = View.GONE
-                processText.visibility = View.GONE
+                processText.visibility = View.VISIBLE
 
                 confirmBtn.visibility = View.GONE
                 paymentFailedIv.visibility = View.VISIBLE

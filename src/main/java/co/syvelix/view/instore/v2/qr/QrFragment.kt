@@ -110,7 +110,15 @@ class QrFragment :
                 torchButton.isActivated = isTorchOn
                 scannerView.setTorch(isTorchOn)
             }
-        qrFramePulseAnimation(true)
+        if (currentState == QrState.SCANNING) {
+            qrFramePulseAnimation(true)
+        }
+    }
+
+    override fun onStop() {
+        pulseAnimator?.cancel()
+        pulseAnimator = null
+        super.onStop()
     }
 
     override fun onResume() {
@@ -177,9 +185,10 @@ class QrFragment :
                             val orderResponse = (results.first as ApiSuccess<QrCheckoutOrderResponse>).data
                             val accountResponse = (results.second as ApiSuccess<AccountsV3Response>).data
 
-                            // If no account matches productType, neither dialog opens and the
-                            // state stays CHECKOUT.
+                            // If no account matches productType, the error path below shows a
+                            // message and returns to scanning.
                             val mainAccount = accountResponse.accounts.firstOrNull { acc -> acc.productType == productType }
+                                ?: throw IllegalStateException("No account for product type")
 
                             // Check balance before navigating
                             mainAccount?.let { account ->
@@ -296,10 +305,7 @@ class QrFragment :
     // ========================================
 
     private fun resumeScanning() {
-        // The scanner is resumed only when scannerView.isActivated is set.
-        if (scannerView.isActivated) {
-            scannerView.resume()
-        }
+        scannerView.resume()
     }
 
     private fun pauseScanning() {
@@ -311,7 +317,8 @@ class QrFragment :
     // ========================================
 
     private fun qrFramePulseAnimation(start: Boolean) {
-        // The animator is built once and reused, so start and pause act on the same instance.
+        // The animator is built once per start of the fragment and reused, so start and pause act
+        // on the same instance.
         if (pulseAnimator == null) {
             // Create ObjectAnimator with property values
             pulseAnimator = ObjectAnimator.ofPropertyValuesHolder(

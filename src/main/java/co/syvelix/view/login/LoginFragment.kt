@@ -128,7 +128,8 @@ class LoginFragment : AbstractFragment(), LoginUi by LoginUiImpl(),
 
         // auto-fill credentials when debug toolbar menu items are clicked
         toolbar.itemClicks().throttle().lifecycleSubscribe {
-            emailEt.setText(debugTestAccountMap!!.getValue(it.title.toString()))
+            val email = debugTestAccountMap?.get(it.title.toString()) ?: return@lifecycleSubscribe
+            emailEt.setText(email)
             passwordEt.setTextResource(R.string.default_test_password)
         }
 

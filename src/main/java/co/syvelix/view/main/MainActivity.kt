@@ -160,6 +160,11 @@ class MainActivity : AbstractSecureActivity(),
 
     private var selectedTabId = R.id.tab_dashboard
 
+    /**
+     * Set after the first [selectTab]; until then a restored back stack is kept.
+     */
+    private var tabsSetUp = false
+
     var lightStatusBar: Boolean = true
         set(value) {
             field = value
@@ -325,7 +330,7 @@ class MainActivity : AbstractSecureActivity(),
         selectedTabId = itemId
         val fragmentManager = supportFragmentManager
         // Screens pushed over the tabs (and a shown wallet web view) are left for the new tab.
-        if (fragmentManager.backStackEntryCount > 0 && !fragmentManager.isStateSaved) {
+        if (tabsSetUp && fragmentManager.backStackEntryCount > 0 && !fragmentManager.isStateSaved) {
             fragmentManager.popBackStackImmediate(fragmentManager.getBackStackEntryAt(0).id, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
         fragmentManager.beginTransaction().apply {
@@ -336,12 +341,14 @@ class MainActivity : AbstractSecureActivity(),
                         .takeIf { id == itemId || bottomNav.menu.findItem(id)?.isVisible == true }
                         ?.also { add(R.id.mainActivityInnerContainer, it, name) }
                 if (id == itemId) {
-                    container?.let { show(it) }
+                    // A restored back stack stays over the selected tab, which it keeps hidden.
+                    if (tabsSetUp || fragmentManager.backStackEntryCount == 0) container?.let { show(it) }
                 } else if (container != null && !container.isHidden) {
                     hide(container)
                 }
             }
         }.commitNowAllowingStateLoss()
+        tabsSetUp = true
         selectedTabTopFragment?.let { lightStatusBar = it.isLightStatusBar }
     }
 
@@ -368,6 +375,7 @@ class MainActivity : AbstractSecureActivity(),
      */
     private fun pushFragment(fragment: AbstractFragment) {
         if (supportFragmentManager.isStateSaved) return
+        supportFragmentManager.executePendingTransactions()
         val tag = (supportFragmentManager.backStackEntryCount + 1).toString()
         navModel.hideBottomBarRelay.accept(fragment.shouldHideBottomBar)
         supportFragmentManager.beginTransaction().apply {

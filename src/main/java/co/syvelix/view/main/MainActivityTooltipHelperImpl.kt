@@ -106,8 +106,9 @@ class MainActivityTooltipHelperImpl : TooltipHelper<MainActivity>, KoinComponent
                 .showDuration(duration)
                 .overlay(false)
                 .create()
-        tooltip
-                ?.doOnHidden { tooltip = null }
+        val created = tooltip
+        created
+                ?.doOnHidden { if (tooltip === created) tooltip = null }
                 ?.doOnFailure { }
                 ?.doOnShown { }
                 ?.show(view, tooltipGravity, true)

@@ -319,7 +319,7 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
         ) {
             // The compact filter row shows the first three icons plus a "more" entry whose name
             // matches the check in mapCategoryFilterClickRelay, so the row holds four items.
-            mapItemAdapter.categoryFilterData = (it.subList(0, 3).plus(CategoryIcon(getString(R.string.category_filter_more), getString(R.string.category_filter_more), "")))
+            mapItemAdapter.categoryFilterData = (it.take(3).plus(CategoryIcon(getString(R.string.category_filter_more), getString(R.string.category_filter_more), "")))
             mapCategoryDrawerAdapter.categoryFilterData = (it)
         }
 
@@ -677,7 +677,7 @@ class MapActivity : AbstractSecureActivity(), MapUi, UIComponentStateManager<UIS
             loadingIcon.callback = fabView
             loadingIcon.start()
             fabView.shrink()
-        } else {
+        } else if (!shouldShow) {
             fabView.extend()
             loadingIcon.stop()
             loadingIcon.callback = null

@@ -108,7 +108,7 @@ class MapCategoryDrawerAdapter(private val categoryFilterClickRelay: PublishRela
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         // Ends both the drawer-open and the scroll logging subscriptions.
-        rvTrackingDisposables.dispose()
+        rvTrackingDisposables.clear()
     }
 
     /**

@@ -404,7 +404,7 @@ class MapUiImpl : MapUi {
                     customView<BottomSheetLayout> {
                         id = R.id.merchantDetailContainer
                         halfwayDisabled = true
-                        background = mapListBackground
+                        background = mapListBackground.constantState?.newDrawable()?.mutate()
                         elevation = mapListBackground.elevation
                         constraintLayout {
                             clipChildren = false
@@ -700,6 +700,7 @@ class MapUiImpl : MapUi {
         selectedCategory: CategoryIcon?,
     ) {
         val categoryWasSelected = selectedCategory != null
+        isClusterShown = hasData && isCluster
         when {
             hasData -> {
                 titleTv.text = if (isCluster) {

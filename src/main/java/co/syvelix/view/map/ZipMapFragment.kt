@@ -86,6 +86,8 @@ class ZipMapFragment : SupportMapFragment(), RetrofitLifecycleOwner {
 
     private var viewDisposables = CompositeDisposable()
 
+    private var branchMarkersDisposable: Disposable? = null
+
     private val mapViewLayoutRelay = BehaviorRelay.create<Pair<Int, Int>>()
     private val mapViewLayoutEvents = mapViewLayoutRelay as Observable<Pair<Int, Int>>
 
@@ -280,11 +282,15 @@ class ZipMapFragment : SupportMapFragment(), RetrofitLifecycleOwner {
     }
 
     fun addBranchMarkers(merchantBranches: List<Pair<Merchant, Branch>>) {
-        // The subject never completes, so this subscription lasts until onDestroyView. Items are
-        // set as soon as a manager exists, at once if one already does.
+        // The subject never completes, so this subscription lasts until the next call or
+        // onDestroyView. Items are set as soon as a manager exists, at once if one already does.
+        branchMarkersDisposable?.let { viewDisposables.remove(it) }
         clusterManagerSubject.subscribe { clusterManager ->
             clusterManager.setItems(merchantBranches.map { BranchClusterItem(it) })
-        }.let { viewDisposables += it }
+        }.let {
+            branchMarkersDisposable = it
+            viewDisposables += it
+        }
     }
 
     fun updateCamera(latLng: LatLng) {

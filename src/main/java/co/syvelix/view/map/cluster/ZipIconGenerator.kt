@@ -45,15 +45,15 @@ class ZipIconGenerator(private val ctx: Context, private val categoryIcons: List
     private val largeTextOffsetTop = 13f * ctx.resources.displayMetrics.density
     private val smallIconBoundingRect = RectF().apply {
         left = 7f * ctx.resources.displayMetrics.density
-        right = 7f * ctx.resources.displayMetrics.density
+        right = 28f * ctx.resources.displayMetrics.density
         top = 8f * ctx.resources.displayMetrics.density
-        bottom = 13f * ctx.resources.displayMetrics.density
+        bottom = 29f * ctx.resources.displayMetrics.density
     }
     private val largeIconBoundingRect = RectF().apply {
         left = 12f * ctx.resources.displayMetrics.density
-        right = 12f * ctx.resources.displayMetrics.density
+        right = 48f * ctx.resources.displayMetrics.density
         top = 13f * ctx.resources.displayMetrics.density
-        bottom = 30f * ctx.resources.displayMetrics.density
+        bottom = 49f * ctx.resources.displayMetrics.density
     }
     private val smallIconWidth = ctx.dip(35)
     private val smallIconHeight = ctx.dip(42)

@@ -61,6 +61,8 @@ class OnboardingChecklistAdapter(
       holder.container.setOnClickListener {
           checklistItemClicks.onNext(checkItemInfo.stage)
       }
+    } else {
+      holder.container.setOnClickListener(null)
     }
   }
 

@@ -46,6 +46,9 @@ class OnboardingChecklistItemUIImpl(ui: AnkoContext<ViewGroup>) : OnboardingChec
      */
     init { createView(ui) }
 
+    private val defaultElevation = ViewCompat.getElevation(container)
+    private val defaultBackgroundTint = ViewCompat.getBackgroundTintList(container)
+
     override fun createView(ui: AnkoContext<ViewGroup>): View = with(ui) {
         ankoView(AnkoMaterialComponents.MATERIAL_CARD_VIEW, theme = 0) {
             container = this
@@ -164,6 +167,9 @@ class OnboardingChecklistItemUIImpl(ui: AnkoContext<ViewGroup>) : OnboardingChec
             if (!isActive) {
                 root.setMaterialElevation(0f)
                 ViewCompat.setBackgroundTintList(root, ColorStateList.valueOf(Color.TRANSPARENT))
+            } else {
+                root.setMaterialElevation(defaultElevation)
+                ViewCompat.setBackgroundTintList(root, defaultBackgroundTint)
             }
             root.updateLayoutParams<RecyclerView.LayoutParams> {
                 // An active card is 116dp tall with 24dp above and below. Other cards are 54dp

@@ -70,10 +70,9 @@ class OnboardingChecklistUiImpl : OnboardingChecklistUi {
 
                 toolbar = ankoView(AnkoMaterialComponents.MATERIAL_TOOLBAR, R.style.WidgetOverlay_Zip_Toolbar) {
                     id = R.id.toolbar
-                }.lparams(matchConstraint, dimen(R.dimen.toolbarHeight)) {
                     // Pads the toolbar by the top window inset inside its fixed toolbarHeight.
                     topPadding = globalTopWindowInset
-                }
+                }.lparams(matchConstraint, dimen(R.dimen.toolbarHeight))
 
                 contentScrollView = nestedScrollView {
                     id = R.id.nestedScrollView

@@ -10,6 +10,8 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
+private val biometricExecutor = Executors.newSingleThreadExecutor()
+
 fun Fragment.showBiometricsSetupDialog(
     showErrorToast: Boolean = false,
     doOnSuccess: () -> Unit = { },
@@ -53,7 +55,7 @@ fun Fragment.showBiometricsSetupDialog(
     }
 
     val prompt = BiometricPrompt(
-        this, Executors.newSingleThreadExecutor(), callback
+        this, biometricExecutor, callback
     )
 
     val promptInfo = BiometricPrompt.PromptInfo.Builder()
@@ -72,7 +74,7 @@ fun FragmentActivity.showBiometricsVerifyDialog(
     doFinally: () -> Unit = { }
 ) {
     val prompt = BiometricPrompt(
-        this, Executors.newSingleThreadExecutor(),
+        this, biometricExecutor,
         object : BiometricPrompt.AuthenticationCallback() {
             override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                 // A passed biometric check resets the PIN failure counter.

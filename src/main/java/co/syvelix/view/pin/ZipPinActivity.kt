@@ -142,7 +142,7 @@ class ZipPinActivity : AbstractActivity(), RootUI<ZipPinActivity> {
                                         .commit()
                             }
                         }
-                                .skip(1)
+                                .let { events -> Observable.defer { if (pincodeChangeVerificationSuccess) events else events.skip(1) } }
                     } else {
                         doOnNext {
                             ZipApp.context.logBrazeCustomEvent(R.string.braze_custom_event_passcode_dismissed)

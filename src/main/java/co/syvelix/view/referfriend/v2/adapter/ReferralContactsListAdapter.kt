@@ -41,8 +41,8 @@ class ReferralContactsListAdapter(
 
     private var selectedContacts: List<ContactInfoModel> = emptyList()
     /**
-     * Maps contactDetails to its sorted index for stable ids. Contacts sharing contactDetails
-     * share one entry, holding the later index.
+     * Maps contactDetails to its sorted index. Contacts sharing contactDetails share one entry,
+     * holding the later index, so ids come from the position instead.
      */
     private val positionMap = mutableMapOf<String, Long>()
 
@@ -54,7 +54,7 @@ class ReferralContactsListAdapter(
     }
 
     private fun setContactsList(value: List<ContactInfoModel>) {
-        // Sorting comes before indexing so ids follow the displayed order.
+        // Sorting comes before indexing so the indexes follow the displayed order.
         contactsList = value.sortedWith(contactListComparator)
         contactsList.forEachIndexed { index, contactInfoModel ->
             positionMap[contactInfoModel.contactDetails] = index.toLong()
@@ -114,6 +114,7 @@ class ReferralContactsListAdapter(
 
         // Invited, joined and credited rows get no click handler; the other statuses emit to one
         // of the two subjects.
+        holder.compositeDisposable.clear()
         when (inviteStatus) {
             ContactInviteStatus.UNKNOWN, ContactInviteStatus.CAN_INVITE, ContactInviteStatus.RE_INVITE -> {
                 // The emitted contact is the one captured when this row was bound.
@@ -137,8 +138,8 @@ class ReferralContactsListAdapter(
     override fun getItemCount(): Int = contactsList.size
 
     override fun getItemId(position: Int): Long {
-        // Falls back to 0 when contactDetails has no entry in positionMap.
-        return positionMap[contactsList[position].contactDetails] ?: 0L
+        // The id is the row's index in the sorted list, so each row has its own id.
+        return position.toLong()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactsItemViewHolder {

@@ -57,6 +57,7 @@ fun RewardActivityItem.bindActivityItemViewHolder(
                     .into(iconIv)
             } ?: run {
                 // Used when there is no icon URL.
+                Picasso.get().cancelRequest(iconIv)
                 iconIv.setImageDrawable(
                     AppCompatResources.getDrawable(layout.context, R.drawable.ic_rewards_activity_default)!!
                 )

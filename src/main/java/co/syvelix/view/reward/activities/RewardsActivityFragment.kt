@@ -72,7 +72,7 @@ class RewardsActivityFragment : AbstractFragment(),
 
             emptyStateViewUi.actionButton
                 .throttleClicks()
-                .lifecycleSubscribe(Lifecycle.Event.ON_STOP) {
+                .lifecycleSubscribe(Lifecycle.Event.ON_DESTROY) {
                     fetchFirst()
                     setupViewState(ViewState.LOADING)
                 }

@@ -35,6 +35,8 @@ class RewardsActivityViewModel(
 
     fun fetchFirst() {
         pageNumber = 0
+        hasReachedLastPage.set(false)
+        currentHeader = null
         rewardsActivityItemsSubject.onNext(emptyList())
         fetchNext()
     }
@@ -42,11 +44,9 @@ class RewardsActivityViewModel(
     fun fetchNext() {
         // The compare-and-set lets only one load run at a time, so repeated scroll triggers don't
         // request the same page twice.
-        if (isLoadingPageActivities.compareAndSet(false, true)) {
-            if (!hasReachedLastPage.get()) {
-                isLoadingPage.onNext(true)
-                fetchActivities()
-            }
+        if (!hasReachedLastPage.get() && isLoadingPageActivities.compareAndSet(false, true)) {
+            isLoadingPage.onNext(true)
+            fetchActivities()
         }
     }
 
@@ -82,7 +82,10 @@ class RewardsActivityViewModel(
                         ?: emptyList()
 
                     // A page with fewer than 20 items is the last one
-                    if (newItems.size < 20) {
+                    val receivedCount = result.getOrNull()?.activitySections
+                        ?.sumBy { it.activities.size }
+                        ?: 0
+                    if (receivedCount < 20) {
                         hasReachedLastPage.set(true)
                     }
 

@@ -103,7 +103,7 @@ class RewardOverviewViewModel(private val rewardRepository: RewardRepository, pr
         val webLink = if (localDeeplink != null) {
             // The matched prefix is stripped, and the remainder is used only if it is an http(s)
             // URL.
-            deeplink.replace(localDeeplink, "").takeIf { URLUtil.isNetworkUrl(it) }?.toUri()
+            deeplink.replace(localDeeplink, "", ignoreCase = true).takeIf { URLUtil.isNetworkUrl(it) }?.toUri()
         } else {
             null
         }
@@ -129,10 +129,10 @@ class RewardOverviewViewModel(private val rewardRepository: RewardRepository, pr
     private val activitySectionViewDataMapper: (Result<RewardActivityResponse>) -> RewardActivitySectionViewData = { result ->
         if (result.isSuccess) {
             val allActivities = result.get().flattenActivities
-            // Every activity is mapped before take(3), so a null title, subtitle or balance in any
-            // activity throws, not just in the first three.
-            val mappedActivities = allActivities.map { activity -> activityItemMapper(activity) }
-                .take(3)
+            // Only the first three activities are mapped, so a null title, subtitle or balance
+            // throws only when it is in one of them.
+            val mappedActivities = allActivities.take(3)
+                .map { activity -> activityItemMapper(activity) }
 
             RewardActivitySectionViewData(
                 viewState = result.map { if (mappedActivities.isNotEmpty()) ViewState.CONTENT else ViewState.EMPTY_STATE }.getOrNull()

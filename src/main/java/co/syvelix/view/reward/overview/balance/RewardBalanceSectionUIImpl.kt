@@ -439,7 +439,7 @@ class RewardBalanceSectionUIImpl(
 
     private fun setupBalanceAmountAnimation(titleStart: String, titleEnd: String) {
         titleTV.apply {
-            text = titleStart
+            setText(titleStart, false)
             animationInterpolator = AccelerateDecelerateInterpolator()
             // The start value is set first, so every render scrolls from titleStart to titleEnd
             // rather than from whatever was shown before.

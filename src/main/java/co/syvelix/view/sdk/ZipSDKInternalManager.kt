@@ -9,6 +9,7 @@ import co.syvelix.sdk.intra.Zip
 import co.syvelix.sdk.intra.data.model.ZipSDKError
 import co.syvelix.sdk.intra.data.model.checkout.ZipShoppingCart
 import co.syvelix.util.ZipLogger
+import co.syvelix.util.logNonFatalException
 import co.syvelix.view.base.AbstractActivity
 
 import org.koin.android.ext.android.getKoin
@@ -17,13 +18,6 @@ import org.koin.android.ext.android.getKoin
  * Initialises the Zip SDK for checkout and logs it out for the host app
  */
 class ZipSDKInternalManager : ZipLogger {
-    /**
-     * Volatile because the flag is set in the init callback and read in logout. It is per
-     * instance, and getInstance returns a new one each call, so logout only acts on the instance
-     * whose checkout finished init.
-     */
-    @Volatile
-    private var hasInitZipSDK: Boolean = false
 
     /**
      * Fetches AuthManager from Koin by retrieving from the Application context
@@ -48,16 +42,17 @@ class ZipSDKInternalManager : ZipLogger {
             apiKey,
             object : Zip.ZipSDKInitListener {
                 override fun onInitFinished(error: ZipSDKError?) {
-                    // A non-null error throws inside the listener, so checkout never starts and
-                    // the flag stays false.
+                    // A non-null error is reported as non-fatal and the listener returns, so
+                    // checkout never starts and the flag stays false.
                     error?.run {
                         val message = "Initialisation for checkout has failed. " +
                             "$errorType - $errorMessage"
-                        throw IllegalStateException(message)
+                        logNonFatalException(IllegalStateException(message))
+                        return
                     }
                     // Set only after a successful init, so logout never calls into an
                     // uninitialised SDK.
-                    this@ZipSDKInternalManager.hasInitZipSDK = true
+                    hasInitZipSDK = true
                     Zip.getInstance().checkout(
                         activity,
                         requestCode,
@@ -80,6 +75,13 @@ class ZipSDKInternalManager : ZipLogger {
     }
 
     companion object {
+        /**
+         * Volatile because the flag is set in the init callback and read in logout. It is shared
+         * by all instances, so logout acts on whichever instance started the checkout.
+         */
+        @Volatile
+        private var hasInitZipSDK: Boolean = false
+
         /**
          * Provides a new ZipSDKInternalManager instance on every call
          */

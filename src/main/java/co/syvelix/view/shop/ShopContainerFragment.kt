@@ -173,7 +173,7 @@ class ShopContainerFragment :
             lifecycleSubscribe(nav.deepLinkRoutingSubject
                 .filter { it.route == Route.EXPLORE }
                 .throttle()) { message ->
-                Route.EXPLORE.getChildRoute(message.uri.pathSegments[1])?.let {
+                message.uri.pathSegments.getOrNull(1)?.let { segment -> Route.EXPLORE.getChildRoute(segment) }?.let {
                     when (it) {
                         Route.EXPLORE_SHOP -> {
                             var finalSearchUrl: String? = null

@@ -176,6 +176,8 @@ class ShopsWebFragment :
 
     private lateinit var fillr: Fillr
 
+    private var searchTextWatcher: TextWatcher? = null
+
     private var webViewRequest: WebViewRequest by FragmentArgumentDelegate()
 
     override val webviewContainer: CoordinatorLayout?
@@ -398,7 +400,8 @@ class ShopsWebFragment :
 
         lifecycleSubscribe(cancelButton.throttleClicks()) { cancelSearchPage() }
 
-        searchET.addTextChangedListener(
+        searchTextWatcher?.let { searchET.removeTextChangedListener(it) }
+        val watcher =
                 object : TextWatcher {
                     override fun beforeTextChanged(
                             s: CharSequence?,
@@ -424,7 +427,8 @@ class ShopsWebFragment :
                         }
                     }
                 }
-        )
+        searchTextWatcher = watcher
+        searchET.addTextChangedListener(watcher)
 
         lifecycleSubscribe(nativeWebViewModel.navigateBackSubject) {
             if (webView.canGoBack()) {
@@ -841,7 +845,7 @@ class ShopsWebFragment :
             }
             else -> {
                 handler.cancel()
-                val url = webView.url
+                val url = error.url
                 webView.loadUrl("file:///android_asset/ssl_error_page.html?origin=" + url.urlEncoded)
                 webviewErrorTypeSubject.onNext(IOResponse.CONNECTION_ERROR)
                 shopsWebViewModel.hasPreviousWebviewError = true
@@ -924,6 +928,7 @@ class ShopsWebFragment :
         // Non-network pages, such as the asset error pages, hide the button and clear the merchant
         // flag without touching Fillr.
         if (URLUtil.isNetworkUrl(url).not()) {
+            storeApiDisposable.dispose()
             hideBottomBarButton()
             shopsWebViewModel.isZipMerchant = false
             return
@@ -952,6 +957,7 @@ class ShopsWebFragment :
         }
         // Zip's own hosts never query the merchant API and always run with Fillr off.
         if (host.isZipHost()) {
+            storeApiDisposable.dispose()
             hideBottomBarButton()
             fillrEnabled = false
             return

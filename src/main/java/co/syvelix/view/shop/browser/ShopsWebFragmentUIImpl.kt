@@ -362,9 +362,11 @@ class ShopsWebFragmentUIImpl : NavigationBarWebViewUIImpl<ShopsWebFragment>(), S
     override fun FrameLayout.stateChangeEvent(): Observable<BottomSheetState> =
         if (parent is CoordinatorLayout && (layoutParams as? CoordinatorLayout.LayoutParams)?.behavior != null) {
             Observable.create<BottomSheetState> { emitter ->
-                stateChangeSubject
-                    .`as`(AutoDispose.autoDisposable(detaches().take(1).ignoreElements()))
-                    .subscribe(emitter::onNext)
+                emitter.setDisposable(
+                    stateChangeSubject
+                        .`as`(AutoDispose.autoDisposable(detaches().take(1).ignoreElements()))
+                        .subscribe(emitter::onNext)
+                )
             }
         } else {
             throw RuntimeException("Framelayout is not part of coordinator layout or doesn't have behaviour setup")

@@ -188,7 +188,7 @@ class ShopsWebViewModel : DisposableContextViewModel(), KoinComponent {
             map.addIfNotBlank("CreditCards.CreditCard.NameOnCard", nameOnCard)
             map.addIfNotBlank("CreditCards.CreditCard.Number", cardNumber)
             map.addIfNotBlank("CreditCards.CreditCard.Type", cardType)
-            map.addIfNotBlank("CreditCards.CreditCard.Expiry", "$expiryMonth-$expiryYear")
+            if (!expiryMonth.isNullOrBlank() && !expiryYear.isNullOrBlank()) map.addIfNotBlank("CreditCards.CreditCard.Expiry", "$expiryMonth-$expiryYear")
             map.addIfNotBlank("CreditCards.CreditCard.Expiry.Month", expiryMonth)
             map.addIfNotBlank("CreditCards.CreditCard.Expiry.Year", expiryYear)
             map.addIfNotBlank("CreditCards.CreditCard.CCV", ccv)

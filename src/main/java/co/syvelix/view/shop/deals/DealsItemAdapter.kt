@@ -43,12 +43,14 @@ class DealsItemAdapter(private val copiedEvent: PublishSubject<String>) :
                 with(shopModel.title) {
                     takeIf { !isNullOrEmpty() }?.let(holder.titleTv::setText)
                 }
+                holder.subtitleTv.visibility = View.VISIBLE
                 with(shopModel.subtitle) {
                     // Subtitle is HTML-sanitised before display; null or empty hides it.
                     takeIf { !isNullOrEmpty() }
                         ?.let { it.santizeHtml().let(holder.subtitleTv::setText) }
                         ?: run { holder.subtitleTv.visibility = View.GONE }
                 }
+                holder.codeTv.visibility = View.VISIBLE
                 with(shopModel.code) {
                     takeIf { !isNullOrEmpty() }?.let(holder.codeTv::setText) ?: run {
                         holder.codeTv.visibility = View.GONE
@@ -59,6 +61,7 @@ class DealsItemAdapter(private val copiedEvent: PublishSubject<String>) :
                 // there is no code.
                 holder.codeCopyBtn.isVisible = holder.codeTv.isVisible
 
+                holder.endDateTv.visibility = View.VISIBLE
                 with(shopModel.date) {
                     // The date is inserted into the expiry text rather than shown raw.
                     takeIf { !isNullOrEmpty() }?.let { date ->
@@ -68,6 +71,7 @@ class DealsItemAdapter(private val copiedEvent: PublishSubject<String>) :
                         )
                     } ?: run { holder.endDateTv.visibility = View.GONE }
                 }
+                holder.termsAndConditionsTv.visibility = View.VISIBLE
                 with(shopModel.termsAndConditions) {
                     takeIf { !isNullOrEmpty() }?.let(holder.termsAndConditionsTv::setText)
                         ?: run { holder.termsAndConditionsTv.visibility = View.GONE }

@@ -64,8 +64,8 @@ class DealsViewModel : DisposableContextViewModel(), KoinComponent, ZipLogger {
 
     fun fetchNext() {
         // Claims the loading flag atomically so overlapping scroll triggers start one request.
-        if (!isLoadingDeals.compareAndSet(false, true) ||
-            hasReachedLastPage || hasReachedErrorLimit
+        if (hasReachedLastPage || hasReachedErrorLimit ||
+            !isLoadingDeals.compareAndSet(false, true)
         ) return
         isLoadingSubject.onNext(isLoadingDeals.get())
         // Pre-increment: the first call asks for page 1.
@@ -73,10 +73,12 @@ class DealsViewModel : DisposableContextViewModel(), KoinComponent, ZipLogger {
     }
 
     fun fetchFirst() {
-        // Page restarts at 1; the last-page flag and error count are kept.
+        // Page restarts at 1; the last-page flag and error count are cleared.
         dealsPageNumber = 0
-        fetchNext()
+        hasReachedLastPage = false
+        pageErrorCount = 0
         deals = mutableListOf()
+        fetchNext()
     }
 
     private fun fetchDeals(page: Int) {
@@ -146,7 +148,7 @@ class DealsViewModel : DisposableContextViewModel(), KoinComponent, ZipLogger {
     private fun adapt(merchant: MerchantDetails): DealsItemModel? {
         val imageUpscaler = "?h=326&w=326"
         // For profile image "x" this gives "x?h=326&w=326".
-        val imageUrl: String? = "${merchant.profileImages.firstOrNull()}$imageUpscaler"
+        val imageUrl: String? = merchant.profileImages.firstOrNull()?.let { "$it$imageUpscaler" }
         val merchantLogoUrl = merchant.logoImages.firstOrNull()
 
         // Single offer: item built from the offer's own details

@@ -29,7 +29,7 @@ internal class ExploreCarouselCallable(
       }
   } catch (e: Exception) {
     // A null or non-carousel holder before layout is expected, so only other failures are logged.
-    if (e !is TypeCastException) e.logNonFatalException()
+    if (e !is TypeCastException && e !is ClassCastException && e !is NullPointerException) e.logNonFatalException()
     // The failure is emitted, not thrown, so a retry can resubscribe later.
     Observable.error<ContentModel>(e)
   }

@@ -48,10 +48,16 @@ abstract class AbstractCarouselAdapter<T : CarouselTile, VH : AbstractCarouselVi
                     usesImage = true
                     Picasso.get().load(imageUrl).let { requestCreator ->
                         tile.backgroundColor?.let {
-                            val placeHolderColor = Color.parseColor(it)
+                            val placeHolderColor = try {
+                                Color.parseColor(it)
+                            } catch (colorException: IllegalArgumentException) {
+                                if (BuildConfig.CURRENT_ENV != "production") throw colorException
+                                logNonFatalException(colorException)
+                                null
+                            }
                             // The colour only shows if the image load fails; a colour string
-                            // parseColor rejects throws and is handled by the catch below.
-                            requestCreator.error(ColorDrawable(placeHolderColor))
+                            // parseColor rejects is logged in production and no error colour is set.
+                            placeHolderColor?.let { color -> requestCreator.error(ColorDrawable(color)) }
                         }
                         // The holder itself is the Picasso Target, and its subclass configures the
                         // request.
@@ -79,6 +85,7 @@ abstract class AbstractCarouselAdapter<T : CarouselTile, VH : AbstractCarouselVi
     }
 
     override fun onViewRecycled(holder: VH) {
+        Picasso.get().cancelRequest(holder)
         // usesImage is never reset, so once any tile had an image, every recycled holder has its
         // background cleared.
         if (usesImage) {

@@ -27,7 +27,7 @@ class GridItemAdapter(private val clickSubject: PublishSubject<in GridViewItem>)
     RecyclerView.Adapter<GridItemAdapter.GridItemViewHolder>(), ZipLogger {
 
     init {
-        // Stable IDs come from each item's order value; see getItemId.
+        // Stable IDs come from each item's position in the sorted list; see getItemId.
         setHasStableIds(true)
     }
 
@@ -83,7 +83,7 @@ class GridItemAdapter(private val clickSubject: PublishSubject<in GridViewItem>)
         }
     }
 
-    override fun getItemId(position: Int) = gridItems[position].order.toLong()
+    override fun getItemId(position: Int) = position.toLong()
 
     override fun onViewRecycled(holder: GridItemViewHolder) {
         // All cleanup for a reused row is left to the holder's recycle().

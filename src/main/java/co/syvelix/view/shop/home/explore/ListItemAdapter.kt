@@ -142,10 +142,10 @@ class ListItemAdapter(
     }
 
     /**
-     * Stable ids come from each item's order, so two items with the same order share an id and
-     * RecyclerView can mix up their rows.
+     * Stable ids come from each item's position, so every row has its own id even when two items
+     * share the same order.
      */
-    override fun getItemId(position: Int): Long = listItems[position].order.toLong()
+    override fun getItemId(position: Int): Long = position.toLong()
 
     var isDetached = false
 

@@ -170,7 +170,7 @@ class OnboardingCarouselFragment : AbstractFragment(), OnboardingCarouselUi by O
         }
         adapter.submitData(pages)
         // Assumes a non-empty list. Both modes supply at least two pages.
-        continueButton.text = pages[0].buttonText
+        continueButton.text = pages[viewPager.currentItem].buttonText
         continueButton.visibility = View.VISIBLE
     }
 }

@@ -80,8 +80,8 @@ class SearchPageViewModel : DisposableContextViewModel() {
             results.addAll(listOfResults)
 
             if (results.size > 1) {
-                // The sort is ascending, so the take below keeps the lowest scores first.
-                results.sortBy { it.first }
+                // The sort is descending, so the take below keeps the highest scores first.
+                results.sortByDescending { it.first }
             }
             results.filter {
                 // Matching relies on SearchItemResult equality.

@@ -37,7 +37,7 @@ class SearchResultAdapter(
     }
 
     init {
-        setHasStableIds(true)
+        setHasStableIds(false)
     }
 
     fun submitData(

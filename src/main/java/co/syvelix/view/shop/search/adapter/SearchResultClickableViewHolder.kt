@@ -13,5 +13,6 @@ abstract class SearchResultClickableViewHolder(itemView: View): SearchResultItem
      */
     fun recycle() {
         compositeDisposable.dispose()
+        compositeDisposable = CompositeDisposable()
     }
 }

@@ -30,7 +30,7 @@ class CategoryResultItemAdapter(
     ) : SearchResultClickableViewHolder(itemView), CategoryItemUI by itemUi
 
     init {
-        setHasStableIds(true)
+        setHasStableIds(false)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryResultItemViewHolder {
@@ -47,8 +47,9 @@ class CategoryResultItemAdapter(
         val category = categoryItems[position]
         val container = holder.container
         try {
-            // Each bind adds subscriptions to the holder's disposable; errors from the icon stream
+            // Each bind replaces the subscriptions in the holder's disposable; errors from the icon stream
             // are logged, not thrown.
+            holder.compositeDisposable.clear()
             holder.compositeDisposable += category.icon.observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = { logNonFatalException(it) },
@@ -56,7 +57,8 @@ class CategoryResultItemAdapter(
                         holder.iconIV.setImageDrawable(it)
                     }
                 )
-            // A null name leaves the title untouched, so a reused holder keeps its previous text.
+            // A null name leaves the title empty.
+            holder.titleTV.text = ""
             category.name?.let {
                 holder.titleTV.text = it
             }

@@ -33,7 +33,7 @@ class SearchListItemAdapter(
         }
 
     init {
-        setHasStableIds(true)
+        setHasStableIds(false)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchItemViewHolder {
@@ -54,6 +54,8 @@ class SearchListItemAdapter(
                 } ?: run {
                     holder.labelTv.text = label
                 }
+            } ?: run {
+                holder.labelTv.text = null
             }
 
             // The when has no else branch, so adding a SearchItemResultType fails compilation

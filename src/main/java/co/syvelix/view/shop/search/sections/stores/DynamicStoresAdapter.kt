@@ -42,7 +42,7 @@ class DynamicStoresAdapter(
         }
 
     init {
-        setHasStableIds(true)
+        setHasStableIds(false)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DynamicStoreItemViewHolder {
@@ -73,11 +73,16 @@ class DynamicStoresAdapter(
         }
 
         // Label
-        carouselItem.label?.let { holder.labelTv.text = it }
+        holder.labelTv.text = carouselItem.label
 
         // Highlight
         if (carouselItem.type == SearchItemResultType.ZIP_MERCHANT) {
             holder.itemHighlightIcon.visibility = View.VISIBLE
+            holder.itemHighlightIcon.alpha = 1f
+            holder.iconViewHolder.layoutParams.apply {
+                height = holder.iconHolderHeight
+                width = holder.iconHolderWidth
+            }
         } else {
             holder.itemHighlightIcon.alpha = 0f
             holder.iconViewHolder.layoutParams.apply {
@@ -97,6 +102,8 @@ class DynamicStoresAdapter(
         // it showed before.
         holder.clicksDisposable.dispose()
         holder.container.backgroundDrawable = null
+        Picasso.get().cancelRequest(holder)
+        holder.iconIv.setImageDrawable(null)
         super.onViewRecycled(holder)
     }
 
@@ -110,6 +117,10 @@ class DynamicStoresAdapter(
          * bound.
          */
         var clicksDisposable: Disposable = Disposables.disposed()
+
+        val iconHolderWidth = iconViewHolder.layoutParams.width
+
+        val iconHolderHeight = iconViewHolder.layoutParams.height
 
         override fun onPrepareLoad(placeHolderDrawable: Drawable?) { }
 

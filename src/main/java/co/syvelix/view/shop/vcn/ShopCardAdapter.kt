@@ -158,8 +158,15 @@ class ShopCardAdapter : RecyclerView.Adapter<ShopCardViewHolder>() {
         // Items are matched by account id, so two cards with null accounts count as the same item.
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) = oldList[oldItemPosition].account?.id == newList[newItemPosition].account?.id
         
-        // Only isGenerated is compared, so changes to other fields of the same card do not trigger
-        // a rebind.
-        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) = oldList[oldItemPosition].isGenerated == newList[newItemPosition].isGenerated
+        // The generated flag, balance, arrears and lock state are compared, so a change to any of
+        // them triggers a rebind.
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+            val old = oldList[oldItemPosition]
+            val new = newList[newItemPosition]
+            return old.isGenerated == new.isGenerated &&
+                   old.displayBalance == new.displayBalance &&
+                   old.account?.arrears == new.account?.arrears &&
+                   old.account?.isLocked == new.account?.isLocked
+        }
     })
 }

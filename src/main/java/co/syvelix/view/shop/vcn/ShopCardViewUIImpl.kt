@@ -116,7 +116,7 @@ class ShopCardViewUIImpl<T : DialogFragment> : ShopCardViewUI<T> {
                 id = R.id.cardViewTitle
                 textColorResource = R.color.zipNavy_900
                 gravity = Gravity.START
-                textAlignment = View.TEXT_ALIGNMENT_CENTER
+                textAlignment = View.TEXT_ALIGNMENT_TEXT_START
                 setText(R.string.card_view_title)
             }.lparams(matchConstraint, wrapContent) {
                 topMargin = dip(48)

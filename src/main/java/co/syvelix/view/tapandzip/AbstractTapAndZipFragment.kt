@@ -32,7 +32,7 @@ abstract class AbstractTapAndZipFragment<T : TapAndZipFragment> : AbstractFragme
      * subscribers reuse one scroll listener.
      */
     private val scrollEvents: Observable<ViewScrollChangeEvent> by lazy {
-        scrollView.scrollChangeEvents()
+        Observable.defer { scrollView.scrollChangeEvents() }
             .share()
     }
 

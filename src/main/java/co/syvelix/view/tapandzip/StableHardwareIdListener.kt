@@ -12,7 +12,7 @@ internal class StableHardwareIdListener(
         private val emitter: ObservableEmitter<String>
 ) : OnCompleteListener<String> {
     override fun onComplete(task: Task<String>) {
-        val hardwareId = task.result
+        val hardwareId = if (task.isSuccessful) task.result else null
 
         // A null or blank ID counts as failure, so subscribers only receive a non-blank hardware
         // ID.

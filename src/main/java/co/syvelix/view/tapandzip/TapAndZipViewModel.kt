@@ -448,7 +448,9 @@ internal class TapAndZipViewModel(
      */
     private val googlePayDataChangedObservable: Observable<Unit>
         get() = Observable.create<Unit> { emitter ->
-            tapAndPayClient.registerDataChangedListener { emitter.onNext(Unit) }
+            val listener = TapAndPay.DataChangedListener { emitter.onNext(Unit) }
+            tapAndPayClient.registerDataChangedListener(listener)
+            emitter.setCancellable { tapAndPayClient.removeDataChangedListener(listener) }
         }
 
     /**

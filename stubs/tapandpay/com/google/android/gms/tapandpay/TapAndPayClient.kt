@@ -74,6 +74,10 @@ class TapAndPayClient private constructor(private val context: Context) {
         synchronized(listeners) { listeners += listener }
     }
 
+    fun removeDataChangedListener(listener: TapAndPay.DataChangedListener) {
+        synchronized(listeners) { listeners -= listener }
+    }
+
     companion object {
         /** The user's time on a Google Pay screen. */
         private const val SCREEN_MILLIS = 1000L

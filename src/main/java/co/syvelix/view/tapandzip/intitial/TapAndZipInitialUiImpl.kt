@@ -355,6 +355,7 @@ class TapAndZipInitialUiImpl : TapAndZipInitialUi, ZipLogger {
                 .error(defaultBackgroundImageRes)
                 .into(tapAndZipCardBackgroundIv)
         } else {
+            Picasso.get().cancelRequest(tapAndZipCardBackgroundIv)
             tapAndZipCardBackgroundIv.imageResource = defaultBackgroundImageRes
         }
     }

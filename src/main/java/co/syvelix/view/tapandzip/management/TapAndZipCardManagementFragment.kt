@@ -256,10 +256,9 @@ class TapAndZipCardManagementFragment : AbstractTapAndZipFragment<TapAndZipCardM
                                 // Shows only the last four characters, e.g. a masked number ending
                                 // in "4321" fills "4321" into the masked-card string. Any
                                 // exception while formatting falls back to the hidden label.
-                                getString(
-                                    R.string.tap_and_zip_card_masked,
-                                    card.maskedCardNumber?.takeLast(4).toString()
-                                )
+                                card.maskedCardNumber?.takeLast(4)?.let {
+                                    getString(R.string.tap_and_zip_card_masked, it)
+                                }
                             } catch (exception: Exception) {
                                 null
                             } ?: getString(R.string.tap_and_zip_card_number_hidden)

@@ -224,10 +224,6 @@ class TapAndZipCardManagementUiImpl : TapAndZipCardManagementUi, ZipLogger {
     }
 
     private fun _ConstraintLayout.createCardItemsView() {
-        cardActionSectionHeaderView = view {
-            id = R.id.tapAndZipHeaderPlaceholder
-        }
-
         addToWalletButton = ankoView(AnkoMaterialComponents.MATERIAL_CARD_VIEW, theme = 0) {
             id = R.id.tapAndZipAddToWalletButton
             background = AppCompatResources.getDrawable(context, R.drawable.ic_google_pay_card_button)!!

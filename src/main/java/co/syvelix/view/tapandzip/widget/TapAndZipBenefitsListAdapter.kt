@@ -29,6 +29,7 @@ class TapAndZipBenefitsListAdapter : RecyclerView.Adapter<TapAndZipBenefitsListV
 
                 // A null or blank URL skips Picasso and sets the bundled drawable directly.
                 if (model.iconUrl == null || model.iconUrl.isBlank()) {
+                    Picasso.get().cancelRequest(iconIv)
                     iconIv.setImageDrawable(
                         AppCompatResources.getDrawable(
                             holder.container.context,

@@ -39,6 +39,7 @@ import co.syvelix.util.isTelUrl
 import co.syvelix.util.isZipUrl
 import co.syvelix.util.sendEmail
 import co.syvelix.view.base.AbstractFragment
+import co.syvelix.view.common.LottieLoadingIndicator
 import co.syvelix.view.common.ViewState
 import co.syvelix.view.common.ViewStateManager
 
@@ -108,6 +109,8 @@ abstract class AbstractWebFragment<T : ZipWebFragment> : AbstractFragment(), Zip
     open val enableHistoryNavigation = false
 
     open val enableBlockingLoaderForDeeplink = true
+
+    private var isDeeplinkLoaderShowing = false
 
     /**
      * Emits to ask the webview to reload its url instead of opening a new browser.
@@ -357,10 +360,12 @@ abstract class AbstractWebFragment<T : ZipWebFragment> : AbstractFragment(), Zip
     }
 
     override fun onBackPressed() {
-        // While the blocking deep link loader is enabled, back only dismisses it and never
+        // While the blocking deep link loader is showing, back only dismisses it; otherwise it
         // navigates back.
-        if (enableBlockingLoaderForDeeplink) {
+        if (enableBlockingLoaderForDeeplink && isDeeplinkLoaderShowing && activity?.supportFragmentManager
+                ?.findFragmentByTag(LottieLoadingIndicator::class.java.name) != null) {
             // Cancel the deeplink.
+            isDeeplinkLoaderShowing = false
             nav.loadingIndicatorSubject.onNext(dismissLoadingIndicatorMessage)
         } else {
             // Navigate Back to previous page
@@ -640,6 +645,7 @@ abstract class AbstractWebFragment<T : ZipWebFragment> : AbstractFragment(), Zip
             if (enableBlockingLoaderForDeeplink) {
                 // This loader stays up until a dismiss message arrives, for example from
                 // onBackPressed.
+                isDeeplinkLoaderShowing = true
                 nav.loadingIndicatorSubject.onNext(LoadingIndicatorMessage())
             }
             nav.deepLinkHandlingSubject.onNext(deepLink)

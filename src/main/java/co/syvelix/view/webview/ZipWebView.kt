@@ -309,21 +309,17 @@ open class ZipWebView @JvmOverloads constructor(
                 private fun launchUrlInParentWebView(url : String) {
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) view.launchActivityContext {
                         newWebView.stopLoading()
-                        (fragment?.get() as AbstractWebFragment<*>).webView.loadUrl(url)
+                        (fragment?.get() as? AbstractWebFragment<*>)?.webView?.loadUrl(url)
                         newWebView.destroy()
                     } else {
                         (this@ZipWebChromeClient.ctx as? AbstractActivity)?.launch {
                             newWebView.stopLoading()
-                            (fragment?.get() as AbstractWebFragment<*>).webView.loadUrl(url)
+                            (fragment?.get() as? AbstractWebFragment<*>)?.webView?.loadUrl(url)
                             newWebView.destroy()
                         }
                     }
                 }
             }
-
-            //Send the new WebView to the transport
-            (resultMsg?.obj as WebViewTransport).webView = newWebView
-            resultMsg?.sendToTarget()
 
             //Incase of external links has been set withinApp
             if (allowExternalLinks) {
@@ -332,9 +328,14 @@ open class ZipWebView @JvmOverloads constructor(
                     val uri = Uri.parse(href)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     view.context.startActivity(intent)
+                    newWebView.destroy()
                     return false
                 }
             }
+
+            //Send the new WebView to the transport
+            (resultMsg?.obj as WebViewTransport).webView = newWebView
+            resultMsg?.sendToTarget()
 
             return true
         }

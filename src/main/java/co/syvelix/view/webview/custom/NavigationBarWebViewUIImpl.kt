@@ -442,7 +442,6 @@ abstract class NavigationBarWebViewUIImpl<T : ZipWebFragment> :
                     inputType =
                         InputType.TYPE_TEXT_FLAG_AUTO_CORRECT or
                         InputType.TYPE_TEXT_VARIATION_URI or
-                        InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT or
                             InputType.TYPE_CLASS_TEXT
                     imeOptions = EditorInfo.IME_ACTION_SEARCH
                     // Keeps the text clear of the end icon

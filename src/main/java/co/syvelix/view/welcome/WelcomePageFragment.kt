@@ -86,10 +86,11 @@ class WelcomePageFragment : AbstractFragment() {
                         CHAIN_PACKED,
                         null
                     )
-                    // The title is constrained only at its start, so unlike the message it has no
-                    // end margin.
+                    // The title is constrained at its start and end, so long text wraps within the
+                    // margins.
                     titleTv.connect(
-                        STARTS of parentId margin dip(24)
+                        STARTS of parentId margin dip(24),
+                        ENDS of parentId margin dip(24)
                     )
                     // This gives a 10dp gap between title and message inside the packed chain.
                     setMargin(

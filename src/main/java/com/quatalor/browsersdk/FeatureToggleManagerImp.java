@@ -203,7 +203,7 @@ public class FeatureToggleManagerImp implements FeatureToggleManager {
 
     @Override
     public String getToggleCollectionAsStringOutput() {
-        return unleash.getToggleCollectionAsStringOutput();
+        return unleash != null ? unleash.getToggleCollectionAsStringOutput() : "";
     }
 
     /**

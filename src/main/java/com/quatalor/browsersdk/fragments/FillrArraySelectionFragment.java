@@ -213,7 +213,7 @@ public class FillrArraySelectionFragment extends FillrBSDKBaseFragment implement
                 @Override
                 public void onUserEditingFinished() {
                     if (addArray != null) {
-                        addArray.hide();
+                        addArray.show();
                     }
                 }
 

@@ -90,6 +90,7 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
     public void onInjectJSInterface(final FillrWebView fillrWebView) {
         JSNativeInterface jsNativeInterface = new JSNativeInterface(this);
         fillrWebView.setJSInterface(jsNativeInterface);
+        viewCache.put(jsNativeInterface, fillrWebView);
     }
 
     @Override

@@ -69,6 +69,7 @@ public class FETutorialDefault {
         if (dialog != null) {
             dialog.dismiss();
         }
+        nextTapped = false;
         dialog = new Dialog(hostingActivity, android.R.style.Theme_Black_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window dialogWindow = dialog.getWindow();

@@ -111,7 +111,7 @@ public class FillrFormApproveScreenAnalytics extends FillrScreenBaseAnalytics {
         event.setValue(String.valueOf(mPreferenceStore.getCountOfFormsFilled()));
 
         // set the domain
-        if (params != null && params.length > 1) {
+        if (params != null && params.length > 0) {
             event.setDomain(params[0]);
         }
 

@@ -66,7 +66,7 @@ public class FillrPinScreenAnalytics extends FillrScreenBaseAnalytics {
         // getEncrptedPin() returns null.
         String labelEncrypt = "PIN_OFF";
         if (mAuthStore != null) {
-            if(mAuthStore.getEncrptedPin() == null) {
+            if(mAuthStore.getEncrptedPin() != null) {
                 labelEncrypt = "PIN_ON";
             }
         }

@@ -385,7 +385,7 @@ public class AppPreferenceStore {
     public void addProfilePathPreferenceForNamespace(String namespace, String profilePath) throws JSONException{
         if(mPreferences != null) {
             Set<String> createdArrays = getListCreatedArrays();
-            if(createdArrays == null) createdArrays = new HashSet<>();
+            createdArrays = createdArrays == null ? new HashSet<String>() : new HashSet<String>(createdArrays);
             JSONObject json = new JSONObject();
             json.put(namespace, profilePath);
             createdArrays.add(json.toString());
@@ -398,7 +398,7 @@ public class AppPreferenceStore {
     public void removeNamespaceForProfilePath(String namespace, String profilePath) throws JSONException{
         if(mPreferences != null){
             Set<String> createdArrays = getListCreatedArrays();
-            if(createdArrays == null) createdArrays = new HashSet<>();
+            createdArrays = createdArrays == null ? new HashSet<String>() : new HashSet<String>(createdArrays);
             JSONObject json = new JSONObject();
             json.put(namespace, profilePath);
             // Removal only matches if the rebuilt JSON string is identical to the stored one.
@@ -422,7 +422,7 @@ public class AppPreferenceStore {
      * Adding a type that is already present leaves the set unchanged.
      */
     public void addUserDataImportLoggedDataTypes(String dataType){
-        Set<String> events = mPreferences.getStringSet(F_USER_DATA_IMPORT_LOGGED_EVENTS, new HashSet<String>());
+        Set<String> events = new HashSet<String>(mPreferences.getStringSet(F_USER_DATA_IMPORT_LOGGED_EVENTS, new HashSet<String>()));
         events.add(dataType);
         Editor editor = mPreferences.edit();
         editor.putStringSet(F_USER_DATA_IMPORT_LOGGED_EVENTS, events );

@@ -143,6 +143,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
             profileManager = new ProfileManager(profileStore);
             this.fillrAnalyticsService = fillrAnalyticsService;
             schemaMappings= new UserDataSchemaMappings();
+            userExportProfileBuilder = new UserDataFormatter(context);
         }
     }
 
@@ -585,6 +586,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
                 profileStore.deleteData("PersonalDetails.BirthDate.Month");
                 profileStore.deleteData("PersonalDetails.BirthDate.Year");
                 profileStore.deleteData("PersonalDetails.BirthDate");
+                profileStore.store();
             } else {
 
                 // An unparseable string gives an empty map. Nothing is then written or deleted,
@@ -665,6 +667,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
             // A null argument removes the field instead of throwing, and no analytics event is
             // sent for it.
             profileStore.deleteData("PersonalDetails.FirstName");
+            profileStore.store();
         }
     }
 
@@ -688,6 +691,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
         } else {
             // A null gender removes the field, with no analytics event.
             profileStore.deleteData("PersonalDetails.Gender");
+            profileStore.store();
         }
     }
 
@@ -710,6 +714,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
         } else {
             // A null honorific removes the field, with no analytics event.
             profileStore.deleteData("PersonalDetails.Honorific");
+            profileStore.store();
         }
     }
 
@@ -732,6 +737,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
         } else {
             // A null last name removes the field, with no analytics event.
             profileStore.deleteData("PersonalDetails.LastName");
+            profileStore.store();
         }
     }
 
@@ -755,6 +761,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
         } else {
             // A null middle name removes the field, with no analytics event.
             profileStore.deleteData("PersonalDetails.MiddleName");
+            profileStore.store();
         }
     }
 

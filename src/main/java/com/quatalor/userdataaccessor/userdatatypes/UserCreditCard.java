@@ -194,7 +194,7 @@ public final class UserCreditCard extends UserInfoBase {
 		
 		// With either month or year null, no exception is thrown and expiry stays null.
 		if (expiryMonth != null && expiryYear != null) {
-			if (expiryMonth.length() != 2 && expiryYear.length() != 4) {
+			if (expiryMonth.length() != 2 || expiryYear.length() != 4) {
 				throw new IllegalArgumentException("Year and Month needs to be the format MM YYYY");
 			}
 			this.expiry = expiryMonth + "-" + expiryYear;

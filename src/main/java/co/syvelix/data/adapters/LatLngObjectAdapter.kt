@@ -10,21 +10,22 @@ object LatLngObjectAdapter {
 
     @FromJson
     fun fromJson(reader: JsonReader): LatLng? {
+        val peeked = reader.peekJson()
         try {
             var lat: Double? = null
             var lng: Double? = null
-            reader.beginObject()
-            while (reader.hasNext()) {
-                when (reader.nextName()) {
-                    "lat" -> lat = reader.nextDouble()
-                    "lon" -> lng = reader.nextDouble()
-                    else -> reader.skipValue()
+            peeked.beginObject()
+            while (peeked.hasNext()) {
+                when (peeked.nextName()) {
+                    "lat" -> lat = peeked.nextDouble()
+                    "lon" -> lng = peeked.nextDouble()
+                    else -> peeked.skipValue()
                 }
             }
-            reader.endObject()
+            peeked.endObject()
             // A missing lat or lon throws here, which is caught and gives null.
             return LatLng(lat!!, lng!!)
-        } catch (e: Exception) { logNonFatalException(e) }
+        } catch (e: Exception) { logNonFatalException(e) } finally { reader.skipValue() }
         return null
     }
 

@@ -426,7 +426,7 @@ inline fun <T> Sequence<T>.applyEach(action: T.() -> Unit) {
  */
 fun Enum<*>.toCamelCase(): String =
         name.split("_").map {
-            it.lowercase(Locale.getDefault())
+            it.lowercase(Locale.ROOT)
         }.let {
             StringBuilder().apply {
                 append(it.first())

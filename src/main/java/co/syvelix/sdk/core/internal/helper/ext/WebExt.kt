@@ -33,6 +33,9 @@ internal fun Context.openUriInBrowser(uri: Uri, useCustomTab: Boolean = false, u
                 enableUrlBarHiding()
                 setToolbarColor(ContextCompat.getColor(this@openUriInBrowser, R.color.co_syvelix_zipNavy)).build()
 
+            }.also {
+                // Starting an activity from a non-activity context needs NEW_TASK.
+                if (useNewTaskFlag) it.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }.launchUrl(this, uri)
 
         } else {

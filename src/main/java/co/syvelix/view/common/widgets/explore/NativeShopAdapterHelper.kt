@@ -107,7 +107,7 @@ fun ShopSingleUseCardTileItem.bindShopSingleUseCardTile(
                             // catch below.
                             setImageDrawable(AppCompatResources.getDrawable(context, drawableRes)!!)
                             id = R.id.singleUseCardImage
-                        }.lparams(wrapContent, wrapContent) {
+                        }.lparams(matchConstraint, wrapContent) {
                             // Width is derived from height at 57:37. The image is pinned 16dp from
                             // top and bottom, so a 106dp-tall tile gives a 74dp-tall image about
                             // 114dp wide.

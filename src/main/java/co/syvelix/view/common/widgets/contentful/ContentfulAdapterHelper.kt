@@ -544,6 +544,8 @@ fun ListViewTile.bindListViewViewHolder(
                 // At most four list items are shown.
                 this.listItems = listItems.take(4)
             }
+        } ?: run {
+            listItemRV.adapter = null
         }
 
         setOnClickListener {

@@ -73,6 +73,7 @@ abstract class AbstractWalletWebFragment<T : ZipWebFragment> : AbstractWebFragme
     HandoffJSBridge.HandoffCallbackHandler, ZipLogger, ViewStateManager,
     DownloadListener {
 
+    @Volatile
     protected var hasIDPVisited: Boolean = false
 
     abstract val walletViewModel: WalletViewModel

@@ -866,7 +866,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
         // Test whether the argument are valid...
         if (day != null && month != null && year != null) {
             // Else...
-            if (day.length() != 2 && month.length() != 2 && year.length() != 4) {
+            if (day.length() != 2 || month.length() != 2 || year.length() != 4) {
                 throw new IllegalArgumentException("Year and Month needs to be the format DD MM YYYY");
             }
             // Parts are joined as day-month-year, so "07", "03" and "1990" become "07-03-1990". If

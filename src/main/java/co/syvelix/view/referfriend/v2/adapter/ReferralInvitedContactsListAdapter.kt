@@ -57,6 +57,7 @@ class ReferralInvitedContactsListAdapter(private val inviteAgainClickSubject: Pu
     override fun getItemCount(): Int = contactsList.size
 
     override fun onBindViewHolder(holder: ContactsItemViewHolder, position: Int) {
+        holder.compositeDisposable.clear()
         contactsList[position].run {
             try {
                 holder.container.apply {

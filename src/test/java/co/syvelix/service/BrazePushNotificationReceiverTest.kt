@@ -6,9 +6,11 @@ import androidx.core.os.bundleOf
 import co.syvelix.AppTestRunner
 import co.syvelix.data.preferences.UserPreferences
 import co.syvelix.di.AuthManager
+import co.syvelix.di.KoinName
 import co.syvelix.testing.AppSession
 import co.syvelix.view.welcome.InitActivity
 import com.appboy.Appboy
+import io.reactivex.subjects.PublishSubject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 
-/** Job 44: an opened push with an app link opens the launcher with the link; a received one stores its content ids. */
+/** Job 44: an opened push with an app link opens the launcher with the link; a received one stores its content ids or signals a redeemed reward. */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class BrazePushNotificationReceiverTest {
@@ -60,5 +62,9 @@ class BrazePushNotificationReceiverTest {
 
         app.sendBroadcast(Intent(notificationReceived).setPackage(app.packageName).putExtra("extra", bundleOf("jtbd" to "3, 1")))
         assertTrue("the received push's ids were not stored", AppSession.idleUntil { UserPreferences.jtbdLatestIds == "3,1" })
+
+        val redeemed = app.getKoin().get<PublishSubject<Unit>>(KoinName.REWARDS_REDEEMED_SIGNAL.name).test()
+        app.sendBroadcast(Intent(notificationReceived).setPackage(app.packageName).putExtra("extra", bundleOf("redeemed" to "true")))
+        assertTrue("the rewards push was not signalled", AppSession.idleUntil { redeemed.valueCount() == 1 })
     }
 }

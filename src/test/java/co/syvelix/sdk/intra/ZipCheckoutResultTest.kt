@@ -15,6 +15,7 @@ import co.syvelix.sdk.data.model.checkout.ZipOrderItem
 import co.syvelix.sdk.example.ExampleCheckoutActivity
 import co.syvelix.sdk.intra.data.model.ZipSDKInternalResult
 import co.syvelix.sdk.intra.data.model.checkout.ZipShoppingCart
+import co.syvelix.sdk.intra.internal.data.adapter.ZipOrderAdapter
 import co.syvelix.sdk.intra.internal.ui.checkout.CheckoutActivity
 import co.syvelix.sdk.login.internal.ui.AuthActivity
 import co.syvelix.sdk.testing.SdkTestEnvironment
@@ -81,6 +82,15 @@ class ZipCheckoutResultTest {
         }
         assertTrue(error.message!!, error.message!!.contains("clientId"))
         assertNull(shadowOf(caller).nextStartedActivity)
+    }
+
+    @Test
+    fun itemWithoutCurrencyIsSentWithoutOne() {
+        val cart = ZipShoppingCart(items = listOf(ZipOrderItem(name = "Cap", amount = 25.0, currency = null)), totalAmount = 25.0)
+
+        val order = ZipOrderAdapter.getInstance(cart).adapt()
+
+        assertNull(order.items!!.single { it.name == "Cap" }.currency)
     }
 
     @Test

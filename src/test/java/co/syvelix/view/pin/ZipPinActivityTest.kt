@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.android.getKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
@@ -35,11 +36,15 @@ import stubserver.StubServer
 class ZipPinActivityTest {
 
     /** Types each PIN into the PIN screen on top (a change swaps in the set-up screen after the old PIN). */
-    private fun enter(mode: String, vararg pins: String): ZipPinActivity {
+    private fun enter(mode: String, vararg pins: String): ZipPinActivity = type(open(mode).get(), *pins)
+
+    private fun open(mode: String): ActivityController<ZipPinActivity> {
         val app = ApplicationProvider.getApplicationContext<ZipApp>()
         val intent = Intent(app, ZipPinActivity::class.java).putExtra(ZipPinActivity.EXTRA_PINCODE_MODE, mode)
-        val activity = Robolectric.buildActivity(ZipPinActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        return Robolectric.buildActivity(ZipPinActivity::class.java, intent).setup().also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    private fun type(activity: ZipPinActivity, vararg pins: String): ZipPinActivity {
         pins.forEach {
             activity.supportFragmentManager.fragments.filterIsInstance<ZipPinFragment>().last().pincodeEditTxt.setText(it)
             shadowOf(Looper.getMainLooper()).idle()
@@ -70,6 +75,17 @@ class ZipPinActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(change).resultCode)
         assertTrue(SecurePreferences.checkPin("1357"))
         assertFalse(SecurePreferences.checkPin("2468"))
+    }
+
+    @Test
+    fun changePinStillFinishesAfterAPauseBetweenTheOldAndTheNewPin() {
+        enter("PIN_SETUP", "2468", "2468")
+        val change = open("PIN_CHANGE")
+        type(change.get(), "2468")
+        change.pause().resume()
+        type(change.get(), "1357", "1357")
+        assertEquals(Activity.RESULT_OK, shadowOf(change.get()).resultCode)
+        assertTrue(SecurePreferences.checkPin("1357"))
     }
 
     @Test

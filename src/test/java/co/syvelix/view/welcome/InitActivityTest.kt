@@ -47,6 +47,16 @@ class InitActivityTest {
     }
 
     @Test
+    fun freshInstallStartsWithTheCarousel() {
+        SecurePreferences.clear()
+        AppPreferences.clear()
+        val activity = Robolectric.buildActivity(InitActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.activityRoot) is WelcomeCarouselFragment)
+    }
+
+    @Test
     fun signUpOpensTheSignUpPage() {
         SecurePreferences.clear()
         AppPreferences.hasSeenWelcome = true

@@ -107,24 +107,24 @@ class BottomSheetLayout(context: Context) : _FrameLayout(context), ZipLogger {
     private var userTranslationY: Float = 0F
     private var scrollTranslationY: Float = 0F
     private var progress: Float = 0F
-    var topProgress: Float = 1.0F
+    var topProgress: Float = TOP_PROGRESS
         set(value) {
             // Clamped between bottomProgress and its current value, so a new value can lower it
             // but never raise it.
             field = value.clamp(bottomProgress, field)
         }
-    var halfwayProgress: Float = 0.5F
+    var halfwayProgress: Float = HALFWAY_PROGRESS
         set(value) {
             field = value.clamp(bottomProgress, topProgress)
         }
 
-    var bottomProgress: Float = 0F
+    var bottomProgress: Float = BOTTOM_PROGRESS
         set(value) {
             // Clamped between its current value and topProgress, so a new value can raise it but
             // never lower it.
             field = value.clamp(field, topProgress)
         }
-    var emptyStateProgress: Float = 0.14F
+    var emptyStateProgress: Float = EMPTY_STATE_PROGRESS
         set(value) {
             field = value.clamp(bottomProgress, topProgress)
         }
@@ -503,7 +503,7 @@ class BottomSheetLayout(context: Context) : _FrameLayout(context), ZipLogger {
                     val endY = event.rawY
                     val endTime = System.currentTimeMillis()
                     val drawCloseAction =
-                        isAClick(startX, endX, startY, endY, startTime, endTime, 400f)
+                        isAClick(startX, endX, startY, endY, startTime, endTime, CLICK_ACTION_TIME_DIFFERENCE_THRESHOLD)
 
                     if (drawCloseAction) {
                         return false
@@ -543,7 +543,7 @@ class BottomSheetLayout(context: Context) : _FrameLayout(context), ZipLogger {
 
                         val endTime = System.currentTimeMillis()
                         val drawCloseAction =
-                            isAClick(startX, endX, startY, endY, startTime, endTime, 400f)
+                            isAClick(startX, endX, startY, endY, startTime, endTime, CLICK_ACTION_TIME_DIFFERENCE_THRESHOLD)
 
                         if (drawCloseAction) {
                             return false

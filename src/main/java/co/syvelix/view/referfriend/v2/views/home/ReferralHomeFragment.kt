@@ -233,7 +233,7 @@ class ReferralHomeFragment : AbstractFragment(), ReferralHomeUi by ReferralHomeU
             // Request code 55 marks a return from the app settings screen opened by the
             // never-ask-again dialog; it reruns the same permission check for whichever flow
             // started it.
-            55 -> {
+            REFERRAL_PERMISSONS_RC -> {
                 if (isInviteFlowPermissions) {
                     showInviteContactsWithPermissionCheck()
                 } else {
@@ -274,7 +274,7 @@ class ReferralHomeFragment : AbstractFragment(), ReferralHomeUi by ReferralHomeU
                     startActivityForResult(
                         Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                             .setData(Uri.fromParts("package", ctx.packageName, null)),
-                        55
+                        REFERRAL_PERMISSONS_RC
                     )
                 }
                 negativeButton("CANCEL") { }

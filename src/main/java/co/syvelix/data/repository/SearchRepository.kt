@@ -98,10 +98,10 @@ class SearchRepository(
      * an empty list.
      */
     fun getSearchHistory(): MutableList<SearchItemResult>? {
-        val itemsToDisplay = 3
+        val itemsToDisplay = MAXIUM_SHOWN_ENTRIES
         val historicalItems = mutableListOf<SearchItemResult>()
 
-        var sortedUrlItems = UserPreferences.searchUrlHistory?.sortedItems(2)
+        var sortedUrlItems = UserPreferences.searchUrlHistory?.sortedItems(MAXIMUM_URL_ENTRIES)
         val remainingSlots = itemsToDisplay - (sortedUrlItems?.size ?: 0)
         val sortedSearchItems = UserPreferences.searchTermHistory?.sortedItems(remainingSlots)
 

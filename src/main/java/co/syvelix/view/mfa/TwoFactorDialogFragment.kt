@@ -355,7 +355,7 @@ class TwoFactorDialogFragment: AbstractDialogFragment(),
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 3 must match the request code passed to startActivityForResult in onSuccess.
-        if (requestCode == 3) {
+        if (requestCode == SMS_CONSENT_REQUEST) {
             if ((resultCode == Activity.RESULT_OK) && (data != null)) {
                 // That gives all message to us. We need to get the code from inside with regex
                 val message = data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)
@@ -372,7 +372,7 @@ class TwoFactorDialogFragment: AbstractDialogFragment(),
     // Show the SMS user consent prompt
     override fun onSuccess(intent: Intent) {
         // Opens the consent prompt, whose result comes back in onActivityResult.
-        startActivityForResult(intent, 3)
+        startActivityForResult(intent, SMS_CONSENT_REQUEST)
     }
     // The SMS could not be retrieved
     override fun onFail(e: Exception) {

@@ -185,7 +185,7 @@ class LoginFragment : AbstractFragment(), LoginUi by LoginUiImpl(),
                         this@LoginFragment.startActivityForResult(
                                 AnkoInternals.createIntent(requireActivity(), ZipPinActivity::class.java,
                                         arrayOf("mode" to ZipPinActivity.Companion.Mode.PIN_SETUP.name)),
-                                1
+                                PINCODE_SETUP_RC
                         )
                     }, onError = {
                         logNonFatalException(it)
@@ -287,7 +287,7 @@ class LoginFragment : AbstractFragment(), LoginUi by LoginUiImpl(),
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // Request code 1 is the PIN setup started after a successful login.
-            1 -> {
+            PINCODE_SETUP_RC -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         // An SDK login reports success to the listener instead of opening

@@ -351,7 +351,7 @@ abstract class AbstractWebFragment<T : ZipWebFragment> : AbstractFragment(), Zip
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         // Request code 1 matches the one used by onPickedFile. The callback gets null when the
         // pick was cancelled or returned no data.
-        if (requestCode == 1) {
+        if (requestCode == PICKFILE_RC) {
             webView.filePathCallback?.onReceiveValue(
                 intent?.takeIf { resultCode == Activity.RESULT_OK }?.data
                     ?.let { arrayOf(it) }
@@ -572,7 +572,7 @@ abstract class AbstractWebFragment<T : ZipWebFragment> : AbstractFragment(), Zip
     override fun onPickedFile() {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.type = "*/*"
-        startActivityForResult(intent, 1)
+        startActivityForResult(intent, PICKFILE_RC)
     }
 
     override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {

@@ -95,7 +95,7 @@ class RewardFeedSectionUIImpl(
 
                     if (viewData.hasMore && !viewData.hasSeenAll) {
                         // Only a preview of the feed is shown, with its last item masked
-                        mappedFeeds = viewData.feeds.take(3)
+                        mappedFeeds = viewData.feeds.take(REWARD_FEED_SECTION_INIT_ITEM_SIZE)
                         // Throws if feeds is empty, since last() needs at least one item. The mask
                         // is set on the feed objects themselves, not on a copy of the list.
                         mappedFeeds.last().isMasked = true

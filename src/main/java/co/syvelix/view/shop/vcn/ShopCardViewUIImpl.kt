@@ -297,12 +297,12 @@ class ShopCardViewUIImpl<T : DialogFragment> : ShopCardViewUI<T> {
             }
             ShopCardViewUI.AnimViewState.ANIM_LOADING -> {
                 // Loops frames 1–58 of the loading asset until another state is set.
-                playLottieAnimation("loading_and_success.json",1,58, true)
+                playLottieAnimation("loading_and_success.json",START_LOADING_FRAME,END_LOADING_FRAME, true)
                 generateCardButton.visibility = View.INVISIBLE
                 loadingSuccessIv.visibility = View.VISIBLE
             }
             ShopCardViewUI.AnimViewState.ANIM_FAILED -> {
-                playLottieAnimation("loading_and_failed.json",20,70)
+                playLottieAnimation("loading_and_failed.json",START_FAILED_FRAME,END_FAILED_FRAME)
                 generateCardButton.visibility = View.INVISIBLE
                 loadingSuccessIv.visibility = View.VISIBLE
             }
@@ -310,7 +310,7 @@ class ShopCardViewUIImpl<T : DialogFragment> : ShopCardViewUI<T> {
                 // Continues the same asset from its current frame up to 100. Example: if the
                 // loading loop is at frame 40, frames 40–100 play once, so the success part
                 // follows the loading part without a jump.
-                playLottieAnimation("loading_and_success.json", loadingSuccessIv.frame, 100)
+                playLottieAnimation("loading_and_success.json", loadingSuccessIv.frame, END_SUCCESS_FRAME)
                 generateCardButton.visibility = View.INVISIBLE
                 loadingSuccessIv.visibility = View.VISIBLE
             }

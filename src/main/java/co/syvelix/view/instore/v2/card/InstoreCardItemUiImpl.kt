@@ -137,7 +137,7 @@ internal class InstoreCardItemUiImpl(ui: AnkoContext<ViewGroup>) : InstoreCardIt
                     id = R.id.instoreGenerateCodeIV
                     payIcon = this
                 }.lparams(wrapContent, wrapContent) {
-                    topMargin = dip(85)
+                    topMargin = dip(TOP_MARGIN_PAY_ICON)
                 }
 
                 body1 {

@@ -108,7 +108,7 @@ class InstoreStackCardAdapter(
                 val layoutParams = payIcon.layoutParams as ConstraintLayout.LayoutParams
                 // Animates from the current top margin to 30dp when a barcode is shown or 85dp
                 // otherwise. At a density of 2.0 that is 60px or 170px, over 300ms.
-                return ValueAnimator.ofInt(layoutParams.topMargin, context.dip(if (isShowingBarcode) 30 else 85)).apply {
+                return ValueAnimator.ofInt(layoutParams.topMargin, context.dip(if (isShowingBarcode) TOP_MARGIN_PAY_ICON_WITH_BARCODE else TOP_MARGIN_PAY_ICON)).apply {
                     addUpdateListener {
                         // Layout params are read again and reassigned on every frame so the new
                         // margin triggers a layout pass.

@@ -282,7 +282,7 @@ fun MediumTile.bindMediumTileViewHolder(
         container.safe<MaterialCardView> {
             val widthPx = contentfulCardWidth()
             // Uses the explore width, because isExplore defaults to true in contentfulCardHeight.
-            val heightPx = contentfulCardHeight(widthPortion = 0.4373, useRatio = true)
+            val heightPx = contentfulCardHeight(widthPortion = MEDIUM_CARD_CONTENT_RATIO, useRatio = true)
 
             // Extra vertical margins apply only outside explore.
             if (!isExplore) {

@@ -41,7 +41,7 @@ internal class MediumTileViewUiImpl<T>(ui: AnkoContext<T>) : LargeTileViewUiImpl
                 FrameLayout.LayoutParams(
                     matchParent,
                     container.contentfulCardHeight(
-                        widthPortion = 0.4373,
+                        widthPortion = MEDIUM_CARD_CONTENT_RATIO,
                         useRatio = true
                     )
                 ).apply {

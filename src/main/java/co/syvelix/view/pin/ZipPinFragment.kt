@@ -149,7 +149,7 @@ class ZipPinFragment : AbstractFragment(), ZipPinUI by (ZipPinUIImpl()), ZipLogg
         pincodeErrorTxt.apply {
             // Remaining attempts are shown only during verification and only below 5, e.g. after
             // the first failures.
-            if (mode == PIN_VERIFICATION && SecurePreferences.pinRemainingAttempts < 5) {
+            if (mode == PIN_VERIFICATION && SecurePreferences.pinRemainingAttempts < PIN_MAX_ATTEMPTS) {
                 updateErrorText(SecurePreferences.pinRemainingAttempts)
             } else {
                 clearErrorText()

@@ -11,6 +11,6 @@ interface MerchantSearchApi {
     fun getMerchantSearchData(
         @Query("q") query: String,
         @Query("p") page: Int = 1,
-        @Query("size") size: Int = 10
+        @Query("size") size: Int = MAXIUMUM_SEARCH_QUERY_RESULTS
     ): Observable<ApiResult<MerchantSearchResponse>>
 }

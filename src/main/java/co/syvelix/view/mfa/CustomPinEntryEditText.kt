@@ -21,7 +21,7 @@ import co.syvelix.R
 class CustomPinEntryEditText : AppCompatEditText {
     private var mSpace = 10F
     private var mCharSize = 40F
-    private var mNumChars = 6
+    private var mNumChars = CUSTOM_PIN_LENGTH
     private var mCanvasWidth = 0
     private var mCanvasHeight = 0
     private var mCanvasRight = 0
@@ -43,7 +43,7 @@ class CustomPinEntryEditText : AppCompatEditText {
             )
         ) {
         // Caps input at six characters so typed text never exceeds the six drawn slots.
-        filters = arrayOf<InputFilter>(InputFilter.LengthFilter(6))
+        filters = arrayOf<InputFilter>(InputFilter.LengthFilter(CUSTOM_PIN_LENGTH))
         // Removes the default background so only the underlines drawn in onDraw show.
         setBackgroundResource(0)
 

@@ -177,7 +177,7 @@ class TwoFactorDialogFragment: AbstractDialogFragment(),
     /**
      * Always check for code length to be exactly 6 digits.
      */
-    private fun matchPinLength(text: CharSequence) = text.length == 6
+    private fun matchPinLength(text: CharSequence) = text.length == CUSTOM_PIN_LENGTH
 
     private fun callMfaSendWebservice() {
         // start listening for an incoming SMS from any sender

@@ -182,7 +182,7 @@ class ZipPinFragment : AbstractFragment(), ZipPinUI by (ZipPinUIImpl()), ZipLogg
         // the next attempt.
         lifecycleSubscribe(
             pincodeEditTxt.textChanges()
-                .filter { it.length == 4 }
+                .filter { it.length == PIN_LENGTH }
                 .map { it.toString() }
         ) { currentPin ->
             if (mode == PIN_SETUP) {

@@ -144,7 +144,7 @@ abstract class AbstractWalletWebFragment<T : ZipWebFragment> : AbstractWebFragme
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 2 is the app-settings screen opened from onWriteStorageNeverAskAgain; the
         // spinner is stopped whatever the user chose there.
-        if (requestCode == 2) progressBarSubject.onNext(false)
+        if (requestCode == APP_SETTINGS_RC) progressBarSubject.onNext(false)
     }
 
     override fun onStartLoading(url: String?) {
@@ -515,7 +515,7 @@ abstract class AbstractWalletWebFragment<T : ZipWebFragment> : AbstractWebFragme
             title = "Permission Required"
             message = "This app needs the read/write storage permissions to download the statement for you, you can enable the permission in app settings."
             positiveButton("SETTINGS") {
-                startActivityForResult(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.fromParts("package", ctx.packageName, null)), 2)
+                startActivityForResult(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.fromParts("package", ctx.packageName, null)), APP_SETTINGS_RC)
             }
             negativeButton("CANCEL") {
                 progressBarSubject.onNext(false)

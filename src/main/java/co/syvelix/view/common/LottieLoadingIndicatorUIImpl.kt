@@ -28,15 +28,15 @@ import org.jetbrains.anko.wrapContent
 class LottieLoadingIndicatorUIImpl<T : Fragment> : LottieLoadingIndicatorUI<T> {
 
     // 0 selects the short loader, 1 the long one
-    override var loadingType: Int = 1
+    override var loadingType: Int = LOADING_LENGTH_LONG
 
     /**
      * loadingType is read on every call, so set it before createView. Any value other than 0 or 1
      * throws instead of silently falling back.
      */
     override fun createView(ui: AnkoContext<T>): View = when (loadingType) {
-        0 -> createShortLoaderView(ui)
-        1 -> createLongLoaderView(ui)
+        LOADING_LENGTH_SHORT -> createShortLoaderView(ui)
+        LOADING_LENGTH_LONG -> createLongLoaderView(ui)
         else -> throw IllegalArgumentException("Duration value can only be either LOADING_LENGTH_SHORT or LOADING_LENGTH_LONG")
     }
 

@@ -198,8 +198,7 @@ internal class TapAndZipViewModel(
 
     val hasVCNOutage: Boolean
         get() {
-            val enabled = experimentsManager.isFeatureEnabled(FeatureType.VCN_OUTAGE)
-            return enabled
+            return experimentsManager.isFeatureEnabled(FeatureType.VCN_OUTAGE)
         }
 
     fun getVcnOutageErrorTitle(): String {
@@ -219,8 +218,7 @@ internal class TapAndZipViewModel(
     }
 
     private fun getZipPaySignupUrlEnabled(): Boolean {
-        val enabled = experimentsManager.isFeatureEnabled(FeatureType.ZIPPAY_APPLY_URL)
-        return enabled
+        return experimentsManager.isFeatureEnabled(FeatureType.ZIPPAY_APPLY_URL)
     }
 
     /**

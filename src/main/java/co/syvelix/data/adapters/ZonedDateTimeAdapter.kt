@@ -16,9 +16,8 @@ object ZonedDateTimeAdapter {
    */
   @FromJson
   fun fromJson(jsonValue: String): ZonedDateTime? = try {
-      val temp = try {
-        val odTime = OffsetDateTime.parse(jsonValue).toZonedDateTime()
-        odTime
+      try {
+        OffsetDateTime.parse(jsonValue).toZonedDateTime()
       } catch (e: DateTimeParseException) {
         // Values without an offset are taken to be in the default zone
         ZonedDateTime.of(
@@ -26,7 +25,6 @@ object ZonedDateTimeAdapter {
             defaultZipTimeZone,
         )
       }
-      temp
     } catch (e: Exception) {
       logNonFatalException(e)
       null

@@ -60,8 +60,7 @@ abstract class LargeTileViewUiImpl <T> (ui: AnkoContext<T>): LargeTileViewUi<T> 
      * construction finishes.
      */
     final override fun createView(ui: AnkoContext<T>): View = with(ui){
-        val cardT = containerTheme
-        ankoView(AnkoMaterialComponents.MATERIAL_CARD_VIEW, cardT){ container = this
+        ankoView(AnkoMaterialComponents.MATERIAL_CARD_VIEW, containerTheme){ container = this
             id = R.id.discoveryTileOuterContainer
             layoutParams = cardLayoutParams
 

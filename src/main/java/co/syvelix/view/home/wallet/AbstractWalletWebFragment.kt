@@ -247,8 +247,7 @@ abstract class AbstractWalletWebFragment<T : ZipWebFragment> : AbstractWebFragme
     }
 
     override fun handleHandoffCallback(handoffJSON: String) {
-        val jsonParser = GenericJsonParser
-        val handoff = jsonParser.fromJson<Handoff>(handoffJSON, Handoff::class.java)
+        val handoff = GenericJsonParser.fromJson<Handoff>(handoffJSON, Handoff::class.java)
         // Unauthorised handoffs go to a separate subject; every other event is forwarded as-is.
         if (handoff.event == Event.UNAUTHORISED) nav.unauthorisedEventSubject.onNext(
             UNAUTHORISED_HANDOFF
@@ -338,8 +337,7 @@ abstract class AbstractWalletWebFragment<T : ZipWebFragment> : AbstractWebFragme
             if (responseUrlString.startsWith(urlStart)) {
                 hasIDPVisited = true
                 val header = httpModule.apiAuthHeaderString!!
-                val header2 = mutableMapOf<String, String>("Authorization" to header)
-                safeLoadUrl(responseUrlString, header2)
+                safeLoadUrl(responseUrlString, mutableMapOf<String, String>("Authorization" to header))
             }
 
             // Both branches return the failure response so the WebView never renders this

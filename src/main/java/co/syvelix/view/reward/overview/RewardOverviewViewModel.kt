@@ -97,8 +97,7 @@ class RewardOverviewViewModel(private val rewardRepository: RewardRepository, pr
     }
 
     private val feedItemDeeplinkMapper: (String) -> Pair<Uri, Boolean> = { deeplink ->
-        val supportedRewardWebLinks = REWARD_WEB_LINK_PREFIXES
-        val localDeeplink = supportedRewardWebLinks.firstOrNull { prefix -> deeplink.startsWith(prefix = prefix, ignoreCase = true) }
+        val localDeeplink = REWARD_WEB_LINK_PREFIXES.firstOrNull { prefix -> deeplink.startsWith(prefix = prefix, ignoreCase = true) }
 
         val webLink = if (localDeeplink != null) {
             // The matched prefix is stripped, and the remainder is used only if it is an http(s)

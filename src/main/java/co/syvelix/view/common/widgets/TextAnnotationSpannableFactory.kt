@@ -73,8 +73,7 @@ class TextAnnotationSpannableFactory(textView: TextView) : Spannable.Factory() {
                     // The cache lives in the companion object, so each font is loaded once and
                     // then shared by every factory instance.
                     val typeface = typefaceCache.getOrPut(fontName) {
-                        val rubikRawResName = fontName
-                        val rubikRawResId = ctx.resources.getIdentifier(rubikRawResName, "font", "co.syvelix").takeIf { it != 0 }!!
+                        val rubikRawResId = ctx.resources.getIdentifier(fontName, "font", "co.syvelix").takeIf { it != 0 }!!
                         val font = try {
                             ResourcesCompat.getFont(ZipApp.context, rubikRawResId)
                         } catch (e: Exception) {

@@ -226,8 +226,8 @@ class NewInStoreViewModel(
                 bitmap = Bitmap.createBitmap(fullWidth, imageHeight, Bitmap.Config.ARGB_8888)
                 for (x in 0 until fullWidth) {
                     for (y in 0 until 1) {
-                        val value2 = if (fullMatrix[x, y]) Color.BLACK else Color.WHITE
-                        Arrays.fill(fullBarcodes, value2)
+                        val pixelColor = if (fullMatrix[x, y]) Color.BLACK else Color.WHITE
+                        Arrays.fill(fullBarcodes, pixelColor)
                     }
                     bitmap.setPixels(fullBarcodes, 0, 1, x, 0, 1, imageHeight)
                 }

@@ -174,8 +174,8 @@ class CustomerPropertyRepository(
                         emitter.onError(error)
                     }
 
-                    override fun onCancelled(ds: DatabaseError) {
-                        val error = ds.toException().also { logNonFatalException(it) }
+                    override fun onCancelled(databaseError: DatabaseError) {
+                        val error = databaseError.toException().also { logNonFatalException(it) }
                         emitter.onError(error)
                     }
                 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 
-import androidx.fragment.app.FragmentActivity
 
 import co.syvelix.sdk.common.internal.logging.lifecycle.FragmentLifecycleLogger
 import co.syvelix.sdk.common.internal.logging.lifecycle.LoggingLifecycleObserver
@@ -33,7 +32,7 @@ internal class ZipSDKActivityLifecycleCallbacks : Application.ActivityLifecycleC
             activity.lifecycle.addObserver(LoggingLifecycleObserver.getInstance(ZipSDKContext.logLevel))
         }
         if (BuildConfig.FRAGMENT_LIFECYCLE_LOGGING) {
-            (activity as FragmentActivity).supportFragmentManager
+            activity.supportFragmentManager
                 .registerFragmentLifecycleCallbacks(FragmentLifecycleLogger(ZipSDKContext.logLevel), true)
         }
     }

@@ -1,7 +1,6 @@
 package co.syvelix.sdk.core.internal.helper.ext
 
 import androidx.lifecycle.LifecycleCoroutineScope
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import co.syvelix.sdk.core.internal.data.model.api.tracking.ZipSDKAnalyticEvent
 import co.syvelix.sdk.core.internal.error.ZipSDKException
@@ -28,7 +27,7 @@ internal fun <T> CoroutineLifecycleOwner.api(
     onTerminate: suspend LifecycleCoroutineScope.() -> Unit = {},
     onSuccess: suspend LifecycleCoroutineScope.(result: T) -> Unit = {},
     onInvoke: suspend CoroutineScope.() -> T
-): Job = (this as LifecycleOwner).lifecycleScope.run {
+): Job = lifecycleScope.run {
     launch(
         context = this.coroutineContext + getAPIErrorHandler(onError),
         start = start,

@@ -17,6 +17,6 @@ data class ApiError(
 ) {
 	companion object {
 		fun fromJsonSerializedString(json: String?): ApiError? =
-			dataModule.fromJson(json, ApiError::class.java) as ApiError?
+			dataModule.fromJson(json, ApiError::class.java)
 	}
 }

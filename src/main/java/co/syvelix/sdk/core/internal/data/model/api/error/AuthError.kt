@@ -10,6 +10,6 @@ data class AuthError(
 ) {
 	companion object {
 		fun fromJsonSerializedString(json: String?): AuthError? =
-			dataModule.fromJson(json, AuthError::class.java) as AuthError?
+			dataModule.fromJson(json, AuthError::class.java)
 	}
 }

@@ -124,8 +124,7 @@ internal class AuthModule private constructor(
             action = ZipSDKAnalyticEvent.Action.AUTO_LOGIN,
             label = sessionFlowName
         )
-        val clientAuthState = authManager.clientToken
-        clientAuthState?.let { savedAuth ->
+        authManager.clientToken?.let { savedAuth ->
             val authRequestName = "Refresh tokens"
             TrackingModule.trackAuthEvent(
                 action = ZipSDKAnalyticEvent.Action.AUTO_LOGIN,

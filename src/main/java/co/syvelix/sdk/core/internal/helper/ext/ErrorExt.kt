@@ -25,7 +25,7 @@ internal fun Throwable.toZipSDKException(): ZipSDKException {
     // Branches are tested in order; an existing ZipSDKException passes through unchanged, so
     // converting twice gives the same object, and any other unmatched Throwable becomes
     // UnknownException.
-    val ex: ZipSDKException = when (this) {
+    return when (this) {
         is ZipSDKException ->
             this
 
@@ -48,8 +48,6 @@ internal fun Throwable.toZipSDKException(): ZipSDKException {
             // Must be last item condition
             UnknownException(this)
     }
-
-    return ex
 }
 
 /**

@@ -196,10 +196,10 @@ internal class ZipSDKContext {
             // 4. optional - environment (depends on Zip SDK config setup)
             if (environment != null) {
                 // overrides the environment set up on init when it differs.
-                val hasEnvironmentChanged = if (this.environment == environment) null else environment
+                val environmentIfChanged = if (this.environment == environment) null else environment
                 // EnvironmentContext is rebuilt only when the environment actually changes, so
                 // passing the init environment again is a no-op.
-                hasEnvironmentChanged?.let { changedEnvironment ->
+                environmentIfChanged?.let { changedEnvironment ->
                     this.environment = changedEnvironment
                     this.envContext = EnvironmentContext.getInstance(
                         appContext,

@@ -63,7 +63,7 @@ internal class AuthViewModel : ViewModel() {
     fun getIntentForZipAppLogin(): Intent? {
         val appContext = ZipSDKContext.appContext
 
-        val zipDeeplinkUri = Intent().apply {
+        val zipDeeplinkIntent = Intent().apply {
             setPackage(zipAppPackageName)
             action = Intent.ACTION_VIEW
             data = zipAppAuthDeepLink.toUri()
@@ -76,7 +76,7 @@ internal class AuthViewModel : ViewModel() {
 
         val appAuthActivityInfos: List<ResolveInfo> =
             appContext.packageManager.queryIntentActivities(
-                zipDeeplinkUri,
+                zipDeeplinkIntent,
                 PackageManager.MATCH_DEFAULT_ONLY
             )
 
@@ -86,7 +86,7 @@ internal class AuthViewModel : ViewModel() {
             .filter { verifyZipAppClientAuthActivity(it) }
             .singleOrNull()
             ?.run {
-                Intent(zipDeeplinkUri).apply {
+                Intent(zipDeeplinkIntent).apply {
                     // Targets the verified activity by class name so the extras reach only that
                     // component.
                     setClassName(packageName, name)

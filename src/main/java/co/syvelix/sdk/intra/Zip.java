@@ -8,6 +8,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.ActivityCompat;
 
 import co.syvelix.sdk.core.internal.ZipSDKContext;
+import co.syvelix.sdk.core.internal.data.Constants;
 import co.syvelix.sdk.core.internal.data.model.AuthState;
 import co.syvelix.sdk.core.internal.data.model.api.tracking.ZipSDKAnalyticEvent;
 import co.syvelix.sdk.core.internal.error.ZipSDKExceptionKt;
@@ -193,7 +194,7 @@ public final class Zip {
         switch (resultCode) {
 
             // checkout failed
-            case 50003:
+            case Constants.ZIP_RESULT_FAILED:
                 // data must be non-null for 50003 and 50001; a missing extra yields null, which is
                 // passed through unchanged.
                 String errorString = data.getStringExtra("zip_sdk_error");
@@ -202,7 +203,7 @@ public final class Zip {
                 break;
 
             // checkout succeeded
-            case 50001:
+            case Constants.ZIP_RESULT_OK:
                 // Null when the extra is absent; onSuccess still receives it.
                 final ZipSDKInternalResult result = data.getParcelableExtra("zip_checkout_result");
                 resultHandler.onSuccess(result);

@@ -8,6 +8,7 @@ import androidx.core.app.ActivityCompat
 
 import co.syvelix.sdk.common.internal.di.FactoryHolder
 import co.syvelix.sdk.core.internal.ZipSDKContext
+import co.syvelix.sdk.core.internal.data.Constants
 import co.syvelix.sdk.core.internal.data.model.FlowType
 import co.syvelix.sdk.core.internal.data.model.api.tracking.ZipSDKAnalyticEvent
 import co.syvelix.sdk.core.internal.data.repository.AuthRepository
@@ -169,11 +170,11 @@ internal class AuthModule private constructor(
         // Results with any other request code are ignored, and no handler callback fires.
         if (requestCode == authType.authRequestCode) {
             when (resultCode) {
-                50001 -> {
+                Constants.ZIP_RESULT_OK -> {
                     authResultHandler.onAuthSuccess()
                 }
 
-                50003 -> {
+                Constants.ZIP_RESULT_FAILED -> {
                     authResultHandler.onAuthError(
                         ex = data?.getStringExtra("zip_sdk_error")
                     )

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import co.syvelix.sdk.core.internal.data.Constants
 import co.syvelix.sdk.core.internal.data.model.AuthState
 import co.syvelix.sdk.core.internal.data.model.FlowType
 import co.syvelix.sdk.core.internal.data.model.api.challenge.ApiChallenge
@@ -154,7 +155,7 @@ internal class AuthActivity : AbstractActivity() {
         logger.debug("Receiving tokens from Zip app!")
 
         when (resultCode) {
-            50001 -> {
+            Constants.ZIP_RESULT_OK -> {
                 // Handle Success, jsonTokens correct and agreement accepted by user
                 data.getStringExtra("co.syvelix.sdk.ClientAuthState")?.let { jsonTokens ->
                     logger.debug("Saving Zip App tokens locally")
@@ -189,7 +190,7 @@ internal class AuthActivity : AbstractActivity() {
                 finishWithError(AuthStateNotFoundException())
             }
 
-            50002 -> {
+            Constants.ZIP_RESULT_CANCELLED -> {
                 // Handle Cancel, agreement declined by user
                 TrackingModule.trackAuthEvent(
                     action = ZipSDKAnalyticEvent.Action.APP_LOGIN,
@@ -199,7 +200,7 @@ internal class AuthActivity : AbstractActivity() {
                 finishWithError(AgreementCancelledException())
             }
 
-            50003 -> {
+            Constants.ZIP_RESULT_FAILED -> {
                 // Handle Exception state, App OAuth login exception
                 val errorMessage =
                     data.getStringExtra("co.syvelix.sdk.ClientAuthError") ?: "Authorization with Zip app failed."

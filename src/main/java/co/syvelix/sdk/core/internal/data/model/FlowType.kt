@@ -1,8 +1,10 @@
 package co.syvelix.sdk.core.internal.data.model
 
+import co.syvelix.sdk.core.internal.data.Constants
+
 internal enum class FlowType(val authRequestCode: Int, val trackingFunnel: String?) {
-    SUBSCRIPTION(10002, "Subscription"),
-    CHECKOUT(10001, "Checkout"),
+    SUBSCRIPTION(Constants.ZIP_CLIENT_PAYMENT_AUTH_RC, "Subscription"),
+    CHECKOUT(Constants.ZIP_CLIENT_OAUTH_RC, "Checkout"),
     GENERIC(-1, null),
     ;
 

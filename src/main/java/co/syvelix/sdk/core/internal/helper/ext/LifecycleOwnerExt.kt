@@ -27,6 +27,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import co.syvelix.sdk.core.R
 import co.syvelix.sdk.core.internal.ZipSDKContext
+import co.syvelix.sdk.core.internal.data.Constants
 import co.syvelix.sdk.core.internal.error.ZipSDKException
 import co.syvelix.sdk.core.internal.error.ZipSDKInternalError
 import co.syvelix.sdk.core.internal.module.TrackingModule
@@ -99,16 +100,16 @@ fun FragmentActivity.finishWithError(message: String) {
 }
 
 fun FragmentActivity.finishWithError(data: Intent) {
-    finishWithAnim(50003, data = data)
+    finishWithAnim(Constants.ZIP_RESULT_FAILED, data = data)
 }
 
 fun FragmentActivity.finishWithCancel() {
     zipSDKLogger.debug("${ZipSDKContext.currentFlowType.name.toLowerCaseDefaultLocale()} flow has been cancelled!")
-    finishWithAnim(50002)
+    finishWithAnim(Constants.ZIP_RESULT_CANCELLED)
 }
 
 fun FragmentActivity.finishWithSuccess(data: Intent? = null) {
-    finishWithAnim(50001, data = data)
+    finishWithAnim(Constants.ZIP_RESULT_OK, data = data)
 }
 
 // Slides down when a bottom sheet is showing content, otherwise fades out.

@@ -151,7 +151,7 @@ internal class TwoFactorFragment : AbstractFragment() {
         )
         // Exactly 3 attempts left shows the first-send wording. Any other count shows the resend
         // wording.
-        val clickableText = if (twoFAViewModel.getAvailableChallengeAttempts() == 3) getString(
+        val clickableText = if (twoFAViewModel.getAvailableChallengeAttempts() == CHALLENGE_API_MAX_ATTEMPTS) getString(
             R.string.co_syvelix_challenge_text_send_sms_code
         )
         else getString(R.string.co_syvelix_challenge_text_resend_sms_code)

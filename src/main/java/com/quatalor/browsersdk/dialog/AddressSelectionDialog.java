@@ -41,7 +41,7 @@ public class AddressSelectionDialog extends Dialog {
         close.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         close.setBackground(null);
         close.setContentDescription(context.getString(android.R.string.cancel));
-        close.setOnClickListener(new AddressSelectionDialog$2(this));
+        close.setOnClickListener(new AddressSelectionCloseClickListener(this));
         LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         closeParams.gravity = Gravity.END;
@@ -54,12 +54,12 @@ public class AddressSelectionDialog extends Dialog {
 
         Button manual = new Button(context);
         manual.setText("Enter address manually");
-        manual.setOnClickListener(new AddressSelectionDialog$4(this));
+        manual.setOnClickListener(new AddressSelectionManualEntryClickListener(this));
         content.addView(manual);
 
         Button cancel = new Button(context);
         cancel.setText(android.R.string.cancel);
-        cancel.setOnClickListener(new AddressSelectionDialog$3(this));
+        cancel.setOnClickListener(new AddressSelectionCancelClickListener(this));
         content.addView(cancel);
 
         setContentView(content);

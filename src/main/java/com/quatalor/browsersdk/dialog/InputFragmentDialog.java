@@ -73,7 +73,7 @@ public class InputFragmentDialog extends DialogFragment {
         super.onStart();
         InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (input != null && imm != null) {
-            input.post(new InputFragmentDialog$2(this, input, imm));
+            input.post(new ShowKeyboardRunnable(this, input, imm));
         }
     }
 

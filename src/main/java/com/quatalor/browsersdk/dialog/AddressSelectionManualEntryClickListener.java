@@ -2,12 +2,12 @@ package com.quatalor.browsersdk.dialog;
 
 import android.view.View;
 
-class AddressSelectionDialog$4
+class AddressSelectionManualEntryClickListener
   implements View.OnClickListener
 {
   final AddressSelectionDialog dialog;
   
-  AddressSelectionDialog$4(AddressSelectionDialog dialog)
+  AddressSelectionManualEntryClickListener(AddressSelectionDialog dialog)
   {
     this.dialog = dialog;
   }

@@ -2,18 +2,18 @@ package com.quatalor.browsersdk.dialog;
 
 import android.view.View;
 
-class AddressSelectionDialog$3
+class AddressSelectionCloseClickListener
   implements View.OnClickListener
 {
   final AddressSelectionDialog dialog;
   
-  AddressSelectionDialog$3(AddressSelectionDialog dialog)
+  AddressSelectionCloseClickListener(AddressSelectionDialog dialog)
   {
     this.dialog = dialog;
   }
   
   /**
-   * Plain dismissal. The dialog's manualEntry flag is left unchanged here.
+   * Only dismisses the dialog. It leaves manualEntry unset and makes no callback.
    */
   @Override
   public void onClick(View view)

@@ -2,18 +2,18 @@ package com.quatalor.browsersdk.dialog;
 
 import android.view.View;
 
-class AddressSelectionDialog$2
+class AddressSelectionCancelClickListener
   implements View.OnClickListener
 {
   final AddressSelectionDialog dialog;
   
-  AddressSelectionDialog$2(AddressSelectionDialog dialog)
+  AddressSelectionCancelClickListener(AddressSelectionDialog dialog)
   {
     this.dialog = dialog;
   }
   
   /**
-   * Only dismisses the dialog. It leaves manualEntry unset and makes no callback.
+   * Plain dismissal. The dialog's manualEntry flag is left unchanged here.
    */
   @Override
   public void onClick(View view)

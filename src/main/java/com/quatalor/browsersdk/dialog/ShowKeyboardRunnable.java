@@ -3,14 +3,14 @@ package com.quatalor.browsersdk.dialog;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class InputFragmentDialog$2
+class ShowKeyboardRunnable
   implements Runnable
 {
   final InputFragmentDialog dialog;
   final View view;
   final InputMethodManager imm;
   
-  InputFragmentDialog$2(InputFragmentDialog dialog, View view, InputMethodManager imm)
+  ShowKeyboardRunnable(InputFragmentDialog dialog, View view, InputMethodManager imm)
   {
     this.dialog = dialog;
     this.view = view;

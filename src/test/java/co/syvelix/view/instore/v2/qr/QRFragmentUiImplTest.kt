@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Issue 4: the QR scanner screen's Anko code (frameLayout, imageView, imageButton, lparams, dip, padding, textColorResource). */
+/** The QR scanner screen's Anko code (frameLayout, imageView, imageButton, lparams, dip, padding, textColorResource). */
 @RunWith(AppTestRunner::class)
 @Config(application = Application::class)
 class QRFragmentUiImplTest {

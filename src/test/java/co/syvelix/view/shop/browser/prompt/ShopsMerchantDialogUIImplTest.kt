@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** The shop browser's "this store takes Zip" sheet: its constraint DSL (issue 7) and its resources (issue 8). */
+/** The shop browser's "this store takes Zip" sheet: its constraint DSL and its resources. */
 @RunWith(AppTestRunner::class)
 @Config(application = Application::class)
 class ShopsMerchantDialogUIImplTest {

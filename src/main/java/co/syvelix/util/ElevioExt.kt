@@ -1,6 +1,7 @@
 package co.syvelix.util
 
 import android.os.Build
+import co.syvelix.BuildConfig
 import co.syvelix.R
 import co.syvelix.ZipApp
 import co.syvelix.data.model.service.Customer
@@ -30,7 +31,7 @@ fun Customer.toElevIOJSONStr(): String {
         put("platformVersion", androidVersion)
         put("device", model)
         put("platform", "android")
-        put("appVersion", "1.3.3.2")
+        put("appVersion", BuildConfig.VERSION_NAME)
         // Blank names are left out rather than sent empty.
         if (firstName.isNotBlank()) put("firstname", firstName)
         if (lastName.isNotBlank()) put("lastname", lastName)

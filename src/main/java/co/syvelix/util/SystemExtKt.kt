@@ -11,6 +11,7 @@ import android.nfc.cardemulation.CardEmulation
 import android.os.Build
 import android.provider.Settings
 
+import co.syvelix.BuildConfig
 import co.syvelix.ZipApp
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
@@ -139,7 +140,7 @@ val deviceInfo: String? by lazy {
         JSONObject().apply {
             put("os", co.syvelix.util.platformName)
             put("appName", ZipApp.context.getString(co.syvelix.R.string.app_name))
-            put("appVersion", "1.3.3.2")
+            put("appVersion", BuildConfig.VERSION_NAME)
         }.toString()
     } catch (e: Exception) {
         null

@@ -1,5 +1,6 @@
 package co.syvelix.data.repository
 
+import co.syvelix.BuildConfig
 import co.syvelix.data.model.service.AccountRequest
 import co.syvelix.data.model.service.AddressDetails
 import co.syvelix.data.model.service.ApiResult
@@ -70,7 +71,7 @@ class VirtualCardRepository(
         // Each call gets a fresh request id, so repeated calls are separate tokenize requests.
         val uuid = UUID.randomUUID().toString()
         return VirtualCardTokenizeRequest(
-            appVersion = "1.3.3.2",
+            appVersion = BuildConfig.VERSION_NAME,
             cardId = cardId,
             deviceId = hardwareId,
             requestId = uuid,

@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
 
+import co.syvelix.BuildConfig
 import co.syvelix.R
 import co.syvelix.util.colorAttr
 import co.syvelix.util.iconResource
@@ -136,7 +137,7 @@ class AppSettingsUiImpl : ScrollableSettingsUiImpl<AppSettingsFragment>(), AppSe
             }
         }
 
-        val versionText = context.getString(R.string.settings_version, "1.3.3.2")
+        val versionText = context.getString(R.string.settings_version, BuildConfig.VERSION_NAME)
         versionCodeTv = ankoView(Body2::textViewFactory, 0) {
             // The version label is added after the chain is applied, so it is pinned to the
             // bottom-end corner instead of the list order.

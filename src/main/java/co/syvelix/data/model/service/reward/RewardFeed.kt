@@ -20,11 +20,11 @@ data class RewardFeed(
     override fun equals(other: Any?): Boolean {
         if (other == null) return false
         val feed = other as? RewardFeed ?: return false
-        return bonusText == feed?.bonusText &&
-            deepLink == feed?.deepLink &&
-            foregroundImageUrl == feed?.foregroundImageUrl &&
-            subtitle == feed?.subtitle &&
-            title == feed?.title
+        return bonusText == feed.bonusText &&
+            deepLink == feed.deepLink &&
+            foregroundImageUrl == feed.foregroundImageUrl &&
+            subtitle == feed.subtitle &&
+            title == feed.title
     }
 
     /**

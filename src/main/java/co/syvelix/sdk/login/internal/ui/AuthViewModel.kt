@@ -10,7 +10,6 @@ import co.syvelix.sdk.core.internal.ZipSDKContext
 import co.syvelix.sdk.core.internal.data.model.AuthState
 import co.syvelix.sdk.core.internal.data.model.FlowType
 import co.syvelix.sdk.core.internal.data.repository.AuthRepository
-import co.syvelix.sdk.core.internal.helper.ext.encodeBase64
 import co.syvelix.sdk.core.internal.helper.ext.encodeBase64URL
 import co.syvelix.sdk.core.internal.helper.ext.generateUUID
 import co.syvelix.sdk.core.internal.helper.ext.sha256
@@ -154,7 +153,7 @@ internal class AuthViewModel : ViewModel() {
          * method; 32 random bytes give a 43-character unpadded Base64URL verifier.
          */
         private fun generateCodes(): String {
-            verifier = getRandomBytes().encodeBase64URL().trimEnd('=')
+            verifier = getRandomBytes().encodeBase64URL()
             return verifier!!.toByteArray()
                 .sha256InBytes()
                 .encodeBase64URL()

@@ -56,7 +56,7 @@ abstract class AbstractCarouselAdapter<T : CarouselTile, VH : AbstractCarouselVi
                                 null
                             }
                             // The colour only shows if the image load fails; a colour string
-                            // parseColor rejects is logged in production and no error colour is set.
+                            // A colour that parseColor rejects is logged in production, and no error colour is set.
                             placeHolderColor?.let { color -> requestCreator.error(ColorDrawable(color)) }
                         }
                         // The holder itself is the Picasso Target, and its subclass configures the

@@ -33,8 +33,8 @@ val String.urlEncoded: String
 val String.urlDecoded: String
     get() = URLDecoder.decode(this, "utf-8")
 
-fun String.isZipHost(): Boolean = endsWith(ZipApp.context.getString(R.string.zip_domain))
-        || endsWith(ZipApp.context.getString(R.string.zipmoney_domain))
+fun String.isZipHost(): Boolean = ZipApp.context.getString(R.string.zip_domain).let { this == it || endsWith(".$it") }
+        || ZipApp.context.getString(R.string.zipmoney_domain).let { this == it || endsWith(".$it") }
 
 /**
  * Only http and https URLs are matched by their host.

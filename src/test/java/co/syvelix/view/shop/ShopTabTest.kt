@@ -112,6 +112,20 @@ class ShopTabTest {
         assertTrue(idleUntil { !page.isShown && shadowOf(browser.webView).lastLoadedUrl == searched })
     }
 
+    @Test
+    fun shopWhoseHostOnlyEndsLikeTheWalletDomainGoesToTheUrlHistory() {
+        val activity = shopTab()
+        check(idleUntil { activity.shown<ShopHomeFragment>() != null })
+        activity.shown<ShopHomeFragment>()!!.exploreFixedTopSearchTIL.editText!!.performClick()
+        check(idleUntil { activity.shown<ShopsWebFragment>() != null })
+        val webView = activity.shown<ShopsWebFragment>()!!.webView
+
+        // shoplocalhost is a shop of its own, not a host under the wallet's domain localhost.
+        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
+        webView.loadUrl("https://shoplocalhost/")
+        assertTrue(idleUntil { UserPreferences.searchUrlHistory?.entries?.any { it.item.label == "shoplocalhost" } == true })
+    }
+
     private fun pick(view: View) {
         var row: View = view
         while (!row.isClickable) row = row.parent as View

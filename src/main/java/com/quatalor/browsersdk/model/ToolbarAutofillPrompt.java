@@ -362,7 +362,11 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
             FillrWebView fillrWebView = viewCache.get(jsni);
             FillrCookieManager fillrCookieManager = FillrCookieManager.getInstance();
             String cookieValue = fillrCookieManager.getCookieValue(cookieName, new URL(url));
-            if (cookieValue != null && fillrWebView != null) {
+            // Only cookies of the page's own host (or a host under it) go back into the page.
+            String pageUrl = fillrWebView == null ? null : getCurrentUrl(fillrWebView.getWebViewObject());
+            String pageHost = pageUrl == null ? null : new URL(pageUrl).getHost();
+            String host = new URL(url).getHost();
+            if (cookieValue != null && pageHost != null && (host.equals(pageHost) || host.endsWith("." + pageHost))) {
                 String cookieString = cookieName + "=" + cookieValue + "; path=/; max-age=14400";
                 JSONArray args = new JSONArray();
                 args.put(cookieString);

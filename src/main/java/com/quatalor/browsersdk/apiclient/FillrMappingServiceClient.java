@@ -82,18 +82,20 @@ public class FillrMappingServiceClient {
 
     /**
      * Key words, matched in order against the field's words with punctuation removed. A full-name
-     * field is left alone: it would otherwise match "lname". A bare "address" comes last, as it often
+     * field is left alone: it would otherwise match "lname". A bare "creditcard" comes after the card's
+     * other parts, as it often prefixes their names. A bare "address" comes last, as it often
      * names the group a city or postcode field sits in.
      */
     private static final String[][] KEY_WORDS = {
             {"fullname", IGNORE},
             {"nameoncard|cardholder|ccname|cardname", CARD + "NameOnCard"},
-            {"cardnumber|ccnumber|cardno|ccnum|creditcard", CARD + "Number"},
+            {"cardnumber|ccnumber|cardno|ccnum", CARD + "Number"},
             {"cvv|cvc|csc|ccv|securitycode", CARD + "CCV"},
             {"expmonth|expirymonth|expirationmonth|ccmonth", CARD + "Expiry.Month"},
             {"expyear|expiryyear|expirationyear|ccyear", CARD + "Expiry.Year"},
             {"expiry|expiration|expdate|ccexp", CARD + "Expiry"},
             {"cardtype|cctype", CARD + "Type"},
+            {"creditcard", CARD + "Number"},
             {"firstname|fname|givenname", FIRST_NAME},
             {"lastname|lname|surname|familyname", LAST_NAME},
             {"email", EMAIL},

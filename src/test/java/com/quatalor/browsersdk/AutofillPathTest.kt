@@ -130,6 +130,20 @@ class AutofillPathTest {
             ids.indices.map { mapped.getJSONObject(it).getString("param") })
     }
 
+    @Test
+    fun cardPartsNamedWithACreditCardPrefixMapToTheirOwnFields() {
+        val ids = listOf("number", "cvv", "expiry_month", "expiry_year", "type").map { "credit_card_$it" }
+        val fields = JSONArray()
+        ids.forEach { fields.put(JSONObject().put("id", it).put("param", "ignore")) }
+        val mapped = FillrMappingServiceClient(Fillr.getInstance())
+            .getMappings(JSONObject().put("view_id", "v").put("fields", fields).toString())
+            .getJSONArray("fields")
+        val card = "CreditCards.CreditCard."
+        assertEquals(
+            listOf(card + "Number", card + "CCV", card + "Expiry.Month", card + "Expiry.Year", card + "Type"),
+            ids.indices.map { mapped.getJSONObject(it).getString("param") })
+    }
+
     private companion object {
         const val CHECKOUT_HTML = """<form>
             <input id="first_name" autocomplete="given-name"><input id="last_name" autocomplete="family-name">

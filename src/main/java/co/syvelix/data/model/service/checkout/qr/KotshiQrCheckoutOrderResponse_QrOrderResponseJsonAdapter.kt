@@ -39,9 +39,9 @@ class KotshiQrCheckoutOrderResponse_QrOrderResponseJsonAdapter(moshi: Moshi) :
     writer.value(value.id)
     writer.name("items")
     qrOrderItemListAdapter.toJson(writer, value.items)
-    // The key "selected_shopping_method" must match entry 6 of OPTIONS, or written JSON will not
+    // The key "selected_shipping_method" must match entry 6 of OPTIONS, or written JSON will not
     // read back into selectedShippingMethod.
-    writer.name("selected_shopping_method")
+    writer.name("selected_shipping_method")
     writer.value(value.selectedShippingMethod)
     writer.name("shipping")
     shippingAdapter.toJson(writer, value.shipping)
@@ -131,6 +131,6 @@ class KotshiQrCheckoutOrderResponse_QrOrderResponseJsonAdapter(moshi: Moshi) :
   }
 
   companion object {
-    private val OPTIONS: JsonReader.Options = JsonReader.Options.of("reference", "amount", "currency", "created", "id", "items", "selected_shopping_method", "shipping", "status", "cart_reference", "updated", "media")
+    private val OPTIONS: JsonReader.Options = JsonReader.Options.of("reference", "amount", "currency", "created", "id", "items", "selected_shipping_method", "shipping", "status", "cart_reference", "updated", "media")
   }
 }

@@ -60,7 +60,7 @@ data class QrCheckoutOrderResponse(
         val created: Int?,
         val id: String?,
         val items: List<QrOrderItem>?,
-        @Json(name = "selected_shopping_method") val selectedShippingMethod: String?,
+        @Json(name = "selected_shipping_method") val selectedShippingMethod: String?,
         val shipping: Shipping?,
         val status: String?,
         @Json(name = "cart_reference") val cartReference: String?,

@@ -60,6 +60,7 @@ import okhttp3.CacheControl
 import okhttp3.Interceptor
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
+import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
@@ -265,7 +266,8 @@ open class HttpModule : ZipLogger, KoinComponent {
         val shouldCancelRequest = request.url().queryParameter("cancel_request")?.toBoolean()
 
         if (shouldCancelRequest == true) {
-            Response.Builder().code(600).message("Cancelling contentful proxy request").build()
+            Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(600).message("Cancelling contentful proxy request")
+                .body(ResponseBody.create(null, "")).build()
         } else {
             if (shouldGoThroughProxy) {
                 // Requests flagged with proxy_enabled must carry content_type, or this throws

@@ -28,12 +28,16 @@ import co.syvelix.view.referfriend.v2.views.sendinvites.SendInvitesDialogFragmen
 import co.syvelix.view.referfriend.v2.views.sendinvites.SendInvitesSuccessFragment
 import co.syvelix.view.shop.browser.ShopsWebFragment
 import co.syvelix.view.shop.home.ShopHomeFragment
+import com.contentful.java.cda.CDAClient
+import com.contentful.java.cda.CDAEntry
+import com.contentful.java.cda.CDAHttpException
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.android.getKoin
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -43,7 +47,7 @@ import stubserver.StubServer
 import stubserver.l
 import stubserver.m
 
-/** The Shop tab against the stand-in server: the explore feed (job 36) and shop search (job 37). */
+/** The Shop tab against the stand-in server: the explore feed and its Contentful queries (job 36) and shop search (job 37). */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class ShopTabTest {
@@ -80,6 +84,13 @@ class ShopTabTest {
     fun exploreFeedShowsTheLargeCarousel() {
         val activity = shopTab()
         assertTrue(idleUntil { visibleTexts(activity.window.decorView).containsAll(listOf("Volt Electronics", "Skyline Travel")) })
+    }
+
+    @Test
+    fun aContentQueryFlaggedForCancellingEndsAsCancelled() {
+        val contentful = AppSession.signIn().getKoin().get<CDAClient>()
+        val error = runCatching { contentful.observe(CDAEntry::class.java).where("cancel_request", "true").all().blockingFirst() }.exceptionOrNull()
+        assertEquals(600, (error as? CDAHttpException)?.responseCode())
     }
 
     @Test

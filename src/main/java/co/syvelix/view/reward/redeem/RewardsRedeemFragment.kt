@@ -160,18 +160,20 @@ class RewardsRedeemFragment : AbstractFragment(), RewardsRedeemFragmentUi by Rew
                     val accounts = accountsResponse.getData()!!
                     if (accounts.size > 1) {
                         // take(1) completes the selector stream after the first pick.
-                        getAccountSelectorObservable().take(1)
+                        getAccountSelectorObservable().take(1).map { Result.success(it) }
                     } else {
-                        // With no accounts, first() throws, and the error goes through onError.
-                        Observable.just(accounts.first())
+                        // With no accounts, first() throws, and the failed Result goes through
+                        // onNext to handleError, so the click stream lives on.
+                        Observable.just(runCatching { accounts.first() })
                     }
                 } else {
-                    // Throwing inside switchMap ends the stream through onError, which routes to
-                    // handleError. Any non-success response is cast to ApiError.
-                    throw (accountsResponse as ApiError).throwable
+                    // A failed Result, not a throw, so the click stream is not ended by onError.
+                    // Any non-success response is cast to ApiError.
+                    Observable.just(Result.failure<Account>((accountsResponse as ApiError).throwable))
                 }
             }
-            .switchMap { account ->
+            .switchMap { accountResult ->
+                val account = accountResult.getOrElse { return@switchMap Observable.just(Result.failure(it)) }
                 if (account.isLocked) {
                     // A locked account is never sent to redeem. Emitting a failed Result reuses
                     // the onNext error path, which shows the check-your-account message.

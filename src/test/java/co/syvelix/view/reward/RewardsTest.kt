@@ -4,11 +4,14 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import co.syvelix.AppTestRunner
+import co.syvelix.data.model.service.ApiError
 import co.syvelix.data.model.service.ApiSuccess
 import co.syvelix.data.preferences.SecurePreferences
+import co.syvelix.data.repository.WalletRepository
 import co.syvelix.data.service.WalletApi
 import co.syvelix.testing.AppSession
 import co.syvelix.view.common.widgets.accountselector.AccountSelectorDialogFragment
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
+import java.io.IOException
 import java.time.Duration
 
 /** Rewards through MainActivity's links: the universal link's deeplink_path (job 45) and redeeming (job 48). */
@@ -85,5 +89,23 @@ class RewardsTest {
             .subscribe { available = (it as? ApiSuccess)?.data?.accounts?.first { a -> a.consumerId == 500101 }?.balance?.available }
         assertTrue(idle { available != null })
         assertEquals(762.0, available!!, 0.001)
+    }
+
+    @Test
+    fun redeemAnswersAgainAfterTheAccountsFetchFailed() {
+        val activity = open("zipapp://deeplink/rewards")
+        assertTrue(idle { activity.find<RewardsRedeemFragment>()?.titleTv?.text?.toString() == "Redeem \$12 cashback" })
+        val redeem = activity.find<RewardsRedeemFragment>()!!
+        val wallet = activity.getKoin().get<WalletRepository>()
+        val loaded = wallet.receiver.value!!
+        // The wallet's latest fetch failed, as it does when the network drops.
+        wallet.receiver.accept(ApiError(IOException("offline")))
+        redeem.redeemBtn.performClick()
+        assertTrue(idle { redeem.loadingRedeemAnimTextTv.text.toString() == "Failed to Redeem" && redeem.redeemBtn.visibility == View.VISIBLE })
+
+        // With the accounts back, the redeem button shown again still opens the account selector.
+        wallet.receiver.accept(loaded)
+        redeem.redeemBtn.performClick()
+        assertTrue(idle { activity.find<AccountSelectorDialogFragment>()?.isResumed == true })
     }
 }

@@ -80,7 +80,7 @@ abstract class AbstractZipShoppingCart @JvmOverloads constructor(
     /**
      * Sums only items, so delivery and gst are not included.
      */
-    val itemsTotal: Double get() = items.sumOf { it.amount }
+    val itemsTotal: Double get() = items.sumOf { it.amount.toBigDecimal() }.toDouble()
     /**
      * Uses a literal dollar sign and two decimal places, e.g. 12.5 becomes "$12.50".
      */

@@ -94,6 +94,14 @@ class ZipCheckoutResultTest {
     }
 
     @Test
+    fun cartOfTenAndTwentyCentItemsIsValid() {
+        // 0.1 + 0.2 as doubles is 0.30000000000000004; the cart still has only two-decimal amounts.
+        val cart = ZipShoppingCart(items = listOf(ZipOrderItem(name = "Pin", amount = 0.1), ZipOrderItem(name = "Clip", amount = 0.2)), totalAmount = 0.3)
+
+        assertEquals(0.3, cart.itemsTotal, 0.0)
+    }
+
+    @Test
     fun cancelledCheckoutReachesOnCancel() {
         // Back on the checkout sheet: the activity finishes with the system's RESULT_CANCELED and no data.
         val first = startCheckout()

@@ -30,8 +30,8 @@ internal fun ZipSDKInternalError(ex: ZipSDKException): String {
 internal val String.errorType: ErrorType
     get() = ErrorType.valueOf(this.split("|").first().toUpperCaseDefaultLocale())
 
-internal val String.errorSubType: ErrorType
-    get() = ErrorType.valueOf(this.split("|")[1].toUpperCaseDefaultLocale())
+internal val String.errorSubType: ErrorSubType
+    get() = ErrorSubType.valueOf(this.split("|")[1].toUpperCaseDefaultLocale())
 
 internal val String.displayErrorType: String
     get() = this.split("|").first()

@@ -9,7 +9,9 @@ import co.syvelix.AppTestRunner
 import co.syvelix.sdk.core.internal.ZipSDKContext
 import co.syvelix.sdk.core.internal.error.ErrorSubType
 import co.syvelix.sdk.core.internal.error.ErrorType
+import co.syvelix.sdk.core.internal.error.ZipSDKInternalError
 import co.syvelix.sdk.core.internal.error.displayName
+import co.syvelix.sdk.core.internal.error.errorSubType
 import co.syvelix.sdk.data.model.ZipChargeResponse
 import co.syvelix.sdk.data.model.checkout.ZipOrderItem
 import co.syvelix.sdk.example.ExampleCheckoutActivity
@@ -141,6 +143,13 @@ class ZipCheckoutResultTest {
         assertEquals(ErrorSubType.AUTH_CALLBACK_STATE_NOT_MATCH.displayName, error.errorSubType)
         assertEquals(ZipSDKContext.appContext.getString(R.string.co_syvelix_default_internal_error_description), error.errorMessage)
         assertEquals("Checkout failed: ${error.errorMessage}", example.statusText.text.toString())
+    }
+
+    @Test
+    fun errorStringGivesBackItsSubtype() {
+        val internalError = ZipSDKInternalError(ErrorType.AUTH_ERROR, ErrorSubType.AUTH_CALLBACK_STATE_NOT_MATCH, "State differs")
+
+        assertEquals(ErrorSubType.AUTH_CALLBACK_STATE_NOT_MATCH, internalError.errorSubType)
     }
 
     @Test

@@ -28,8 +28,8 @@ class ZipCheckoutButton(
     private lateinit var shoppingCart: ZipShoppingCart
     private lateinit var activityName: String
     /**
-     * Held from construction until detach and read only on the first draw, so the values are
-     * applied once the view is ready to render.
+     * Held from construction until the first draw, which reads and then recycles it, so the values
+     * are applied once the view is ready to render.
      */
     private val attributes: TypedArray =
         context.obtainStyledAttributes(attrs, co.syvelix.sdk.intra.R.styleable.ZipCheckoutButton, 0, 0)
@@ -64,14 +64,9 @@ class ZipCheckoutButton(
         // instead of on every pass.
         if (!hasSet) {
             setAttrs()
+            attributes.recycle()
             hasSet = true
         }
-    }
-
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        // The TypedArray must not be read after this.
-        attributes.recycle()
     }
 
     private fun setAttrs() {

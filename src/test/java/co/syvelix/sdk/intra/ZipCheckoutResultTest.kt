@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.view.ContextThemeWrapper
 import android.view.View
+import android.widget.FrameLayout
 import co.syvelix.AppTestRunner
 import co.syvelix.sdk.core.internal.ZipSDKContext
 import co.syvelix.sdk.core.internal.error.ErrorSubType
@@ -19,11 +21,13 @@ import co.syvelix.sdk.intra.data.model.ZipSDKInternalResult
 import co.syvelix.sdk.intra.data.model.checkout.ZipShoppingCart
 import co.syvelix.sdk.intra.internal.data.adapter.ZipOrderAdapter
 import co.syvelix.sdk.intra.internal.ui.checkout.CheckoutActivity
+import co.syvelix.sdk.intra.ui.widget.ZipCheckoutButton
 import co.syvelix.sdk.login.internal.ui.AuthActivity
 import co.syvelix.sdk.testing.SdkTestEnvironment
 import co.syvelix.sdk.testing.SdkTestEnvironment.throughBinder
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -101,6 +105,21 @@ class ZipCheckoutResultTest {
         val cart = ZipShoppingCart(items = listOf(ZipOrderItem(name = "Pin", amount = 0.1), ZipOrderItem(name = "Clip", amount = 0.2)), totalAmount = 0.3)
 
         assertEquals(0.3, cart.itemsTotal, 0.0)
+    }
+
+    @Test
+    fun checkoutButtonCanLeaveAndRejoinItsScreen() {
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val screen = FrameLayout(caller).also { caller.setContentView(it) }
+        val button = ZipCheckoutButton(ContextThemeWrapper(caller, R.style.co_syvelix_ZipSDKTheme))
+
+        // As in a list or a back stack: the button leaves the screen, comes back and leaves again.
+        repeat(2) {
+            screen.addView(button)
+            screen.removeView(button)
+        }
+
+        assertFalse(button.isAttachedToWindow)
     }
 
     @Test

@@ -3,7 +3,7 @@ package co.syvelix.sdk.core.internal.helper.ext
 import android.util.Base64
 import java.security.MessageDigest
 
-private val sha256Digest = MessageDigest.getInstance("SHA-256")
+private val sha256Digest: MessageDigest get() = MessageDigest.getInstance("SHA-256")
 
 /**
  * Uppercase hex with two characters per byte, so always 64 characters.

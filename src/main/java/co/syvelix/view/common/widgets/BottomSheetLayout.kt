@@ -648,7 +648,9 @@ class BottomSheetLayout(context: Context) : _FrameLayout(context), ZipLogger {
      * Consume all touch events so they don't pass through the sheet.
      */
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        // Consume all touch events so they don't pass through the sheet
+        // Consume all touch events so they don't pass through the sheet. The drag listener keeps
+        // the UP that ends a drag, so an UP that gets here ends a tap that no child took.
+        if (event?.action == MotionEvent.ACTION_UP) onClick()
         return true
     }
 }

@@ -2,6 +2,7 @@ package co.syvelix.view.shop
 
 import android.content.Intent
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import co.syvelix.sdk.intra.R as SdkR
 import co.syvelix.sdk.intra.internal.ui.checkout.CheckoutActivity
@@ -124,6 +125,25 @@ class ShopJobsTest {
         assertEquals(listOf("Harbour Threads"), map.mapItemAdapter.storeItemData.map { it.first.name })
         assertTrue(AppSession.idleUntil { map.resultCountTv.text.toString() == "1 result" })
         assertEquals("Fashion", map.mapViewModel.selectedCategory?.name)
+    }
+
+    /** The map screen the map link opens, before any map is ready. */
+    private fun openMap(): MapActivity {
+        val main = open("map/category/fashion")
+        CameraUpdateFactory.zza(fake(ICameraUpdateFactoryDelegate::class.java) as ICameraUpdateFactoryDelegate)
+        BitmapDescriptorFactory.zza(fake(zze::class.java) as zze)
+        return Robolectric.buildActivity(MapActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun aTapOnTheStoreSheetOutsideItsChildrenReachesTheSheetsClickListener() {
+        val sheet = openMap().storeDetailBottomSheetContainer
+        var clicks = 0
+        sheet.setOnClickListener { clicks++ }
+        // The sheet's top edge, above its content's 5dp margin.
+        sheet.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        sheet.dispatchTouchEvent(MotionEvent.obtain(0L, 50L, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        assertEquals(1, clicks)
     }
 
     @Test

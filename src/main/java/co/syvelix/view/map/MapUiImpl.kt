@@ -595,6 +595,16 @@ class MapUiImpl : MapUi {
                         storeDetailBottomSheetContainer = it
                     }
 
+                    // Where the map stops showing above the collapsed store list.
+                    ankoView({ Guideline(it) }, 0) {
+                        id = View.generateViewId()
+                    }.lparams {
+                        orientation = ConstraintLayout.LayoutParams.HORIZONTAL
+                        guideEnd = dimen(R.dimen.mapStoreListSmallHeight)
+                    }.also {
+                        mapBottomGuideline = it
+                    }
+
                     _ConstraintSet().apply {
                         clone(this@constraintLayout)
                         // The map fills the whole root. Both sheets are declared after it, so they

@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.VisibleRegion
 import java.lang.reflect.Proxy
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -144,6 +145,12 @@ class ShopJobsTest {
         sheet.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         sheet.dispatchTouchEvent(MotionEvent.obtain(0L, 50L, MotionEvent.ACTION_UP, 1f, 1f, 0))
         assertEquals(1, clicks)
+    }
+
+    @Test
+    fun mapScreenHoldsItsBottomGuidelineBesideTheMap() {
+        val map = openMap()
+        assertSame(map.mapContainer.parent, map.mapBottomGuideline.parent)
     }
 
     @Test

@@ -167,12 +167,12 @@ fun LargeExternalTile.bindLargeExternalTileViewHolder(
     holder: LargeTileViewHolder,
     largeExternalTileClicks: PublishSubject<in LargeExternalTile>,
     isExplore: Boolean = false,
-    widthPortion: Double = 1.0
+    widthPortion: Double = 1.25
 ) = holder.run {
     val tile = this@bindLargeExternalTileViewHolder
 
-    // Height is always 1.25 of the card width here. For a 960px card that is 1200px.
-    tile.renderDiscoveryTileUI(holder, holder, isExplore = isExplore, widthPortion = 1.25)
+    // Height is widthPortion of the card width, 1.25 unless given. For a 960px card that is 1200px.
+    tile.renderDiscoveryTileUI(holder, holder, isExplore = isExplore, widthPortion = widthPortion)
 
     container.safe<MaterialCardView> {
         setOnClickListener { largeExternalTileClicks.onNext(tile) }

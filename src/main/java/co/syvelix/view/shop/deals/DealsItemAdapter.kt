@@ -77,10 +77,11 @@ class DealsItemAdapter(private val copiedEvent: PublishSubject<String>) :
                         ?: run { holder.termsAndConditionsTv.visibility = View.GONE }
                 }
 
-                // Each click emits this item's code into copiedEvent; the subscription ends on the
-                // first detach of the row view.
+                // Each click emits this item's code into copiedEvent; the subscription ends at the
+                // next bind or on the first detach of the row view.
+                holder.clicksDisposable.dispose()
                 shopModel.code?.let { code ->
-                    holder.codeCopyBtn
+                    holder.clicksDisposable = holder.codeCopyBtn
                         .throttleClicks()
                         .map { code }
                         .`as`(
@@ -88,7 +89,7 @@ class DealsItemAdapter(private val copiedEvent: PublishSubject<String>) :
                                 holder.container.detaches().take(1).ignoreElements()
                             )
                         )
-                        .subscribe(copiedEvent)
+                        .subscribe(copiedEvent::onNext)
                 }
             } catch (ex: Exception) {
                 if ("production" != "production") {

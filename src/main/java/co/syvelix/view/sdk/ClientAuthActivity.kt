@@ -147,7 +147,7 @@ class ClientAuthActivity : AbstractActivity(), ClientAuthAgreementFragment.Clien
         supportFragmentManager.beginTransaction()
             .apply {
                 setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down, 0, 0)
-                add(R.id.sdkClientAuth, ClientAuthAgreementFragment.newInstance(merchantName, merchantIcon, this@ClientAuthActivity))
+                add(R.id.sdkClientAuth, ClientAuthAgreementFragment.newInstance(merchantName, intent.getByteArrayExtra(ZIP_MERCHANT_ICON_EXTRA_KEY)!!))
             }.commit()
     }
 

@@ -1,20 +1,26 @@
 package co.syvelix.view.sdk
 
-import android.graphics.drawable.Drawable
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import co.syvelix.util.FragmentArgumentDelegate
 import co.syvelix.view.base.AbstractFragment
 
 import org.jetbrains.anko.AnkoContext
 
-class ClientAuthAgreementFragment(
-    override var merchantName: String,
-    override var merchantIcon: Drawable,
+class ClientAuthAgreementFragment : AbstractFragment(), ClientAuthAgreementUi by ClientAuthAgreementImpl() {
+
+    // Kept in the arguments, so the fragment that the system recreates shows the same merchant
+    private var merchantNameArgument: String by FragmentArgumentDelegate()
+    private var merchantIconArgument: ByteArray by FragmentArgumentDelegate()
+
+    // The host activity, so a fragment that the system recreates answers the new activity
     val listener: ClientAuthListenerCallback
-) : AbstractFragment(), ClientAuthAgreementUi by ClientAuthAgreementImpl(merchantName, merchantIcon) {
+        get() = requireActivity() as ClientAuthListenerCallback
 
     override fun onStart() {
         super.onStart()
@@ -30,7 +36,11 @@ class ClientAuthAgreementFragment(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? = createView(AnkoContext.create(requireContext(), this))
+    ): View? {
+        merchantName = merchantNameArgument
+        merchantIcon = BitmapDrawable(resources, BitmapFactory.decodeByteArray(merchantIconArgument, 0, merchantIconArgument.size))
+        return createView(AnkoContext.create(requireContext(), this))
+    }
 
     interface ClientAuthListenerCallback {
         fun complete()
@@ -38,8 +48,11 @@ class ClientAuthAgreementFragment(
     }
 
     companion object {
-        fun newInstance(merchantName: String, merchantIcon: Drawable, listener: ClientAuthListenerCallback): ClientAuthAgreementFragment {
-            return ClientAuthAgreementFragment(merchantName, merchantIcon, listener)
+        fun newInstance(merchantName: String, merchantIcon: ByteArray): ClientAuthAgreementFragment {
+            val fragment = ClientAuthAgreementFragment()
+            fragment.merchantNameArgument = merchantName
+            fragment.merchantIconArgument = merchantIcon
+            return fragment
         }
     }
 }

@@ -37,10 +37,11 @@ import org.jetbrains.anko.topPadding
  * Builds the agreement screen, which shows the merchant and Zip icons over a graphic, a paragraph
  * naming the merchant twice with a terms link, and cancel and accept buttons.
  */
-class ClientAuthAgreementImpl(
-    override var merchantName: String,
-    override var merchantIcon: Drawable
-) : ClientAuthAgreementUi {
+class ClientAuthAgreementImpl : ClientAuthAgreementUi {
+    /** Set by the fragment from its arguments before it calls createView. */
+    override lateinit var merchantName: String
+    override lateinit var merchantIcon: Drawable
+
     /**
      * These views are assigned only inside createView; reading them before it runs throws
      * UninitializedPropertyAccessException.

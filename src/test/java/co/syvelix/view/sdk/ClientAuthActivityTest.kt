@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.android.getKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 
@@ -66,5 +67,36 @@ class ClientAuthActivityTest {
         assertEquals(ZIP_RESULT_OK, shadowOf(activity).resultCode)
         val state = JSONObject(shadowOf(activity).resultIntent.getStringExtra(ZIP_CLIENT_AUTH_STATE_KEY)!!)
         assertTrue(state.getString("access_token").isNotEmpty())
+    }
+
+    /** The job up to the agreement, for a signed-in user who passes the PIN. */
+    private fun showAgreement(): ActivityController<ClientAuthActivity> {
+        val app = AppSession.signIn()
+        val icon = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val request = Intent(app, ClientAuthActivity::class.java)
+            .putExtra(ZIP_MERCHANT_NAME_EXTRA_KEY, "Harbour Threads")
+            .putExtra(ZIP_MERCHANT_ICON_EXTRA_KEY, icon)
+            .putExtra(ZIP_CLIENT_ID_KEY, "sdk-demo-client")
+            .putExtra(ZIP_CLIENT_SECRET_EXTRA_KEY, "sdk-demo-secret")
+        val controller = Robolectric.buildActivity(ClientAuthActivity::class.java, request).setup()
+        check(shadowOf(controller.get()).nextStartedActivityForResult.intent.component?.className == ZipPinActivity::class.java.name)
+        app.getKoin().get<BehaviorSubject<PincodeStatus>>(KoinName.PIN_CODE.name).onNext(PincodeStatus.PASSED)
+        check(AppSession.idleUntil { controller.get().supportFragmentManager.fragments.any { it is ClientAuthAgreementFragment && it.isResumed } })
+        return controller
+    }
+
+    @Test
+    fun agreementRecreatedWithTheActivityShowsTheMerchantAndAnswersTheNewActivity() {
+        val activity = showAgreement().recreate().get()
+
+        assertTrue(AppSession.idleUntil { activity.supportFragmentManager.fragments.any { it is ClientAuthAgreementFragment && it.isResumed } })
+        val agreement = activity.supportFragmentManager.fragments.filterIsInstance<ClientAuthAgreementFragment>().first()
+        assertTrue(StartApp.visibleTexts(agreement.requireView()).any { "Harbour Threads" in it })
+        agreement.cancelBtn.performClick()
+        AppSession.idleUntil { activity.isFinishing }
+
+        assertEquals(ZIP_RESULT_CANCELLED, shadowOf(activity).resultCode)
     }
 }

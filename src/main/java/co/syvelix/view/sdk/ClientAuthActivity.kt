@@ -98,7 +98,14 @@ class ClientAuthActivity : AbstractActivity(), ClientAuthAgreementFragment.Clien
 
         if (!extractAndValidateIntents()) return
 
-        if (!authManager.isLoggedIn()) {
+        if (savedInstanceState != null) {
+            // Recreated: the login or PIN screen started before answers this instance. An agreement
+            // already shown comes back through the fragment manager, its token through onSaveInstanceState.
+            savedInstanceState.getString(ZIP_CLIENT_AUTH_STATE_KEY)?.let {
+                responseData = it
+                return
+            }
+        } else if (!authManager.isLoggedIn()) {
             startActivityForResult(intentFor<LoginActivity>()
                 .putExtra("client_auth_login", true), CLIENT_AUTH_LOGIN_RC)
         } else {
@@ -115,6 +122,13 @@ class ClientAuthActivity : AbstractActivity(), ClientAuthAgreementFragment.Clien
             .switchMap { authManager.clientSDKLogin(clientId, clientSecret) }
 
         lifecycleSubscribe(pinObservable, getClientTokenSubscriber())
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::responseData.isInitialized) {
+            outState.putString(ZIP_CLIENT_AUTH_STATE_KEY, responseData)
+        }
     }
 
     private fun extractAndValidateIntents(): Boolean {

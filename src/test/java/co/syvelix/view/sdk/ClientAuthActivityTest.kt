@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -98,5 +99,19 @@ class ClientAuthActivityTest {
         AppSession.idleUntil { activity.isFinishing }
 
         assertEquals(ZIP_RESULT_CANCELLED, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun recreationKeepsTheAgreementAndItsTokensWithoutAskingForThePinAgain() {
+        val activity = showAgreement().recreate().get()
+
+        assertTrue(AppSession.idleUntil { activity.supportFragmentManager.fragments.any { it is ClientAuthAgreementFragment && it.isResumed } })
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        activity.supportFragmentManager.fragments.filterIsInstance<ClientAuthAgreementFragment>().single().acceptBtn.performClick()
+        AppSession.idleUntil { activity.isFinishing }
+
+        assertEquals(ZIP_RESULT_OK, shadowOf(activity).resultCode)
+        val state = JSONObject(shadowOf(activity).resultIntent.getStringExtra(ZIP_CLIENT_AUTH_STATE_KEY)!!)
+        assertTrue(state.getString("access_token").isNotEmpty())
     }
 }

@@ -108,6 +108,12 @@ class TwoFactorDialogFragment: AbstractDialogFragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The system recreates this dialog without the caller's handler, so it closes instead of
+        // sending a code whose check it could not report.
+        if (!::mfaHandler.isInitialized) {
+            dismiss()
+            return
+        }
 
         // take(1) sends the code once per view even if the account stream emits again. consumerId
         // must be set before the send uses it.

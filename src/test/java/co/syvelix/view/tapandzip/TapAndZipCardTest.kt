@@ -134,6 +134,20 @@ class TapAndZipCardTest {
     }
 
     @Test
+    fun theSmsCodeCheckThatTheSystemRecreatesWithoutItsCallerCloses() {
+        openCardsTab<TapAndZipInitialFragment>().singleUseCardButton.performClick()
+        assertTrue(idleUntil { activity.supportFragmentManager.fragments.any { it is TwoFactorDialogFragment } })
+        val check = activity.supportFragmentManager.fragments.filterIsInstance<TwoFactorDialogFragment>().single()
+        check.dismiss()
+        assertTrue(idleUntil { !check.isAdded })
+
+        // As the fragment manager recreates it after process death: its no-argument constructor and its saved arguments.
+        val recreated = TwoFactorDialogFragment().apply { arguments = check.arguments }
+        recreated.showNow(activity.supportFragmentManager, null)
+        assertTrue(idleUntil { !recreated.isAdded })
+    }
+
+    @Test
     fun theSwitchFreezesAndUnfreezesTheCard() {
         val cards = openCard()
         val card = alex["cards"].l().single().m()

@@ -36,10 +36,9 @@ class OnboardingPageFragment : AbstractFragment() {
     var titleText: String by FragmentArgumentDelegate()
 
     /**
-     * Not declared through FragmentArgumentDelegate like the other fields; a null value shows as
-     * an empty subtitle.
+     * A page without a subtitle keeps an empty one, as the arguments hold no null.
      */
-    var subtitleText: String? = null
+    var subtitleText: String by FragmentArgumentDelegate()
 
     var imageRes: Int by FragmentArgumentDelegate()
 
@@ -53,7 +52,7 @@ class OnboardingPageFragment : AbstractFragment() {
             val fragment = OnboardingPageFragment()
             with(fragment) {
                 titleText = model.title
-                subtitleText = model.subtitle
+                subtitleText = model.subtitle ?: ""
                 imageRes = model.imageRes
                 fullWidth = model.fullWidth
             }
@@ -111,7 +110,7 @@ class OnboardingPageFragment : AbstractFragment() {
             val subTitle = ankoView({ HeadlineRegular.textViewFactory(it) }, 0) {
                 id = R.id.shopsOnboardingPageSubTitle
                 textAlignment = View.TEXT_ALIGNMENT_TEXT_START
-                text = subtitleText ?: ""
+                text = subtitleText
             }.lparams { width = matchConstraint }
 
             val textEndGuideline = ankoView({ Guideline(it) }, 0) {

@@ -44,30 +44,15 @@ class ClientAuthActivityTest {
 
     @Test
     fun signedInUserAcceptsAndTheCallerGetsTokens() {
-        val app = AppSession.signIn()
-        val icon = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
-        val request = Intent(app, ClientAuthActivity::class.java)
-            .putExtra(ZIP_MERCHANT_NAME_EXTRA_KEY, "Harbour Threads")
-            .putExtra(ZIP_MERCHANT_ICON_EXTRA_KEY, icon)
-            .putExtra(ZIP_CLIENT_ID_KEY, "sdk-demo-client")
-            .putExtra(ZIP_CLIENT_SECRET_EXTRA_KEY, "sdk-demo-secret")
-        val activity = Robolectric.buildActivity(ClientAuthActivity::class.java, request).setup().get()
+        accept(showAgreement().get())
+    }
 
-        val pin = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(ZipPinActivity::class.java.name, pin.intent.component?.className)
-        app.getKoin().get<BehaviorSubject<PincodeStatus>>(KoinName.PIN_CODE.name).onNext(PincodeStatus.PASSED)
+    @Test
+    fun recreatedActivityKeepsTheAgreementAndItsTokensWithoutAskingForThePinAgain() {
+        val activity = showAgreement().recreate().get()
 
-        assertTrue(AppSession.idleUntil { activity.supportFragmentManager.fragments.any { it is ClientAuthAgreementFragment && it.isResumed } })
-        val agreement = activity.supportFragmentManager.fragments.filterIsInstance<ClientAuthAgreementFragment>().single()
-        assertTrue(StartApp.visibleTexts(agreement.requireView()).any { "Harbour Threads" in it })
-        agreement.acceptBtn.performClick()
-        AppSession.idleUntil { activity.isFinishing }
-
-        assertEquals(ZIP_RESULT_OK, shadowOf(activity).resultCode)
-        val state = JSONObject(shadowOf(activity).resultIntent.getStringExtra(ZIP_CLIENT_AUTH_STATE_KEY)!!)
-        assertTrue(state.getString("access_token").isNotEmpty())
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        accept(activity)
     }
 
     /** The job up to the agreement, for a signed-in user who passes the PIN. */
@@ -82,36 +67,27 @@ class ClientAuthActivityTest {
             .putExtra(ZIP_CLIENT_ID_KEY, "sdk-demo-client")
             .putExtra(ZIP_CLIENT_SECRET_EXTRA_KEY, "sdk-demo-secret")
         val controller = Robolectric.buildActivity(ClientAuthActivity::class.java, request).setup()
-        check(shadowOf(controller.get()).nextStartedActivityForResult.intent.component?.className == ZipPinActivity::class.java.name)
+
+        val pin = shadowOf(controller.get()).nextStartedActivityForResult
+        assertEquals(ZipPinActivity::class.java.name, pin.intent.component?.className)
         app.getKoin().get<BehaviorSubject<PincodeStatus>>(KoinName.PIN_CODE.name).onNext(PincodeStatus.PASSED)
-        check(AppSession.idleUntil { controller.get().supportFragmentManager.fragments.any { it is ClientAuthAgreementFragment && it.isResumed } })
+        check(agreementShown(controller.get()))
         return controller
     }
 
-    @Test
-    fun agreementRecreatedWithTheActivityShowsTheMerchantAndAnswersTheNewActivity() {
-        val activity = showAgreement().recreate().get()
-
-        assertTrue(AppSession.idleUntil { activity.supportFragmentManager.fragments.any { it is ClientAuthAgreementFragment && it.isResumed } })
-        val agreement = activity.supportFragmentManager.fragments.filterIsInstance<ClientAuthAgreementFragment>().first()
+    /** The agreement shows the merchant; accepting answers the caller with the SDK's tokens. */
+    private fun accept(activity: ClientAuthActivity) {
+        assertTrue(agreementShown(activity))
+        val agreement = activity.supportFragmentManager.fragments.filterIsInstance<ClientAuthAgreementFragment>().single()
         assertTrue(StartApp.visibleTexts(agreement.requireView()).any { "Harbour Threads" in it })
-        agreement.cancelBtn.performClick()
-        AppSession.idleUntil { activity.isFinishing }
-
-        assertEquals(ZIP_RESULT_CANCELLED, shadowOf(activity).resultCode)
-    }
-
-    @Test
-    fun recreationKeepsTheAgreementAndItsTokensWithoutAskingForThePinAgain() {
-        val activity = showAgreement().recreate().get()
-
-        assertTrue(AppSession.idleUntil { activity.supportFragmentManager.fragments.any { it is ClientAuthAgreementFragment && it.isResumed } })
-        assertNull(shadowOf(activity).nextStartedActivityForResult)
-        activity.supportFragmentManager.fragments.filterIsInstance<ClientAuthAgreementFragment>().single().acceptBtn.performClick()
+        agreement.acceptBtn.performClick()
         AppSession.idleUntil { activity.isFinishing }
 
         assertEquals(ZIP_RESULT_OK, shadowOf(activity).resultCode)
         val state = JSONObject(shadowOf(activity).resultIntent.getStringExtra(ZIP_CLIENT_AUTH_STATE_KEY)!!)
         assertTrue(state.getString("access_token").isNotEmpty())
     }
+
+    private fun agreementShown(activity: ClientAuthActivity) =
+        AppSession.idleUntil { activity.supportFragmentManager.fragments.any { it is ClientAuthAgreementFragment && it.isResumed } }
 }

@@ -32,10 +32,10 @@ internal class NewInStoreOverviewFragmentStartPayOrderPolling2(private val viewM
             viewModel.stopProcessing(inStoreModel.productType)
         }
         val lastPollingTimestamp = viewModel.lastPollingTimestamp
-        // The timestamp is cleared after this check, so expiry is tested only on the first
-        // response after a polling start.
+        // The timestamp is set on pause and cleared after this check, so expiry is tested only on
+        // the first response after the screen comes back.
         if (lastPollingTimestamp != null) {
-            // Polling stops once a minute has passed since the last polling start
+            // Polling stops once the screen was away for a minute or more
             val expired = nowInMillis - lastPollingTimestamp >= 60000
             viewModel.lastPollingTimestamp = null
             if (expired) {

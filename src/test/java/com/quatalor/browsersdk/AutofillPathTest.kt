@@ -113,35 +113,30 @@ class AutofillPathTest {
     }
 
     @Test
-    fun addressPartsInsideAnAddressGroupMapToTheirOwnFields() {
+    fun partsNamedUnderAGroupWordMapToTheirOwnFields() {
         // Ids as a checkout that nests its inputs under shipping_address gives them to the widget.
-        val ids = listOf("first_name", "address1", "address2", "city", "province", "zip", "country", "phone")
-            .map { "checkout_shipping_address_$it" }
-        val fields = JSONArray()
-        ids.forEach { fields.put(JSONObject().put("id", it).put("param", "ignore")) }
-        val mapped = FillrMappingServiceClient(Fillr.getInstance())
-            .getMappings(JSONObject().put("view_id", "v").put("fields", fields).toString())
-            .getJSONArray("fields")
         val postal = "AddressDetails.PostalAddress."
         assertEquals(
             listOf("PersonalDetails.FirstName", postal + "AddressLine1", postal + "AddressLine2", postal + "Suburb",
                 postal + "AdministrativeArea", postal + "PostalCode", postal + "Country",
                 "ContactDetails.CellPhones.CellPhone.Number"),
-            ids.indices.map { mapped.getJSONObject(it).getString("param") })
+            mappedParams(listOf("first_name", "address1", "address2", "city", "province", "zip", "country", "phone")
+                .map { "checkout_shipping_address_$it" }))
+        // Card parts whose names start with the broad word creditcard.
+        val card = "CreditCards.CreditCard."
+        assertEquals(
+            listOf(card + "Number", card + "CCV", card + "Expiry.Month", card + "Expiry.Year", card + "Type"),
+            mappedParams(listOf("number", "cvv", "expiry_month", "expiry_year", "type").map { "credit_card_$it" }))
     }
 
-    @Test
-    fun cardPartsNamedWithACreditCardPrefixMapToTheirOwnFields() {
-        val ids = listOf("number", "cvv", "expiry_month", "expiry_year", "type").map { "credit_card_$it" }
+    /** The params that the mapping service gives fields with these ids, in their order. */
+    private fun mappedParams(ids: List<String>): List<String> {
         val fields = JSONArray()
         ids.forEach { fields.put(JSONObject().put("id", it).put("param", "ignore")) }
         val mapped = FillrMappingServiceClient(Fillr.getInstance())
             .getMappings(JSONObject().put("view_id", "v").put("fields", fields).toString())
             .getJSONArray("fields")
-        val card = "CreditCards.CreditCard."
-        assertEquals(
-            listOf(card + "Number", card + "CCV", card + "Expiry.Month", card + "Expiry.Year", card + "Type"),
-            ids.indices.map { mapped.getJSONObject(it).getString("param") })
+        return ids.indices.map { mapped.getJSONObject(it).getString("param") }
     }
 
     private companion object {

@@ -108,11 +108,8 @@ class ShopJobsTest {
 
     @Test
     fun mapCategoryLinkListsTheCategorysStoresInTheSearchedArea() {
-        val main = open("map/category/fashion")
-        CameraUpdateFactory.zza(fake(ICameraUpdateFactoryDelegate::class.java) as ICameraUpdateFactoryDelegate)
-        BitmapDescriptorFactory.zza(fake(zze::class.java) as zze)
+        val map = openMap()
         val googleMap = GoogleMap(fake(IGoogleMapDelegate::class.java) as IGoogleMapDelegate)
-        val map = Robolectric.buildActivity(MapActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         // The map fragment's callbacks waiting for a map that Play services would give.
         val fragment = map.supportFragmentManager.fragments.filterIsInstance<ZipMapFragment>().single()
         val helper = SupportMapFragment::class.java.getDeclaredField("zzch").apply { isAccessible = true }.get(fragment)
@@ -137,20 +134,17 @@ class ShopJobsTest {
     }
 
     @Test
-    fun aTapOnTheStoreSheetOutsideItsChildrenReachesTheSheetsClickListener() {
-        val sheet = openMap().storeDetailBottomSheetContainer
+    fun mapScreenHoldsItsBottomGuidelineAndATapOnTheStoreSheetOutsideItsChildrenReachesItsClickListener() {
+        val map = openMap()
+        assertSame(map.mapContainer.parent, map.mapBottomGuideline.parent)
+
+        val sheet = map.storeDetailBottomSheetContainer
         var clicks = 0
         sheet.setOnClickListener { clicks++ }
         // The sheet's top edge, above its content's 5dp margin.
         sheet.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         sheet.dispatchTouchEvent(MotionEvent.obtain(0L, 50L, MotionEvent.ACTION_UP, 1f, 1f, 0))
         assertEquals(1, clicks)
-    }
-
-    @Test
-    fun mapScreenHoldsItsBottomGuidelineBesideTheMap() {
-        val map = openMap()
-        assertSame(map.mapContainer.parent, map.mapBottomGuideline.parent)
     }
 
     @Test
